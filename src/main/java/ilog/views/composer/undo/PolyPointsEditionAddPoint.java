@@ -1,0 +1,30 @@
+package ilog.views.composer.undo;
+
+import ilog.views.IlvApplyObject;
+import ilog.views.IlvGraphic;
+import ilog.views.IlvPoint;
+import ilog.views.IlvPolyPointsInterface;
+
+/**
+ * Apply object that inserts one point at the given index. The graphic must implement
+ * IlvPolyPointsInterface, or the cast throws.
+ */
+class PolyPointsEditionAddPoint
+    implements IlvApplyObject
+{
+    private IlvPoint pos;
+    private int index;
+            
+    public PolyPointsEditionAddPoint(IlvPoint point,
+                                     int index) {
+        this.pos = point;
+        this.index = index;
+    }
+            
+    public void apply(IlvGraphic graphic,
+                      Object object) {
+        IlvPolyPointsInterface polypoints =
+            (IlvPolyPointsInterface) graphic;
+        polypoints.insertPoint(index, pos.x, pos.y, null);
+    }
+}
