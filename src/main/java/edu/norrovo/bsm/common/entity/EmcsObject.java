@@ -2,6 +2,7 @@ package edu.norrovo.bsm.common.entity;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.util.Attribute;
 
 import java.io.Serializable;
@@ -11,6 +12,19 @@ import java.util.Vector;
 public class EmcsObject implements Serializable, Cloneable, Comparable<EmcsObject> {
 
 	private static final long serialVersionUID = -5343100915749700340L;
+
+	// Object types, as returned by getEmcsObjectType (the Protocol.OBJ_* numbers).
+	public static final int OBJECTTYPE_AI = Protocol.OBJ_AI;
+	public static final int OBJECTTYPE_AO = Protocol.OBJ_AO;
+	public static final int OBJECTTYPE_DI = Protocol.OBJ_DI;
+	public static final int OBJECTTYPE_DO = Protocol.OBJ_DO;
+	public static final int OBJECTTYPE_PID = Protocol.OBJ_LOOP;
+	public static final int OBJECTTYPE_SCHEDULE = Protocol.OBJ_CBK;
+	public static final int OBJECTTYPE_HARDWARE = Protocol.OBJ_HW;
+	public static final int OBJECTTYPE_HISTORYFILE = Protocol.OBJ_HISTORY;
+	public static final int OBJECTTYPE_USER = Protocol.OBJ_USER;
+	public static final int OBJECTTYPE_GRAPHIC = Protocol.OBJ_GRAPHIC;
+	public static final int OBJECTTYPE_ALARM = Protocol.OBJ_ALARM;
 
 	private EmcsObjectID emcsObjectID;
 	private EmcsAcronym emcsAcronym;
