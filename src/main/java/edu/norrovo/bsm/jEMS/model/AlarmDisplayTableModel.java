@@ -750,7 +750,7 @@ public class AlarmDisplayTableModel extends AbstractTableModel
       AlarmInstance data = pos.next();
       // The loop runs to the end, so if two entries share an instance ID the last one found is
       // returned.
-      if (data.alarmInstanceID == alarmInstanceID)
+      if (data.getAlarmInstanceID() == alarmInstanceID)
       {
         result = data;
       }
