@@ -618,7 +618,7 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 			String answer = (String) JOptionPane.showInputDialog(mainWin, language.getString("Enter_a_User_Name"), language.getString("Add_a_User"), JOptionPane.QUESTION_MESSAGE);
 			if (answer != null)
 			{
-				List<UserInfo> tmpList = Arrays.asList(Util.cast(userInfoListModel.toArray()));
+				List<UserInfo> tmpList = Util.cast(Arrays.asList(userInfoListModel.toArray()));
 				if (tmpList.stream().anyMatch(s -> s.getUserName().equals(answer.trim())))
 					JOptionPane.showMessageDialog(mainWin, language.getString("User_Name_Already_Exists"));
 				else
@@ -1087,7 +1087,7 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 		public void update()
 		{
 			Object[] uia = userInfoListModel.toArray();
-			List<UserInfo> uis = Arrays.asList(Util.cast(uia));
+			List<UserInfo> uis = Util.cast(Arrays.asList(uia));
 			assigned = uis.stream().filter(
 					ui -> ui.getUserName().equals(usernameTextField.getText()))
 					.flatMap(ui -> ui.getAssignments().stream())
@@ -1100,7 +1100,7 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 		public void giveawayAll()
 		{
 			Object[] sia = siteInfoListModel.toArray();
-			List<SiteInfo> sis = Arrays.asList(Util.cast(sia));
+			List<SiteInfo> sis = Util.cast(Arrays.asList(sia));
 			assigned = sis.stream().sorted().collect(Collectors.toList());
 			removeAllElements();
 			assigned.forEach(this::addElement);

@@ -54,6 +54,6 @@ public class SiteInfoListModel extends DefaultListModel<SiteInfo>
 	
 	private void reloadSetting()
 	{
-		UserSettings.instance().siteInfoListReload(Arrays.asList(Util.cast(this.toArray())));
+		UserSettings.instance().siteInfoListReload(Util.cast(Arrays.asList(this.toArray())));
 	}	
 }

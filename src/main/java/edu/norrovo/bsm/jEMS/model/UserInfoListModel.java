@@ -52,6 +52,6 @@ public class UserInfoListModel extends DefaultListModel<UserInfo>
 
 	private void flushToSetting()
 	{
-		UserSettings.instance().userInfoListReload(Arrays.asList(Util.cast(this.toArray())));
+		UserSettings.instance().userInfoListReload(Util.cast(Arrays.asList(this.toArray())));
 	}
 }
