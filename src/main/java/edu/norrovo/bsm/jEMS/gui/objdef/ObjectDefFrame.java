@@ -30,7 +30,6 @@ import edu.norrovo.bsm.jEMS.util.ErrorDialog;
 import edu.norrovo.bsm.jEMS.util.IconList;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
-import java.awt.Component;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.IOException;
@@ -45,10 +44,8 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 import java.util.function.Consumer;
 
-import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.plaf.basic.BasicComboBoxRenderer;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -1381,30 +1378,6 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 			return true;
 		} else
 			return false;
-	}
-
-	// setting tooltip for combobox items
-	class MyComboBoxRenderer extends BasicComboBoxRenderer {
-		private static final long serialVersionUID = 100L;
-
-		@SuppressWarnings("rawtypes")
-		@Override
-		public Component getListCellRendererComponent(JList list, Object value,
-				int index, boolean isSelected, boolean cellHasFocus) {
-			if (isSelected) {
-				setBackground(list.getSelectionBackground());
-				setForeground(list.getSelectionForeground());
-				if (-1 < index) {
-					list.setToolTipText(value.toString());
-				}
-			} else {
-				setBackground(list.getBackground());
-				setForeground(list.getForeground());
-			}
-			setFont(list.getFont());
-			setText((value == null) ? "" : value.toString());
-			return this;
-		}
 	}
 
 	private javax.swing.JPanel PanelDisplayInfo;
