@@ -1,0 +1,80 @@
+package com.obvovel.util.gui;
+
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.reloadUserSettings;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import edu.norrovo.bsm.common.util.UserSettings;
+import edu.norrovo.bsm.jEMS.util.IconList;
+import edu.norrovo.bsm.jEMS.util.UserInfo;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class ImportSettingFrameTest {
+
+    @Test
+    void duplicateUserRenamedInTheDialogIsImportedUnderTheNewName() throws Exception {
+        reloadUserSettings(true);
+        UserSettings settings = UserSettings.instance();
+        settings.addUserInfo(new UserInfo("bob"));
+        UserSettings.SettingBundle exported = settings.new SettingBundle();
+        exported.getUsersInfos().add(new UserInfo("bob"));
+        File file = Files.createTempFile("jems-export", ".set").toFile();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(exported);
+        }
+
+        ImportSettingFrame[] frame = new ImportSettingFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            IconList.instance();
+            frame[0] = new ImportSettingFrame();
+        });
+        SwingUtilities.invokeLater(() -> button(frame[0].getContentPane(), ". . .").doClick());
+        JDialog chooserDialog = (JDialog) showingWindow(w -> w instanceof JDialog
+                && components(((JDialog) w).getContentPane()).stream().anyMatch(c -> c instanceof JFileChooser));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : components(chooserDialog.getContentPane())) {
+                if (c instanceof JFileChooser) {
+                    ((JFileChooser) c).setSelectedFile(file);
+                    ((JFileChooser) c).approveSelection();
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> button(frame[0].getContentPane(), "bob").doClick());
+
+        SwingUtilities.invokeLater(() -> button(frame[0].getContentPane(), "OK").doClick());
+        ResolveDuplicateDialog resolve = (ResolveDuplicateDialog) showingWindow(w -> w instanceof ResolveDuplicateDialog);
+        SwingUtilities.invokeAndWait(() -> {
+            button(resolve.getContentPane(), "Import under the name").doClick();
+            for (Component c : components(resolve.getContentPane())) {
+                if (c instanceof JTextField) {
+                    ((JTextField) c).setText("bob2");
+                }
+            }
+            button(resolve.getContentPane(), "OK").doClick();
+        });
+        Dialog done = (Dialog) showingWindow(w -> w instanceof Dialog && "Success".equals(((Dialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(done::dispose);
+        SwingUtilities.invokeAndWait(() -> { });
+
+        reloadUserSettings(false);
+        List<String> names = UserSettings.instance().getUserInfos().stream().map(UserInfo::getUserName).collect(Collectors.toList());
+        assertEquals(List.of("bob", "bob2"), names);
+    }
+}

@@ -1,0 +1,78 @@
+package edu.norrovo.bsm.jEMS.gui;
+
+import edu.norrovo.bsm.common.util.UserSettings;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+
+/**
+ * What the window tests share: a settings file of their own and finding components by text.
+ */
+public final class GuiTestSupport {
+
+    private GuiTestSupport() {
+    }
+
+    /**
+     * Drops the settings already loaded, so the next UserSettings.instance() reads the settings
+     * file again; with freshHome, from a new empty user.home.
+     */
+    public static void reloadUserSettings(boolean freshHome) throws Exception {
+        if (freshHome) {
+            System.setProperty("user.home", Files.createTempDirectory("jems-home").toString());
+        }
+        Field instance = UserSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Every component under root, depth first.
+     */
+    public static List<Component> components(Container root) {
+        List<Component> all = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            all.add(c);
+            if (c instanceof Container) {
+                all.addAll(components((Container) c));
+            }
+        }
+        return all;
+    }
+
+    /**
+     * The first button (or radio button, check box) under root showing the text.
+     */
+    public static AbstractButton button(Container root, String text) {
+        for (Component c : components(root)) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /**
+     * Waits up to ten seconds for a showing window that matches, such as a modal dialog opened by
+     * a click queued with invokeLater.
+     */
+    public static Window showingWindow(Predicate<Window> match) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && match.test(w)) {
+                    return w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("window did not show");
+    }
+}
