@@ -38,12 +38,10 @@ public class WindowMenu extends JMenu {
 
             @Override
             public void menuDeselected(MenuEvent e) {
-                removeAll();
             }
 
             @Override
             public void menuCanceled(MenuEvent e) {
-                removeAll();
             }
         });
     }
