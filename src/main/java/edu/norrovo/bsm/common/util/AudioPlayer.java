@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -22,6 +23,8 @@ import org.apache.log4j.Logger;
 public final class AudioPlayer {
 
     private static final Logger log = Logger.getLogger(AudioPlayer.class.getName());
+    /** How long fetching a sound may wait for the host, in milliseconds. */
+    private static final int FETCH_TIMEOUT = 5000;
 
     static {
         log.setLevel(Level.toLevel(UserSettings.instance().getUserSetting(UserSettings.SettingItem.LOGGING_LEVEL)));
@@ -34,11 +37,14 @@ public final class AudioPlayer {
      * Reads the whole sound on the calling thread, then plays it in the background; the line is
      * closed when the sound ends.
      *
-     * @throws IOException when the sound cannot be fetched
+     * @throws IOException when the sound cannot be fetched within FETCH_TIMEOUT
      */
     public static void playAudio(URL url) throws IOException {
         log.info("Calling playAudio " + url);
-        try (InputStream in = new BufferedInputStream(url.openStream());
+        URLConnection connection = url.openConnection();
+        connection.setConnectTimeout(FETCH_TIMEOUT);
+        connection.setReadTimeout(FETCH_TIMEOUT);
+        try (InputStream in = new BufferedInputStream(connection.getInputStream());
              AudioInputStream audio = AudioSystem.getAudioInputStream(in)) {
             Clip clip = AudioSystem.getClip();
             clip.addLineListener(e -> {
