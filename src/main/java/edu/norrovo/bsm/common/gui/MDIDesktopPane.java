@@ -52,11 +52,17 @@ public class MDIDesktopPane extends JDesktopPane implements Scrollable {
     /**
      * Adds the frame if it is not yet on the desktop, then shows it, brings it to front and
      * selects it. A frame that is already here (added again to show it once more) keeps its
-     * place.
+     * place; an iconified one is restored.
      */
     public Component add(JInternalFrame frame) {
         log.info("Calling add " + frame.getTitle());
-        if (frame.getParent() != this) {
+        if (frame.isIcon() && frame.getDesktopIcon().getParent() == this) {
+            try {
+                frame.setIcon(false);
+            } catch (PropertyVetoException e) {
+                log.error("Frame refused to be restored: " + frame.getTitle());
+            }
+        } else if (frame.getParent() != this) {
             if (frame.getWidth() == 0 || frame.getHeight() == 0) {
                 frame.pack();
             }

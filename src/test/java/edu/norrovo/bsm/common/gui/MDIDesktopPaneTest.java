@@ -97,4 +97,22 @@ class MDIDesktopPaneTest {
             assertEquals(List.of(keep), List.of(desktop.getAllFrames()));
         });
     }
+
+    @Test
+    void addingAnIconifiedFrameAgainRestoresIt() throws Exception {
+        JInternalFrame a = frame("A");
+        a.setIconifiable(true);
+        SwingUtilities.invokeAndWait(() -> desktop.add(a));
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                a.setIcon(true);
+            } catch (java.beans.PropertyVetoException e) {
+                throw new AssertionError(e);
+            }
+            desktop.add(a);
+            assertFalse(a.isIcon());
+            assertSame(a, desktop.getSelectedFrame());
+            assertEquals(List.of(a), List.of(desktop.getAllFrames()));
+        });
+    }
 }
