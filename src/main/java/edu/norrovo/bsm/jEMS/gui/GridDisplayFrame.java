@@ -2665,7 +2665,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                                 Thread.yield();
                             }
                             // Peeks first; the item is removed only when it fits the current slot.
-                            TrendData item = h.poll();
+                            TrendData item = h.peek();
                             if(item != null) 
                             {
                                 DateTime itemTz = new DateTime(item.getTrendDateTime());
