@@ -142,7 +142,6 @@ public class CalendarPanel extends JPanel {
 	 * Draws all days again, through the renderer.
 	 */
 	public void refresh() {
-		revalidate();
 		repaint();
 	}
 
