@@ -1,0 +1,97 @@
+package edu.norrovo.bsm.jEMS.gui.schedule;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.entity.EmcsObject;
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.entity.EmcsUserPerm;
+import edu.norrovo.bsm.common.util.UserSettings;
+import edu.norrovo.bsm.jEMS.gui.JemsMDI;
+import edu.norrovo.bsm.jEMS.util.SiteInfo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import net.sf.nachocalendar.components.DayPanel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sitestub.SiteServer;
+
+/**
+ * The schedule editor's calendar as a user drives it: the seeded schedule is read through the SQL
+ * proxy of the site server stand-in, two days are picked with the mouse and a right click opens
+ * the editor's day menu.
+ */
+class ObjectDefScheduleFrameCalendarTest {
+
+	@Test
+	void twoPickedDaysReachTheEditorsRightClickMenu(@TempDir Path home) throws Exception {
+		System.setProperty("user.home", home.toString());
+		SiteServer site = new SiteServer("--data-dir=" + home.resolve("site"));
+		site.start();
+		System.setProperty("javax.net.ssl.trustStore", site.getTls().trustStore().toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		UserSettings.instance().siteInfoListReload(
+			List.of(new SiteInfo("Test-Site", "127.0.0.1", "6768", "2212", "127.0.0.1:8080")));
+		// what a login fills in: the database manager to address and a user with full rights
+		Session.instance().dbMgrID = new EmcsObjectID(0, 0, 0);
+		Session.instance().setUserPerm(new EmcsUserPerm(0x3f));
+
+		ObjectDefScheduleFrame[] editor = new ObjectDefScheduleFrame[1];
+		Object[][] picked = new Object[1][];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				JemsMDI.instance().setVisible(true);
+				editor[0] = new ObjectDefScheduleFrame(new EmcsObject(new EmcsObjectID(1, 65, 2)));
+				List<DayPanel> days = new ArrayList<>();
+				collectDays(editor[0].calendarPanel, days);
+				// cells 7 to 27 of a month's six weeks always hold days of that month
+				press(days.get(10), 0, MouseEvent.BUTTON1);
+				press(days.get(12), InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+				picked[0] = editor[0].calendarPanel.getValues();
+				press(days.get(12), 0, MouseEvent.BUTTON3);
+			});
+			assertEquals(2, picked[0].length);
+			assertEquals(day(picked[0][0]).plusDays(2), day(picked[0][1]));
+			// the editor's right-click listener read the same two days for its menu
+			assertArrayEquals(picked[0], editor[0].selectedDates);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> editor[0].dispose());
+			site.stop();
+		}
+	}
+
+	private static LocalDate day(Object date) {
+		return ((Date) date).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+	}
+
+	private static void collectDays(Container container, List<DayPanel> days) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof DayPanel) {
+				days.add((DayPanel) c);
+			} else if (c instanceof Container) {
+				collectDays((Container) c, days);
+			}
+		}
+	}
+
+	private static void press(Component day, int keys, int button) {
+		int buttonMask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		day.dispatchEvent(new MouseEvent(day, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			keys | buttonMask, 5, 5, 1, button == MouseEvent.BUTTON3, button));
+	}
+}
