@@ -1,0 +1,9 @@
+/*
+ * Stand-in of the graphics library class ilog.views.IlvApplyObject, written from the
+ * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ */
+package ilog.views;
+
+public interface IlvApplyObject {
+    void apply(IlvGraphic graphic, Object arg);
+}

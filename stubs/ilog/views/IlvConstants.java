@@ -1,0 +1,8 @@
+/*
+ * Stand-in of the graphics library class ilog.views.IlvConstants, written from the
+ * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ */
+package ilog.views;
+
+public interface IlvConstants {
+}

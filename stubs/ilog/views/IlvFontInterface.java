@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the graphics library class ilog.views.IlvFontInterface, written from the
+ * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ */
+package ilog.views;
+
+import java.awt.Font;
+
+public interface IlvFontInterface {
+    void setFont(Font font);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in of the graphics library class ilog.views.IlvGraphicEnumeration, written from the
+ * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ */
+package ilog.views;
+
+public interface IlvGraphicEnumeration {
+    boolean hasMoreElements();
+    IlvGraphic nextElement();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in of the graphics library class ilog.views.IlvGraphicFilter, written from the
+ * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ */
+package ilog.views;
+
+public interface IlvGraphicFilter {
+    boolean accept(IlvGraphic graphic);
+}

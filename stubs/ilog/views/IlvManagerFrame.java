@@ -1,0 +1,9 @@
+/*
+ * Stand-in of the graphics library class ilog.views.IlvManagerFrame, written from the
+ * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ */
+package ilog.views;
+
+public interface IlvManagerFrame {
+    IlvManagerFrame copy();
+}

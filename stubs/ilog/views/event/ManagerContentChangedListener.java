@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the graphics library class ilog.views.event.ManagerContentChangedListener, written from the
+ * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ */
+package ilog.views.event;
+
+import java.util.EventListener;
+
+public interface ManagerContentChangedListener extends EventListener {
+    void contentsChanged(ManagerContentChangedEvent managerContentChangedEvent);
+}

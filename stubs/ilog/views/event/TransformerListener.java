@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the graphics library class ilog.views.event.TransformerListener, written from the
+ * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ */
+package ilog.views.event;
+
+import java.util.EventListener;
+
+public interface TransformerListener extends EventListener {
+    void transformerChanged(TransformerChangedEvent transformerChangedEvent);
+}
