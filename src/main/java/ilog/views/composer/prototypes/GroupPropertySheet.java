@@ -1116,7 +1116,7 @@ public class GroupPropertySheet
                     }
                 }
                 // remove node and all descendents - read from tree
-                Enumeration<DefaultMutableTreeNode> en = node.preorderEnumeration();
+                Enumeration<DefaultMutableTreeNode> en = (Enumeration) node.preorderEnumeration();
                 while (en.hasMoreElements()) {
                     DefaultMutableTreeNode n = en.nextElement();
                     obj = n.getUserObject();
@@ -1391,7 +1391,7 @@ public class GroupPropertySheet
             }
         }
         Enumeration<DefaultMutableTreeNode> en =
-            node.preorderEnumeration();
+            (Enumeration) node.preorderEnumeration();
         while (en.hasMoreElements()) {
             DefaultMutableTreeNode n =
                 en.nextElement();
