@@ -102,6 +102,27 @@ public class IlvLinkImage extends IlvGraphic {
         return points;
     }
 
+    /** Point index of the link (0 and the last are the end points), transformed by t. */
+    public IlvPoint getPointAt(int index, IlvTransformer t) {
+        return getLinkPoints(t)[index];
+    }
+
+    /** Inserts an intermediate point at index, (x, y) in the coordinates of t. */
+    public void insertPoint(int index, float x, float y, IlvTransformer t) {
+        IlvPoint p = new IlvPoint(x, y);
+        if (t != null) {
+            t.inverse(p);
+        }
+        intermediate.add(Math.max(0, Math.min(index - 1, intermediate.size())), p);
+    }
+
+    /** Removes intermediate point index; end points stay. */
+    public void removePoint(int index, IlvTransformer t) {
+        if (index > 0 && index <= intermediate.size()) {
+            intermediate.remove(index - 1);
+        }
+    }
+
     /** Moves point index to (x, y) given in the coordinates of t; end points follow their nodes. */
     public void movePoint(int index, float x, float y, IlvTransformer t) {
         if (index <= 0 || index > intermediate.size()) {

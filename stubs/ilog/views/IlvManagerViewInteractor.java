@@ -20,11 +20,11 @@ public class IlvManagerViewInteractor {
     public IlvManagerViewInteractor() {
     }
 
-    public void attach(IlvManagerView view) {
+    protected void attach(IlvManagerView view) {
         this.view = view;
     }
 
-    public void detach() {
+    protected void detach() {
         view = null;
     }
 
