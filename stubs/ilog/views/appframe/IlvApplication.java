@@ -42,6 +42,8 @@ import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * An application of documents and views: the document templates and open documents, the
@@ -349,14 +351,17 @@ public class IlvApplication {
         if (document instanceof IlvAbstractDocument) {
             ((IlvAbstractDocument) document).documentClosing();
         }
+        documents.remove(document);
         for (int i = 0; i < document.getViewCount(); i++) {
-            document.getView(i).viewClosing();
-            document.getView(i).viewClosed();
+            IlvDocumentView view = document.getView(i);
+            closeView(document, view);
+            if (view.getViewContainer() instanceof IlvInternalFrame) {
+                ((IlvInternalFrame) view.getViewContainer()).dispose();
+            }
         }
         if (document instanceof IlvAbstractDocument) {
             ((IlvAbstractDocument) document).clean();
         }
-        documents.remove(document);
         if (activeDocument == document) {
             setActiveDocument(documents.isEmpty() ? null : documents.get(documents.size() - 1));
         }
@@ -439,11 +444,44 @@ public class IlvApplication {
         fireApplicationEvent(new ApplicationEvent(ApplicationEvent.DOCUMENT_VIEW_CREATED, document, view));
         view.initializeView(document);
         fireApplicationEvent(new ApplicationEvent(ApplicationEvent.DOCUMENT_VIEW_INITIALIZED, document, view));
+        frame.addInternalFrameListener(new InternalFrameAdapter() {
+            @Override
+            public void internalFrameActivated(InternalFrameEvent e) {
+                setActiveView(view);
+            }
+
+            @Override
+            public void internalFrameClosed(InternalFrameEvent e) {
+                viewClosed(document, view);
+            }
+        });
         if (mainWindow != null) {
             mainWindow.addViewContainer(frame);
         }
         frame.setVisible(show);
         setActiveView(view);
+    }
+
+    /** A view container was closed: its view is gone, and the document with its last view. */
+    private void viewClosed(IlvDocument document, IlvDocumentView view) {
+        if (!documents.contains(document) || !(document instanceof IlvAbstractDocument)) {
+            return;
+        }
+        closeView(document, view);
+        ((IlvAbstractDocument) document).removeView(view);
+        if (document.getViewCount() == 0) {
+            closeDocument(document);
+        }
+    }
+
+    private void closeView(IlvDocument document, IlvDocumentView view) {
+        fireApplicationEvent(new ApplicationEvent(ApplicationEvent.DOCUMENT_VIEW_CLOSING, document, view));
+        view.viewClosing();
+        view.viewClosed();
+        fireApplicationEvent(new ApplicationEvent(ApplicationEvent.DOCUMENT_VIEW_CLOSED, document, view));
+        if (activeView == view) {
+            setActiveView(null);
+        }
     }
 
     private static void set(Object target, String setter, Class<?> type, Object value) {

@@ -22,6 +22,7 @@ public class IlvGraphLayout {
 
     private IlvGraphModel graphModel;
     private boolean parametersUpToDate;
+    private boolean layoutRunning;
     private boolean autoLayout;
     private IlvAutoLayoutHandler autoLayoutHandler;
     private IlvRect specLayoutRegion;
@@ -85,13 +86,23 @@ public class IlvGraphLayout {
         long start = System.currentTimeMillis();
         report.setCode(IlvGraphLayoutReport.LAYOUT_STARTED);
         fireLayoutEvent(report, false);
-        layout(redraw);
+        layoutRunning = true;
+        try {
+            layout(redraw);
+        } finally {
+            layoutRunning = false;
+        }
         report.setLayoutTime(System.currentTimeMillis() - start);
         report.setCode(IlvGraphLayoutReport.LAYOUT_DONE);
         report.setPercentageComplete(100);
         setParametersUpToDate(true);
         fireLayoutEvent(report, true);
         return report;
+    }
+
+    /** Tells whether the layout is placing nodes now. */
+    public boolean isLayoutRunning() {
+        return layoutRunning;
     }
 
     /** Makes the report of a run; subclasses with a richer report override it. */

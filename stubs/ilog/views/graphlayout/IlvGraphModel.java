@@ -8,6 +8,7 @@ import ilog.views.IlvRect;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * The graph a layout works on: its nodes and links, their boxes, and a way to move a node.
@@ -43,8 +44,24 @@ public abstract class IlvGraphModel {
 
     /** A change of the given graphic: the layouts attached to this model are no longer up to date. */
     public void fireGraphModelEvent(IlvGraphic graphic, int type, boolean adjusting) {
+        graphChanged(graphic);
+    }
+
+    /**
+     * Tells the attached layouts that the graph changed: they are out of date, and those in auto
+     * layout mode are performed by their handler. Changes made by a running layout are its own.
+     */
+    protected void graphChanged(Object trigger) {
         for (IlvGraphLayout layout : new ArrayList<>(layouts)) {
+            if (layout.isLayoutRunning()) {
+                continue;
+            }
             layout.setParametersUpToDate(false);
+            if (layout.isAutoLayout() && layout.getAutoLayoutHandler() != null) {
+                Vector<Object> triggers = new Vector<>();
+                triggers.add(trigger);
+                layout.getAutoLayoutHandler().performAutoLayout(layout, triggers);
+            }
         }
     }
 

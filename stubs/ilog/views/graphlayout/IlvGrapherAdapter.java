@@ -9,6 +9,8 @@ import ilog.views.IlvLinkImage;
 import ilog.views.IlvManagerView;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import ilog.views.event.ManagerContentChangedEvent;
+import ilog.views.event.ManagerContentChangedListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,8 +37,18 @@ public class IlvGrapherAdapter extends IlvGraphModel {
     private String preferredPrefix;
     private final Map<IlvGraphicBag, IlvGrapherAdapter> subModels = new HashMap<>();
 
+    /** A change of the grapher: the attached layouts are out of date, and auto layouts run. */
+    private final ManagerContentChangedListener contentsListener = new ManagerContentChangedListener() {
+        public void contentsChanged(ManagerContentChangedEvent event) {
+            if (!event.isAdjusting()) {
+                graphChanged(event);
+            }
+        }
+    };
+
     public IlvGrapherAdapter(IlvGrapher grapher) {
         this.grapher = grapher;
+        grapher.addManagerContentChangedListener(contentsListener);
     }
 
     @Override
@@ -46,6 +58,7 @@ public class IlvGrapherAdapter extends IlvGraphModel {
 
     /** Releases the grapher; the adapter is no longer usable. */
     public void dispose() {
+        grapher.removeManagerContentChangedListener(contentsListener);
         grapher = null;
         subModels.clear();
     }

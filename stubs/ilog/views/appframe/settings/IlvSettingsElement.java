@@ -66,11 +66,18 @@ public class IlvSettingsElement {
         setString(attribute, String.valueOf(value));
     }
 
-    /** Returns a colour written as an RGB number (decimal, or hexadecimal after # or 0x). */
+    /**
+     * Returns a colour written as a number (decimal, or hexadecimal after # or 0x): RGB, or ARGB
+     * when it has an alpha byte.
+     */
     public Color getColor(String attribute, Color defaultValue) {
         String value = getString(attribute);
         try {
-            return value == null ? defaultValue : new Color(Integer.decode(value.trim()), true);
+            if (value == null) {
+                return defaultValue;
+            }
+            long rgb = Long.decode(value.trim());
+            return (rgb & 0xff000000L) == 0 ? new Color((int) rgb) : new Color((int) rgb, true);
         } catch (NumberFormatException e) {
             return defaultValue;
         }
