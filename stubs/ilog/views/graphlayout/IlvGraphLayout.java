@@ -83,6 +83,10 @@ public class IlvGraphLayout {
             report.setCode(IlvGraphLayoutReport.NOT_NEEDED);
             return report;
         }
+        if (!graphModel.getNodes().hasMoreElements()) {
+            report.setCode(IlvGraphLayoutReport.EMPTY_GRAPH);
+            return report;
+        }
         long start = System.currentTimeMillis();
         report.setCode(IlvGraphLayoutReport.LAYOUT_STARTED);
         fireLayoutEvent(report, false);
