@@ -33,6 +33,7 @@ import java.util.Map;
 
 public class IlvManager extends IlvGraphic implements IlvGraphicBag {
     private static final List<IlvGraphic> clipboard = new ArrayList<>();
+    private static final String VISIBLE_PROPERTY = "IlvManager.visible";
 
     private final List<IlvManagerLayer> layers = new ArrayList<>();
     private final Map<IlvGraphic, IlvSelection> selections = new LinkedHashMap<>();
@@ -161,6 +162,21 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
         layers.get(layer).visible = visible;
         fireLayerChanged(layer);
         redraw(redraw);
+    }
+
+    /** Shows or hides one graphic (kept as its "visible" property). */
+    public void setVisible(IlvGraphic g, boolean visible, boolean redraw) {
+        if (visible) {
+            g.removeProperty(VISIBLE_PROPERTY);
+        } else {
+            g.setProperty(VISIBLE_PROPERTY, Boolean.FALSE);
+        }
+        redraw(redraw);
+    }
+
+    /** Whether the graphic is shown (not hidden by setVisible). */
+    public boolean isVisible(IlvGraphic g) {
+        return g.getProperty(VISIBLE_PROPERTY) == null;
     }
 
     /** Whether the layer is visible in view (the view's own setting and the layer's). */
@@ -348,7 +364,7 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
             }
             for (int i = layer.graphics.size() - 1; i >= 0; i--) {
                 IlvGraphic g = layer.graphics.get(i);
-                if (g.boundingBox(t).contains(p)) {
+                if (isVisible(g) && g.boundingBox(t).contains(p)) {
                     if (traverse && g instanceof IlvManager) {
                         IlvGraphic inner = ((IlvManager) g).getObject(p, view, true);
                         if (inner != null) {
@@ -364,7 +380,7 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
 
     public boolean isVisible(IlvGraphic g, IlvManagerView view) {
         int layer = getLayer(g);
-        return layer >= 0 && isVisible(view, layer);
+        return layer >= 0 && isVisible(g) && isVisible(view, layer);
     }
 
     /** Whether this manager shows the given sub-manager (it holds it in a visible layer). */

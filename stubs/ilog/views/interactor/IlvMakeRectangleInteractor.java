@@ -46,6 +46,10 @@ public class IlvMakeRectangleInteractor extends IlvDragRectangleInteractor imple
         this.permanent = permanent;
     }
 
+    public Cursor getCursor() {
+        return cursor;
+    }
+
     public void setCursor(Cursor cursor) {
         this.cursor = cursor;
         if (getManagerView() != null) {

@@ -97,6 +97,26 @@ public class IlvGroup extends IlvGroupElement {
         throw new IlvGroupException("No element " + path + " in " + getName());
     }
 
+    /** The graphic elements of this group and its sub-groups. */
+    List<IlvGraphicElement> graphicElements() {
+        List<IlvGraphicElement> result = new ArrayList<>();
+        traverse(new IlvGroupTraverser() {
+            @Override
+            public boolean preOrder(IlvGroupElement element) {
+                if (element instanceof IlvGraphicElement) {
+                    result.add((IlvGraphicElement) element);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean postOrder(IlvGroupElement element) {
+                return true;
+            }
+        });
+        return result;
+    }
+
     /** Removes all elements, behaviors and values. */
     public void clear() {
         for (IlvGroupElement e : new ArrayList<>(elements)) {

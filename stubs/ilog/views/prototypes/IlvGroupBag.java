@@ -59,7 +59,7 @@ public class IlvGroupBag implements IlvGraphicBag {
     public void addGroup(IlvGroup group) {
         groups.add(group);
         group.groupBag = this;
-        for (IlvGraphicElement e : graphicElements(group)) {
+        for (IlvGraphicElement e : group.graphicElements()) {
             addGraphic(e);
         }
     }
@@ -69,7 +69,7 @@ public class IlvGroupBag implements IlvGraphicBag {
             return;
         }
         selected.remove(group);
-        for (IlvGraphicElement e : graphicElements(group)) {
+        for (IlvGraphicElement e : group.graphicElements()) {
             removeGraphic(e);
         }
         group.groupBag = null;
@@ -104,25 +104,6 @@ public class IlvGroupBag implements IlvGraphicBag {
 
     public int getGroupCount() {
         return groups.size();
-    }
-
-    private static List<IlvGraphicElement> graphicElements(IlvGroup group) {
-        List<IlvGraphicElement> result = new ArrayList<>();
-        group.traverse(new IlvGroupTraverser() {
-            @Override
-            public boolean preOrder(IlvGroupElement element) {
-                if (element instanceof IlvGraphicElement) {
-                    result.add((IlvGraphicElement) element);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean postOrder(IlvGroupElement element) {
-                return true;
-            }
-        });
-        return result;
     }
 
     void addGraphic(IlvGraphicElement e) {
