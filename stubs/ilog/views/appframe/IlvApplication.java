@@ -256,6 +256,13 @@ public class IlvApplication {
         action.setEnabled(processed);
     }
 
+    /** Updates the state of all actions, as the active document or view changed. */
+    public void updateActions() {
+        for (Action action : getActions()) {
+            updateAction((String) action.getValue(Action.ACTION_COMMAND_KEY));
+        }
+    }
+
     public void updateActionsByCategory(String category) {
         for (Action action : getActions()) {
             if (IlvAction.HasCategory(action, category)) {
@@ -385,6 +392,7 @@ public class IlvApplication {
         IlvDocument old = activeDocument;
         activeDocument = document;
         firePropertyChange("ActiveDocument", old, document);
+        updateActions();
     }
 
     public IlvDocumentView getActiveView(boolean inMainWindow) {
@@ -427,6 +435,7 @@ public class IlvApplication {
             fireApplicationEvent(new ApplicationEvent(ApplicationEvent.DOCUMENT_VIEW_ACTIVATED, view.getDocument(), view));
         }
         firePropertyChange("ActiveView", old, view);
+        updateActions();
     }
 
     /**

@@ -30,7 +30,6 @@ public class IlvGraphLayout {
     private Object linkClipInterface;
     private Object linkConnectionBoxInterface;
     private boolean layoutOfConnectedComponentsEnabled;
-    private IlvGraphLayoutReport connectedComponentsReport;
     private final Map<Object, Object> parameters = new HashMap<>();
     private final List<GraphLayoutEventListener> layoutListeners = new ArrayList<>();
     private final List<GraphLayoutParameterEventListener> parameterListeners = new ArrayList<>();
@@ -299,8 +298,9 @@ public class IlvGraphLayout {
         return null;
     }
 
+    /** Returns the report of the layout of the connected components; none, as there is no such layout. */
     public IlvGraphLayoutReport getLayoutOfConnectedComponentsReport() {
-        return connectedComponentsReport;
+        return null;
     }
 
     /** Returns a named property of the layout. */

@@ -35,6 +35,10 @@ public class IlvRecursiveMultipleLayout extends IlvGraphLayout {
         subgraphCorrection = correction;
     }
 
+    public IlvSubgraphCorrectionBarycenterFixed getSubgraphCorrectionInterface() {
+        return subgraphCorrection;
+    }
+
     @Override
     public void attach(IlvGraphModel model) {
         super.attach(model);
