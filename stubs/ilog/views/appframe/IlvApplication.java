@@ -2,6 +2,7 @@
 package ilog.views.appframe;
 
 import ilog.views.appframe.docview.IlvAbstractDocument;
+import ilog.views.appframe.docview.IlvAbstractFileDocument;
 import ilog.views.appframe.docview.IlvDocument;
 import ilog.views.appframe.docview.IlvDocumentTemplate;
 import ilog.views.appframe.docview.IlvDocumentView;
@@ -9,6 +10,7 @@ import ilog.views.appframe.docview.IlvFileDocument;
 import ilog.views.appframe.docview.IlvFileDocumentTemplate;
 import ilog.views.appframe.docview.IlvFileFilter;
 import ilog.views.appframe.docview.IlvRecentFileList;
+import ilog.views.appframe.docview.IlvViewContainer;
 import ilog.views.appframe.event.ActionHandler;
 import ilog.views.appframe.event.ApplicationEvent;
 import ilog.views.appframe.event.ApplicationListener;
@@ -337,8 +339,8 @@ public class IlvApplication {
                 closeDocument(document);
                 return null;
             }
-            if (document instanceof ilog.views.appframe.docview.IlvAbstractFileDocument) {
-                ((ilog.views.appframe.docview.IlvAbstractFileDocument) document).setPathName(url);
+            if (document instanceof IlvAbstractFileDocument) {
+                ((IlvAbstractFileDocument) document).setPathName(url);
             }
             document.setModified(false);
             if (!Boolean.FALSE.equals(document.getProperty("MRU"))) {
@@ -446,7 +448,7 @@ public class IlvApplication {
         IlvInternalFrame frame = new IlvInternalFrame(view, title != null ? title : document.getTitle());
         set(view, "setApplication", IlvApplication.class, this);
         set(view, "setDocument", IlvDocument.class, document);
-        set(view, "setViewContainer", ilog.views.appframe.docview.IlvViewContainer.class, frame);
+        set(view, "setViewContainer", IlvViewContainer.class, frame);
         if (document instanceof IlvAbstractDocument) {
             ((IlvAbstractDocument) document).addView(view);
         }
@@ -562,10 +564,10 @@ public class IlvApplication {
     }
 
     private boolean saveDocument(IlvDocument document, boolean askName) {
-        if (!(document instanceof ilog.views.appframe.docview.IlvAbstractFileDocument)) {
+        if (!(document instanceof IlvAbstractFileDocument)) {
             return false;
         }
-        ilog.views.appframe.docview.IlvAbstractFileDocument d = (ilog.views.appframe.docview.IlvAbstractFileDocument) document;
+        IlvAbstractFileDocument d = (IlvAbstractFileDocument) document;
         IlvFileDocumentTemplate template = d.getDocumentTemplate() instanceof IlvFileDocumentTemplate
             ? (IlvFileDocumentTemplate) d.getDocumentTemplate() : null;
         URL url = d.getPathName();
