@@ -22,7 +22,7 @@ public class IlvBehavior extends IlvGroupElement {
     }
 
     /** The names of the values this behavior defines in group. */
-    public String[] getValueNames(IlvGroup group) {
+    public String[] getValueNames(IlvGroup group) throws IlvValueException {
         return new String[0];
     }
 

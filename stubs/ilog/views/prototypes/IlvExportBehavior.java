@@ -31,7 +31,7 @@ public class IlvExportBehavior extends IlvSingleBehavior {
     }
 
     @Override
-    Object get(IlvGroup group, String valueName) {
+    Object get(IlvGroup group, String valueName) throws IlvValueException {
         IlvGroupElement e = element(group);
         return e != null && e.values.containsKey(elementProperty) ? e.values.get(elementProperty)
                 : super.get(group, valueName);

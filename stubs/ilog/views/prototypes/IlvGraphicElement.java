@@ -81,7 +81,7 @@ public class IlvGraphicElement extends IlvGroupElement {
 
     /** A copy holding a copy of the graphic. */
     @Override
-    public IlvGraphicElement copy() {
+    public IlvGraphicElement copy() throws IlvValueException {
         IlvGraphicElement c = (IlvGraphicElement) super.copy();
         c.setGraphic(graphic.copy());
         return c;

@@ -175,7 +175,7 @@ public class IlvGroup extends IlvGroupElement {
 
     /** A deep copy of this group. */
     @Override
-    public IlvGroup copy() {
+    public IlvGroup copy() throws IlvValueException {
         IlvGroup c = (IlvGroup) super.copy();
         c.groupBag = null;
         c.frame = null;
@@ -192,7 +192,7 @@ public class IlvGroup extends IlvGroupElement {
     }
 
     /** Makes this group a copy of source (name kept). */
-    public void copy(IlvGroup source) {
+    public void copy(IlvGroup source) throws IlvValueException {
         clear();
         IlvGroup c = source.copy();
         for (IlvGroupElement e : new ArrayList<>(c.elements)) {
@@ -261,7 +261,7 @@ public class IlvGroup extends IlvGroupElement {
 
     /** The names of the values set here and of those the behaviors define. */
     @Override
-    public String[] getValueNames(boolean all) {
+    public String[] getValueNames(boolean all) throws IlvValueException {
         Set<String> names = new java.util.LinkedHashSet<>(values.keySet());
         for (IlvBehavior b : behaviors) {
             names.addAll(java.util.Arrays.asList(b.getValueNames(this)));

@@ -72,7 +72,7 @@ public class IlvGroupElement implements Cloneable {
     }
 
     /** The names of the values; with all unset, the private ones are left out. */
-    public String[] getValueNames(boolean all) {
+    public String[] getValueNames(boolean all) throws IlvValueException {
         return values.keySet().toArray(new String[0]);
     }
 
@@ -126,7 +126,7 @@ public class IlvGroupElement implements Cloneable {
     }
 
     /** A copy without parent and subscriptions. */
-    public IlvGroupElement copy() {
+    public IlvGroupElement copy() throws IlvValueException {
         try {
             IlvGroupElement c = (IlvGroupElement) super.clone();
             c.parent = null;

@@ -14,7 +14,7 @@ public class IlvInheritBehavior extends IlvSingleBehavior {
 
     /** The value names of the inherited prototype. */
     @Override
-    public String[] getValueNames(IlvGroup group) {
+    public String[] getValueNames(IlvGroup group) throws IlvValueException {
         return prototype.getValueNames(true);
     }
 
@@ -25,10 +25,8 @@ public class IlvInheritBehavior extends IlvSingleBehavior {
 
     @Override
     void attach(IlvGroup group) {
-        for (String name : prototype.getValueNames(true)) {
-            if (!group.values.containsKey(name)) {
-                group.values.put(name, prototype.values.get(name));
-            }
+        for (java.util.Map.Entry<String, Object> v : prototype.values.entrySet()) {
+            group.values.putIfAbsent(v.getKey(), v.getValue());
         }
     }
 }

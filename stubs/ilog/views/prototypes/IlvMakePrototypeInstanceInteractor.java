@@ -62,7 +62,13 @@ public class IlvMakePrototypeInstanceInteractor extends IlvMakeRectangleInteract
         if (bag == null) {
             bag = new IlvGroupBag(manager);
         }
-        IlvPrototypeInstance made = new IlvPrototypeInstance(prototype, prototype.getName() + (++count));
+        IlvPrototypeInstance made;
+        try {
+            made = new IlvPrototypeInstance(prototype, prototype.getName() + (++count));
+        } catch (IlvValueException e) {
+            IlvGroup.message(e.getMessage());
+            return;
+        }
         IlvRect box = made.boundingBox(null);
         made.move(x - box.x, y - box.y);
         bag.addGroup(made);

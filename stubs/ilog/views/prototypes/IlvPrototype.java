@@ -36,7 +36,7 @@ public class IlvPrototype extends IlvGroup {
     }
 
     @Override
-    public IlvPrototype copy() {
+    public IlvPrototype copy() throws IlvValueException {
         IlvPrototype c = (IlvPrototype) super.copy();
         c.library = null;
         c.initialValues = new LinkedHashMap<>(initialValues);

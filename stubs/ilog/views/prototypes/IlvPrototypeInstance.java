@@ -10,7 +10,7 @@ public class IlvPrototypeInstance extends IlvGroup {
     private final IlvPrototype prototype;
 
     /** An instance called name of prototype. */
-    public IlvPrototypeInstance(IlvPrototype prototype, String name) {
+    public IlvPrototypeInstance(IlvPrototype prototype, String name) throws IlvValueException {
         super(name);
         this.prototype = prototype;
         copy(prototype);
@@ -29,12 +29,6 @@ public class IlvPrototypeInstance extends IlvGroup {
      */
     public void pushValue(String name, String text) throws IlvValueException {
         Object current = values.get(name);
-        Object value;
-        try {
-            value = current == null ? text : IlvValueConverter.convert(text, current.getClass());
-        } catch (IllegalArgumentException e) {
-            throw new IlvValueException("Cannot push " + text + " to " + getName() + "." + name, e);
-        }
-        set(name, value);
+        set(name, current == null ? text : IlvValueConverter.convert(text, current.getClass()));
     }
 }

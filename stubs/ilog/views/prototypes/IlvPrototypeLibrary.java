@@ -5,7 +5,9 @@
 package ilog.views.prototypes;
 
 import ilog.views.io.IlvReadFileException;
+import java.io.File;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 public class IlvPrototypeLibrary {
-    private static final List<String> path = new ArrayList<>();
+    private static final List<URL> path = new ArrayList<>();
     private static final Map<String, IlvPrototypeLibrary> known = new LinkedHashMap<>();
     private static IlvPrototypeLibraryEditor editor;
 
@@ -87,17 +89,17 @@ public class IlvPrototypeLibrary {
         return null;
     }
 
-    /** Adds a place (a directory or URL prefix) to look libraries up in. */
-    public static void addToPath(String location) {
+    /** Adds a place to look libraries up in: a URL, or a directory name. */
+    public static void addToPath(String location) throws MalformedURLException {
+        addToPath(location.contains(":/") ? new URL(location) : new File(location).toURI().toURL());
+    }
+
+    public static void addToPath(URL location) {
         synchronized (path) {
             if (!path.contains(location)) {
                 path.add(location);
             }
         }
-    }
-
-    public static void addToPath(URL location) {
-        addToPath(location.toString());
     }
 
     /** The known library called name; one not yet known would have to be read from the path. */
@@ -108,7 +110,7 @@ public class IlvPrototypeLibrary {
                 return lib;
             }
         }
-        List<String> places;
+        List<URL> places;
         synchronized (path) {
             places = new ArrayList<>(path);
         }

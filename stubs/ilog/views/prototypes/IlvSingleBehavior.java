@@ -10,7 +10,7 @@ public class IlvSingleBehavior extends IlvBehavior {
     }
 
     @Override
-    public String[] getValueNames(IlvGroup group) {
+    public String[] getValueNames(IlvGroup group) throws IlvValueException {
         return new String[] {getName()};
     }
 

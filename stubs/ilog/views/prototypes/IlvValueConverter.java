@@ -8,8 +8,8 @@ public class IlvValueConverter {
     private IlvValueConverter() {
     }
 
-    /** value converted to type; IllegalArgumentException when it cannot be. */
-    public static Object convert(Object value, Class<?> type) {
+    /** value converted to type. */
+    public static Object convert(Object value, Class<?> type) throws IlvValueException {
         if (value == null || type.isInstance(value)) {
             return value;
         }
@@ -20,7 +20,12 @@ public class IlvValueConverter {
         if (type == Boolean.class || type == boolean.class) {
             return value instanceof Number ? ((Number) value).doubleValue() != 0 : Boolean.valueOf(text);
         }
-        double d = value instanceof Boolean ? ((Boolean) value ? 1 : 0) : convertToDouble(text);
+        double d;
+        try {
+            d = value instanceof Boolean ? ((Boolean) value ? 1 : 0) : convertToDouble(text);
+        } catch (NumberFormatException e) {
+            throw new IlvValueException("Cannot convert " + value + " to " + type.getName(), e);
+        }
         if (type == Integer.class || type == int.class) {
             return (int) d;
         }
@@ -33,7 +38,7 @@ public class IlvValueConverter {
         if (type == Long.class || type == long.class) {
             return (long) d;
         }
-        throw new IllegalArgumentException("Cannot convert " + value + " to " + type.getName());
+        throw new IlvValueException("Cannot convert " + value + " to " + type.getName());
     }
 
     public static double convertToDouble(String text) {
