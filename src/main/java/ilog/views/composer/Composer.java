@@ -74,8 +74,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
-import javax.swing.event.InternalFrameAdapter;
-import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.undo.UndoManager;
@@ -198,29 +196,10 @@ public class Composer extends JFrame implements IlvMainWindow {
     }
 
     /**
-     * Shows the view container as an internal frame of the desktop. Activating the frame makes its
-     * view the active view; closing it closes its view, and the document with its last view.
+     * Shows the view container, an internal frame, in the desktop.
      */
     public void addViewContainer(IlvViewContainer container) {
-        final JInternalFrame frame = (JInternalFrame) container;
-        final IlvDocumentView view = container.getViews()[0];
-        frame.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-        frame.addInternalFrameListener(new InternalFrameAdapter() {
-            public void internalFrameActivated(InternalFrameEvent e) {
-                _application.setActiveView(view);
-            }
-
-            public void internalFrameClosed(InternalFrameEvent e) {
-                IlvDocument document = view.getDocument();
-                if (document == null || document.getViewCount() <= 1) {
-                    _application.closeDocument(document);
-                } else {
-                    view.viewClosing();
-                    ((IlvAbstractDocument) document).removeView(view);
-                    view.viewClosed();
-                }
-            }
-        });
+        JInternalFrame frame = (JInternalFrame) container;
         int n = _desktop.getAllFrames().length;
         frame.setLocation(20 * n, 20 * n);
         _desktop.add(frame);
@@ -230,20 +209,6 @@ public class Composer extends JFrame implements IlvMainWindow {
         } catch (PropertyVetoException e) {
             // The frame stays unselected.
         }
-    }
-
-    /**
-     * Removes the internal frames of a closed document.
-     */
-    private void removeViewContainers(IlvDocument document) {
-        for (JInternalFrame frame : _desktop.getAllFrames()) {
-            if (frame instanceof IlvViewContainer
-                && ((IlvViewContainer) frame).getViews()[0].getDocument() == document) {
-                frame.setVisible(false);
-                _desktop.remove(frame);
-            }
-        }
-        _desktop.repaint();
     }
 
     // construction
@@ -501,11 +466,8 @@ public class Composer extends JFrame implements IlvMainWindow {
             addApplicationListener(new ApplicationListener() {
                 public void applicationEventReceived(ApplicationEvent e) {
                     if (e.getID() == ApplicationEvent.DOCUMENT_OPENED
-                        && e.getDocument() instanceof IlvAbstractDocument) {
+                        && e.getDocument() instanceof IlvAbstractDocument)
                         ((IlvAbstractDocument) e.getDocument()).getUndoManager().setLimit(getUndoLimit());
-                    } else if (e.getID() == ApplicationEvent.DOCUMENT_CLOSED) {
-                        _composer.removeViewContainers(e.getDocument());
-                    }
                 }
             });
         }
