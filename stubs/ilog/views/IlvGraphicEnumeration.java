@@ -1,5 +1,5 @@
 /*
- * Stand-in of the graphics library class ilog.views.IlvGraphicEnumeration, written from the
+ * Stand-in of the graphics library interface ilog.views.IlvGraphicEnumeration, written from the
  * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
  */
 package ilog.views;

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the graphics library class ilog.views.IlvManagerFrame, written from the
+ * Stand-in of the graphics library interface ilog.views.IlvManagerFrame, written from the
  * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
  */
 package ilog.views;

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the graphics library class ilog.views.event.ManagerLayerListener, written from the
+ * Stand-in of the graphics library interface ilog.views.event.ManagerLayerListener, written from the
  * project's callers (ilog/views/composer). Listener of the layers of a manager.
  */
 package ilog.views.event;

@@ -105,10 +105,19 @@ public class IlvGroupElement implements Cloneable {
         return distinct.toArray(new IlvGroupElement[0]);
     }
 
-    /** The first subscription of subscriber: {name of the value here, name of its value}. */
+    /**
+     * The subscriptions of subscriber as a flat list of pairs: name of the value here, name of
+     * its value, and so on.
+     */
     public String[] getSubscriptionValues(IlvGroupElement subscriber) {
-        int i = subscribers.indexOf(subscriber);
-        return i < 0 ? null : subscriptions.get(i).clone();
+        List<String> pairs = new ArrayList<>();
+        for (int i = 0; i < subscribers.size(); i++) {
+            if (subscribers.get(i) == subscriber) {
+                pairs.add(subscriptions.get(i)[0]);
+                pairs.add(subscriptions.get(i)[1]);
+            }
+        }
+        return pairs.toArray(new String[0]);
     }
 
     /** Visits this element; groups visit their elements between pre and post order. */
