@@ -1,6 +1,6 @@
 /*
  * Stand-in of the graphics library interface ilog.views.IlvFontInterface, written from the
- * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ * project's callers (ilog/views/composer).
  */
 package ilog.views;
 

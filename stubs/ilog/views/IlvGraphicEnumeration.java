@@ -1,6 +1,6 @@
 /*
  * Stand-in of the graphics library interface ilog.views.IlvGraphicEnumeration, written from the
- * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ * project's callers (ilog/views/composer, GraphicsViewerFrame).
  */
 package ilog.views;
 

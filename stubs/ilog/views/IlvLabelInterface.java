@@ -1,10 +1,10 @@
 /*
  * Stand-in of the graphics library interface ilog.views.IlvLabelInterface, written from the
- * project's callers (ilog/views/composer, GraphicsViewerFrame, ButtonControlUI).
+ * project's callers (ilog/views/composer).
  */
 package ilog.views;
 
 public interface IlvLabelInterface {
     String getLabel();
-    void setLabel(String str);
+    void setLabel(String label);
 }

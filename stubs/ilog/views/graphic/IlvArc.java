@@ -4,12 +4,13 @@
  */
 package ilog.views.graphic;
 
+import ilog.views.IlvDefinitionRectInterface;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import java.awt.Shape;
 import java.awt.geom.Arc2D;
 
-public class IlvArc extends IlvRectangle {
+public class IlvArc extends IlvRectangle implements IlvDefinitionRectInterface {
     private float startAngle;
     private float deltaAngle;
 
@@ -49,6 +50,7 @@ public class IlvArc extends IlvRectangle {
     }
 
     /** The transformer kept in transformer mode: identity, as the stand-in does not use that mode. */
+    @Override
     public IlvTransformer getDefinitionTransformer() {
         return new IlvTransformer();
     }

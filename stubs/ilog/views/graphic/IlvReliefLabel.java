@@ -4,11 +4,12 @@
  */
 package ilog.views.graphic;
 
+import ilog.views.IlvFontInterface;
 import ilog.views.IlvLabelInterface;
 import ilog.views.IlvPoint;
 import java.awt.Font;
 
-public class IlvReliefLabel extends IlvReliefRectangle implements IlvLabelInterface {
+public class IlvReliefLabel extends IlvReliefRectangle implements IlvLabelInterface, IlvFontInterface {
     private String label;
     private Font font = LabelText.DEFAULT_FONT;
 
@@ -29,6 +30,7 @@ public class IlvReliefLabel extends IlvReliefRectangle implements IlvLabelInterf
         this.label = label;
     }
 
+    @Override
     public void setFont(Font font) {
         this.font = font;
     }

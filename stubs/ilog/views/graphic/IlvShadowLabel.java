@@ -4,11 +4,12 @@
  */
 package ilog.views.graphic;
 
+import ilog.views.IlvFontInterface;
 import ilog.views.IlvLabelInterface;
 import ilog.views.IlvRect;
 import java.awt.Font;
 
-public class IlvShadowLabel extends IlvShadowRectangle implements IlvLabelInterface {
+public class IlvShadowLabel extends IlvShadowRectangle implements IlvLabelInterface, IlvFontInterface {
     private String label;
     private Font font = LabelText.DEFAULT_FONT;
 
@@ -28,6 +29,7 @@ public class IlvShadowLabel extends IlvShadowRectangle implements IlvLabelInterf
         this.label = label;
     }
 
+    @Override
     public void setFont(Font font) {
         this.font = font;
     }

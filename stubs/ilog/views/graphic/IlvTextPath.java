@@ -4,6 +4,7 @@
  */
 package ilog.views.graphic;
 
+import ilog.views.IlvFontInterface;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvLabelInterface;
 import ilog.views.IlvRect;
@@ -12,7 +13,7 @@ import java.awt.Font;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 
-public class IlvTextPath extends IlvGraphic implements IlvLabelInterface {
+public class IlvTextPath extends IlvGraphic implements IlvLabelInterface, IlvFontInterface {
     private GeneralPath path;
     private String label;
     private Font font = LabelText.DEFAULT_FONT;
@@ -33,6 +34,7 @@ public class IlvTextPath extends IlvGraphic implements IlvLabelInterface {
         this.label = label;
     }
 
+    @Override
     public void setFont(Font font) {
         this.font = font;
     }

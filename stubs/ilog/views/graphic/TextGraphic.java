@@ -4,6 +4,7 @@
  */
 package ilog.views.graphic;
 
+import ilog.views.IlvFontInterface;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvLabelInterface;
 import ilog.views.IlvPoint;
@@ -11,7 +12,7 @@ import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import java.awt.Font;
 
-abstract class TextGraphic extends IlvGraphic implements IlvLabelInterface {
+abstract class TextGraphic extends IlvGraphic implements IlvLabelInterface, IlvFontInterface {
     private IlvPoint center;
     private String label;
     private Font font = LabelText.DEFAULT_FONT;
@@ -32,6 +33,7 @@ abstract class TextGraphic extends IlvGraphic implements IlvLabelInterface {
         this.label = label;
     }
 
+    @Override
     public void setFont(Font font) {
         this.font = font;
     }
