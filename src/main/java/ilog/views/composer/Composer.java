@@ -81,7 +81,7 @@ import javax.swing.undo.UndoManager;
 /**
  * The main window of the graphics Composer: the documents in a desktop, the static views (property
  * sheet, layers, overview, messages and those of the extensions) in a docking area beside it, the
- * menus read from the settings, and the style and font bars.
+ * menus read from the settings, the colour bar and the font bar.
  * <p>
  * The settings are read from the user's copy, <code>composer.xml</code> in the jEMS user folder,
  * or else from the defaults shipped as the resource <code>Composer.xml</code>; they are written to
@@ -147,15 +147,15 @@ public class Composer extends JFrame implements IlvMainWindow {
         _application.getSettingsManager().fireSettingsInitialized();
 
         setJMenuBar(buildMenus());
-        JToolBar styleBar = new JToolBar();
-        styleBar.add(new ColorChooserBar(_application));
-        styleBar.add(new FontChooserBar(_application));
-        _application.getDockingBarArea().addBar("StyleToolbar", styleBar);
+        JToolBar fontBar = new JToolBar();
+        fontBar.add(new FontChooserBar(_application));
+        _application.getDockingBarArea().addBar("FontToolbar", fontBar);
 
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, _desktop,
                                           new JScrollPane(_application.getDockingArea()));
         split.setResizeWeight(1);
         getContentPane().add(_application.getDockingBarArea(), BorderLayout.NORTH);
+        getContentPane().add(new ColorChooserBar(_application), BorderLayout.WEST);
         getContentPane().add(split, BorderLayout.CENTER);
         setDefaultCloseOperation(HIDE_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
