@@ -74,8 +74,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
-import javax.swing.event.MenuEvent;
-import javax.swing.event.MenuListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.undo.UndoManager;
 
 /**
@@ -314,55 +314,66 @@ public class Composer extends JFrame implements IlvMainWindow {
     }
 
     /**
-     * Builds the menu bar from the "menubar" element of the settings: each "menu" holds "action"
-     * elements (a command, an optional category, "toggle" for a checked item) and "separator"s.
-     * Each action is registered with the application under its command, its label is the string
-     * of the command, and its state is updated each time its menu opens.
+     * Builds the menu bar from the "menubar" element of the settings, and the context menu of the
+     * document views from the "contextmenu" element.
      */
     private JMenuBar buildMenus() {
         JMenuBar bar = new JMenuBar();
-        IlvSettingsElement menubar =
-            _application.getSettingsManager().getSettings().getRoot().getChild("menubar", null, null);
-        if (menubar == null)
-            return bar;
-        for (IlvSettingsElement m : menubar.getChildren("menu")) {
-            final JMenu menu = new JMenu(_application.getString(m.getString("name")));
-            final List<Action> actions = new ArrayList<Action>();
-            for (IlvSettingsElement item : m.getChildren()) {
-                if (item.getName().equals("separator")) {
-                    menu.addSeparator();
-                    continue;
-                }
-                String command = item.getString("command");
-                Action action = _application.getAction(command);
-                if (action == null) {
-                    String category = item.getString("category");
-                    action = category == null
-                        ? new IlvAction(_application, command, _application.getString(command))
-                        : new IlvAction(_application, command, _application.getString(command), category);
-                    action.putValue("settingsElement", item);
-                    if (item.getString("icon") != null)
-                        action.putValue(Action.SMALL_ICON, _application.getImageIcon(item.getString("icon")));
-                    _application.addAction(action);
-                }
-                actions.add(action);
-                menu.add(item.getBoolean("toggle", false) ? new JCheckBoxMenuItem(action) : new JMenuItem(action));
+        IlvSettingsElement root = _application.getSettingsManager().getSettings().getRoot();
+        IlvSettingsElement menubar = root.getChild("menubar", null, null);
+        if (menubar != null) {
+            for (IlvSettingsElement m : menubar.getChildren("menu")) {
+                JMenu menu = new JMenu(_application.getString(m.getString("name")));
+                addItems(menu.getPopupMenu(), m);
+                bar.add(menu);
             }
-            menu.addMenuListener(new MenuListener() {
-                public void menuSelected(MenuEvent e) {
-                    for (Action action : actions)
-                        _application.updateAction((String) action.getValue(Action.ACTION_COMMAND_KEY));
-                }
-
-                public void menuDeselected(MenuEvent e) {
-                }
-
-                public void menuCanceled(MenuEvent e) {
-                }
-            });
-            bar.add(menu);
         }
+        IlvSettingsElement contextMenu = root.getChild("contextmenu", null, null);
+        if (contextMenu != null)
+            addItems(_application.getContextMenu(), contextMenu);
         return bar;
+    }
+
+    /**
+     * Adds to the menu an item for each "action" element (a command, an optional category,
+     * "toggle" for a checked item, an optional "icon") and a separator for each "separator". Each
+     * action is registered with the application under its command, its label is the string of
+     * the command, and its state is updated each time the menu opens.
+     */
+    private void addItems(JPopupMenu menu, IlvSettingsElement element) {
+        final List<Action> actions = new ArrayList<Action>();
+        for (IlvSettingsElement item : element.getChildren()) {
+            if (item.getName().equals("separator")) {
+                menu.addSeparator();
+                continue;
+            }
+            String command = item.getString("command");
+            Action action = _application.getAction(command);
+            if (action == null) {
+                String category = item.getString("category");
+                action = category == null
+                    ? new IlvAction(_application, command, _application.getString(command))
+                    : new IlvAction(_application, command, _application.getString(command), category);
+                action.putValue("settingsElement", item);
+                if (item.getString("icon") != null)
+                    action.putValue(Action.SMALL_ICON, _application.getImageIcon(item.getString("icon")));
+                _application.addAction(action);
+            }
+            actions.add(action);
+            menu.add(item.getBoolean("toggle", false) ? new JCheckBoxMenuItem(action) : new JMenuItem(action));
+        }
+        menu.addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                for (Action action : actions)
+                    _application.updateAction((String) action.getValue(Action.ACTION_COMMAND_KEY));
+            }
+
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            }
+
+            public void popupMenuCanceled(PopupMenuEvent e) {
+            }
+        });
     }
 
     /**
