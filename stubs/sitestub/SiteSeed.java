@@ -26,6 +26,9 @@ final class SiteSeed {
             OBJ_ID_TOP INT NOT NULL, OBJ_ID_MIDDLE INT NOT NULL, OBJ_ID_BOTTOM INT NOT NULL,
             IS_ADMIN INT DEFAULT 0);
         INSERT INTO SITESTUB_LOGIN VALUES ('admin', 'admin', 500, 0, 0, 1);
+        -- stand-in only: when the profile (objects, groups) last changed
+        CREATE TABLE SITESTUB_PROFILE (LAST_CHANGE TIMESTAMPTZ NOT NULL);
+        INSERT INTO SITESTUB_PROFILE VALUES (date_trunc('second', now()));
 
         INSERT INTO CONSTANTS (MAJOR_NUM, MINOR_NUM, CONSTANT_NAME, CONSTANT_DESCRIPTION) VALUES
             (1000, 1, 'OBJ_AI', 'Analog input'),

@@ -1,8 +1,8 @@
 /*
  * Stand-in of the site server (the server the client logs in to, not rebuilt here): one program
  * that runs, on this machine, the services the client talks to - the PostgreSQL databases GREEDO
- * and ARCHIVE_DB (created and seeded when missing), the SQL proxy (packet port + 1), the SSH
- * server for the JDBC tunnel and the graphics host (HTTP).
+ * and ARCHIVE_DB (created and seeded when missing), the packet port (login), the SQL proxy
+ * (packet port + 1), the SSH server for the JDBC tunnel and the graphics host (HTTP).
  */
 package sitestub;
 
@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
 
 /**
@@ -47,6 +48,7 @@ public class SiteServer {
     private SiteDatabases databases;
     private SiteTls tls;
     private SqlProxy sqlProxy;
+    private PacketPort packetPort;
     private TunnelServer tunnelServer;
     private GraphicsHost graphicsHost;
 
@@ -99,6 +101,8 @@ public class SiteServer {
         tls.createWhenMissing();
         sqlProxy = new SqlProxy(this);
         sqlProxy.start();
+        packetPort = new PacketPort(this, sqlProxy);
+        packetPort.start();
         tunnelServer = new TunnelServer(this);
         tunnelServer.start();
         graphicsHost = new GraphicsHost(this);
@@ -115,21 +119,25 @@ public class SiteServer {
         if (tunnelServer != null) {
             tunnelServer.stop();
         }
+        if (packetPort != null) {
+            packetPort.stop();
+        }
         if (sqlProxy != null) {
             sqlProxy.stop();
         }
     }
 
     public static void main(String[] args) throws Exception {
+        BasicConfigurator.configure();
         SiteServer server = new SiteServer(args);
         server.start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        log.info("Site server stand-in running: SQL proxy " + server.get("bind") + ":" + (server.getInt("packet-port") + 1)
-                + ", SSH " + server.getInt("ssh-port") + ", graphics host http://" + server.get("bind") + ":" + server.getInt("http-port")
-                + "; client trust store " + server.getTls().trustStore() + ", client key " + server.getTunnelServer().clientKey());
-        System.out.println("Site server stand-in running. Start the client with -Djavax.net.ssl.trustStore="
-                + server.getTls().trustStore() + " -Djavax.net.ssl.trustStorePassword=" + server.get("store-password")
-                + "; client SSH key: " + server.getTunnelServer().clientKey());
+        log.info("Site server stand-in running: packet port " + server.get("bind") + ":" + server.get("packet-port")
+                + ", SQL proxy " + (server.getInt("packet-port") + 1) + ", SSH " + server.get("ssh-port")
+                + ", graphics host http://" + server.get("bind") + ":" + server.get("http-port")
+                + ". Start the client with -Djavax.net.ssl.trustStore=" + server.getTls().trustStore()
+                + " -Djavax.net.ssl.trustStorePassword=" + server.get("store-password")
+                + "; its SSH key is " + server.getTunnelServer().clientKey());
         Thread.currentThread().join();
     }
 }

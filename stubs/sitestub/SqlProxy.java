@@ -14,8 +14,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -28,7 +26,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 /** Answers the client's SQL requests. */
-public class SqlProxy {
+public class SqlProxy extends TlsListener {
 
     private static final Logger log = Logger.getLogger(SqlProxy.class.getName());
 
@@ -37,55 +35,21 @@ public class SqlProxy {
     /** Attribute tags of an SQL request and of its reply. */
     private static final short aSQL = 64, aDB_NAME = 67, aDB_HOST = 68, aSQL_GROUP = 69, aRESULT_SET = 65, aROW = 66;
 
-    private final SiteServer server;
-    private ServerSocket serverSocket;
-
     SqlProxy(SiteServer server) {
-        this.server = server;
+        super(server);
     }
 
     void start() throws Exception {
-        int port = server.getInt("packet-port") + 1;
-        serverSocket = server.getTls().serverSocketFactory().createServerSocket(port, 50, InetAddress.getByName(server.get("bind")));
-        Thread acceptor = new Thread(this::acceptLoop, "SQL proxy " + port);
-        acceptor.setDaemon(true);
-        acceptor.start();
+        start(server.getInt("packet-port") + 1, "SQL proxy");
     }
 
-    void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException e) {
-            log.error("Closing the SQL proxy", e);
-        }
-    }
-
-    private void acceptLoop() {
-        while (!serverSocket.isClosed()) {
-            try {
-                Socket socket = serverSocket.accept();
-                Thread t = new Thread(() -> serve(socket), "SQL proxy request");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                if (!serverSocket.isClosed()) {
-                    log.error("SQL proxy accept failed", e);
-                }
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
-        try (socket) {
-            socket.setTcpNoDelay(true);
-            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-            Packet request = new Packet();
-            request.read(in);
-            answer(request).write(out);
-        } catch (IOException e) {
-            log.error("SQL proxy request failed", e);
-        }
+    @Override
+    protected void serve(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        Packet request = new Packet();
+        request.read(in);
+        answer(request).write(out);
     }
 
     /** One query of a request and the database the client named for it. */

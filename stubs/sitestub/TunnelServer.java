@@ -8,6 +8,7 @@ package sitestub;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.KeyPair;
+import com.obvovel.util.Util;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -100,9 +101,9 @@ public class TunnelServer {
         log.info("Made the client SSH key " + clientKey());
     }
 
-    /** Copies the client key to where the client looks for it: ~/.digisft730/<site>.key. */
+    /** Copies the client key to where the client looks for it: ~/.digisft730/<site>.key, the site name shrunk as the client does. */
     void installClientKey(String site) throws IOException {
-        Path target = Path.of(System.getProperty("user.home"), ".digisft730", site + ".key");
+        Path target = Path.of(System.getProperty("user.home"), ".digisft730", Util.shrinkWith(site, "_") + ".key");
         Files.createDirectories(target.getParent());
         Files.copy(clientKey(), target, StandardCopyOption.REPLACE_EXISTING);
         log.info("Client SSH key put at " + target);
