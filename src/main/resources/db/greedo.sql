@@ -165,3 +165,7 @@ CREATE TABLE SCHEDULE_SPECIAL_EVENT (
 -- users logged in to the site server
 CREATE TABLE SESSIONS (
     OBJ_ID_TOP INT NOT NULL);
+
+-- controllers' serial links (only the unused link map query reads it)
+CREATE TABLE LINK_MAP (
+    OBJ_ID_MIDDLE INT NOT NULL, LINK_NUM INT NOT NULL, BAUD_RATE INT);
