@@ -131,6 +131,8 @@ class SiteServerTest {
                 objects.add(rs.getString(1));
             }
             assertEquals(List.of("CTRL1", "SAT", "VLV", "FANSTS", "FANCMD", "SATLOOP"), objects);
+        } finally {
+            Session.instance().logOut();
         }
     }
 
