@@ -1,14 +1,18 @@
 /*
  * Stand-in of the site server: its packet port (TLS, one lasting connection per client). The first
  * packet must be the login (cmd 78 to the user manager 100.10.0), checked against the site's user
- * accounts and answered with 79; after it, SQL requests (108/110) are answered as the SQL proxy
- * answers them and any other request gets the error reply 94.
+ * accounts and answered with 79. After it: SQL requests (108/110) are answered as the SQL proxy
+ * answers them, object commands as SiteObjects and alarm writes (126) as SiteAlarms answer them,
+ * and a message to a user (78 with text 77) is passed to that user's open connections as an
+ * unsolicited 78 from the sender. New alarms reach every connection as unsolicited 126.
  */
 package sitestub;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.Attribute;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -20,7 +24,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -37,14 +44,48 @@ public class PacketPort extends TlsListener {
     static final short USER_WRITE = 78;
 
     private final SqlProxy sqlProxy;
+    private final SiteObjects objects;
+    private final SiteAlarms alarms;
+    /** The open connections of each logged-in user. */
+    private final Map<EmcsObjectID, Set<DataOutputStream>> connections = new ConcurrentHashMap<>();
 
     PacketPort(SiteServer server, SqlProxy sqlProxy) {
         super(server);
         this.sqlProxy = sqlProxy;
+        this.objects = new SiteObjects(server, sqlProxy);
+        this.alarms = new SiteAlarms(server, sqlProxy, this);
     }
 
     void start() throws Exception {
         start(server.getInt("packet-port"), "Packet port");
+        alarms.start();
+    }
+
+    @Override
+    void stop() {
+        alarms.stop();
+        super.stop();
+    }
+
+    /** Sends an unsolicited packet to every open connection of the user, or of every user when user is null. */
+    void send(EmcsObjectID user, Packet packet) {
+        for (Map.Entry<EmcsObjectID, Set<DataOutputStream>> e : connections.entrySet()) {
+            if (user == null || user.equals(e.getKey())) {
+                for (DataOutputStream out : e.getValue()) {
+                    write(out, packet);
+                }
+            }
+        }
+    }
+
+    private static void write(DataOutputStream out, Packet packet) {
+        synchronized (out) {
+            try {
+                packet.write(out);
+            } catch (IOException e) {
+                log.debug("Sending to a closed connection: " + e);
+            }
+        }
     }
 
     @Override
@@ -60,22 +101,52 @@ public class PacketPort extends TlsListener {
         }
         EmcsObjectID user = reply.to;
         signIn(user, true);
+        connections.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet()).add(out);
         try {
             while (true) {
                 Packet request = new Packet();
                 request.read(in);
-                answer(request).write(out);
+                Packet answer = answer(request, user);
+                if (answer != null) {
+                    write(out, answer);
+                }
             }
         } finally {
+            connections.get(user).remove(out);
             signIn(user, false);
         }
     }
 
-    private Packet answer(Packet request) {
+    /** The reply to a request of a logged-in user; null for a message, which gets none. */
+    private Packet answer(Packet request, EmcsObjectID user) {
         if (request.cmd == SqlProxy.SQL_READ || request.cmd == SqlProxy.SQL_WRITE) {
             return sqlProxy.answer(request);
         }
+        if (request.cmd == USER_WRITE && !USER_MGR.equals(request.to)) {
+            // the client sends messages without a reply handler: a reply would reach no one
+            relay(request, user);
+            return null;
+        }
+        if (request.cmd == SiteAlarms.ALARM_WRITE && SiteAlarms.ALARM_MGR.equals(request.to)) {
+            return alarms.write(request, user);
+        }
+        if (SiteObjects.isObjectCommand(request.cmd)) {
+            return objects.answer(request, user);
+        }
         return sqlProxy.error(request, "ERR_BAD_REQUEST");
+    }
+
+    /** Passes a message (text 77) to the open connections of the user it is sent to, from the sender. */
+    private void relay(Packet request, EmcsObjectID sender) {
+        for (Attribute a : SiteObjects.attributes(request, false)) {
+            if (a.aTag == 77 && a.data != null) {
+                EmcsObject message = new EmcsObject(request.to);
+                message.addSimpleAtt((short) 77, SiteObjects.dSTRING, a.data);
+                Packet packet = message.createPacket(USER_WRITE);
+                packet.from = sender;
+                send(request.to, packet);
+            }
+        }
     }
 
     /**
@@ -147,19 +218,11 @@ public class PacketPort extends TlsListener {
 
     /** Puts the user's profile: the acronym patterns of the user's group (2-5) and its permissions (25). */
     private static void putProfile(Connection c, EmcsObjectID user, Packet reply) throws SQLException {
-        PreparedStatement ps = c.prepareStatement("SELECT G.BLDG, G.SYSTEM, G.SUBSYSTEM, G.OBJECT, G.PERM_READ, G.PERM_CONTROL, "
-                + "G.PERM_DB_MODIFY, G.PERM_DB_DELETE, G.PERM_CB_EDIT, G.PERM_DB_CREATE FROM USERS U JOIN GROUPS G "
-                + "ON U.GRP_NAME = G.GRP_NAME WHERE U.OBJ_ID_TOP = ?");
-        ps.setInt(1, user.getObjIdTop());
-        ResultSet rs = ps.executeQuery();
+        ResultSet rs = group(c, user);
         String[] patterns = new String[4];
-        int permissions = 0;
         while (rs.next()) {
             for (int i = 0; i < 4; i++) {
                 patterns[i] = patterns[i] == null ? rs.getString(i + 1) : patterns[i] + "|" + rs.getString(i + 1);
-            }
-            for (int bit = 0; bit < 6; bit++) {
-                permissions |= rs.getInt(5 + bit) == 1 ? 1 << bit : 0;
             }
         }
         if (patterns[0] != null) {
@@ -167,7 +230,28 @@ public class PacketPort extends TlsListener {
                 triple(reply, 2 + i).putSTRING(patterns[i]);
             }
         }
-        triple(reply, 25).putINT8U((short) permissions);
+        triple(reply, 25).putINT8U((short) permissions(c, user));
+    }
+
+    /** The rows of the user's group: acronym patterns, then the six permissions. */
+    private static ResultSet group(Connection c, EmcsObjectID user) throws SQLException {
+        PreparedStatement ps = c.prepareStatement("SELECT G.BLDG, G.SYSTEM, G.SUBSYSTEM, G.OBJECT, G.PERM_READ, G.PERM_CONTROL, "
+                + "G.PERM_DB_MODIFY, G.PERM_DB_DELETE, G.PERM_CB_EDIT, G.PERM_DB_CREATE FROM USERS U JOIN GROUPS G "
+                + "ON U.GRP_NAME = G.GRP_NAME WHERE U.OBJ_ID_TOP = ?");
+        ps.setInt(1, user.getObjIdTop());
+        return ps.executeQuery();
+    }
+
+    /** The user's permission bits (read, control, modify, delete, CB edit, create), any row of the group granting. */
+    static int permissions(Connection c, EmcsObjectID user) throws SQLException {
+        ResultSet rs = group(c, user);
+        int permissions = 0;
+        while (rs.next()) {
+            for (int bit = 0; bit < 6; bit++) {
+                permissions |= rs.getInt(5 + bit) == 1 ? 1 << bit : 0;
+            }
+        }
+        return permissions;
     }
 
     private static Packet triple(Packet p, int aTag) {

@@ -150,12 +150,12 @@ public class SqlProxy extends TlsListener {
         Packet reply = replyTo(request);
         reply.cmd = ERR_WRITE;
         reply.putAttribute(AttributeTags.makeTriple((short) 64));
-        reply.putINT16U(errorCode(constantName));
+        reply.putINT16U(constant(constantName));
         return reply;
     }
 
-    /** The number of an error constant, from the site's CONSTANTS table. */
-    int errorCode(String constantName) {
+    /** The number of a constant, from the site's CONSTANTS table. */
+    int constant(String constantName) {
         try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO);
                 PreparedStatement ps = c.prepareStatement("SELECT MAJOR_NUM + MINOR_NUM FROM CONSTANTS WHERE CONSTANT_NAME = ?")) {
             ps.setString(1, constantName);
@@ -165,7 +165,7 @@ public class SqlProxy extends TlsListener {
                 }
             }
         } catch (SQLException e) {
-            log.error("Reading the error constant " + constantName, e);
+            log.error("Reading the constant " + constantName, e);
         }
         return 0xffff;
     }

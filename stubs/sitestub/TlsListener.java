@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -18,6 +20,7 @@ abstract class TlsListener {
 
     protected final SiteServer server;
     private ServerSocket serverSocket;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     TlsListener(SiteServer server) {
         this.server = server;
@@ -33,9 +36,13 @@ abstract class TlsListener {
         acceptor.start();
     }
 
+    /** Stops listening and closes the open connections. */
     void stop() {
         try {
             serverSocket.close();
+            for (Socket socket : open) {
+                socket.close();
+            }
         } catch (IOException e) {
             log.error("Closing " + serverSocket, e);
         }
@@ -45,12 +52,15 @@ abstract class TlsListener {
         while (!serverSocket.isClosed()) {
             try {
                 Socket socket = serverSocket.accept();
+                open.add(socket);
                 Thread t = new Thread(() -> {
                     try (socket) {
                         socket.setTcpNoDelay(true);
                         serve(socket);
                     } catch (IOException e) {
                         log.debug(name + " connection ended: " + e);
+                    } finally {
+                        open.remove(socket);
                     }
                 }, name + " connection");
                 t.setDaemon(true);

@@ -11,25 +11,39 @@ import edu.norrovo.bsm.common.comm.Packet;
 import edu.norrovo.bsm.common.comm.SQLParse;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.comm.UnsolicitedPacketHandler;
+import edu.norrovo.bsm.common.entity.EmcsObject;
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.common.util.UserSettings;
 import edu.norrovo.bsm.jEMS.util.SiteInfo;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -40,13 +54,14 @@ import org.junit.jupiter.api.Test;
 class SiteServerTest {
 
     private static SiteServer server;
-    private static int httpPort;
+    private static int httpPort, packetPort;
 
     @BeforeAll
     static void start() throws Exception {
         Path home = Files.createTempDirectory("sitestub-home");
         System.setProperty("user.home", home.toString());
-        int packetPort = freePort(2), sshPort = freePort(1);
+        packetPort = freePort(2);
+        int sshPort = freePort(1);
         httpPort = freePort(1);
         server = new SiteServer("--data-dir=" + home.resolve("sitestub"), "--packet-port=" + packetPort,
                 "--ssh-port=" + sshPort, "--http-port=" + httpPort, "--site=Test Site");
@@ -120,19 +135,173 @@ class SiteServerTest {
         assertThrows(SQLParse.SQLParseException.class, () -> SQLParse.parseSqlResponse(reply));
     }
 
+    @AfterEach
+    void logOut() {
+        if (Session.instance().isLoggedIn()) {
+            Session.instance().logOut();
+        }
+    }
+
+    /** Sends the packet through the client's logged-in session and waits for the reply. */
+    private static Packet send(Packet request) throws Exception {
+        CompletableFuture<Packet> reply = new CompletableFuture<>();
+        Session.instance().sendPacket(request, reply::complete);
+        return reply.get(20, TimeUnit.SECONDS);
+    }
+
+    /** Reads the attributes of the object with the type's READ command, as the grid display does. */
+    private static EmcsObject read(EmcsObjectID id, int cmd, int... aTags) throws Exception {
+        EmcsObject object = new EmcsObject(id);
+        for (int aTag : aTags) {
+            object.addSimpleAtt((short) aTag, (short) 36);
+        }
+        Packet reply = send(object.createPacket((short) cmd));
+        assertEquals(cmd + 1, reply.cmd);
+        assertEquals(id, reply.from);
+        object.parsePacket(reply);
+        return object;
+    }
+
+    /** Runs the SQL on GREEDO through the client's JDBC tunnel; the first column of its rows. */
+    private static List<String> query(String sql, String... values) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = EmcsDBConnectionFactory.instance().getMainDBConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setString(i + 1, values[i]);
+            }
+            if (ps.execute()) {
+                ResultSet rs = ps.getResultSet();
+                while (rs.next()) {
+                    rows.add(rs.getString(1));
+                }
+            }
+        }
+        return rows;
+    }
+
     @Test
     void jdbcThroughTheTunnelReadsTheSeedObjects() throws Exception {
         Session.instance().logIn("admin", "admin");
-        try (Connection c = EmcsDBConnectionFactory.instance().getMainDBConnection();
-                ResultSet rs = c.createStatement().executeQuery(
-                        "SELECT OBJECT FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 ORDER BY OBJ_ID_BOTTOM")) {
-            List<String> objects = new ArrayList<>();
-            while (rs.next()) {
-                objects.add(rs.getString(1));
-            }
-            assertEquals(List.of("CTRL1", "SAT", "VLV", "FANSTS", "FANCMD", "SATLOOP"), objects);
+        assertEquals(List.of("CTRL1", "SAT", "VLV", "FANSTS", "FANCMD", "SATLOOP"),
+                query("SELECT OBJECT FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM <= 5 ORDER BY OBJ_ID_BOTTOM"));
+    }
+
+    @Test
+    void readOfTwoPointsReturnsTheirStoredValues() throws Exception {
+        Session.instance().logIn("admin", "admin");
+        assertEquals("55.0", read(new EmcsObjectID(1, 1, 1), 12, 71, 18).getSimpleAttribute((short) 71));
+        EmcsObject di = read(new EmcsObjectID(1, 1, 3), 28, 65, 18);
+        assertEquals("0", di.getSimpleAttribute((short) 65));
+        assertEquals("2000", di.getSimpleAttribute((short) 18)); // STATUS_NORMAL
+    }
+
+    @Test
+    void commandedOutputTakesTheCommandedValue() throws Exception {
+        Session.instance().logIn("admin", "admin");
+        EmcsObjectID fan = new EmcsObjectID(1, 1, 4);
+        EmcsObject command = new EmcsObject(fan);
+        command.addSimpleAtt((short) 66, (short) 36, "1");
+        assertEquals(39, send(command.createPacket((short) 38)).cmd);
+        assertEquals("1", read(fan, 36, 65).getSimpleAttribute((short) 65));
+    }
+
+    @Test
+    void createdAndRewrittenDefinitionReachesTheNextReadAndTheProfile() throws Exception {
+        Session.instance().logIn("admin", "admin");
+        EmcsObjectID dbMgr = Session.instance().dbMgrID;
+        String name = "T" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        EmcsObject create = new EmcsObject(dbMgr);
+        create.addSimpleAtt((short) 6, (short) 2, "1.1.0");
+        for (int tag = 2; tag <= 5; tag++) {
+            create.addSimpleAtt((short) tag, (short) 0, tag == 5 ? name : "LIBRARY");
+        }
+        Packet created = send(create.createPacket((short) 8));
+        assertEquals(9, created.cmd);
+        EmcsObject reply = new EmcsObject();
+        reply.parsePacket(created);
+        EmcsObjectID id = new EmcsObjectID(reply.getSimpleAttribute((short) 9));
+        try {
+            EmcsObject write = new EmcsObject(dbMgr);
+            write.addSimpleAtt((short) 9, (short) 2, id.toString());
+            write.addSimpleAtt((short) 8, (short) 0, "Return air");
+            assertEquals(15, send(write.createPacket((short) 14)).cmd);
+            EmcsObject def = new EmcsObject(dbMgr);
+            def.addSimpleAtt((short) 9, (short) 2, id.toString());
+            def.addSimpleAtt((short) 8, (short) 0);
+            Packet defReply = send(def.createPacket((short) 12));
+            def.parsePacket(defReply);
+            assertEquals("Return air", def.getSimpleAttribute((short) 8));
+            assertEquals(List.of("Return air"), query("SELECT BIOGRAPHY FROM OBJECTS WHERE OBJECT = ?", name));
         } finally {
-            Session.instance().logOut();
+            EmcsObject delete = new EmcsObject(dbMgr);
+            delete.addSimpleAtt((short) 9, (short) 2, id.toString());
+            send(delete.createPacket((short) 10));
+        }
+        EmcsObject gone = new EmcsObject(dbMgr);
+        gone.addSimpleAtt((short) 9, (short) 2, id.toString());
+        gone.addSimpleAtt((short) 8, (short) 0);
+        assertEquals(94, send(gone.createPacket((short) 12)).cmd);
+    }
+
+    @Test
+    void messageToAUserReachesItsSessions() throws Exception {
+        Session.instance().logIn("admin", "admin");
+        CompletableFuture<Packet> received = new CompletableFuture<>();
+        UnsolicitedPacketHandler handler = received::complete;
+        Session.instance().addUnsolicitedPacketHandler(handler);
+        try (SSLSocket other = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket("localhost", packetPort)) {
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(other.getOutputStream()));
+            DataInputStream in = new DataInputStream(new BufferedInputStream(other.getInputStream()));
+            EmcsObject login = new EmcsObject(new EmcsObjectID(100, 10, 0));
+            login.addSimpleAtt((short) 64, (short) 0, "admin").addSimpleAtt((short) 65, (short) 0, "admin");
+            login.createPacket((short) 78).write(out);
+            new Packet().read(in);
+            EmcsObject message = new EmcsObject(Session.instance().userObjID);
+            message.addSimpleAtt((short) 77, (short) 0, "Filters changed");
+            message.createPacket((short) 78).write(out);
+            Packet packet = received.get(20, TimeUnit.SECONDS);
+            assertEquals(78, packet.cmd);
+            assertEquals(Session.instance().userObjID, packet.from);
+            EmcsObject text = new EmcsObject();
+            text.parsePacket(packet);
+            assertEquals("Filters changed", text.getSimpleAttribute((short) 77));
+        } finally {
+            Session.instance().removeUnsolicitedPacketHandler(handler);
+        }
+    }
+
+    @Test
+    void newAlarmArrivesAndItsAcknowledgementIsStored() throws Exception {
+        Session.instance().logIn("admin", "admin");
+        BlockingQueue<Packet> received = new LinkedBlockingQueue<>();
+        UnsolicitedPacketHandler handler = p -> {
+            if (p.cmd == 126) {
+                received.add(p);
+            }
+        };
+        Session.instance().addUnsolicitedPacketHandler(handler);
+        String text = "Try " + UUID.randomUUID();
+        query("INSERT INTO ALARM_INSTANCE (ALARM_OBJ_ID_TOP, ALARM_OBJ_ID_MIDDLE, ALARM_OBJ_ID_BOTTOM, REPORTING_OBJ_ID_TOP, "
+                + "REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, ALARM_STRING, ALARM_RECEIVED_DATE_TIME) VALUES (1, 65, 5, 1, 1, 1, ?, now())", text);
+        try {
+            EmcsObject alarm = new EmcsObject();
+            Packet packet;
+            do {
+                packet = received.poll(20, TimeUnit.SECONDS);
+                alarm.parsePacket(packet);
+            } while (!text.equals(alarm.getSimpleAttribute((short) 76)));
+            assertEquals(new EmcsObjectID(1, 65, 5), packet.from);
+            EmcsObject ack = new EmcsObject(new EmcsObjectID(100, 90, 0));
+            ack.addSimpleAtt((short) 64, (short) 38, alarm.getSimpleAttribute((short) 64));
+            ack.addSimpleAtt((short) 87, (short) 3, "2030/01/02");
+            ack.addSimpleAtt((short) 88, (short) 4, "03:04:05");
+            ack.addSimpleAtt((short) 92, (short) 0, "Seen");
+            assertEquals(127, send(ack.createPacket((short) 126)).cmd);
+            assertEquals(List.of("500,Seen,2030-01-02 03:04:05"), query("SELECT CONCAT(ACK_USER_OBJ_ID_TOP, ',', ACK_NOTES, ',', "
+                    + "to_char(NOTIFICATION_QUIET_TIME, 'YYYY-MM-DD HH24:MI:SS')) FROM ALARM_INSTANCE WHERE ALARM_STRING = ?", text));
+        } finally {
+            Session.instance().removeUnsolicitedPacketHandler(handler);
+            query("DELETE FROM ALARM_INSTANCE WHERE ALARM_STRING = ?", text);
         }
     }
 

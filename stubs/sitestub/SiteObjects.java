@@ -1,0 +1,393 @@
+/*
+ * Stand-in of the site server: its objects as the packet port serves them. Commands come in pages
+ * of eight per object type (+0 CREATE, +2 DELETE, +4 READ, +6 WRITE). Sent to the object itself
+ * they read its live values or give it operator commands, which the stand-in keeps in memory (an
+ * analog input starts at its last trended value, an output takes the commanded value, as the
+ * controller would drive it). Sent to the database
+ * manager, with attribute 9 naming the object, they read and change its definition in the OBJECTS
+ * table the client's profile load reads, and in the stand-in's memory for the other attributes.
+ */
+package sitestub;
+
+import edu.norrovo.bsm.common.comm.AttributeTags;
+import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.entity.EmcsObject;
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.Attribute;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.log4j.Logger;
+
+/** Reads and writes the site's objects for the packet port. */
+class SiteObjects {
+
+    private static final Logger log = Logger.getLogger(SiteObjects.class.getName());
+
+    /** Data tags. */
+    static final short dSTRING = 0, dOBJ_ID = 2, dDATE = 3, dTIME = 4, dINT8U = 0x21, dINT16U = 0x24, dINT32U = 0x26,
+            dINT32S = 0x27, dFP32 = 0x28;
+
+    /** Operations within a command page. */
+    private static final int CREATE = 0, DELETE = 2, READ = 4, WRITE = 6;
+
+    /** Object type of each command page (command / 8), 0 where the page is not an object type. */
+    private static final int[] PAGE_TYPE = { 0, 1001, 1002, 1003, 1004, 1006, 1005, 1007, 0, 1010, 1009, 0, 0, 0, 1011, 1012 };
+
+    /** Definition attributes kept in OBJECTS: tag, column, data tag. */
+    private static final Object[][] COLUMNS = { { 2, "BLDG", dSTRING }, { 3, "SYSTEM", dSTRING }, { 4, "SUBSYSTEM", dSTRING },
+            { 5, "OBJECT", dSTRING }, { 7, "EXPANDED_NAME", dSTRING }, { 8, "BIOGRAPHY", dSTRING }, { 26, "EU_PRIMARY", dINT16U },
+            { 27, "EU_SECONDARY", dINT16U }, { 31, "DISP_PRI", dINT16U }, { 32, "DISP_SEQ", dINT16U }, { 33, "DISP_FMT", dSTRING },
+            { 36, "TREND_INTERVAL", dINT16U } };
+
+    /**
+     * Live attributes every object of a type starts with: type, tag, data tag, value (a number,
+     * or the name of a constant in braces). Type 0 applies to all.
+     */
+    private static final Object[][] LIVE = { { 0, 18, dINT16U, "{STATUS_NORMAL}" }, { 0, 16, dSTRING, "" },
+            { 0, 29, dINT16U, "{LK_NORMAL}" }, { 0, 30, dINT16U, "{LK_NORMAL}" },
+            { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" },
+            { 1003, 65, dINT16U, "0" }, { 1004, 65, dINT16U, "0" }, { 1004, 66, dINT16U, "0" },
+            { 1005, 83, dFP32, "0" }, { 1005, 84, dFP32, "0" }, { 1005, 68, dINT16U, "{STATE_ACTIVE}" },
+            { 1006, 64, dFP32, "0" }, { 1006, 65, dFP32, "0" }, { 1006, 67, dINT16U, "{STATE_ACTIVE}" },
+            { 1007, 75, dSTRING, "sitestub 1.0" }, { 1007, 85, dINT32U, "9600" } };
+
+    /** Outputs follow their command: type, command tag, value tag. */
+    private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1004, 66, 65 } };
+
+    private final SiteServer server;
+    private final SqlProxy sqlProxy;
+    /** Live attributes and definition attributes not kept in OBJECTS, per object. */
+    private final Map<EmcsObjectID, Map<Short, Attribute>> live = new ConcurrentHashMap<>(), definitions = new ConcurrentHashMap<>();
+
+    SiteObjects(SiteServer server, SqlProxy sqlProxy) {
+        this.server = server;
+        this.sqlProxy = sqlProxy;
+    }
+
+    /** True when cmd is an object command this class answers. */
+    static boolean isObjectCommand(int cmd) {
+        return cmd / 8 < PAGE_TYPE.length && cmd % 2 == 0;
+    }
+
+    /** The reply to an object command: cmd + 1 with what was read or created, or 94. */
+    Packet answer(Packet request, EmcsObjectID user) {
+        int op = request.cmd % 8;
+        boolean definition = PacketPort.DB_MGR.equals(request.to);
+        List<Attribute> atts = attributes(request, op == READ);
+        try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO)) {
+            if (definition && op == CREATE) {
+                return created(request, create(c, PAGE_TYPE[request.cmd / 8], atts), user, c);
+            }
+            EmcsObjectID id = definition ? target(atts) : request.to;
+            Integer type = id == null ? null : type(c, id);
+            if (type == null) {
+                return sqlProxy.error(request, "ERR_OBJECT_NOT_FOUND");
+            }
+            EmcsObject reply = new EmcsObject(id);
+            if (op == READ) {
+                Map<Short, Attribute> values = definition ? definition(c, id, type) : live(id, type);
+                for (Attribute a : atts) {
+                    Attribute value = values.get(a.aTag);
+                    if (value != null) {
+                        reply.addSimpleAtt(value.aTag, value.dTag, value.data);
+                    }
+                }
+            } else if (op == WRITE && definition) {
+                writeDefinition(c, id, atts);
+            } else if (op == WRITE) {
+                command(id, type, atts);
+            } else if (op == DELETE && definition) {
+                delete(c, id);
+            } else {
+                return sqlProxy.error(request, "ERR_BAD_REQUEST");
+            }
+            return reply(request, reply, id);
+        } catch (SQLException | RuntimeException e) {
+            log.warn("Object request " + request.cmd + " to " + request.to + " failed: " + e);
+            return sqlProxy.error(request, e instanceof SQLException ? "ERR_SQL_FAILED" : "ERR_BAD_REQUEST");
+        }
+    }
+
+    private static Packet reply(Packet request, EmcsObject values, EmcsObjectID from) {
+        Packet reply = values.createPacket((short) (request.cmd + 1));
+        reply.seq = request.seq;
+        reply.to = request.from;
+        reply.from = from;
+        return reply;
+    }
+
+    /**
+     * The attributes of a request: triples with their values, and groups with their children;
+     * in a read request a tag that is no triple asks for that attribute (aTag only).
+     */
+    static List<Attribute> attributes(Packet p, boolean read) {
+        List<Attribute> atts = new ArrayList<>();
+        p.rewind();
+        while (p.position() < p.length) {
+            atts.add(attribute(p, p.getINT8U(), read));
+        }
+        return atts;
+    }
+
+    private static Attribute attribute(Packet p, short tag, boolean read) {
+        if (AttributeTags.isTriple(tag)) {
+            short dTag = p.getINT8U();
+            return new Attribute(AttributeTags.readTriple(tag), dTag, value(p, dTag));
+        }
+        Attribute group = new Attribute(tag);
+        if (!read) {
+            for (short t = p.getINT8U(); t != tag; t = p.getINT8U()) {
+                group.addAttribute(attribute(p, t, false));
+            }
+        }
+        return group;
+    }
+
+    private static String value(Packet p, short dTag) {
+        switch (dTag) {
+        case dSTRING:
+            return p.getSTRING();
+        case dOBJ_ID:
+            return p.getObjectID().toString();
+        case dDATE:
+            return p.getDATE();
+        case dTIME:
+            return p.getTIME();
+        case dINT8U:
+            return String.valueOf(p.getINT8U());
+        case dINT16U:
+            return String.valueOf(p.getINT16U());
+        case dINT32U:
+            return String.valueOf(p.getINT32U());
+        case dINT32S:
+            return String.valueOf(p.getINT32S());
+        case dFP32:
+            return String.valueOf(p.getFP32());
+        default:
+            throw new IllegalArgumentException("data tag " + dTag);
+        }
+    }
+
+    private static EmcsObjectID target(List<Attribute> atts) {
+        for (Attribute a : atts) {
+            if (a.aTag == 9 && a.dTag == dOBJ_ID) {
+                return new EmcsObjectID(a.data);
+            }
+        }
+        return null;
+    }
+
+    /** The object's type, or null when there is no such object. */
+    static Integer type(Connection c, EmcsObjectID id) throws SQLException {
+        PreparedStatement ps = c.prepareStatement("SELECT OBJ_TYPE FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+        setId(ps, 1, id);
+        ResultSet rs = ps.executeQuery();
+        return rs.next() ? rs.getInt(1) : null;
+    }
+
+    private static void setId(PreparedStatement ps, int first, EmcsObjectID id) throws SQLException {
+        ps.setInt(first, id.getObjIdTop());
+        ps.setInt(first + 1, id.getObjIdMiddle());
+        ps.setInt(first + 2, id.getObjIdBottom());
+    }
+
+    /** The object's live attributes, made from the type's starting values at first use. */
+    private Map<Short, Attribute> live(EmcsObjectID id, int type) throws SQLException {
+        Map<Short, Attribute> values = live.get(id);
+        if (values == null) {
+            values = new ConcurrentHashMap<>();
+            for (Object[] row : LIVE) {
+                if ((Integer) row[0] == 0 || (Integer) row[0] == type) {
+                    String value = (String) row[3];
+                    if (value.startsWith("{")) {
+                        value = String.valueOf(sqlProxy.constant(value.substring(1, value.length() - 1)));
+                    }
+                    short aTag = (short) (int) (Integer) row[1];
+                    values.put(aTag, new Attribute(aTag, (Short) row[2], value));
+                }
+            }
+            if (type == 1001) {
+                values.put((short) 71, new Attribute((short) 71, dFP32, lastTrend(id)));
+            }
+            live.putIfAbsent(id, values);
+            values = live.get(id);
+        }
+        return values;
+    }
+
+    /** The object's last trended value, or 0 when it has none. */
+    private String lastTrend(EmcsObjectID id) throws SQLException {
+        try (Connection a = server.getDatabases().open(SiteDatabases.ARCHIVE_DB);
+                PreparedStatement ps = a.prepareStatement("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = ? "
+                        + "AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ? ORDER BY REQUEST_TIME DESC LIMIT 1")) {
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? String.valueOf(rs.getFloat(1)) : "0";
+        }
+    }
+
+    /** An operator command: the written attributes become live values, outputs follow their command. */
+    private void command(EmcsObjectID id, int type, List<Attribute> atts) throws SQLException {
+        Map<Short, Attribute> values = live(id, type);
+        for (Attribute a : atts) {
+            if (a.data != null) {
+                values.put(a.aTag, a);
+                for (int[] f : FOLLOWS) {
+                    if (f[0] == type && f[1] == a.aTag) {
+                        Attribute output = values.get((short) f[2]);
+                        values.put(output.aTag, new Attribute(output.aTag, output.dTag, a.data));
+                    }
+                }
+            }
+        }
+    }
+
+    /** The object's definition: its OBJECTS row, type and ID, and the other attributes written to it. */
+    private Map<Short, Attribute> definition(Connection c, EmcsObjectID id, int type) throws SQLException {
+        Map<Short, Attribute> values = new ConcurrentHashMap<>(definitions.getOrDefault(id, Map.of()));
+        StringBuilder columns = new StringBuilder();
+        for (Object[] col : COLUMNS) {
+            columns.append(columns.length() == 0 ? "" : ", ").append(col[1]);
+        }
+        PreparedStatement ps = c.prepareStatement("SELECT " + columns + " FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+        setId(ps, 1, id);
+        ResultSet rs = ps.executeQuery();
+        rs.next();
+        for (int i = 0; i < COLUMNS.length; i++) {
+            short aTag = (short) (int) (Integer) COLUMNS[i][0];
+            String value = rs.getString(i + 1);
+            values.put(aTag, new Attribute(aTag, (Short) COLUMNS[i][2], value == null ? "" : value));
+        }
+        values.put((short) 1, new Attribute((short) 1, dINT16U, String.valueOf(type)));
+        values.put((short) 9, new Attribute((short) 9, dOBJ_ID, id.toString()));
+        return values;
+    }
+
+    /** Writes definition attributes: OBJECTS columns there, the others in memory. */
+    private void writeDefinition(Connection c, EmcsObjectID id, List<Attribute> atts) throws SQLException {
+        Map<Short, Attribute> kept = definitions.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
+        for (Attribute a : atts) {
+            String column = column(a.aTag);
+            if (a.aTag == 9) {
+                continue;
+            } else if (column == null) {
+                kept.put(a.aTag, a);
+            } else {
+                PreparedStatement ps = c.prepareStatement("UPDATE OBJECTS SET " + column + " = ? "
+                        + "WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+                setColumn(ps, a);
+                setId(ps, 2, id);
+                ps.executeUpdate();
+            }
+        }
+        profileChanged(c);
+    }
+
+    private static String column(short aTag) {
+        for (Object[] col : COLUMNS) {
+            if ((Integer) col[0] == aTag) {
+                return (String) col[1];
+            }
+        }
+        return null;
+    }
+
+    private static void setColumn(PreparedStatement ps, Attribute a) throws SQLException {
+        if (a.dTag == dSTRING) {
+            ps.setString(1, a.data);
+        } else {
+            ps.setInt(1, (int) Double.parseDouble(a.data));
+        }
+    }
+
+    /** Marks the profile as changed, so that clients load it again at their next login. */
+    private static void profileChanged(Connection c) throws SQLException {
+        c.createStatement().executeUpdate("UPDATE SITESTUB_PROFILE SET LAST_CHANGE = date_trunc('second', now())");
+    }
+
+    /**
+     * Creates an object of the type: its ID follows the last one under its host (attribute 6),
+     * and it gets an OBJECTS row with the definition attributes given.
+     */
+    private EmcsObjectID create(Connection c, int type, List<Attribute> atts) throws SQLException {
+        Attribute host = null;
+        for (Attribute a : atts) {
+            if (a.aTag == 6 && a.dTag == dOBJ_ID) {
+                host = a;
+            }
+        }
+        if (type == 0 || host == null) {
+            throw new IllegalArgumentException("no object type or host");
+        }
+        EmcsObjectID h = new EmcsObjectID(host.data);
+        // points sit in their controller, the other objects the field computer hosts under 65
+        int middle = type <= 1005 ? h.getObjIdMiddle() : 65;
+        PreparedStatement ps = c.prepareStatement("SELECT COALESCE(MAX(OBJ_ID_BOTTOM), 0) + 1 FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ?");
+        ps.setInt(1, h.getObjIdTop());
+        ps.setInt(2, middle);
+        ResultSet rs = ps.executeQuery();
+        rs.next();
+        EmcsObjectID id = new EmcsObjectID(h.getObjIdTop(), middle, rs.getInt(1));
+        ps = c.prepareStatement("INSERT INTO OBJECTS (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, OBJ_TYPE) VALUES (?, ?, ?, ?)");
+        setId(ps, 1, id);
+        ps.setInt(4, type);
+        ps.executeUpdate();
+        String table = typeTable(type);
+        if (table != null) {
+            ps = c.prepareStatement("INSERT INTO " + table + " (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM) VALUES (?, ?, ?)");
+            setId(ps, 1, id);
+            ps.executeUpdate();
+        }
+        writeDefinition(c, id, atts);
+        log.info("Created " + id + " of type " + type);
+        return id;
+    }
+
+    /** The reply to a create: the new ID (9) and the user's permissions (25). */
+    private static Packet created(Packet request, EmcsObjectID id, EmcsObjectID user, Connection c) throws SQLException {
+        EmcsObject reply = new EmcsObject(id);
+        reply.addSimpleAtt((short) 9, dOBJ_ID, id.toString());
+        reply.addSimpleAtt((short) 25, dINT8U, String.valueOf(PacketPort.permissions(c, user)));
+        return reply(request, reply, id);
+    }
+
+    private static String typeTable(int type) {
+        switch (type) {
+        case 1001:
+            return "OBJ_AI";
+        case 1002:
+            return "OBJ_AO";
+        case 1003:
+            return "OBJ_DI";
+        case 1004:
+            return "OBJ_DO";
+        case 1005:
+            return "OBJ_LOOP";
+        case 1006:
+            return "OBJ_CB";
+        case 1012:
+            return "OBJ_ALARM";
+        default:
+            return null;
+        }
+    }
+
+    private void delete(Connection c, EmcsObjectID id) throws SQLException {
+        for (String table : new String[] { "OBJECTS", "OBJ_AI", "OBJ_AO", "OBJ_DI", "OBJ_DO", "OBJ_LOOP", "OBJ_CB", "OBJ_ALARM", "HARDWARE" }) {
+            PreparedStatement ps = c.prepareStatement("DELETE FROM " + table + " WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            ps.executeUpdate();
+        }
+        live.remove(id);
+        definitions.remove(id);
+        profileChanged(c);
+    }
+}
