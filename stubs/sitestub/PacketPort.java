@@ -3,8 +3,10 @@
  * packet must be the login (cmd 78 to the user manager 100.10.0), checked against the site's user
  * accounts and answered with 79. After it: SQL requests (108/110) are answered as the SQL proxy
  * answers them, object commands as SiteObjects and alarm writes (126) as SiteAlarms answer them,
- * and a message to a user (78 with text 77) is passed to that user's open connections as an
- * unsolicited 78 from the sender. New alarms reach every connection as unsolicited 126.
+ * a message to a user (78 with text 77) is passed to that user's open connections as an
+ * unsolicited 78 from the sender, and a report written to an object (6 with text 16) to every
+ * connection as an unsolicited 6 from the object. New alarms reach every connection as
+ * unsolicited 126.
  */
 package sitestub;
 
@@ -41,7 +43,7 @@ public class PacketPort extends TlsListener {
             COMP_MGR = new EmcsObjectID(100, 30, 0), TREND_MGR = new EmcsObjectID(100, 40, 0),
             CBK_MGR = new EmcsObjectID(100, 50, 0), ARCHIVE_MGR = new EmcsObjectID(100, 60, 0);
 
-    static final short USER_WRITE = 78;
+    static final short OBJ_WRITE = 6, USER_WRITE = 78;
 
     private final SqlProxy sqlProxy;
     private final SiteObjects objects;
@@ -130,10 +132,26 @@ public class PacketPort extends TlsListener {
         if (request.cmd == SiteAlarms.ALARM_WRITE && SiteAlarms.ALARM_MGR.equals(request.to)) {
             return alarms.write(request, user);
         }
+        if (request.cmd == OBJ_WRITE) {
+            report(request);
+        }
         if (SiteObjects.isObjectCommand(request.cmd)) {
             return objects.answer(request, user);
         }
         return sqlProxy.error(request, "ERR_BAD_REQUEST");
+    }
+
+    /** Passes a report written to an object (text 16) to every open connection, from that object. */
+    private void report(Packet request) {
+        for (Attribute a : SiteObjects.attributes(request, false)) {
+            if (a.aTag == 16 && a.data != null) {
+                Packet report = (Packet) request.clone();
+                report.from = request.to;
+                report.seq = 0;
+                send(null, report);
+                return;
+            }
+        }
     }
 
     /** Passes a message (text 77) to the open connections of the user it is sent to, from the sender. */

@@ -59,6 +59,12 @@ class SiteObjects {
             { 1006, 64, dFP32, "0" }, { 1006, 65, dFP32, "0" }, { 1006, 67, dINT16U, "{STATE_ACTIVE}" },
             { 1007, 75, dSTRING, "sitestub 1.0" }, { 1007, 85, dINT32U, "9600" } };
 
+    /** Hardware attributes kept in HARDWARE (type, online flag) and actions (initialise, reset, reprogram). */
+    private static final short HW_TYPE = 64, HW_ONLINE = 76, HW_INIT = 77, HW_INIT_RESULTS = 78, HW_INIT_SUCCESS = 79;
+
+    /** Control block attributes: source code, compile flag, compile message. */
+    private static final short CB_SOURCE = 68, CB_COMPILE = 71, CB_COMPILE_MESSAGE = 78;
+
     /** Outputs follow their command: type, command tag, value tag. */
     private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1004, 66, 65 } };
 
@@ -86,7 +92,14 @@ class SiteObjects {
             if (definition && op == CREATE) {
                 return created(request, create(c, PAGE_TYPE[request.cmd / 8], atts), user, c);
             }
-            EmcsObjectID id = definition ? target(atts) : request.to;
+            if (PacketPort.COMP_MGR.equals(request.to)) {
+                return controlBlock(c, request, atts);
+            }
+            EmcsObjectID host = idOf(atts, 6);
+            if (definition && op == WRITE && idOf(atts, 9) == null && host != null && type(c, host) != null) {
+                return hardwareAction(c, request, host, atts);
+            }
+            EmcsObjectID id = definition ? idOf(atts, 9) : request.to;
             Integer type = id == null ? null : type(c, id);
             if (type == null) {
                 return sqlProxy.error(request, "ERR_OBJECT_NOT_FOUND");
@@ -101,7 +114,7 @@ class SiteObjects {
                     }
                 }
             } else if (op == WRITE && definition) {
-                writeDefinition(c, id, atts);
+                writeDefinition(c, id, type, atts);
             } else if (op == WRITE) {
                 command(id, type, atts);
             } else if (op == DELETE && definition) {
@@ -126,7 +139,8 @@ class SiteObjects {
 
     /**
      * The attributes of a request: triples with their values, and groups with their children;
-     * in a read request a tag that is no triple asks for that attribute (aTag only).
+     * a tag that is no triple and opens no group (always so in a read request) asks for that
+     * attribute (aTag only).
      */
     static List<Attribute> attributes(Packet p, boolean read) {
         List<Attribute> atts = new ArrayList<>();
@@ -143,12 +157,23 @@ class SiteObjects {
             return new Attribute(AttributeTags.readTriple(tag), dTag, value(p, dTag));
         }
         Attribute group = new Attribute(tag);
-        if (!read) {
+        // a group's first child is a triple; a tag at the end or before another plain tag is bare
+        if (!read && p.position() < p.length && AttributeTags.isTriple(peek(p))) {
             for (short t = p.getINT8U(); t != tag; t = p.getINT8U()) {
                 group.addAttribute(attribute(p, t, false));
             }
         }
         return group;
+    }
+
+    private static short peek(Packet p) {
+        int at = p.position();
+        short next = p.getINT8U();
+        p.rewind();
+        while (p.position() < at) {
+            p.get();
+        }
+        return next;
     }
 
     private static String value(Packet p, short dTag) {
@@ -176,10 +201,21 @@ class SiteObjects {
         }
     }
 
-    private static EmcsObjectID target(List<Attribute> atts) {
+    /** The object ID of the attribute aTag, or null when the request has none. */
+    private static EmcsObjectID idOf(List<Attribute> atts, int aTag) {
         for (Attribute a : atts) {
-            if (a.aTag == 9 && a.dTag == dOBJ_ID) {
+            if (a.aTag == aTag && a.dTag == dOBJ_ID) {
                 return new EmcsObjectID(a.data);
+            }
+        }
+        return null;
+    }
+
+    /** The value of the attribute aTag, or null when the request gives none. */
+    private static String given(List<Attribute> atts, int aTag) {
+        for (Attribute a : atts) {
+            if (a.aTag == aTag && a.data != null) {
+                return a.data;
             }
         }
         return null;
@@ -266,18 +302,33 @@ class SiteObjects {
             String value = rs.getString(i + 1);
             values.put(aTag, new Attribute(aTag, (Short) COLUMNS[i][2], value == null ? "" : value));
         }
+        if (type == 1007) {
+            ps = c.prepareStatement("SELECT HW_TYPE, IS_ONLINE FROM HARDWARE WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            rs = ps.executeQuery();
+            if (rs.next()) {
+                values.put(HW_TYPE, new Attribute(HW_TYPE, dINT16U, rs.getString(1)));
+                values.put(HW_ONLINE, new Attribute(HW_ONLINE, dINT8U, rs.getString(2)));
+            }
+        }
         values.put((short) 1, new Attribute((short) 1, dINT16U, String.valueOf(type)));
         values.put((short) 9, new Attribute((short) 9, dOBJ_ID, id.toString()));
         return values;
     }
 
-    /** Writes definition attributes: OBJECTS columns there, the others in memory. */
-    private void writeDefinition(Connection c, EmcsObjectID id, List<Attribute> atts) throws SQLException {
+    /** Writes definition attributes: OBJECTS (and for hardware HARDWARE) columns there, the others in memory. */
+    private void writeDefinition(Connection c, EmcsObjectID id, int type, List<Attribute> atts) throws SQLException {
         Map<Short, Attribute> kept = definitions.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
         for (Attribute a : atts) {
             String column = column(a.aTag);
-            if (a.aTag == 9) {
+            if (a.aTag == 9 || a.aTag == 6 || a.data == null) {
                 continue;
+            } else if (type == 1007 && (a.aTag == HW_TYPE || a.aTag == HW_ONLINE)) {
+                PreparedStatement ps = c.prepareStatement("UPDATE HARDWARE SET " + (a.aTag == HW_TYPE ? "HW_TYPE" : "IS_ONLINE")
+                        + " = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+                setColumn(ps, a);
+                setId(ps, 2, id);
+                ps.executeUpdate();
             } else if (column == null) {
                 kept.put(a.aTag, a);
             } else {
@@ -318,24 +369,28 @@ class SiteObjects {
      * and it gets an OBJECTS row with the definition attributes given.
      */
     private EmcsObjectID create(Connection c, int type, List<Attribute> atts) throws SQLException {
-        Attribute host = null;
-        for (Attribute a : atts) {
-            if (a.aTag == 6 && a.dTag == dOBJ_ID) {
-                host = a;
-            }
-        }
-        if (type == 0 || host == null) {
+        EmcsObjectID h = idOf(atts, 6);
+        if (type == 0 || h == null) {
             throw new IllegalArgumentException("no object type or host");
         }
-        EmcsObjectID h = new EmcsObjectID(host.data);
-        // points sit in their controller, the other objects the field computer hosts under 65
-        int middle = type <= 1005 ? h.getObjIdMiddle() : 65;
-        PreparedStatement ps = c.prepareStatement("SELECT COALESCE(MAX(OBJ_ID_BOTTOM), 0) + 1 FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ?");
-        ps.setInt(1, h.getObjIdTop());
-        ps.setInt(2, middle);
+        PreparedStatement ps;
+        if (type == 1007) {
+            // a controller: the next middle number of its field computer, below the 65 of the computer's own objects
+            ps = c.prepareStatement("SELECT ?, COALESCE(MAX(OBJ_ID_MIDDLE), 0) + 1, 0 FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE < 65");
+            ps.setInt(1, h.getObjIdTop());
+            ps.setInt(2, h.getObjIdTop());
+        } else {
+            // points sit in their controller, the other objects the field computer hosts under 65
+            ps = c.prepareStatement("SELECT ?, ?, COALESCE(MAX(OBJ_ID_BOTTOM), 0) + 1 FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ?");
+            int middle = type <= 1005 ? h.getObjIdMiddle() : 65;
+            ps.setInt(1, h.getObjIdTop());
+            ps.setInt(2, middle);
+            ps.setInt(3, h.getObjIdTop());
+            ps.setInt(4, middle);
+        }
         ResultSet rs = ps.executeQuery();
         rs.next();
-        EmcsObjectID id = new EmcsObjectID(h.getObjIdTop(), middle, rs.getInt(1));
+        EmcsObjectID id = new EmcsObjectID(rs.getInt(1), rs.getInt(2), rs.getInt(3));
         ps = c.prepareStatement("INSERT INTO OBJECTS (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, OBJ_TYPE) VALUES (?, ?, ?, ?)");
         setId(ps, 1, id);
         ps.setInt(4, type);
@@ -346,9 +401,82 @@ class SiteObjects {
             setId(ps, 1, id);
             ps.executeUpdate();
         }
-        writeDefinition(c, id, atts);
+        if (type == 1007) {
+            ps = c.prepareStatement("INSERT INTO HARDWARE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, HW_TYPE) VALUES (?, ?, ?, 0)");
+            setId(ps, 1, id);
+            ps.executeUpdate();
+        }
+        writeDefinition(c, id, type, atts);
         log.info("Created " + id + " of type " + type);
         return id;
+    }
+
+    /**
+     * A control block request to the compile manager: a read (44) returns the stored source (68);
+     * a write (46) stores the source given, and a compile request (71 = 1) is answered with the
+     * compile message (78). Compiling DCL into controller code is the real server's work: the
+     * message says it was not done, so the control block keeps the code it had.
+     */
+    private Packet controlBlock(Connection c, Packet request, List<Attribute> atts) throws SQLException {
+        EmcsObjectID id = idOf(atts, 9);
+        Integer type = id == null ? null : type(c, id);
+        if (type == null || type != 1006) {
+            return sqlProxy.error(request, "ERR_OBJECT_NOT_FOUND");
+        }
+        EmcsObject reply = new EmcsObject(id);
+        if (request.cmd % 8 == READ) {
+            PreparedStatement ps = c.prepareStatement("SELECT SOURCE_CODE FROM OBJ_CB WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            reply.addSimpleAtt(CB_SOURCE, dSTRING, rs.next() && rs.getString(1) != null ? rs.getString(1) : "");
+        } else if (request.cmd % 8 == WRITE) {
+            String source = given(atts, CB_SOURCE);
+            if (source != null) {
+                PreparedStatement ps = c.prepareStatement("UPDATE OBJ_CB SET SOURCE_CODE = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+                ps.setString(1, source);
+                setId(ps, 2, id);
+                ps.executeUpdate();
+            }
+            if ("1".equals(given(atts, CB_COMPILE))) {
+                reply.addSimpleAtt(CB_COMPILE_MESSAGE, dSTRING, (source != null ? "Source saved. " : "")
+                        + "ERROR: this site server stand-in does not compile DCL; the controller code is unchanged.");
+            }
+        } else {
+            return sqlProxy.error(request, "ERR_BAD_REQUEST");
+        }
+        return reply(request, reply, id);
+    }
+
+    /**
+     * An action on a field computer or controller (attribute 6) sent to the database manager: the
+     * flags are kept with its definition; initialising (77) answers, in the group 78, each object
+     * it holds with success (79).
+     */
+    private Packet hardwareAction(Connection c, Packet request, EmcsObjectID host, List<Attribute> atts) throws SQLException {
+        Map<Short, Attribute> kept = definitions.computeIfAbsent(host, k -> new ConcurrentHashMap<>());
+        for (Attribute a : atts) {
+            if (a.aTag != 6 && a.data != null) {
+                kept.put(a.aTag, a);
+            }
+        }
+        Packet reply = reply(request, new EmcsObject(host), host);
+        if ("1".equals(given(atts, HW_INIT))) {
+            PreparedStatement ps = c.prepareStatement("SELECT OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM FROM OBJECTS WHERE OBJ_ID_TOP = ? "
+                    + "AND (? = 0 OR OBJ_ID_MIDDLE = ?) AND NOT (OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?) ORDER BY 2, 3");
+            ps.setInt(1, host.getObjIdTop());
+            ps.setInt(2, host.getObjIdMiddle());
+            ps.setInt(3, host.getObjIdMiddle());
+            ps.setInt(4, host.getObjIdMiddle());
+            ps.setInt(5, host.getObjIdBottom());
+            ResultSet rs = ps.executeQuery();
+            reply.putAttribute(HW_INIT_RESULTS);
+            while (rs.next()) {
+                reply.putAttribute(AttributeTags.makeTriple((short) 9)).putObjectID(new EmcsObjectID(rs.getInt(1), rs.getInt(2), rs.getInt(3)));
+                reply.putAttribute(AttributeTags.makeTriple(HW_INIT_SUCCESS)).putINT16U(1);
+            }
+            reply.putAttribute(HW_INIT_RESULTS);
+        }
+        return reply;
     }
 
     /** The reply to a create: the new ID (9) and the user's permissions (25). */
