@@ -1,8 +1,9 @@
 /*
  * Stand-in of the site server (the server the client logs in to, not rebuilt here): one program
  * that runs, on this machine, the services the client talks to - the PostgreSQL databases GREEDO
- * and ARCHIVE_DB (created and seeded when missing), the packet port (login), the SQL proxy
- * (packet port + 1), the SSH server for the JDBC tunnel and the graphics host (HTTP).
+ * and ARCHIVE_DB (created and seeded when missing), the packet port (login, objects, control
+ * blocks, hardware, alarms, messages), the SQL proxy (packet port + 1), the SSH server for the
+ * JDBC tunnel and the graphics host (HTTP).
  */
 package sitestub;
 
