@@ -279,7 +279,9 @@ class SiteObjects {
                 for (int[] f : FOLLOWS) {
                     if (f[0] == type && f[1] == a.aTag) {
                         Attribute output = values.get((short) f[2]);
-                        values.put(output.aTag, new Attribute(output.aTag, output.dTag, a.data));
+                        double value = Double.parseDouble(a.data);
+                        values.put(output.aTag, new Attribute(output.aTag, output.dTag,
+                                output.dTag == dFP32 ? String.valueOf((float) value) : String.valueOf(Math.round(value))));
                     }
                 }
             }
