@@ -14,8 +14,6 @@ import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.comm.UnsolicitedPacketHandler;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
-import edu.norrovo.bsm.common.util.UserSettings;
-import edu.norrovo.bsm.jEMS.util.SiteInfo;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
 import java.io.BufferedInputStream;
@@ -23,10 +21,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -42,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,47 +47,9 @@ import org.junit.jupiter.api.Test;
  */
 class SiteServerTest {
 
-    private static SiteServer server;
-    private static int httpPort, packetPort;
-
     @BeforeAll
     static void start() throws Exception {
-        Path home = Files.createTempDirectory("sitestub-home");
-        System.setProperty("user.home", home.toString());
-        packetPort = freePort(2);
-        int sshPort = freePort(1);
-        httpPort = freePort(1);
-        server = new SiteServer("--data-dir=" + home.resolve("sitestub"), "--packet-port=" + packetPort,
-                "--ssh-port=" + sshPort, "--http-port=" + httpPort, "--site=Test Site");
-        server.start();
-        System.setProperty("javax.net.ssl.trustStore", server.getTls().trustStore().toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", server.get("store-password"));
-        UserSettings settings = UserSettings.instance();
-        settings.addSiteInfo(new SiteInfo("Test Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort),
-                "localhost:" + httpPort));
-        settings.setSelectedSiteIndex(settings.getSiteInfos().size() - 1);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
-    /** A free port p whose next count - 1 ports are free as well. */
-    private static int freePort(int count) throws Exception {
-        for (int tries = 0; ; tries++) {
-            int port;
-            try (ServerSocket first = new ServerSocket(0)) {
-                port = first.getLocalPort();
-            }
-            try (ServerSocket next = count > 1 ? new ServerSocket(port + 1) : null) {
-                return port;
-            } catch (Exception taken) {
-                if (tries > 20) {
-                    throw taken;
-                }
-            }
-        }
+        TestSite.start();
     }
 
     /** Sends the SQL through the client's SQL proxy session and waits for the reply. */
@@ -249,7 +205,7 @@ class SiteServerTest {
         CompletableFuture<Packet> received = new CompletableFuture<>();
         UnsolicitedPacketHandler handler = received::complete;
         Session.instance().addUnsolicitedPacketHandler(handler);
-        try (SSLSocket other = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket("localhost", packetPort)) {
+        try (SSLSocket other = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket("localhost", TestSite.packetPort)) {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(other.getOutputStream()));
             DataInputStream in = new DataInputStream(new BufferedInputStream(other.getInputStream()));
             EmcsObject login = new EmcsObject(new EmcsObjectID(100, 10, 0));
@@ -312,7 +268,7 @@ class SiteServerTest {
 
     @Test
     void graphicsHostServesTheAlarmSounds() throws Exception {
-        try (InputStream in = new URL("http://localhost:" + httpPort + "/alarmSounds/hitemp.wav").openStream()) {
+        try (InputStream in = new URL("http://localhost:" + TestSite.httpPort + "/alarmSounds/hitemp.wav").openStream()) {
             assertEquals("RIFF", new String(in.readNBytes(4)));
         }
     }

@@ -7,15 +7,12 @@ import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.common.entity.EmcsUserPerm;
-import edu.norrovo.bsm.common.util.UserSettings;
 import edu.norrovo.bsm.jEMS.gui.JemsMDI;
-import edu.norrovo.bsm.jEMS.util.SiteInfo;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -27,9 +24,8 @@ import javax.swing.SwingUtilities;
 import net.sf.nachocalendar.components.DayPanel;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import sitestub.SiteServer;
+import sitestub.TestSite;
 
 /**
  * The schedule editor's calendar as a user drives it: the seeded schedule is read through the SQL
@@ -39,14 +35,8 @@ import sitestub.SiteServer;
 class ObjectDefScheduleFrameCalendarTest {
 
 	@Test
-	void twoPickedDaysReachTheEditorsRightClickMenu(@TempDir Path home) throws Exception {
-		System.setProperty("user.home", home.toString());
-		SiteServer site = new SiteServer("--data-dir=" + home.resolve("site"));
-		site.start();
-		System.setProperty("javax.net.ssl.trustStore", site.getTls().trustStore().toString());
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		UserSettings.instance().siteInfoListReload(
-			List.of(new SiteInfo("Test-Site", "127.0.0.1", "6768", "2212", "127.0.0.1:8080")));
+	void twoPickedDaysReachTheEditorsRightClickMenu() throws Exception {
+		TestSite.start();
 		// what a login fills in: the database manager to address and a user with full rights
 		Session.instance().dbMgrID = new EmcsObjectID(0, 0, 0);
 		Session.instance().setUserPerm(new EmcsUserPerm(0x3f));
@@ -71,7 +61,6 @@ class ObjectDefScheduleFrameCalendarTest {
 			assertArrayEquals(picked[0], editor[0].selectedDates);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> editor[0].dispose());
-			site.stop();
 		}
 	}
 
