@@ -3,11 +3,12 @@ package edu.norrovo.bsm.jEMS.gui.schedule;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
-import edu.norrovo.bsm.common.entity.EmcsUserPerm;
+import edu.norrovo.bsm.common.util.ConstantTable;
 import edu.norrovo.bsm.jEMS.gui.JemsMDI;
+import edu.norrovo.bsm.jEMS.util.IconList;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -36,32 +37,39 @@ class ObjectDefScheduleFrameCalendarTest {
 
 	@Test
 	void twoPickedDaysReachTheEditorsRightClickMenu() throws Exception {
-		TestSite.start();
-		// what a login fills in: the database manager to address and a user with full rights
-		Session.instance().dbMgrID = new EmcsObjectID(0, 0, 0);
-		Session.instance().setUserPerm(new EmcsUserPerm(0x3f));
+		TestSite.logIn();
+		SwingUtilities.invokeAndWait(() -> {
+			IconList.instance();
+			JemsMDI.instance().setVisible(true);
+		});
+		// After a login the profiles (the constants among them) load in the background; a new
+		// profile cache starts that load.
+		ProfileDB.instance();
+		for (int i = 0; i < 300 && ConstantTable.instance()
+			.lookupConstantNameByRangeExclusive("USER_STATUS_START", "USER_STATUS_STOP").isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		// the seeded user status schedule LIBRARY.HVAC.AHU1.OCCSCHED
+		EmcsObject scheduleObject = new EmcsObject(new EmcsObjectID(1, 65, 2));
+		scheduleObject.setScheduleType(1095);
 
 		ObjectDefScheduleFrame[] editor = new ObjectDefScheduleFrame[1];
 		Object[][] picked = new Object[1][];
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				JemsMDI.instance().setVisible(true);
-				editor[0] = new ObjectDefScheduleFrame(new EmcsObject(new EmcsObjectID(1, 65, 2)));
-				List<DayPanel> days = new ArrayList<>();
-				collectDays(editor[0].calendarPanel, days);
-				// cells 7 to 27 of a month's six weeks always hold days of that month
-				press(days.get(10), 0, MouseEvent.BUTTON1);
-				press(days.get(12), InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
-				picked[0] = editor[0].calendarPanel.getValues();
-				press(days.get(12), 0, MouseEvent.BUTTON3);
-			});
-			assertEquals(2, picked[0].length);
-			assertEquals(day(picked[0][0]).plusDays(2), day(picked[0][1]));
-			// the editor's right-click listener read the same two days for its menu
-			assertArrayEquals(picked[0], editor[0].selectedDates);
-		} finally {
-			SwingUtilities.invokeAndWait(() -> editor[0].dispose());
-		}
+		SwingUtilities.invokeAndWait(() -> {
+			editor[0] = new ObjectDefScheduleFrame(scheduleObject);
+			List<DayPanel> days = new ArrayList<>();
+			collectDays(editor[0].calendarPanel, days);
+			// cells 7 to 27 of a month's six weeks always hold days of that month
+			press(days.get(10), 0, MouseEvent.BUTTON1);
+			press(days.get(12), InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+			picked[0] = editor[0].calendarPanel.getValues();
+			press(days.get(12), 0, MouseEvent.BUTTON3);
+		});
+		assertEquals(2, picked[0].length);
+		assertEquals(day(picked[0][0]).plusDays(2), day(picked[0][1]));
+		// the editor's right-click listener read the same two days for its menu
+		assertArrayEquals(picked[0], editor[0].selectedDates);
+		SwingUtilities.invokeAndWait(editor[0]::dispose);
 	}
 
 	private static LocalDate day(Object date) {
