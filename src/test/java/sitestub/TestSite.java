@@ -8,6 +8,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The site server stand-in the tests work against: started once per test JVM on free ports, with
@@ -36,10 +38,11 @@ public final class TestSite {
             System.setProperty("javax.net.ssl.trustStorePassword", server.get("store-password"));
         }
         UserSettings settings = UserSettings.instance();
-        if (settings.getSiteInfos().stream().noneMatch(s -> s.getSiteName().equals("Test_Site"))) {
-            settings.addSiteInfo(new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort),
-                    "localhost:" + httpPort));
-        }
+        SiteInfo site = new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort), "localhost:" + httpPort);
+        List<SiteInfo> sites = new ArrayList<>(settings.getSiteInfos());
+        sites.removeIf(s -> s.getSiteName().equals("Test_Site")); // one left by an earlier run names old ports
+        sites.add(site);
+        settings.siteInfoListReload(sites);
         for (int i = 0; i < settings.getSiteInfos().size(); i++) {
             if (settings.getSiteInfos().get(i).getSiteName().equals("Test_Site")) {
                 settings.setSelectedSiteIndex(i);
