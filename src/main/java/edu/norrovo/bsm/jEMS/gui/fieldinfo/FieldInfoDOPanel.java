@@ -44,7 +44,8 @@ public class FieldInfoDOPanel extends JPanel implements FieldInfoHandler {
 
 	/** Lock and user key constants, in the order of the radio buttons. */
 	private static final String[] LOCK_NAMES = { "LK_NORMAL", "LK_MED", "LK_HIGH", "LK_LOCKOUT" };
-	private static final String[] LOCK_KEYS = { "Normal", "Medium", "High", "Lock_out" };
+	private static final String[] LOCK_TEXTS = { language.getString("Normal"), language.getString("Medium"),
+			language.getString("High"), language.getString("Lock_out") };
 
 	static {
 		log.setLevel(Level.toLevel(UserSettings.instance().getUserSetting(UserSettings.SettingItem.LOGGING_LEVEL)));
@@ -232,25 +233,25 @@ public class FieldInfoDOPanel extends JPanel implements FieldInfoHandler {
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 6;
-		add(createRadioPanel(radioLock, "Object_Lock_Value"), gridBagConstraints);
+		add(createRadioPanel(radioLock, language.getString("Object_Lock_Value")), gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 8;
-		add(createRadioPanel(radioUserKey, "User_Key_Value"), gridBagConstraints);
+		add(createRadioPanel(radioUserKey, language.getString("User_Key_Value")), gridBagConstraints);
 	}
 
 	/**
 	 * Fills radios with one grouped button per lock constant, on a titled panel.
 	 */
-	private static JPanel createRadioPanel(JRadioButton[] radios, String titleKey) {
+	private static JPanel createRadioPanel(JRadioButton[] radios, String title) {
 		JPanel panel = new JPanel();
 		ButtonGroup group = new ButtonGroup();
-		panel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), language.getString(titleKey), 0, 0, new Font("Dialog", 0, 11), new Color(102, 102, 153))); // NOI18N
+		panel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), title, 0, 0, new Font("Dialog", 0, 11), new Color(102, 102, 153))); // NOI18N
 		panel.setPreferredSize(new Dimension(400, 50));
 		panel.setLayout(new GridBagLayout());
 		for (int i = 0; i < radios.length; i++) {
-			radios[i] = new JRadioButton(language.getString(LOCK_KEYS[i]));
+			radios[i] = new JRadioButton(LOCK_TEXTS[i]);
 			radios[i].setPreferredSize(new Dimension(i == 0 ? 150 : 125, 20));
 			group.add(radios[i]);
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();

@@ -1,0 +1,104 @@
+package edu.norrovo.bsm.jEMS.gui.fieldinfo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.norrovo.bsm.common.comm.AttributeTags;
+import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.derby.ProfileSeed;
+import edu.norrovo.bsm.common.entity.EmcsObject;
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The digital input and output panels of the field information frame: the read request each adds,
+ * a read reply shown in their fields, and the command the output panel writes.
+ */
+class FieldInfoDigitalPanelsTest {
+
+	private static final int OFF = 901, ON = 902, LK_NORMAL = 911, LK_HIGH = 913;
+
+	@BeforeAll
+	static void constants(@TempDir Path home) throws Exception {
+		System.setProperty("user.home", home.toString());
+		ProfileSeed.constant(OFF, "OFF");
+		ProfileSeed.constant(ON, "ON");
+		ProfileSeed.constant(LK_NORMAL, "LK_NORMAL");
+		ProfileSeed.constant(912, "LK_MED");
+		ProfileSeed.constant(LK_HIGH, "LK_HIGH");
+		ProfileSeed.constant(914, "LK_LOCKOUT");
+	}
+
+	private static EmcsObject point(int type) {
+		EmcsObject o = new EmcsObject(new EmcsObjectID(3, 4, 5));
+		o.setEmcsObjectType(type);
+		o.setEuPrimary(OFF);
+		o.setEuSecondary(ON);
+		return o;
+	}
+
+	/** The bare attribute tags a read request asks for. */
+	private static List<Short> requested(EmcsObject request, short command) throws Exception {
+		Packet p = request.createPacket(command);
+		List<Short> tags = new ArrayList<>();
+		while (p.position() < p.length) {
+			tags.add(p.getINT8U());
+		}
+		return tags;
+	}
+
+	/** A read reply carrying INT16U values for the tags, then parsed into a fresh object. */
+	private static EmcsObject reply(EmcsObject target, short command, int... tagsAndValues) throws Exception {
+		Packet p = new Packet();
+		p.cmd = command;
+		for (int i = 0; i < tagsAndValues.length; i += 2) {
+			p.putAttribute(AttributeTags.makeTriple((short) tagsAndValues[i]));
+			p.putINT16U(tagsAndValues[i + 1]);
+		}
+		target.parsePacket(p);
+		return target;
+	}
+
+	@Test
+	void diAsksForItsStateAndShowsItByName() throws Exception {
+		FieldInfoDIPanel panel = new FieldInfoDIPanel();
+		EmcsObject request = point(1003);
+		panel.setReadRequest(request);
+		assertEquals(List.of((short) 65), requested(request, (short) 28));
+
+		panel.parseReadResponse(reply(request, (short) 29, 65, ON));
+		assertEquals("ON", panel.labelCurrentValueData.getText());
+	}
+
+	@Test
+	void doShowsCommandFeedbackAndLockAndWritesTheChosenCommand() throws Exception {
+		FieldInfoDOPanel panel = new FieldInfoDOPanel(null);
+		EmcsObject request = point(1004);
+		panel.setReadRequest(request);
+		assertEquals(List.of((short) 65, (short) 66, (short) 29), requested(request, (short) 36));
+
+		panel.parseReadResponse(reply(request, (short) 37, 65, ON, 66, OFF, 29, LK_HIGH));
+		assertEquals("OFF", panel.comboCommand.getSelectedItem());
+		assertEquals("ON", panel.labelFBValueData.getText());
+		assertTrue(panel.radioLock[2].isSelected());
+		assertTrue(panel.radioUserKey[0].isSelected());
+
+		panel.comboCommand.setSelectedItem("ON");
+		assertTrue(panel.isInputVerified());
+		EmcsObject write = point(1004);
+		panel.setWriteRequest(write);
+		Packet sent = write.createPacket((short) 38);
+		EmcsObject written = new EmcsObject();
+		written.parsePacket(sent);
+		assertEquals(String.valueOf(ON), written.getSimpleAttribute((short) 66));
+		assertEquals(String.valueOf(LK_HIGH), written.getSimpleAttribute((short) 29));
+		assertEquals(String.valueOf(LK_NORMAL), written.getSimpleAttribute((short) 28));
+	}
+}
