@@ -258,6 +258,7 @@ public class ObjSchedule extends EmcsObject {
 
         //First, clear the tables of old info
         clearTable("SCHEDULE_DAYTYPE");
+        clearTable("SCHEDULE_DAYTYPE_TRANSITION");
         clearTable("SCHEDULE_DAYOFWEEK");
         clearTable("SCHEDULE_UNIQUE_DAY");
         clearTable("SCHEDULE_SPECIAL_EVENT");

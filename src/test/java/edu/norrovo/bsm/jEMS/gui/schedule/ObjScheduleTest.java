@@ -1,0 +1,92 @@
+package edu.norrovo.bsm.jEMS.gui.schedule;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.norrovo.bsm.common.comm.CommRequestor;
+import edu.norrovo.bsm.common.entity.EmcsObject;
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.jEMS.util.IconList;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import sitestub.TestSite;
+
+/**
+ * Save and compile of the seeded schedule LIBRARY.HVAC.AHU1.OCCSCHED against the site server
+ * stand-in: the tables are written through the SQL proxy and the generated code goes out with
+ * CB_WRITE.
+ */
+class ObjScheduleTest {
+
+	@Test
+	void savedTwiceKeepsItsTransitionsAndSendsItsCode() throws Exception {
+		TestSite.logIn();
+		IconList.instance();
+		EmcsObject scheduleObject = new EmcsObject(new EmcsObjectID(1, 65, 2));
+		scheduleObject.setScheduleType(1095);
+		ObjSchedule schedule = new ObjSchedule(scheduleObject);
+		int transitions = 0;
+		for (ObjSchedule.DayType dayType : schedule.getDayTypes()) {
+			transitions += dayType.transitionTable.size();
+		}
+		assertTrue(transitions > 0);
+
+		CompletableFuture<Object> compiled = new CompletableFuture<>();
+		try {
+			schedule.save();
+			schedule.saveAndCompile(new CommRequestor() {
+				public void communicationStarted() {
+				}
+
+				public void communicationCompleted(Object result) {
+					compiled.complete(result);
+				}
+			});
+			// the stand-in's compile reply, after the generated code was stored as the block's source
+			assertTrue(compiled.get(20, TimeUnit.SECONDS).toString().contains("does not compile DCL"));
+			assertTrue(sourceOf(schedule.getEmcsObjectID()).contains("Day-Of_Week Code Follows"));
+			// the transition rows are written without waiting for their reply
+			int rows = 0;
+			for (int i = 0; i < 50 && (rows = transitionRows(schedule.scheduleID)) != transitions; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(transitions, rows);
+		} finally {
+			try (Connection c = TestSite.server.getDatabases().open("GREEDO");
+					PreparedStatement ps = c.prepareStatement("UPDATE OBJ_CB SET SOURCE_CODE = '' WHERE OBJ_ID_TOP = 1 "
+							+ "AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 2")) {
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	private static int transitionRows(int scheduleID) throws Exception {
+		try (Connection c = TestSite.server.getDatabases().open("GREEDO");
+				PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM SCHEDULE_DAYTYPE_TRANSITION WHERE SCHEDULE_ID = ?")) {
+			ps.setInt(1, scheduleID);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	private static String sourceOf(EmcsObjectID id) throws Exception {
+		try (Connection c = TestSite.server.getDatabases().open("GREEDO");
+				PreparedStatement ps = c.prepareStatement("SELECT SOURCE_CODE FROM OBJ_CB WHERE OBJ_ID_TOP = ? "
+						+ "AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?")) {
+			ps.setInt(1, id.getObjIdTop());
+			ps.setInt(2, id.getObjIdMiddle());
+			ps.setInt(3, id.getObjIdBottom());
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+}
