@@ -1,0 +1,59 @@
+package edu.norrovo.bsm.jEMS.gui;
+
+import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.FANCB;
+import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.OCCSCHED;
+import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.act;
+import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.messages;
+import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.openEditor;
+import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The DCL editor on two seeded control blocks against the site server stand-in: an edited source
+ * saved and read back by opening the block again, and a compile request answered in the message
+ * area.
+ */
+class DclEditorFrameTest {
+
+    @Test
+    void savesReadsBackAndCompilesTheActiveBlock() throws Exception {
+        DclEditorFrame editor = openEditor(FANCB, OCCSCHED);
+        DclWorkspacePanel fan = editor.getWorkspace(FANCB);
+        String original = fan.getCodeTextPane().getText();
+        DclEditorFrame[] again = new DclEditorFrame[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Component c : GuiTestSupport.components(editor.getContentPane())) {
+                    if (c instanceof JTabbedPane) {
+                        ((JTabbedPane) c).setSelectedComponent(fan);
+                    }
+                }
+                fan.getCodeTextPane().setText("// edited\n" + original);
+            });
+            act(editor, "Save");
+            waitFor(() -> messages(editor).contains("saved successfully"));
+            again[0] = openEditor(FANCB);
+            assertEquals("// edited\n" + original, again[0].getWorkspace(FANCB).getCodeTextPane().getText());
+
+            act(editor, "SaveAndCompile");
+            waitFor(() -> messages(editor).contains("does not compile DCL"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> fan.getCodeTextPane().setText(original));
+            act(editor, "Save");
+            waitFor(() -> messages(editor).contains("saved successfully"));
+            SwingUtilities.invokeAndWait(() -> {
+                editor.dispose();
+                if (again[0] != null) {
+                    again[0].dispose();
+                }
+            });
+        }
+    }
+}
