@@ -62,8 +62,11 @@ class SiteObjects {
     /** Hardware attributes kept in HARDWARE (type, online flag) and actions (initialise, reset, reprogram). */
     private static final short HW_TYPE = 64, HW_ONLINE = 76, HW_INIT = 77, HW_INIT_RESULTS = 78, HW_INIT_SUCCESS = 79;
 
-    /** Control block attributes: source code, compile flag, compile message. */
-    private static final short CB_SOURCE = 68, CB_COMPILE = 71, CB_COMPILE_MESSAGE = 78;
+    /** Control block attributes: source code, s-code, compile flag, compile message, debug map. */
+    private static final short CB_SOURCE = 68, CB_S_CODE = 70, CB_COMPILE = 71, CB_COMPILE_MESSAGE = 78, CB_DEBUG_MAP = 80;
+
+    /** Data tag of binary data: its bytes follow the tag. */
+    private static final short dBINARY = 1;
 
     /** Outputs follow their command: type, command tag, value tag. */
     private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1004, 66, 65 } };
@@ -414,7 +417,8 @@ class SiteObjects {
     }
 
     /**
-     * A control block request to the compile manager: a read (44) returns the stored source (68);
+     * A control block request to the compile manager: a read (44) returns the stored source (68),
+     * or the controller code the block holds (s-code 70 or debug map 80) when one of those is asked;
      * a write (46) stores the source given, and a compile request (71 = 1) is answered with the
      * compile message (78). Compiling DCL into controller code is the real server's work: the
      * message says it was not done, so the control block keeps the code it had.
@@ -426,6 +430,11 @@ class SiteObjects {
             return sqlProxy.error(request, "ERR_OBJECT_NOT_FOUND");
         }
         EmcsObject reply = new EmcsObject(id);
+        for (Attribute a : atts) {
+            if (request.cmd % 8 == READ && (a.aTag == CB_S_CODE || a.aTag == CB_DEBUG_MAP)) {
+                return controllerCode(c, request, id, a.aTag);
+            }
+        }
         if (request.cmd % 8 == READ) {
             PreparedStatement ps = c.prepareStatement("SELECT SOURCE_CODE FROM OBJ_CB WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
             setId(ps, 1, id);
@@ -447,6 +456,25 @@ class SiteObjects {
             return sqlProxy.error(request, "ERR_BAD_REQUEST");
         }
         return reply(request, reply, id);
+    }
+
+    /** The block's s-code (70) or debug map (80) as binary data, or 94 when the block holds no code. */
+    private Packet controllerCode(Connection c, Packet request, EmcsObjectID id, short aTag) throws SQLException {
+        PreparedStatement ps = c.prepareStatement("SELECT " + (aTag == CB_S_CODE ? "S_CODE" : "DEBUG_MAP")
+                + " FROM SITESTUB_CB_CODE WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+        setId(ps, 1, id);
+        ResultSet rs = ps.executeQuery();
+        if (!rs.next() || rs.getBytes(1) == null) {
+            return sqlProxy.error(request, "ERR_OBJECT_NOT_FOUND");
+        }
+        Packet reply = reply(request, new EmcsObject(id), id);
+        reply.putAttribute(AttributeTags.makeTriple(aTag));
+        reply.putAttribute(dBINARY);
+        // Packet has no writer of binary data: the bytes go out one at a time
+        for (byte b : rs.getBytes(1)) {
+            reply.putAttribute((short) (b & 0xff));
+        }
+        return reply;
     }
 
     /**

@@ -304,6 +304,7 @@ final class SiteSeed {
             (1, 65, 3, 1009, 'LIBRARY', 'HVAC', 'AHU1', 'SATHIST', 1201, 0, 1600, 10, '0', 1, 'History of the supply air temperature', 'AHU1 supply air history'),
             (1, 65, 4, 1011, 'LIBRARY', 'HVAC', 'AHU1', 'AHU1GFX', 0, 0, 1600, 11, '0', 1, 'Air handler graphic', 'AHU1 graphic'),
             (1, 65, 5, 1012, 'LIBRARY', 'HVAC', 'AHU1', 'HITEMP', 0, 0, 1600, 12, '0', 1, 'Supply air too warm', 'AHU1 high temperature alarm'),
+            (1, 65, 6, 1006, 'LIBRARY', 'HVAC', 'AHU1', 'FANLIB', 0, 0, 1600, 13, '0', 1, 'Fan functions the fan blocks include', 'AHU1 fan library'),
             (500, 0, 0, 1010, 'LIBRARY', 'USERS', 'STAFF', 'ADMIN', 0, 0, 1600, 1, '0', 1, 'Site administrator', 'Site administrator');
 
         INSERT INTO HARDWARE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, HW_TYPE, IS_ONLINE) VALUES
@@ -319,9 +320,31 @@ final class SiteSeed {
                 MV_OBJ_ID_TOP, MV_OBJ_ID_MIDDLE, MV_OBJ_ID_BOTTOM) VALUES (1, 1, 5, 1, 1, 2, 1, 1, 1);
         INSERT INTO OBJ_CB (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, SCHEDULE_TYPE, IS_LIBRARY, SOURCE_CODE, S_CODE_SIZE) VALUES
             (1, 65, 1, 0, 0, 'IF LIBRARY.HVAC.AHU1.OCCSCHED == 1 THEN\n    LIBRARY.HVAC.AHU1.FANCMD = 1\nELSE\n    LIBRARY.HVAC.AHU1.FANCMD = 0\nENDIF\n', 0),
-            (1, 65, 2, 1095, 0, '', 0);
+            (1, 65, 2, 1095, 0, '', 0),
+            (1, 65, 6, 0, 1, 'int fanCommand(int occupied)\n{\n    return (occupied);\n}\n', 0);
+        -- the blocks that #include FANLIB (DEP_TYPE is CB_DEP_INCLUDE)
+        INSERT INTO CB_DEPEND (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, DEP_ID_TOP, DEP_ID_MIDDLE, DEP_ID_BOTTOM, DEP_TYPE) VALUES
+            (1, 65, 1, 1, 65, 6, 1800),
+            (1, 65, 2, 1, 65, 6, 1800);
+        -- internal variables as scope:name; offsets 0 and 5 hold the reserved input and output
         INSERT INTO CB_INT_VARIABLE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, VAR_NAME, VAR_TYPE, VAR_OFFSET, IS_ARRAY, ARRAY_INDEX) VALUES
-            (1, 65, 1, 'OCCUPIED', 1, 0, 0, 0);
+            (1, 65, 1, 'GLOBAL:OCCUPIED', 1, 10, 0, 0);
+        -- stand-in only: the controller code of a control block as the compiler leaves it, as
+        -- binary data: the s-code (attribute 70: code, data and external variable sizes, the
+        -- external word count, then the segments; data entries are a type byte and a value) and
+        -- the debug map (attribute 80: file map and line map sizes, entries of object ID, first
+        -- and last line, then a source line per code byte). The stand-in compiles nothing, so
+        -- FANCB's code is no translation of its source: six jump vectors to 24, then lines 1 and
+        -- 2 each add 1 to OCCUPIED (offset 10), then a jump back to line 1.
+        CREATE TABLE SITESTUB_CB_CODE (
+            OBJ_ID_TOP INT NOT NULL, OBJ_ID_MIDDLE INT NOT NULL, OBJ_ID_BOTTOM INT NOT NULL,
+            S_CODE BYTEA, DEBUG_MAP BYTEA, PRIMARY KEY (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM));
+        INSERT INTO SITESTUB_CB_CODE VALUES (1, 65, 1,
+            decode('3c000f000000000046051800460518004605180046051800460518004605180034050a0033010a00320101000000'
+                || '0a3834050a0033010a003201010000000a3846051800000000000000000000000100000000', 'hex'),
+            decode('0a0078000100410001000100050001000100010001000100010001000100010001000100010001000100010001'
+                || '000100010001000100010001000100010001000100010001000100010001000100010001000100010001000100'
+                || '0100010002000200020002000200020002000200020002000200020002000200020002000200020002000200', 'hex'));
         INSERT INTO CB_EXT_VARIABLE (VAR_NAME, VAR_TYPE, WR_OBJ_ID_TOP, WR_OBJ_ID_MIDDLE, WR_OBJ_ID_BOTTOM,
                 RD_OBJ_ID_TOP, RD_OBJ_ID_MIDDLE, RD_OBJ_ID_BOTTOM) VALUES
             ('LIBRARY.HVAC.AHU1.FANCMD', 1, 1, 65, 1, 1, 65, 1);
