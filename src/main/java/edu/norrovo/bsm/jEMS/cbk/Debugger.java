@@ -69,6 +69,8 @@ public class Debugger
         debuggerPanel.getVariableTreeContainer().getViewport().add(varTree);
         if (loadDebugger())
         {
+            // past the state blocks' jump vectors, which map to no source line
+            cb.runToFirstInstruction();
             pcBreak.lineNumber = 0;
             pcBreak.workspace = null;
             startDebugRunner();

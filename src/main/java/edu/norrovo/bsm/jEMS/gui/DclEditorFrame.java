@@ -1338,6 +1338,8 @@ public class DclEditorFrame extends JInternalFrame implements
 		}
 		break;
 	    case "Stop":
+		// The run thread ends first: it updates the variable tree that is taken down here.
+		debugger.stopDebug();
 		tabbedPaneWorkspace.setIconAt(debugTabIndex, null);
 
 		// Stop removes everything from the content pane, which also drops panelBottom. Only the
@@ -1352,7 +1354,6 @@ public class DclEditorFrame extends JInternalFrame implements
 		.getComponent(debugTabIndex);
 		panel.getCodeTextPane().setEditable(true);
 
-		debugger.stopDebug();
 		updateState(EDIT);
 
 		break;
