@@ -3,12 +3,14 @@ package edu.norrovo.bsm.jEMS.gui;
 import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.ConstantTable;
 import edu.norrovo.bsm.common.util.ObjectsTable;
 import edu.norrovo.bsm.jEMS.util.IconList;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +40,12 @@ public final class DclTestSupport {
             IconList.instance();
             JemsMDI.instance().setVisible(true);
         });
+        // after a login the profile (objects, then constants) loads in the background
         ProfileDB.instance();
+        waitFor(() -> ObjectsTable.instance().getObjIDTree().keySet().containsAll(List.of(ids))
+                && !ConstantTable.instance().lookupConstantNameByRangeExclusive("USER_STATUS_START", "USER_STATUS_STOP").isEmpty());
         Vector<EmcsObject> blocks = new Vector<>();
         for (EmcsObjectID id : ids) {
-            waitFor(() -> ObjectsTable.lookup(id) != null);
             blocks.add(ObjectsTable.lookup(id));
         }
         DclEditorFrame[] editor = new DclEditorFrame[1];
@@ -75,9 +79,9 @@ public final class DclTestSupport {
         throw new AssertionError("no message area");
     }
 
-    /** Waits up to 20 seconds for the condition. */
+    /** Waits up to 30 seconds for the condition. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
         if (!condition.getAsBoolean()) {
