@@ -417,7 +417,8 @@ class SiteObjects {
     }
 
     /**
-     * A control block request to the compile manager: a read (44) returns the stored source (68),
+     * A control block request to the compile manager: a read (44) returns the stored source (68)
+     * (a lone ~ for a protected one),
      * or the controller code the block holds (s-code 70 or debug map 80) when one of those is asked;
      * a write (46) stores the source given, and a compile request (71 = 1) is answered with the
      * compile message (78). Compiling DCL into controller code is the real server's work: the
@@ -439,10 +440,13 @@ class SiteObjects {
             PreparedStatement ps = c.prepareStatement("SELECT SOURCE_CODE FROM OBJ_CB WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
             setId(ps, 1, id);
             ResultSet rs = ps.executeQuery();
-            reply.addSimpleAtt(CB_SOURCE, dSTRING, rs.next() && rs.getString(1) != null ? rs.getString(1) : "");
+            String source = rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
+            // a protected source (saved with a leading ~) is not given out: a lone ~ says so
+            reply.addSimpleAtt(CB_SOURCE, dSTRING, source.startsWith("~") ? "~" : source);
         } else if (request.cmd % 8 == WRITE) {
             String source = given(atts, CB_SOURCE);
-            if (source != null) {
+            // the lone ~ a reader got back stands for the protected source, which stays
+            if (source != null && !source.equals("~")) {
                 PreparedStatement ps = c.prepareStatement("UPDATE OBJ_CB SET SOURCE_CODE = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
                 ps.setString(1, source);
                 setId(ps, 2, id);
