@@ -7,11 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvovel.util.xml.CreateBatchIOFrame.BatchEntry;
 
 import edu.norrovo.bsm.common.comm.Session;
-import edu.norrovo.bsm.common.derby.ProfileDB;
-import edu.norrovo.bsm.common.derby.ProfileSeed;
-import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
-import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.ConstantTable;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +16,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import sitestub.TestSite;
 
 /**
  * A batch file read into the create packets the object definition frame would send, one per
@@ -28,26 +27,17 @@ class CreateBatchIOFrameTest {
 
 	@Test
 	void twoObjectsGiveTwoCreatePacketsAndABadOneNone(@TempDir Path home) throws Exception {
-		System.setProperty("user.home", home.toString());
-		ProfileSeed.constant(921, "DISPLAY_NORMAL");
-		ProfileSeed.constant(922, "BATCH_OFF");
-		ProfileSeed.constant(923, "BATCH_ON");
-		ProfileSeed.constant(924, "BATCH_DEG_C");
-		EmcsObject controller = new EmcsObject(new EmcsAcronym("BATCH.HVAC.AHU1.CTRL"));
-		controller.setEmcsObjectID(new EmcsObjectID(7, 8, 0));
-		controller.setEmcsObjectType(1007);
-		ProfileDB.instance().insertEmcsObject(controller);
-		Session.instance().dbMgrID = new EmcsObjectID(100, 20, 0);
+		TestSite.loadProfiles(); // the seed's controller LIBRARY.HVAC.AHU1.CTRL1 (1.1.0) and constants
 
 		Path xml = home.resolve("batch.xml");
 		Files.writeString(xml, "<objects>\n"
-				+ "<object type='DI' controller='BATCH.HVAC.AHU1.CTRL' acronym='batch.hvac.ahu1.fan_sts'"
-				+ " priority='DISPLAY_NORMAL' format='#' eu0='BATCH_OFF' eu1='BATCH_ON' modbusRegister='1F'/>\n"
-				+ "<object type='AI' controller='BATCH.HVAC.AHU1.CTRL' acronym='BATCH.HVAC.AHU1.SAT'"
-				+ " priority='DISPLAY_NORMAL' format='##.#' eu='BATCH_DEG_C' euBase='0' euRange='100'"
+				+ "<object type='DI' controller='LIBRARY.HVAC.AHU1.CTRL1' acronym='library.hvac.ahu1.fan_sts'"
+				+ " priority='DISPLAY_NORMAL' format='#' eu0='EU_OFF' eu1='EU_ON' modbusRegister='1F'/>\n"
+				+ "<object type='AI' controller='LIBRARY.HVAC.AHU1.CTRL1' acronym='LIBRARY.HVAC.AHU1.RAT'"
+				+ " priority='DISPLAY_NORMAL' format='##.#' eu='EU_DEG_F' euBase='0' euRange='100'"
 				+ " voltsAtBase='0' voltsAtRange='10' gainCorrection='1' offsetCorrection='0'/>\n"
-				+ "<object type='DO' controller='BATCH.HVAC.AHU1.CTRL' acronym='BATCH.HVAC.AHU1.FAN'"
-				+ " priority='DISPLAY_NORMAL' format='#' eu0='BATCH_OFF' eu1='BATCH_ON' lock='DISPLAY_NORMAL'"
+				+ "<object type='DO' controller='LIBRARY.HVAC.AHU1.CTRL1' acronym='LIBRARY.HVAC.AHU1.FAN'"
+				+ " priority='DISPLAY_NORMAL' format='#' eu0='EU_OFF' eu1='EU_ON' lock='DISPLAY_NORMAL'"
 				+ " modbusRegister='10000'/>\n"
 				+ "</objects>\n");
 
@@ -56,16 +46,17 @@ class CreateBatchIOFrameTest {
 
 		BatchEntry di = entries.get(0);
 		assertEquals(24, di.packet.cmd);
-		assertEquals("100.20.0", di.packet.to.toString());
+		assertEquals(Session.instance().dbMgrID, di.packet.to);
 		EmcsObject sent = new EmcsObject();
 		sent.parsePacket(di.packet);
-		assertEquals("7.8.0", sent.getSimpleAttribute((short) 6));
+		assertEquals("1.1.0", sent.getSimpleAttribute((short) 6));
 		assertEquals("FAN_STS", sent.getSimpleAttribute((short) 5));
-		assertEquals("921", sent.getSimpleAttribute((short) 31));
-		assertEquals("922", sent.getSimpleAttribute((short) 26));
-		assertEquals("923", sent.getSimpleAttribute((short) 27));
+		assertEquals(String.valueOf(ConstantTable.reverseLookup("DISPLAY_NORMAL")), sent.getSimpleAttribute((short) 31));
+		assertEquals(String.valueOf(ConstantTable.reverseLookup("EU_OFF")), sent.getSimpleAttribute((short) 26));
+		assertEquals(String.valueOf(ConstantTable.reverseLookup("EU_ON")), sent.getSimpleAttribute((short) 27));
 		assertEquals("31", sent.getSimpleAttribute((short) 68));
 
+		assertNull(entries.get(1).error);
 		assertEquals(8, entries.get(1).packet.cmd);
 
 		BatchEntry bad = entries.get(2);

@@ -1122,7 +1122,10 @@ public class Session implements Runnable {
 				notifyUnsolicitedPacketHandlers(response);
 			} else {
 
-				RegistryEntry entry = registry.getEntry(response.seq);
+				RegistryEntry entry;
+				synchronized (this) { // waits until packetDispatch has registered the request a quick reply answers
+					entry = registry.getEntry(response.seq);
+				}
 
 				if (entry != null) {// if null, a reply came back we didn't want.
 					doCallback(entry, response);

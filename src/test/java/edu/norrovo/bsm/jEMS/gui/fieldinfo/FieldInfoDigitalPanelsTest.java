@@ -5,17 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
-import edu.norrovo.bsm.common.derby.ProfileSeed;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.ConstantTable;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+
+import sitestub.TestSite;
 
 /**
  * The digital input and output panels of the field information frame: the read request each adds,
@@ -23,17 +23,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class FieldInfoDigitalPanelsTest {
 
-	private static final int OFF = 901, ON = 902, LK_NORMAL = 911, LK_HIGH = 913;
+	private static int OFF, ON, LK_NORMAL, LK_HIGH;
 
+	/** The seed site's constants, from the profile cache as the program loads it. */
 	@BeforeAll
-	static void constants(@TempDir Path home) throws Exception {
-		System.setProperty("user.home", home.toString());
-		ProfileSeed.constant(OFF, "OFF");
-		ProfileSeed.constant(ON, "ON");
-		ProfileSeed.constant(LK_NORMAL, "LK_NORMAL");
-		ProfileSeed.constant(912, "LK_MED");
-		ProfileSeed.constant(LK_HIGH, "LK_HIGH");
-		ProfileSeed.constant(914, "LK_LOCKOUT");
+	static void constants() throws Exception {
+		TestSite.loadProfiles();
+		OFF = ConstantTable.reverseLookup("EU_OFF");
+		ON = ConstantTable.reverseLookup("EU_ON");
+		LK_NORMAL = ConstantTable.reverseLookup("LK_NORMAL");
+		LK_HIGH = ConstantTable.reverseLookup("LK_HIGH");
 	}
 
 	private static EmcsObject point(int type) {
@@ -74,7 +73,7 @@ class FieldInfoDigitalPanelsTest {
 		assertEquals(List.of((short) 65), requested(request, (short) 28));
 
 		panel.parseReadResponse(reply(request, (short) 29, 65, ON));
-		assertEquals("ON", panel.labelCurrentValueData.getText());
+		assertEquals("EU_ON", panel.labelCurrentValueData.getText());
 	}
 
 	@Test
@@ -85,12 +84,12 @@ class FieldInfoDigitalPanelsTest {
 		assertEquals(List.of((short) 65, (short) 66, (short) 29), requested(request, (short) 36));
 
 		panel.parseReadResponse(reply(request, (short) 37, 65, ON, 66, OFF, 29, LK_HIGH));
-		assertEquals("OFF", panel.comboCommand.getSelectedItem());
-		assertEquals("ON", panel.labelFBValueData.getText());
+		assertEquals("EU_OFF", panel.comboCommand.getSelectedItem());
+		assertEquals("EU_ON", panel.labelFBValueData.getText());
 		assertTrue(panel.radioLock[2].isSelected());
 		assertTrue(panel.radioUserKey[0].isSelected());
 
-		panel.comboCommand.setSelectedItem("ON");
+		panel.comboCommand.setSelectedItem("EU_ON");
 		assertTrue(panel.isInputVerified());
 		EmcsObject write = point(1004);
 		panel.setWriteRequest(write);

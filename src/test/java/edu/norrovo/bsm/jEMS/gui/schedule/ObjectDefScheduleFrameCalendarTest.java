@@ -3,12 +3,8 @@ package edu.norrovo.bsm.jEMS.gui.schedule;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
-import edu.norrovo.bsm.common.util.ConstantTable;
-import edu.norrovo.bsm.jEMS.gui.JemsMDI;
-import edu.norrovo.bsm.jEMS.util.IconList;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -37,18 +33,7 @@ class ObjectDefScheduleFrameCalendarTest {
 
 	@Test
 	void twoPickedDaysReachTheEditorsRightClickMenu() throws Exception {
-		TestSite.logIn();
-		SwingUtilities.invokeAndWait(() -> {
-			IconList.instance();
-			JemsMDI.instance().setVisible(true);
-		});
-		// After a login the profiles (the constants among them) load in the background; a new
-		// profile cache starts that load.
-		ProfileDB.instance();
-		for (int i = 0; i < 300 && ConstantTable.instance()
-			.lookupConstantNameByRangeExclusive("USER_STATUS_START", "USER_STATUS_STOP").isEmpty(); i++) {
-			Thread.sleep(100);
-		}
+		TestSite.loadProfiles();
 		// the seeded user status schedule LIBRARY.HVAC.AHU1.OCCSCHED
 		EmcsObject scheduleObject = new EmcsObject(new EmcsObjectID(1, 65, 2));
 		scheduleObject.setScheduleType(1095);
