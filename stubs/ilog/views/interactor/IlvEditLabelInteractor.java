@@ -7,7 +7,6 @@ package ilog.views.interactor;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvLabelInterface;
 import ilog.views.IlvManagerView;
-import ilog.views.IlvManagerViewInteractor;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
@@ -17,10 +16,9 @@ import java.awt.Font;
 import java.awt.event.MouseEvent;
 import javax.swing.JTextField;
 
-public class IlvEditLabelInteractor extends IlvManagerViewInteractor implements IlvPermanentInteractorInterface {
+public class IlvEditLabelInteractor extends PermanentInteractor {
     private IlvLabeledObjectFactory factory;
     private boolean editionAllowed = true;
-    private boolean permanent;
     private JTextField field;
 
     public IlvEditLabelInteractor() {
@@ -38,16 +36,6 @@ public class IlvEditLabelInteractor extends IlvManagerViewInteractor implements 
     /** Whether clicking a labelled graphic edits its label. */
     public void setEditionAllowed(boolean allowed) {
         editionAllowed = allowed;
-    }
-
-    @Override
-    public boolean isPermanent() {
-        return permanent;
-    }
-
-    @Override
-    public void setPermanent(boolean permanent) {
-        this.permanent = permanent;
     }
 
     @Override
@@ -84,19 +72,12 @@ public class IlvEditLabelInteractor extends IlvManagerViewInteractor implements 
         if (obj != null) {
             setObjectLabel(obj, text);
         } else if (factory != null && !text.isEmpty()) {
-            IlvPoint q = new IlvPoint(p);
-            IlvTransformer t = getTransformer();
-            if (t != null) {
-                t.inverse(q);
-            }
-            IlvGraphic made = factory.createObject(q, text, new Font("Dialog", Font.PLAIN, 12), Color.black);
+            IlvGraphic made = factory.createObject(toManager(this, p), text, new Font("Dialog", Font.PLAIN, 12), Color.black);
             if (made != null) {
                 getManager().addObject(made, true);
             }
         }
-        if (!permanent && getManagerView() != null && getManagerView().getInteractor() == this) {
-            getManagerView().popInteractor();
-        }
+        popUnlessPermanent();
     }
 
     private void endEdition() {

@@ -7,19 +7,16 @@ package ilog.views.interactor;
 import ilog.views.IlvGrapher;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvLinkImage;
-import ilog.views.IlvManagerViewInteractor;
 import ilog.views.IlvPoint;
-import ilog.views.IlvTransformer;
 import java.awt.AWTEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IlvMakeLinkInteractor extends IlvManagerViewInteractor implements IlvPermanentInteractorInterface {
+public class IlvMakeLinkInteractor extends PermanentInteractor {
     private IlvLinkImageFactory factory;
     private boolean selectionMode;
     private boolean allowingMultiplePoints;
-    private boolean permanent;
     private IlvGraphic from;
     private final List<IlvPoint> points = new ArrayList<>();
 
@@ -45,16 +42,6 @@ public class IlvMakeLinkInteractor extends IlvManagerViewInteractor implements I
     }
 
     @Override
-    public boolean isPermanent() {
-        return permanent;
-    }
-
-    @Override
-    public void setPermanent(boolean permanent) {
-        this.permanent = permanent;
-    }
-
-    @Override
     protected void processMouseEvent(MouseEvent e) {
         if (!(getManager() instanceof IlvGrapher)) {
             return;
@@ -65,11 +52,7 @@ public class IlvMakeLinkInteractor extends IlvManagerViewInteractor implements I
         if (node != null && !grapher.isNode(node)) {
             node = null;
         }
-        IlvPoint q = new IlvPoint(p);
-        IlvTransformer t = getTransformer();
-        if (t != null) {
-            t.inverse(q);
-        }
+        IlvPoint q = toManager(this, p);
         if (e.getID() == MouseEvent.MOUSE_PRESSED && from == null) {
             from = node;
             points.clear();
@@ -97,8 +80,6 @@ public class IlvMakeLinkInteractor extends IlvManagerViewInteractor implements I
             grapher.deSelectAll(false);
             grapher.setSelected(link, true, true);
         }
-        if (!permanent && getManagerView().getInteractor() == this) {
-            getManagerView().popInteractor();
-        }
+        popUnlessPermanent();
     }
 }

@@ -5,18 +5,15 @@
 package ilog.views.interactor;
 
 import ilog.views.IlvGraphic;
-import ilog.views.IlvManagerViewInteractor;
 import ilog.views.IlvPoint;
-import ilog.views.IlvTransformer;
 import java.awt.AWTEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IlvMakePolyPointsInteractor extends IlvManagerViewInteractor implements IlvPermanentInteractorInterface {
+public class IlvMakePolyPointsInteractor extends PermanentInteractor {
     private final List<IlvPoint> points = new ArrayList<>();
     private IlvPolyPointsObjectFactory factory;
-    private boolean permanent;
 
     public IlvMakePolyPointsInteractor() {
         enableEvents(AWTEvent.MOUSE_EVENT_MASK);
@@ -30,16 +27,6 @@ public class IlvMakePolyPointsInteractor extends IlvManagerViewInteractor implem
         this.factory = factory;
     }
 
-    @Override
-    public boolean isPermanent() {
-        return permanent;
-    }
-
-    @Override
-    public void setPermanent(boolean permanent) {
-        this.permanent = permanent;
-    }
-
     /** The number of points that ends the drawing by itself (0 for none). */
     protected int getMaxPoints() {
         return 0;
@@ -50,12 +37,7 @@ public class IlvMakePolyPointsInteractor extends IlvManagerViewInteractor implem
         if (e.getID() != MouseEvent.MOUSE_PRESSED) {
             return;
         }
-        IlvPoint p = new IlvPoint(e.getX(), e.getY());
-        IlvTransformer t = getTransformer();
-        if (t != null) {
-            t.inverse(p);
-        }
-        points.add(p);
+        points.add(toManager(this, new IlvPoint(e.getX(), e.getY())));
         if (e.getClickCount() >= 2 || (getMaxPoints() > 0 && points.size() >= getMaxPoints())) {
             doIt();
         }
@@ -69,9 +51,7 @@ public class IlvMakePolyPointsInteractor extends IlvManagerViewInteractor implem
         if (obj != null) {
             getManager().addObject(obj, true);
         }
-        if (!permanent && getManagerView().getInteractor() == this) {
-            getManagerView().popInteractor();
-        }
+        popUnlessPermanent();
     }
 
     /** The graphic this interactor makes of points when it has no factory. */

@@ -81,9 +81,7 @@ public class IlvMakeRectangleInteractor extends IlvDragRectangleInteractor imple
             manager.deSelectAll(false);
             manager.setSelected(obj, true, true);
         }
-        if (!permanent && getManagerView().getInteractor() == this) {
-            getManagerView().popInteractor();
-        }
+        PermanentInteractor.popUnlessPermanent(this, permanent);
     }
 
     /** Gives obj the bounding box rect. */

@@ -10,7 +10,6 @@ import ilog.views.IlvManager;
 import ilog.views.IlvManagerViewInteractor;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
-import ilog.views.IlvTransformer;
 import java.awt.AWTEvent;
 import java.awt.event.MouseEvent;
 
@@ -23,12 +22,7 @@ public class IlvRotateInteractor extends IlvManagerViewInteractor {
     }
 
     private IlvPoint managerPoint(MouseEvent e) {
-        IlvPoint p = new IlvPoint(e.getX(), e.getY());
-        IlvTransformer t = getTransformer();
-        if (t != null) {
-            t.inverse(p);
-        }
-        return p;
+        return PermanentInteractor.toManager(this, new IlvPoint(e.getX(), e.getY()));
     }
 
     @Override

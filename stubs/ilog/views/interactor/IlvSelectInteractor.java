@@ -15,18 +15,18 @@ import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IlvSelectInteractor extends IlvManagerViewInteractor implements IlvPermanentInteractorInterface {
+public class IlvSelectInteractor extends PermanentInteractor {
     private final List<MouseListener> mouseListeners = new ArrayList<>();
     private boolean moveAllowed = true;
     private boolean editionAllowed = true;
     private boolean dragAllowed = true;
     private boolean multipleSelectionMode = true;
-    private boolean permanent = true;
     private IlvPoint pressed;
     private boolean moving;
 
     public IlvSelectInteractor() {
         enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+        setPermanent(true);
     }
 
     public void addMouseListener(MouseListener l) {
@@ -47,16 +47,6 @@ public class IlvSelectInteractor extends IlvManagerViewInteractor implements Ilv
 
     public void setMultipleSelectionMode(boolean on) {
         multipleSelectionMode = on;
-    }
-
-    @Override
-    public boolean isPermanent() {
-        return permanent;
-    }
-
-    @Override
-    public void setPermanent(boolean permanent) {
-        this.permanent = permanent;
     }
 
     /** Whether a move redraws the objects at each step rather than at the end. */
