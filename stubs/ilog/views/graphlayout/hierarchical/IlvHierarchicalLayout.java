@@ -3,7 +3,7 @@ package ilog.views.graphlayout.hierarchical;
 
 import ilog.views.IlvGraphic;
 import ilog.views.IlvRect;
-import ilog.views.graphlayout.IlvGraphLayout;
+import ilog.views.graphlayout.LinkRoutingLayout;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -14,7 +14,7 @@ import java.util.Set;
  * Places the nodes on levels so that links flow in one direction. This stand-in keeps the
  * parameters, ports and constraints; it computes no levels and leaves the nodes where they are.
  */
-public class IlvHierarchicalLayout extends IlvGraphLayout {
+public class IlvHierarchicalLayout extends LinkRoutingLayout {
 
     /** Side codes of the ports of a node. */
     public static final int EAST = 6;
@@ -119,10 +119,6 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
         return -1;
     }
 
-    public int getDestinationPointMode(IlvGraphic graphic) {
-        return intParameter(getGlobalDestinationPointMode(), "DestinationPointMode", graphic);
-    }
-
     public int getFromPortIndex(IlvGraphic graphic) {
         return intParameter(-1, "FromPortIndex", graphic);
     }
@@ -131,28 +127,8 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
         return intParameter(0, "FromPortSide", graphic);
     }
 
-    public int getGlobalDestinationPointMode() {
-        return intParameter(0, "GlobalDestinationPointMode");
-    }
-
-    public int getGlobalLinkStyle() {
-        return intParameter(0, "GlobalLinkStyle");
-    }
-
-    public int getGlobalOriginPointMode() {
-        return intParameter(0, "GlobalOriginPointMode");
-    }
-
     public float getLinkPriority(IlvGraphic graphic) {
         return floatParameter(0f, "LinkPriority", graphic);
-    }
-
-    public int getLinkStyle(IlvGraphic graphic) {
-        return intParameter(getGlobalLinkStyle(), "LinkStyle", graphic);
-    }
-
-    public int getOriginPointMode(IlvGraphic graphic) {
-        return intParameter(getGlobalOriginPointMode(), "OriginPointMode", graphic);
     }
 
     public int getSpecNodeLevelIndex(IlvGraphic graphic) {
@@ -171,10 +147,6 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
         return intParameter(0, "ToPortSide", graphic);
     }
 
-    public void setDestinationPointMode(IlvGraphic graphic, int value) {
-        setParameter(value, "DestinationPointMode", graphic);
-    }
-
     public void setFromPortIndex(IlvGraphic graphic, int value) {
         setParameter(value, "FromPortIndex", graphic);
     }
@@ -183,32 +155,12 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
         setParameter(value, "FromPortSide", graphic);
     }
 
-    public void setGlobalDestinationPointMode(int value) {
-        setParameter(value, "GlobalDestinationPointMode");
-    }
-
-    public void setGlobalLinkStyle(int value) {
-        setParameter(value, "GlobalLinkStyle");
-    }
-
-    public void setGlobalOriginPointMode(int value) {
-        setParameter(value, "GlobalOriginPointMode");
-    }
-
     public void setIncrementalNodeBoxForExpand(IlvGraphic graphic, IlvRect value) {
         setParameter(value, "IncrementalNodeBoxForExpand", graphic);
     }
 
     public void setLinkPriority(IlvGraphic graphic, float value) {
         setParameter(value, "LinkPriority", graphic);
-    }
-
-    public void setLinkStyle(IlvGraphic graphic, int value) {
-        setParameter(value, "LinkStyle", graphic);
-    }
-
-    public void setOriginPointMode(IlvGraphic graphic, int value) {
-        setParameter(value, "OriginPointMode", graphic);
     }
 
     public void setSpecNodeLevelIndex(IlvGraphic graphic, int value) {
