@@ -398,12 +398,7 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
     public IlvRect computeBBox(IlvTransformer t) {
         IlvRect box = null;
         for (IlvGraphic g : allObjects()) {
-            IlvRect r = g.boundingBox(t);
-            if (box == null) {
-                box = new IlvRect(r);
-            } else {
-                box.add(r);
-            }
+            box = GraphicBoxes.union(box, g.boundingBox(t));
         }
         return box == null ? new IlvRect() : box;
     }
@@ -597,11 +592,7 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
         if (at != null && !copies.isEmpty()) {
             IlvRect box = null;
             for (IlvGraphic g : copies) {
-                if (box == null) {
-                    box = new IlvRect(g.boundingBox());
-                } else {
-                    box.add(g.boundingBox());
-                }
+                box = GraphicBoxes.union(box, g.boundingBox());
             }
             for (IlvGraphic g : copies) {
                 g.translate(at.x - box.x, at.y - box.y);

@@ -4,6 +4,7 @@
  */
 package ilog.views.graphic;
 
+import ilog.views.GraphicBoxes;
 import ilog.views.IlvApplyObject;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvGraphicBag;
@@ -61,12 +62,7 @@ public class IlvGraphicSet extends IlvGraphic implements IlvGraphicBag {
     public IlvRect boundingBox(IlvTransformer t) {
         IlvRect box = null;
         for (IlvGraphicEnumeration e = objects.elements(); e.hasMoreElements();) {
-            IlvRect r = e.nextElement().boundingBox(t);
-            if (box == null) {
-                box = new IlvRect(r);
-            } else {
-                box.add(r);
-            }
+            box = GraphicBoxes.union(box, e.nextElement().boundingBox(t));
         }
         return box == null ? new IlvRect() : box;
     }

@@ -4,6 +4,7 @@
  */
 package ilog.views.interactor;
 
+import ilog.views.GraphicBoxes;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvGraphicEnumeration;
 import ilog.views.IlvManager;
@@ -31,12 +32,7 @@ public class IlvRotateInteractor extends IlvManagerViewInteractor {
         if (e.getID() == MouseEvent.MOUSE_PRESSED) {
             IlvRect box = null;
             for (IlvGraphicEnumeration en = manager.getSelectedObjects(); en.hasMoreElements();) {
-                IlvRect r = en.nextElement().boundingBox();
-                if (box == null) {
-                    box = new IlvRect(r);
-                } else {
-                    box.add(r);
-                }
+                box = GraphicBoxes.union(box, en.nextElement().boundingBox());
             }
             center = box == null ? null : new IlvPoint((float) box.getCenterX(), (float) box.getCenterY());
             if (center != null) {

@@ -5,6 +5,7 @@
  */
 package ilog.views.prototypes;
 
+import ilog.views.GraphicBoxes;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import java.io.PrintWriter;
@@ -149,12 +150,7 @@ public class IlvGroup extends IlvGroupElement {
     public IlvRect boundingBox(IlvTransformer t, boolean hidden) {
         IlvRect box = null;
         for (IlvGroupElement e : elements) {
-            IlvRect r = e.boundingBox(t);
-            if (box == null) {
-                box = new IlvRect(r);
-            } else {
-                box.add(r);
-            }
+            box = GraphicBoxes.union(box, e.boundingBox(t));
         }
         return box == null ? new IlvRect() : box;
     }
