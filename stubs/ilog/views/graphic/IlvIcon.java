@@ -4,21 +4,18 @@
  */
 package ilog.views.graphic;
 
-import ilog.views.IlvGraphic;
 import ilog.views.IlvRect;
-import ilog.views.IlvTransformer;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class IlvIcon extends IlvGraphic {
-    private IlvRect rect;
+public class IlvIcon extends RectGraphic {
     private String imageLocation;
     private Image image;
 
     public IlvIcon(URL location, IlvRect rect) {
-        this.rect = new IlvRect(rect);
+        super(rect);
         setImageLocation(location.toString());
     }
 
@@ -38,22 +35,5 @@ public class IlvIcon extends IlvGraphic {
 
     public Image getImage() {
         return image;
-    }
-
-    @Override
-    public IlvRect boundingBox(IlvTransformer t) {
-        return Shapes.transformed(rect, t);
-    }
-
-    @Override
-    public void applyTransform(IlvTransformer t) {
-        t.apply(rect);
-    }
-
-    @Override
-    public IlvGraphic copy() {
-        IlvIcon c = (IlvIcon) super.copy();
-        c.rect = new IlvRect(rect);
-        return c;
     }
 }

@@ -6,7 +6,7 @@ package ilog.views.graphic;
 
 import ilog.views.IlvPoint;
 
-public class IlvLabel extends TextGraphic {
+public class IlvLabel extends CentredText {
     public IlvLabel(IlvPoint center, String label) {
         super(center, label);
     }

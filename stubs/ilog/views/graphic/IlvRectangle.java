@@ -4,7 +4,6 @@
  */
 package ilog.views.graphic;
 
-import ilog.views.IlvGraphic;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import java.awt.Graphics;
@@ -12,29 +11,11 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.RoundRectangle2D;
 
-public class IlvRectangle extends IlvGraphic {
-    protected IlvRect rect;
+public class IlvRectangle extends RectGraphic {
     private int radius;
 
     public IlvRectangle(IlvRect rect) {
-        this.rect = new IlvRect(rect);
-    }
-
-    @Override
-    public IlvRect boundingBox(IlvTransformer t) {
-        return Shapes.transformed(rect, t);
-    }
-
-    @Override
-    public void applyTransform(IlvTransformer t) {
-        t.apply(rect);
-    }
-
-    @Override
-    public IlvGraphic copy() {
-        IlvRectangle c = (IlvRectangle) super.copy();
-        c.rect = new IlvRect(rect);
-        return c;
+        super(rect);
     }
 
     public int getRadius() {

@@ -6,7 +6,7 @@ package ilog.views.graphic;
 
 import ilog.views.IlvPoint;
 
-public class IlvText extends TextGraphic {
+public class IlvText extends CentredText {
     public IlvText(IlvPoint center, String label) {
         super(center, label);
     }

@@ -4,43 +4,18 @@
  */
 package ilog.views.graphic;
 
-import ilog.views.IlvFontInterface;
 import ilog.views.IlvGraphic;
-import ilog.views.IlvLabelInterface;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
-import java.awt.Font;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 
-public class IlvTextPath extends IlvGraphic implements IlvLabelInterface, IlvFontInterface {
+public class IlvTextPath extends TextGraphic {
     private GeneralPath path;
-    private String label;
-    private Font font = LabelText.DEFAULT_FONT;
-    private boolean antialiasing;
 
     public IlvTextPath(Shape shape, String label) {
+        super(label);
         path = new GeneralPath(shape);
-        this.label = label;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
-    }
-
-    @Override
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    @Override
-    public void setFont(Font font) {
-        this.font = font;
-    }
-
-    public void setAntialiasing(boolean on) {
-        antialiasing = on;
     }
 
     @Override
