@@ -4,22 +4,8 @@
  */
 package ilog.views.interactor;
 
-import ilog.views.IlvGraphic;
-import ilog.views.IlvLinkImage;
-import ilog.views.IlvPoint;
-
-
-public class IlvMakeDoubleLinkImageInteractor implements IlvLinkImageFactory {
+public class IlvMakeDoubleLinkImageInteractor extends BentLinkFactory {
     public IlvMakeDoubleLinkImageInteractor() {
-    }
-
-    @Override
-    public IlvLinkImage createObject(IlvGraphic from, IlvGraphic to, IlvPoint[] points, boolean oriented) {
-        return IlvLinkShapes.bent(new IlvLinkImage(from, to, oriented), 2);
-    }
-
-    @Override
-    public Class<?> getLinkImageClass() {
-        return IlvLinkImage.class;
+        super(2, false);
     }
 }

@@ -4,22 +4,8 @@
  */
 package ilog.views.interactor;
 
-import ilog.views.IlvGraphic;
-import ilog.views.IlvLinkImage;
-import ilog.views.IlvPoint;
-import ilog.views.graphic.IlvSplineLinkImage;
-
-public class IlvMakeDoubleSplineLinkImageInteractor implements IlvLinkImageFactory {
+public class IlvMakeDoubleSplineLinkImageInteractor extends BentLinkFactory {
     public IlvMakeDoubleSplineLinkImageInteractor() {
-    }
-
-    @Override
-    public IlvLinkImage createObject(IlvGraphic from, IlvGraphic to, IlvPoint[] points, boolean oriented) {
-        return IlvLinkShapes.bent(new IlvSplineLinkImage(from, to, oriented, new IlvPoint[0]), 2);
-    }
-
-    @Override
-    public Class<?> getLinkImageClass() {
-        return IlvSplineLinkImage.class;
+        super(2, true);
     }
 }

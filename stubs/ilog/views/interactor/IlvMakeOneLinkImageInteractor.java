@@ -4,22 +4,8 @@
  */
 package ilog.views.interactor;
 
-import ilog.views.IlvGraphic;
-import ilog.views.IlvLinkImage;
-import ilog.views.IlvPoint;
-
-
-public class IlvMakeOneLinkImageInteractor implements IlvLinkImageFactory {
+public class IlvMakeOneLinkImageInteractor extends BentLinkFactory {
     public IlvMakeOneLinkImageInteractor() {
-    }
-
-    @Override
-    public IlvLinkImage createObject(IlvGraphic from, IlvGraphic to, IlvPoint[] points, boolean oriented) {
-        return IlvLinkShapes.bent(new IlvLinkImage(from, to, oriented), 1);
-    }
-
-    @Override
-    public Class<?> getLinkImageClass() {
-        return IlvLinkImage.class;
+        super(1, false);
     }
 }
