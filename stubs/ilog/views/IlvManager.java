@@ -30,6 +30,8 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 public class IlvManager extends IlvGraphic implements IlvGraphicBag {
     private static final List<IlvGraphic> clipboard = new ArrayList<>();
@@ -622,13 +624,14 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
     private void fireSelectionChanged(IlvGraphic g, int type) {
         ManagerSelectionChangedEvent ev = new ManagerSelectionChangedEvent(this, g, type,
                 selectionAdjusting || g == null, g == null);
-        for (ManagerSelectionListener l : new ArrayList<>(selectionListeners)) {
-            l.selectionChanged(ev);
-        }
+        fire(selectionListeners, m -> m.treeSelectionListeners, l -> l.selectionChanged(ev));
+    }
+
+    /** Calls each of listeners, then each tree listener of this manager and of its parents. */
+    private <L> void fire(List<L> listeners, Function<IlvManager, List<L>> treeListeners, Consumer<L> call) {
+        new ArrayList<>(listeners).forEach(call);
         for (IlvManager m = this; m != null; m = m.getParent()) {
-            for (ManagerSelectionListener l : new ArrayList<>(m.treeSelectionListeners)) {
-                l.selectionChanged(ev);
-            }
+            new ArrayList<>(treeListeners.apply(m)).forEach(call);
         }
     }
 
@@ -669,14 +672,7 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
     }
 
     private void fireContentsChanged(ManagerContentChangedEvent ev) {
-        for (ManagerContentChangedListener l : new ArrayList<>(contentListeners)) {
-            l.contentsChanged(ev);
-        }
-        for (IlvManager m = this; m != null; m = m.getParent()) {
-            for (ManagerContentChangedListener l : new ArrayList<>(m.treeContentListeners)) {
-                l.contentsChanged(ev);
-            }
-        }
+        fire(contentListeners, m -> m.treeContentListeners, l -> l.contentsChanged(ev));
     }
 
     public void addManagerContentChangedListener(ManagerContentChangedListener l) {
