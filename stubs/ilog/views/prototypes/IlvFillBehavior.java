@@ -4,18 +4,8 @@
  */
 package ilog.views.prototypes;
 
-public class IlvFillBehavior extends IlvSingleBehavior {
-    private boolean rangeAsMax;
-
+public class IlvFillBehavior extends RangeBehavior {
     protected IlvFillBehavior(String name) {
         super(name);
-    }
-
-    public boolean useRangeAsMax() {
-        return rangeAsMax;
-    }
-
-    public void useRangeAsMax(boolean rangeAsMax) {
-        this.rangeAsMax = rangeAsMax;
     }
 }

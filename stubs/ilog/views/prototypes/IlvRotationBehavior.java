@@ -4,7 +4,7 @@
  */
 package ilog.views.prototypes;
 
-public class IlvRotationBehavior extends IlvSingleBehavior {
+public class IlvRotationBehavior extends RangeBehavior {
     private final String elementName;
     private final String minValue;
     private final String maxValue;
@@ -14,7 +14,6 @@ public class IlvRotationBehavior extends IlvSingleBehavior {
     private final String centerY;
     private boolean dragAllowed;
     private final String offset;
-    private boolean rangeAsMax;
 
     public IlvRotationBehavior(String name, String elementName, String minValue, String maxValue, String minAngle,
                                String maxAngle, String centerX, String centerY, boolean dragAllowed, String offset) {
@@ -36,13 +35,5 @@ public class IlvRotationBehavior extends IlvSingleBehavior {
 
     public void setDragAllowed(boolean dragAllowed) {
         this.dragAllowed = dragAllowed;
-    }
-
-    public boolean useRangeAsMax() {
-        return rangeAsMax;
-    }
-
-    public void useRangeAsMax(boolean rangeAsMax) {
-        this.rangeAsMax = rangeAsMax;
     }
 }

@@ -4,18 +4,8 @@
  */
 package ilog.views.prototypes;
 
-public class IlvTranslateBehavior extends IlvSingleBehavior {
-    private boolean rangeAsMax;
-
+public class IlvTranslateBehavior extends RangeBehavior {
     protected IlvTranslateBehavior(String name) {
         super(name);
-    }
-
-    public boolean useRangeAsMax() {
-        return rangeAsMax;
-    }
-
-    public void useRangeAsMax(boolean rangeAsMax) {
-        this.rangeAsMax = rangeAsMax;
     }
 }
