@@ -25,8 +25,8 @@ public class IlvSelectInteractor extends PermanentInteractor {
     private boolean moving;
 
     public IlvSelectInteractor() {
+        super(true);
         enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
-        setPermanent(true);
     }
 
     public void addMouseListener(MouseListener l) {

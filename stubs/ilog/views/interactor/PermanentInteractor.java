@@ -13,6 +13,13 @@ import ilog.views.IlvTransformer;
 abstract class PermanentInteractor extends IlvManagerViewInteractor implements IlvPermanentInteractorInterface {
     private boolean permanent;
 
+    PermanentInteractor() {
+    }
+
+    PermanentInteractor(boolean permanent) {
+        this.permanent = permanent;
+    }
+
     @Override
     public boolean isPermanent() {
         return permanent;
