@@ -4,13 +4,13 @@
  */
 package ilog.views.interactor;
 
+import ilog.views.GraphicBoxes;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvGraphicEnumeration;
 import ilog.views.IlvManager;
 import ilog.views.IlvManagerViewInteractor;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
-import ilog.views.IlvTransformer;
 import java.awt.AWTEvent;
 import java.awt.event.MouseEvent;
 
@@ -23,12 +23,7 @@ public class IlvRotateInteractor extends IlvManagerViewInteractor {
     }
 
     private IlvPoint managerPoint(MouseEvent e) {
-        IlvPoint p = new IlvPoint(e.getX(), e.getY());
-        IlvTransformer t = getTransformer();
-        if (t != null) {
-            t.inverse(p);
-        }
-        return p;
+        return PermanentInteractor.toManager(this, new IlvPoint(e.getX(), e.getY()));
     }
 
     @Override
@@ -37,12 +32,7 @@ public class IlvRotateInteractor extends IlvManagerViewInteractor {
         if (e.getID() == MouseEvent.MOUSE_PRESSED) {
             IlvRect box = null;
             for (IlvGraphicEnumeration en = manager.getSelectedObjects(); en.hasMoreElements();) {
-                IlvRect r = en.nextElement().boundingBox();
-                if (box == null) {
-                    box = new IlvRect(r);
-                } else {
-                    box.add(r);
-                }
+                box = GraphicBoxes.union(box, en.nextElement().boundingBox());
             }
             center = box == null ? null : new IlvPoint((float) box.getCenterX(), (float) box.getCenterY());
             if (center != null) {
