@@ -113,8 +113,8 @@ public class ProfileDB {
       log.error("SQLException caught. Derby DB may have been manually deleted, try to recreate", ex.getCause());
       createProfileDB();
       createProfileTables();
-      // reload profiles
-      ProfileFrame.getInstance().getProfiles();
+      // reload profiles, unless a profile frame is already open (getInstance gives null then)
+      java.util.Optional.ofNullable(ProfileFrame.getInstance()).ifPresent(ProfileFrame::getProfiles);
     }
   }
 

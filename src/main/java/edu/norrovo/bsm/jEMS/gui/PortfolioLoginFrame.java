@@ -1032,7 +1032,8 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 						thisSession.getProfileUpdateTime(), thisSession.getUserName()))
 				{
 					System.out.println("detected profiles not in sync, auto updating profiles");
-					ProfileFrame.getInstance().getProfiles();
+					// null while a profile frame is already open (and updating)
+					java.util.Optional.ofNullable(ProfileFrame.getInstance()).ifPresent(ProfileFrame::getProfiles);
 				}
 				showDefaultGraphic();
 			}
