@@ -58,9 +58,10 @@ public final class Util {
 		}
 	}
 
-	/** @return true if addr is a dotted IPv4 address or a "host.domain" name */
+	/** @return true if addr is a dotted IPv4 address or a "host.domain" name, either with an optional ":port" */
 	public static boolean isValidAddr(String addr) {
-		return IPV4.matcher(addr).matches() || HOST_DOMAIN.matcher(addr).matches();
+		String host = addr.replaceFirst(":\\d{1,5}$", "");
+		return IPV4.matcher(host).matches() || HOST_DOMAIN.matcher(host).matches();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,20 +10,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.util.UserSettings;
+import edu.norrovo.bsm.common.gui.SiteInfoDialog;
 import edu.norrovo.bsm.jEMS.util.IconList;
+import edu.norrovo.bsm.jEMS.util.SiteInfo;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -69,6 +81,101 @@ class PortfolioLoginFrameTest {
         assertEquals("admin", remembered.getSavedPass());
     }
 
+    @Test
+    void siteAndUserMadeInTheAdminCardAreSavedAndReadBackAndTheSiteRemoved() throws Exception {
+        UserSettings settings = UserSettings.instance();
+        int selected = settings.getSelectedSiteIndex();
+        String site = "Local" + System.nanoTime();
+        PortfolioLoginFrame frame = newFrame();
+        SwingUtilities.invokeLater(((AbstractButton) field(frame, "adminModeRadioButton"))::doClick);
+        answer(pane -> ((JTextField) components(pane).stream().filter(c -> c instanceof JPasswordField).findFirst().get()).setText("admin"));
+
+        click(field(frame, "sitesPanel"), 0, "Add Site");
+        SiteInfoDialog add = (SiteInfoDialog) showingWindow(w -> w instanceof SiteInfoDialog);
+        SwingUtilities.invokeLater(() -> {
+            setText(add, "siteNameTextField", site);
+            setText(add, "hostAddressTextField", "localhost");
+            setText(add, "graphicHostAddressTextField", "127.0.0.1:8080");
+            button(add.getContentPane(), "Save").doClick();
+        });
+        assertEquals("Host Name must be IP addr or host.domain string", answer(pane -> { }));
+        SwingUtilities.invokeAndWait(() -> {
+            setText(add, "hostAddressTextField", "127.0.0.1");
+            // the graphic host follows the host as it is typed, unless typed after it
+            setText(add, "graphicHostAddressTextField", "127.0.0.1:8080");
+            button(add.getContentPane(), "Save").doClick();
+        });
+        click(field(frame, "usersPanel"), 0, "Add User");
+        answer(pane -> ((JTextField) components(pane).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("bob"));
+        JList<?> sites = (JList<?>) field(frame, "siteList");
+        int index = sites.getModel().getSize() - 1;
+        click(sites, index, "Edit Site");
+        SiteInfoDialog edit = (SiteInfoDialog) showingWindow(w -> w instanceof SiteInfoDialog && w != add);
+        SwingUtilities.invokeAndWait(() -> {
+            setText(edit, "portNumberTextField", "6770");
+            button(edit.getContentPane(), "Save").doClick();
+        });
+
+        UserSettings.SettingBundle saved = savedSettings();
+        SiteInfo made = saved.getSitesInfos().get(saved.getSitesInfos().size() - 1);
+        assertEquals(List.of(site, "127.0.0.1", "6770", "2212", "127.0.0.1:8080"), List.of(made.getSiteName(),
+                made.getHostAddress(), made.getPortNumber(), made.getProfilesPort(), made.getGraphicHostAddress()));
+        assertEquals("bob", saved.getUsersInfos().get(saved.getUsersInfos().size() - 1).getUserName());
+
+        click(sites, index, "Remove Site");
+        answer(pane -> { });
+        JList<?> users = (JList<?>) field(frame, "userList");
+        click(users, users.getModel().getSize() - 1, "Remove User");
+        SwingUtilities.invokeAndWait(() -> { });
+        saved = savedSettings();
+        assertTrue(saved.getSitesInfos().stream().noneMatch(si -> si.getSiteName().equals(site)));
+        assertTrue(saved.getUsersInfos().stream().noneMatch(ui -> ui.getUserName().equals("bob")));
+        settings.setSelectedSiteIndex(selected);
+    }
+
+    /** The settings as the next start reads them from the file. */
+    private static UserSettings.SettingBundle savedSettings() throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(UserSettings.filePath + "setting"))) {
+            return (UserSettings.SettingBundle) in.readObject();
+        }
+    }
+
+    /** Right-clicks the row of a list (or a panel) and chooses the item of the menu that pops up. */
+    private static void click(Object target, int row, String item) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent c = (JComponent) target;
+            Point at = new Point(5, 5);
+            if (c instanceof JList) {
+                ((JList<?>) c).setSelectedIndex(row);
+                Rectangle cell = ((JList<?>) c).getCellBounds(row, row);
+                at = new Point(cell.x + 2, cell.y + cell.height / 2);
+            }
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, at.x, at.y, 1, false, MouseEvent.BUTTON3));
+        });
+        JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        SwingUtilities.invokeLater(() -> {
+            menu.setVisible(false);
+            button(menu, item).doClick();
+        });
+    }
+
+    /** Fills in the option pane that shows next, presses its first button and returns its message. */
+    private static String answer(Consumer<JOptionPane> fill) throws Exception {
+        JDialog dialog = (JDialog) showingWindow(w -> w instanceof JDialog
+                && components(((JDialog) w).getContentPane()).stream().anyMatch(c -> c instanceof JOptionPane));
+        JOptionPane pane = (JOptionPane) components(dialog.getContentPane()).stream().filter(c -> c instanceof JOptionPane).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> {
+            fill.accept(pane);
+            ((AbstractButton) components(pane).stream().filter(c -> c instanceof JButton).findFirst().get()).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { }); // what follows the dialog's answer
+        return String.valueOf(pane.getMessage());
+    }
+
+    private static void setText(SiteInfoDialog dialog, String name, String text) {
+        ((JTextField) field(dialog, name)).setText(text);
+    }
+
     /** A login frame of its own, built from the settings as they are now. */
     static PortfolioLoginFrame newFrame() throws Exception {
         PortfolioLoginFrame[] frame = new PortfolioLoginFrame[1];
@@ -76,6 +183,7 @@ class PortfolioLoginFrameTest {
         build.setAccessible(true);
         SwingUtilities.invokeAndWait(() -> {
             IconList.instance();
+            JemsMDI.instance().setVisible(true);
             try {
                 frame[0] = build.newInstance();
             } catch (ReflectiveOperationException e) {
