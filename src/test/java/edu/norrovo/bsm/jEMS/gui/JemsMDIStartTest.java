@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,6 +44,11 @@ class JemsMDIStartTest {
         assertTrue(seen.contains("decorated false"), seen);
     }
 
+    @Test
+    void exitWaitsForAPendingCsvWrite() throws Exception {
+        assertTrue(startProgram("kiosk", "pending").contains("still running with a pending write"));
+    }
+
     /** Runs main below in a new JVM; returns what it saw, once the program has ended by itself. */
     private static String startProgram(String... args) throws Exception {
         Path home = Files.createTempDirectory("jems-home");
@@ -54,7 +60,7 @@ class JemsMDIStartTest {
         assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the program did not end");
         String out = Files.readString(home.resolve("out"), StandardCharsets.UTF_8);
         assertEquals(0, p.exitValue(), out);
-        return out.lines().filter(l -> l.startsWith("SEEN ")).findFirst().orElse("no SEEN line in " + out).substring(5);
+        return out.lines().filter(l -> l.startsWith("SEEN ")).map(l -> l.substring(5)).reduce((a, b) -> a + "\n" + b).orElse(out);
     }
 
     /** In the new JVM: starts the program, reports what shows, then ends it as the user does. */
@@ -77,6 +83,10 @@ class JemsMDIStartTest {
             seen.append(", windows ").append(items);
         });
         System.out.println(seen);
+        PrintWriter csv = new PrintWriter(File.createTempFile("history", ".csv"));
+        if (args.length > 1) {
+            JemsMDI.addPendingWrite(csv, "history.csv");
+        }
         if (args.length == 0) {
             SwingUtilities.invokeLater(() -> mdi.dispatchEvent(new WindowEvent(mdi, WindowEvent.WINDOW_CLOSING)));
             JDialog confirm = (JDialog) showingWindow(w -> w instanceof JDialog
@@ -91,6 +101,11 @@ class JemsMDIStartTest {
                     }
                 }
             });
+        }
+        if (args.length > 1) {
+            Thread.sleep(6000);
+            System.out.println("SEEN still running with a pending write");
+            JemsMDI.removePendingWrite(csv);
         }
         Thread.sleep(30000);
         System.exit(3);
