@@ -13,14 +13,12 @@ import edu.norrovo.bsm.jEMS.util.UserInfo;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -29,33 +27,25 @@ import org.junit.jupiter.api.Test;
 class ImportSettingFrameTest {
 
     @Test
-    void duplicateUserRenamedInTheDialogIsImportedUnderTheNewName() throws Exception {
+    void exportedUserImportedAgainAsDuplicateIsImportedUnderTheNameGivenInTheDialog() throws Exception {
         reloadUserSettings(true);
-        UserSettings settings = UserSettings.instance();
-        settings.addUserInfo(new UserInfo("bob"));
-        UserSettings.SettingBundle exported = settings.new SettingBundle();
-        exported.getUsersInfos().add(new UserInfo("bob"));
-        File file = Files.createTempFile("jems-export", ".set").toFile();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-            out.writeObject(exported);
-        }
+        UserSettings.instance().addUserInfo(new UserInfo("bob"));
+        File file = new File(System.getProperty("user.home"), "exported.set");
 
-        ImportSettingFrame[] frame = new ImportSettingFrame[1];
+        ExportSettingFrame[] export = new ExportSettingFrame[1];
         SwingUtilities.invokeAndWait(() -> {
             IconList.instance();
-            frame[0] = new ImportSettingFrame();
+            export[0] = new ExportSettingFrame();
         });
-        SwingUtilities.invokeLater(() -> button(frame[0].getContentPane(), ". . .").doClick());
-        JDialog chooserDialog = (JDialog) showingWindow(w -> w instanceof JDialog
-                && components(((JDialog) w).getContentPane()).stream().anyMatch(c -> c instanceof JFileChooser));
-        SwingUtilities.invokeAndWait(() -> {
-            for (Component c : components(chooserDialog.getContentPane())) {
-                if (c instanceof JFileChooser) {
-                    ((JFileChooser) c).setSelectedFile(file);
-                    ((JFileChooser) c).approveSelection();
-                }
-            }
-        });
+        chooseFile(export[0], file);
+        SwingUtilities.invokeAndWait(() -> button(export[0].getContentPane(), "bob").doClick());
+        SwingUtilities.invokeLater(() -> button(export[0].getContentPane(), "OK").doClick());
+        Dialog created = (Dialog) showingWindow(w -> w instanceof Dialog && "Success".equals(((Dialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(created::dispose);
+
+        ImportSettingFrame[] frame = new ImportSettingFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ImportSettingFrame());
+        chooseFile(frame[0], file);
         SwingUtilities.invokeAndWait(() -> button(frame[0].getContentPane(), "bob").doClick());
 
         SwingUtilities.invokeLater(() -> button(frame[0].getContentPane(), "OK").doClick());
@@ -76,5 +66,21 @@ class ImportSettingFrameTest {
         reloadUserSettings(false);
         List<String> names = UserSettings.instance().getUserInfos().stream().map(UserInfo::getUserName).collect(Collectors.toList());
         assertEquals(List.of("bob", "bob2"), names);
+    }
+
+    /** Presses the frame's browse button and picks the file in the chooser that opens. */
+    private static void chooseFile(JInternalFrame frame, File file) throws Exception {
+        SwingUtilities.invokeLater(() -> button(frame.getContentPane(), ". . .").doClick());
+        JDialog chooserDialog = (JDialog) showingWindow(w -> w instanceof JDialog
+                && components(((JDialog) w).getContentPane()).stream().anyMatch(c -> c instanceof JFileChooser));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : components(chooserDialog.getContentPane())) {
+                if (c instanceof JFileChooser) {
+                    ((JFileChooser) c).setSelectedFile(file);
+                    ((JFileChooser) c).approveSelection();
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> { });
     }
 }
