@@ -3,15 +3,26 @@ package edu.norrovo.bsm.jEMS.gui;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static edu.norrovo.bsm.jEMS.gui.PortfolioLoginFrameTest.field;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.gui.EmcsFramePrinter;
 import edu.norrovo.bsm.jEMS.util.IconList;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.beans.PropertyVetoException;
 import java.net.Socket;
 
 import javax.swing.AbstractButton;
@@ -57,6 +68,37 @@ class SessionMenuTest {
         assertNotSame(before, field(Session.instance(), "socket"));
         assertTrue(Session.instance().isLoggedIn());
         assertTrue(((Socket) field(Session.instance(), "socket")).isConnected());
+    }
+
+    @Test
+    void printActiveFramePrintsTheSelectedFrameOnOnePage() throws Exception {
+        TestSite.logIn();
+        JInternalFrame settings = openSettingsFrame();
+        PageFormat format = PrinterJob.getPrinterJob().defaultPage();
+        BufferedImage page = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, page.getWidth(), page.getHeight());
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(Printable.PAGE_EXISTS, new EmcsFramePrinter(settings).print(g, format, 0));
+            assertEquals(Printable.NO_SUCH_PAGE, new EmcsFramePrinter(settings).print(g, format, 1));
+        });
+        // the frame's title bar lands at the top left of the printable area
+        int x = (int) format.getImageableX() + 40, y = (int) format.getImageableY() + 8;
+        assertNotEquals(Color.WHITE.getRGB(), page.getRGB(x, y));
+
+        // the menu item hands the selected frame to the platform's print dialog (or its message
+        // that there is no printer)
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                settings.setSelected(true);
+            } catch (PropertyVetoException e) {
+                throw new IllegalStateException(e);
+            }
+            sessionMenuItem("Print Active Frame").doClick();
+        });
+        Window dialog = showingWindow(w -> w instanceof Dialog);
+        SwingUtilities.invokeAndWait(dialog::dispose);
     }
 
     private static JInternalFrame openSettingsFrame() throws Exception {
