@@ -11,8 +11,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -43,11 +41,10 @@ public final class TestSite {
             System.setProperty("javax.net.ssl.trustStorePassword", server.get("store-password"));
         }
         UserSettings settings = UserSettings.instance();
-        SiteInfo site = new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort), "localhost:" + httpPort);
-        List<SiteInfo> sites = new ArrayList<>(settings.getSiteInfos());
-        sites.removeIf(s -> s.getSiteName().equals("Test_Site")); // one left by an earlier run names old ports
-        sites.add(site);
-        settings.siteInfoListReload(sites);
+        // a settings file left under target/ by an earlier run names the ports of that run's stand-in
+        settings.getSiteInfos().removeIf(s -> s.getSiteName().equals("Test_Site"));
+        settings.addSiteInfo(new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort),
+                "localhost:" + httpPort));
         for (int i = 0; i < settings.getSiteInfos().size(); i++) {
             if (settings.getSiteInfos().get(i).getSiteName().equals("Test_Site")) {
                 settings.setSelectedSiteIndex(i);
