@@ -428,7 +428,7 @@ public class SQLFormatterManager {
 		sql.append("WHERE OS_A.OBJ_ID_TOP = " + scheduleID.getObjIdTop() + " AND ");
 		sql.append("OS_A.OBJ_ID_MIDDLE = " + scheduleID.getObjIdMiddle() +  " AND ");
 		sql.append("OS_A.OBJ_ID_BOTTOM = " + scheduleID.getObjIdBottom() + " AND ");
-		sql.append("OS_A.SCHEDULE_ID = OS_B.INCLUDE_SCHEDULE_ID AND ");
+		sql.append("OS_A.INCLUDE_SCHEDULE_ID = OS_B.SCHEDULE_ID AND ");
 		sql.append("OS_B.SCHEDULE_ID = SSE.SCHEDULE_ID AND ");
 		sql.append("SSE.START_DATE <= '" + year + '-' + month + '-' + day + "' AND ");
 		sql.append("SSE.END_DATE >= '" + year + '-' + month + '-' + day + "' AND ");
@@ -461,6 +461,7 @@ public class SQLFormatterManager {
 		sql.append("OS_A.OBJ_ID_BOTTOM = " + scheduleID.getObjIdBottom() + " AND ");
 		sql.append("OS_A.INCLUDE_SCHEDULE_ID = OS_B.SCHEDULE_ID AND ");
 		sql.append("OS_B.SCHEDULE_ID = SUD.SCHEDULE_ID AND ");
+		sql.append("OS_B.SCHEDULE_ID = SDT.SCHEDULE_ID AND ");
 		sql.append("SUD.DATE = '" + year + '-' + month + '-' + day + "' AND ");
 		sql.append("SUD.DAYTYPE_NAME = SDT.DAYTYPE_NAME AND ");
 		sql.append("SDT.TRANSITION_TIME <= '" + hour + ':');
@@ -513,6 +514,7 @@ public class SQLFormatterManager {
 		default:
 			throw new Exception("Bad Day of week");
 		}
+		sql.append("UNION ");
 		sql.append("(SELECT 1 AS SCHED_TYPE, ");
 		sql.append("1 AS STATUS_TYPE, TRANSITION, OS_A.SCHEDULE_ID, OS_B.SCHEDULE_ID ");
 		sql.append("FROM OBJ_SCHEDULE OS_A, OBJ_SCHEDULE OS_B, SCHEDULE_DAYOFWEEK SD, SCHEDULE_DAYTYPE_TRANSITION SDT ");
