@@ -361,7 +361,9 @@ final class SiteSeed {
                 PERM_DB_DELETE, PERM_CB_EDIT, PERM_DB_CREATE) VALUES
             ('ADMINS', 'Site administrators', '%', '%', '%', '%', 1, 1, 1, 1, 1, 1);
         INSERT INTO UI_VIEWS (OWNER_OBJ_ID_TOP, VIEW_NAME, VIEW_DESCRIPTION, VIEW_TYPE, VIEW_DETAILS) VALUES
-            (-1, 'AHU1', 'Air handler 1 points', 1700, '');
+            (-1, 'AHU1', 'Air handler 1 points', 1700, '<?xml version="1.0" ?><UIViewGridDisplay><Building>LIBRARY</Building>'
+                || '<System>HVAC</System><SubSystem>AHU1</SubSystem><Object></Object><DisplayPriority>DISPLAY_NORMAL</DisplayPriority>'
+                || '<FieldView>true</FieldView><AllObjectTypes>true</AllObjectTypes></UIViewGridDisplay>');
         """;
 
     static final String ARCHIVE_DB = """

@@ -1,0 +1,171 @@
+package edu.norrovo.bsm.jEMS.gui;
+
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.ObjectsTable;
+import edu.norrovo.bsm.jEMS.gui.util.UIViewSaverDialog;
+import edu.norrovo.bsm.jEMS.gui.util.table.TableCellEditWindow;
+import edu.norrovo.bsm.jEMS.model.GridDisplayTableModel;
+import edu.norrovo.bsm.jEMS.util.GridDisplayView;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Grid display jobs as a new user runs them after login, against the site server stand-in.
+ */
+class GridDisplayFrameTest {
+
+    @BeforeAll
+    static void logIn() throws Exception {
+        SiteSession.open();
+    }
+
+    /** A shown grid on LIBRARY.HVAC.AHU1.FAN* of the types DI and DO, in the field or the DB view. */
+    static GridDisplayFrame grid(boolean field) throws Exception {
+        GridDisplayView gdo = new GridDisplayView();
+        gdo.setSelectedObjectTypes(new Vector<>(List.of(1003, 1004)));
+        gdo.setBuilding("LIBRARY");
+        gdo.setSystem("HVAC");
+        gdo.setSubSystem("AHU1");
+        gdo.setObject("FAN");
+        gdo.setFieldView(field);
+        gdo.setDoAll(false);
+        GridDisplayFrame[] frame = new GridDisplayFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JemsMDI.instance().setVisible(true);
+            frame[0] = new GridDisplayFrame(gdo);
+            frame[0].setSize(900, 400);
+            frame[0].setVisible(true);
+        });
+        return frame[0];
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    void searchInDbViewFindsTheTwoFanPoints() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        SwingUtilities.invokeAndWait(frame::goSearch);
+        assertEquals(2, frame.dbTableModel.getRowCount());
+        assertEquals("FANSTS", frame.dbTableModel.getValueAt(0, GridDisplayTableModel.COLUMN_OBJECT));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void searchInFieldViewShowsTheirLiveValues() throws Exception {
+        GridDisplayFrame frame = grid(true);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.validate();
+            frame.goSearch();
+        });
+        assertEquals(2, frame.fdTableModel.getRowCount());
+        await(() -> "NORMAL".equals(frame.fdTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_STATUS)));
+        assertEquals("LK_NORMAL".substring(3), frame.fdTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_LOCK));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Double-clicks the DB view's cell and types the value into the edit window, as a user does. */
+    private static void edit(GridDisplayFrame frame, String object, int column, String value) throws Exception {
+        int row = 0;
+        while (!object.equals(frame.dbTableModel.getValueAt(row, GridDisplayTableModel.COLUMN_OBJECT))) {
+            row++;
+        }
+        int editRow = row;
+        SwingUtilities.invokeAndWait(() -> frame.dbTable.editCellAt(editRow, frame.dbTable.convertColumnIndexToView(column),
+                new MouseEvent(frame.dbTable, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false)));
+        Window editor = showingWindow(w -> w instanceof TableCellEditWindow);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : components(editor)) {
+                if (c instanceof JTextField) {
+                    ((JTextField) c).setText(value);
+                }
+            }
+            button(editor, "Ok").doClick();
+        });
+    }
+
+    @Test
+    void displaySequenceEditedInACellIsStored() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        EmcsObjectID fanStatus = new EmcsObjectID(1, 1, 3);
+        try {
+            edit(frame, "FANSTS", GridDisplayTableModel.COLUMN_DISP_SEQ, "55");
+            await(() -> ObjectsTable.lookup(fanStatus).getDisplaySequence() == 55);
+            await(() -> "FANSTS".equals(frame.dbTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_OBJECT)));
+        } finally {
+            edit(frame, "FANSTS", GridDisplayTableModel.COLUMN_DISP_SEQ, "5");
+            await(() -> ObjectsTable.lookup(fanStatus).getDisplaySequence() == 5);
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /** The frame's control of that name. */
+    private static AbstractButton control(GridDisplayFrame frame, String name) throws Exception {
+        Field f = GridDisplayFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (AbstractButton) f.get(frame);
+    }
+
+    @Test
+    void viewIsSavedLoadedAndDeleted() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        String name = "T" + UUID.randomUUID().toString().substring(0, 8);
+        AbstractButton save = control(frame, "buttonSaveView"), field = control(frame, "radioField");
+        SwingUtilities.invokeLater(save::doClick);
+        JDialog saver = (JDialog) showingWindow(w -> w instanceof UIViewSaverDialog);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : components(saver.getContentPane())) {
+                if (c instanceof JTextField) {
+                    ((JTextField) c).setText(name);
+                }
+            }
+            button(saver.getContentPane(), "OK").doClick();
+        });
+        JList<?> list = (JList<?>) components(frame.ssp).stream().filter(c -> c instanceof JList).findFirst().get();
+        BooleanSupplier listed = () -> IntStream.range(0, list.getModel().getSize())
+                .anyMatch(i -> name.equals(list.getModel().getElementAt(i)));
+        await(listed);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                field.setSelected(true);
+                list.setSelectedValue(name, false);
+                frame.uiViewHandler.mousePressed(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                        1, 1, 1, false, MouseEvent.BUTTON1));
+            });
+            assertTrue(!field.isSelected());
+            assertEquals(2, frame.dbTableModel.getRowCount());
+        } finally {
+            frame.uiViewHandler.deleteView(new GridDisplayView(name).getViewID());
+        }
+        await(() -> !listed.getAsBoolean());
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+}
