@@ -59,6 +59,15 @@ class SiteObjects {
             { 1006, 64, dFP32, "0" }, { 1006, 65, dFP32, "0" }, { 1006, 67, dINT16U, "{STATE_ACTIVE}" },
             { 1007, 75, dSTRING, "sitestub 1.0" }, { 1007, 85, dINT32U, "9600" } };
 
+    /** Definition attributes kept neither in OBJECTS nor HARDWARE that every object of a type starts with, as in LIVE. */
+    private static final Object[][] DEFINED = { { 0, 37, dINT16U, "30" }, { 0, 38, dINT16U, "0" },
+            // Modbus settings of the points (point flag, device, register, function code, register count or bit): none
+            { 1001, 72, dINT8U, "0" }, { 1001, 73, dINT8U, "0" }, { 1001, 74, dINT16U, "0" }, { 1001, 75, dINT8U, "3" },
+            { 1001, 77, dINT8U, "1" }, { 1002, 77, dINT8U, "0" }, { 1002, 78, dINT8U, "0" }, { 1002, 79, dINT16U, "0" },
+            { 1002, 80, dINT8U, "3" }, { 1002, 82, dINT8U, "1" }, { 1003, 66, dINT8U, "0" }, { 1003, 67, dINT8U, "0" },
+            { 1003, 68, dINT16U, "0" }, { 1003, 69, dINT8U, "1" }, { 1003, 70, dINT8U, "0" }, { 1004, 67, dINT8U, "0" },
+            { 1004, 68, dINT8U, "0" }, { 1004, 69, dINT16U, "0" }, { 1004, 70, dINT8U, "1" }, { 1004, 71, dINT8U, "0" } };
+
     /** Hardware attributes kept in HARDWARE (type, online flag) and actions (initialise, reset, reprogram). */
     private static final short HW_TYPE = 64, HW_ONLINE = 76, HW_INIT = 77, HW_INIT_RESULTS = 78, HW_INIT_SUCCESS = 79;
 
@@ -239,22 +248,28 @@ class SiteObjects {
     private Map<Short, Attribute> live(EmcsObjectID id, int type) throws SQLException {
         Map<Short, Attribute> values = live.get(id);
         if (values == null) {
-            values = new ConcurrentHashMap<>();
-            for (Object[] row : LIVE) {
-                if ((Integer) row[0] == 0 || (Integer) row[0] == type) {
-                    String value = (String) row[3];
-                    if (value.startsWith("{")) {
-                        value = String.valueOf(sqlProxy.constant(value.substring(1, value.length() - 1)));
-                    }
-                    short aTag = (short) (int) (Integer) row[1];
-                    values.put(aTag, new Attribute(aTag, (Short) row[2], value));
-                }
-            }
+            values = initial(LIVE, type);
             if (type == 1001) {
                 values.put((short) 71, new Attribute((short) 71, dFP32, lastTrend(id)));
             }
             live.putIfAbsent(id, values);
             values = live.get(id);
+        }
+        return values;
+    }
+
+    /** The attributes an object of the type starts with, from LIVE or DEFINED. */
+    private Map<Short, Attribute> initial(Object[][] table, int type) {
+        Map<Short, Attribute> values = new ConcurrentHashMap<>();
+        for (Object[] row : table) {
+            if ((Integer) row[0] == 0 || (Integer) row[0] == type) {
+                String value = (String) row[3];
+                if (value.startsWith("{")) {
+                    value = String.valueOf(sqlProxy.constant(value.substring(1, value.length() - 1)));
+                }
+                short aTag = (short) (int) (Integer) row[1];
+                values.put(aTag, new Attribute(aTag, (Short) row[2], value));
+            }
         }
         return values;
     }
@@ -290,7 +305,8 @@ class SiteObjects {
 
     /** The object's definition: its OBJECTS row, type and ID, and the other attributes written to it. */
     private Map<Short, Attribute> definition(Connection c, EmcsObjectID id, int type) throws SQLException {
-        Map<Short, Attribute> values = new ConcurrentHashMap<>(definitions.getOrDefault(id, Map.of()));
+        Map<Short, Attribute> values = initial(DEFINED, type);
+        values.putAll(definitions.getOrDefault(id, Map.of()));
         StringBuilder columns = new StringBuilder();
         for (Object[] col : COLUMNS) {
             columns.append(columns.length() == 0 ? "" : ", ").append(col[1]);

@@ -31,6 +31,11 @@ final class SiteSeed {
         INSERT INTO SITESTUB_PROFILE VALUES (date_trunc('second', now()));
 
         INSERT INTO CONSTANTS (MAJOR_NUM, MINOR_NUM, CONSTANT_NAME, CONSTANT_DESCRIPTION) VALUES
+            -- engineering units offered in the definition panels: the constants below 1000
+            (0, 10, 'OFF', 'Off'),
+            (0, 11, 'ON', 'On'),
+            (0, 12, 'DEG_F', 'Degrees Fahrenheit'),
+            (0, 13, 'PERCENT', 'Percent'),
             (1000, 1, 'OBJ_AI', 'Analog input'),
             (1000, 2, 'OBJ_AO', 'Analog output'),
             (1000, 3, 'OBJ_DI', 'Digital input'),

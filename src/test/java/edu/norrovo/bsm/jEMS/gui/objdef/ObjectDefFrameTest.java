@@ -1,0 +1,79 @@
+package edu.norrovo.bsm.jEMS.gui.objdef;
+
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.ObjectsTable;
+import edu.norrovo.bsm.jEMS.gui.SiteSession;
+import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
+
+import java.awt.Dialog;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Object definitions read, modified and saved through the definition frame, against the stand-in.
+ */
+class ObjectDefFrameTest {
+
+    @BeforeAll
+    static void logIn() throws Exception {
+        SiteSession.open();
+    }
+
+    static Object control(ObjectDefFrame frame, String name) throws Exception {
+        Field f = ObjectDefFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(frame);
+    }
+
+    /** The description the site server keeps for the fan status point. */
+    private static String storedDescription(Connection c) throws Exception {
+        ResultSet rs = c.createStatement().executeQuery(
+                "SELECT EXPANDED_NAME FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 3");
+        rs.next();
+        return rs.getString(1);
+    }
+
+    @Test
+    void modifiedDescriptionIsSaved() throws Exception {
+        ObjectDefFrame[] frame = new ObjectDefFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(ObjectsTable.lookup(new EmcsObjectID(1, 1, 3)), false, null));
+        JTextField description = (JTextField) control(frame[0], "textDescription");
+        AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
+        try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
+            String before = storedDescription(c);
+            try {
+                for (int i = 0; i < 100 && !before.equals(description.getText()); i++) {
+                    Thread.sleep(100);
+                }
+                assertEquals(before, description.getText());
+                SwingUtilities.invokeAndWait(() -> {
+                    description.setText("Fan status as tested");
+                    save.doClick();
+                });
+                JDialog done = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+                SwingUtilities.invokeAndWait(() -> button(done.getContentPane(), "OK").doClick());
+                assertEquals("Fan status as tested", storedDescription(c));
+            } finally {
+                PreparedStatement p = c.prepareStatement(
+                        "UPDATE OBJECTS SET EXPANDED_NAME = ? WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 3");
+                p.setString(1, before);
+                p.executeUpdate();
+            }
+        }
+    }
+}
