@@ -6,18 +6,28 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.common.util.ObjectsTable;
+import edu.norrovo.bsm.jEMS.gui.objdef.ObjectDefFrame;
 import edu.norrovo.bsm.jEMS.gui.util.UIViewSaverDialog;
 import edu.norrovo.bsm.jEMS.gui.util.table.TableCellEditWindow;
 import edu.norrovo.bsm.jEMS.model.GridDisplayTableModel;
 import edu.norrovo.bsm.jEMS.util.GridDisplayView;
+import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
 import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
@@ -29,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -167,5 +178,76 @@ class GridDisplayFrameTest {
         }
         await(() -> !listed.getAsBoolean());
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Right-clicks the row of the object in the DB view and chooses the pop-up item, as a user does. */
+    static void popup(GridDisplayFrame frame, String object, String item) throws Exception {
+        Field f = GridDisplayFrame.class.getDeclaredField(item);
+        f.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            int row = 0;
+            while (!object.equals(frame.dbTableModel.getValueAt(row, GridDisplayTableModel.COLUMN_OBJECT))) {
+                row++;
+            }
+            frame.dbTable.setRowSelectionInterval(row, row);
+            Rectangle cell = frame.dbTable.getCellRect(row, 2, true);
+            frame.dbTable.dispatchEvent(new MouseEvent(frame.dbTable, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+        });
+        SwingUtilities.invokeLater(() -> {
+            try {
+                ((AbstractButton) f.get(frame)).doClick();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Clicks the button of the modal dialog that shows next. */
+    static void answer(String button) throws Exception {
+        Window dialog = showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+        SwingUtilities.invokeAndWait(() -> button(dialog, button).doClick());
+    }
+
+    /** The site server's count of objects with that name. */
+    private static int stored(Connection c, String object) throws Exception {
+        PreparedStatement p = c.prepareStatement("SELECT COUNT(*) FROM OBJECTS WHERE OBJECT = ?");
+        p.setString(1, object);
+        ResultSet rs = p.executeQuery();
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    @Test
+    void objectCreatedSimilarAndDeleted() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        String name = "FAN" + UUID.randomUUID().toString().substring(0, 6).toUpperCase();
+        try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
+            try {
+                popup(frame, "FANSTS", "menuCreateSimilar");
+                await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                        .anyMatch(f -> f instanceof ObjectDefFrame && f.getTitle().contains("FANSTS")));
+                ObjectDefFrame similar = (ObjectDefFrame) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                        .filter(f -> f instanceof ObjectDefFrame).findFirst().get();
+                SwingUtilities.invokeAndWait(() -> {
+                    similar.setObjectAcronym(new EmcsAcronym("LIBRARY", "HVAC", "AHU1", name));
+                    button(similar.getContentPane(), "Save").doClick();
+                });
+                answer("OK");
+                assertEquals(1, stored(c, name));
+                await(() -> frame.dbTableModel.getRowCount() == 3);
+
+                popup(frame, name, "menuDelete");
+                answer(UIManager.getString("OptionPane.yesButtonText"));
+                answer("OK");
+                assertEquals(0, stored(c, name));
+                await(() -> frame.dbTableModel.getRowCount() == 2);
+            } finally {
+                PreparedStatement p = c.prepareStatement("DELETE FROM OBJECTS WHERE OBJECT = ?");
+                p.setString(1, name);
+                p.executeUpdate();
+                SwingUtilities.invokeAndWait(frame::dispose);
+            }
+        }
     }
 }
