@@ -13,6 +13,7 @@ import edu.norrovo.bsm.common.util.ObjectsTable;
 import edu.norrovo.bsm.jEMS.gui.objdef.ObjectDefFrame;
 import edu.norrovo.bsm.jEMS.gui.util.UIViewSaverDialog;
 import edu.norrovo.bsm.jEMS.gui.util.table.TableCellEditWindow;
+import edu.norrovo.bsm.jEMS.model.BatchProcessTableModel;
 import edu.norrovo.bsm.jEMS.model.GridDisplayTableModel;
 import edu.norrovo.bsm.jEMS.util.GridDisplayView;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
@@ -56,12 +57,17 @@ class GridDisplayFrameTest {
 
     /** A shown grid on LIBRARY.HVAC.AHU1.FAN* of the types DI and DO, in the field or the DB view. */
     static GridDisplayFrame grid(boolean field) throws Exception {
+        return grid(field, "FAN", 1003, 1004);
+    }
+
+    /** A shown grid on LIBRARY.HVAC.AHU1.object* of the types. */
+    static GridDisplayFrame grid(boolean field, String object, Integer... types) throws Exception {
         GridDisplayView gdo = new GridDisplayView();
-        gdo.setSelectedObjectTypes(new Vector<>(List.of(1003, 1004)));
+        gdo.setSelectedObjectTypes(new Vector<>(List.of(types)));
         gdo.setBuilding("LIBRARY");
         gdo.setSystem("HVAC");
         gdo.setSubSystem("AHU1");
-        gdo.setObject("FAN");
+        gdo.setObject(object);
         gdo.setFieldView(field);
         gdo.setDoAll(false);
         GridDisplayFrame[] frame = new GridDisplayFrame[1];
@@ -246,6 +252,42 @@ class GridDisplayFrameTest {
                 PreparedStatement p = c.prepareStatement("DELETE FROM OBJECTS WHERE OBJECT = ?");
                 p.setString(1, name);
                 p.executeUpdate();
+                SwingUtilities.invokeAndWait(frame::dispose);
+            }
+        }
+    }
+
+    /** The controller's online flag as the site server keeps it. */
+    private static int online(Connection c) throws Exception {
+        ResultSet rs = c.createStatement().executeQuery(
+                "SELECT IS_ONLINE FROM HARDWARE WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 0");
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    /** Runs the pop-up's batch operation on the controller; the results dialog it opened. */
+    private static BatchProcessResultsDialog batch(GridDisplayFrame frame, String item) throws Exception {
+        popup(frame, "CTRL1", item);
+        answer(UIManager.getString("OptionPane.yesButtonText"));
+        await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof BatchProcessResultsDialog));
+        BatchProcessResultsDialog results = (BatchProcessResultsDialog) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                .filter(f -> f instanceof BatchProcessResultsDialog).findFirst().get();
+        await(() -> results.tableModel.getValueAt(0, BatchProcessTableModel.COLUMN_STATUS).toString().startsWith("Controller"));
+        return results;
+    }
+
+    @Test
+    void controllerSetOfflineAndOnlineInABatch() throws Exception {
+        GridDisplayFrame frame = grid(false, "CTRL", 1007);
+        try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
+            try {
+                BatchProcessResultsDialog results = batch(frame, "menuSetOffline");
+                assertEquals("Controller successfully set to OFFLINE", results.tableModel.getValueAt(0, BatchProcessTableModel.COLUMN_STATUS));
+                assertEquals(0, online(c));
+                SwingUtilities.invokeAndWait(results::dispose);
+            } finally {
+                batch(frame, "menuSetOnline").dispose();
+                assertEquals(1, online(c));
                 SwingUtilities.invokeAndWait(frame::dispose);
             }
         }

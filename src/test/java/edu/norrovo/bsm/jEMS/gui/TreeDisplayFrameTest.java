@@ -1,0 +1,77 @@
+package edu.norrovo.bsm.jEMS.gui;
+
+import static edu.norrovo.bsm.jEMS.gui.GridDisplayFrameTest.answer;
+import static edu.norrovo.bsm.jEMS.gui.GridDisplayFrameTest.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import edu.norrovo.bsm.jEMS.model.BatchProcessTableModel;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The tree display: browsing system, field computer, controller and objects, and a batch job from
+ * its pop-up, against the stand-in.
+ */
+class TreeDisplayFrameTest {
+
+    @BeforeAll
+    static void logIn() throws Exception {
+        SiteSession.open();
+    }
+
+    /** The labels of the node's children once the user has expanded it. */
+    private static List<String> expand(TreeDisplayFrame frame, DefaultMutableTreeNode node) throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.emcsTree.expandPath(new TreePath(node.getPath())));
+        await(() -> node.getChildCount() > 0 && !(((DefaultMutableTreeNode) node.getChildAt(0)).getUserObject() instanceof Boolean));
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < node.getChildCount(); i++) {
+            labels.add(node.getChildAt(i).toString());
+        }
+        return labels;
+    }
+
+    @Test
+    void controlBlockCompiledFromTheBrowsedTree() throws Exception {
+        TreeDisplayFrame[] frame = new TreeDisplayFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new TreeDisplayFrame();
+            frame[0].setVisible(true);
+        });
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) frame[0].emcsTree.getModel().getRoot();
+        assertEquals(List.of("LIBRARY.HVAC.FC.FC1"), expand(frame[0], root));
+        DefaultMutableTreeNode fc = (DefaultMutableTreeNode) root.getChildAt(0);
+        List<String> hosted = expand(frame[0], fc);
+        assertEquals("LIBRARY.HVAC.AHU1.CTRL1", hosted.get(0));
+        assertEquals(5, expand(frame[0], (DefaultMutableTreeNode) fc.getChildAt(0)).size());
+
+        DefaultMutableTreeNode cb = (DefaultMutableTreeNode) fc.getChildAt(hosted.indexOf("LIBRARY.HVAC.AHU1.FANCB"));
+        Field popup = TreeDisplayFrame.class.getDeclaredField("treePopup");
+        popup.setAccessible(true);
+        JMenuItem compile = (JMenuItem) ((JPopupMenu) popup.get(frame[0])).getComponent(0);
+        SwingUtilities.invokeAndWait(() -> frame[0].emcsTree.setSelectionPath(new TreePath(cb.getPath())));
+        SwingUtilities.invokeLater(compile::doClick);
+        answer(UIManager.getString("OptionPane.yesButtonText"));
+        await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof BatchProcessResultsDialog));
+        BatchProcessResultsDialog results = (BatchProcessResultsDialog) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                .filter(f -> f instanceof BatchProcessResultsDialog).findFirst().get();
+        // the row shows the compile answer; the stand-in compiles no DCL and says so
+        await(() -> results.tableModel.getValueAt(0, BatchProcessTableModel.COLUMN_STATUS).toString().contains("does not compile DCL"));
+        SwingUtilities.invokeAndWait(() -> {
+            results.dispose();
+            frame[0].dispose();
+        });
+    }
+}
