@@ -53,7 +53,10 @@ class SiteObjects {
      */
     private static final Object[][] LIVE = { { 0, 18, dINT16U, "{STATUS_NORMAL}" }, { 0, 16, dSTRING, "" },
             { 0, 29, dINT16U, "{LK_NORMAL}" }, { 0, 30, dINT16U, "{LK_NORMAL}" },
-            { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" },
+            { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" }, { 1002, 74, dFP32, "0" }, { 1002, 76, dFP32, "0" },
+            // an analog output's calibration: volts at base and range, gain, offset, EU base and range
+            { 1002, 65, dFP32, "0" }, { 1002, 66, dFP32, "10" }, { 1002, 67, dFP32, "1" }, { 1002, 68, dFP32, "0" },
+            { 1002, 69, dFP32, "0" }, { 1002, 70, dFP32, "100" },
             { 1003, 65, dINT16U, "0" }, { 1004, 65, dINT16U, "0" }, { 1004, 66, dINT16U, "0" },
             { 1005, 83, dFP32, "0" }, { 1005, 84, dFP32, "0" }, { 1005, 68, dINT16U, "{STATE_ACTIVE}" },
             { 1006, 64, dFP32, "0" }, { 1006, 65, dFP32, "0" }, { 1006, 67, dINT16U, "{STATE_ACTIVE}" },
@@ -75,7 +78,10 @@ class SiteObjects {
     private static final short CB_SOURCE = 68, CB_COMPILE = 71, CB_COMPILE_MESSAGE = 78;
 
     /** Outputs follow their command: type, command tag, value tag. */
-    private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1004, 66, 65 } };
+    private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1002, 76, 74 }, { 1004, 66, 65 } };
+
+    /** Analog output command and value tags: in engineering units and in percent of the output's span. */
+    private static final short AO_CMD_EU = 75, AO_CMD_P = 76, AO_EU_0 = 71, AO_EU_100 = 72;
 
     private final SiteServer server;
     private final SqlProxy sqlProxy;
@@ -252,6 +258,11 @@ class SiteObjects {
             if (type == 1001) {
                 values.put((short) 71, new Attribute((short) 71, dFP32, lastTrend(id)));
             }
+            if (type == 1002) {
+                float[] span = aoSpan(id);
+                values.put(AO_EU_0, new Attribute(AO_EU_0, dFP32, String.valueOf(span[0])));
+                values.put(AO_EU_100, new Attribute(AO_EU_100, dFP32, String.valueOf(span[1])));
+            }
             live.putIfAbsent(id, values);
             values = live.get(id);
         }
@@ -274,6 +285,16 @@ class SiteObjects {
         return values;
     }
 
+    /** An analog output's values in EU at 0 and 100 percent (OBJ_AO), 0 to 100 where it has none. */
+    private float[] aoSpan(EmcsObjectID id) throws SQLException {
+        try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO); PreparedStatement ps = c.prepareStatement(
+                "SELECT EU_VALUE_AT_0_PCT, EU_VALUE_AT_100_PCT FROM OBJ_AO WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?")) {
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() && rs.getFloat(2) != rs.getFloat(1) ? new float[] { rs.getFloat(1), rs.getFloat(2) } : new float[] { 0, 100 };
+        }
+    }
+
     /** The object's last trended value, or 0 when it has none. */
     private String lastTrend(EmcsObjectID id) throws SQLException {
         try (Connection a = server.getDatabases().open(SiteDatabases.ARCHIVE_DB);
@@ -288,7 +309,13 @@ class SiteObjects {
     /** An operator command: the written attributes become live values, outputs follow their command. */
     private void command(EmcsObjectID id, int type, List<Attribute> atts) throws SQLException {
         Map<Short, Attribute> values = live(id, type);
+        List<Attribute> commanded = new ArrayList<>(atts);
         for (Attribute a : atts) {
+            if (a.data != null && type == 1002 && (a.aTag == AO_CMD_EU || a.aTag == AO_CMD_P)) {
+                commanded.add(span(id, a));
+            }
+        }
+        for (Attribute a : commanded) {
             if (a.data != null) {
                 values.put(a.aTag, a);
                 for (int[] f : FOLLOWS) {
@@ -301,6 +328,15 @@ class SiteObjects {
                 }
             }
         }
+    }
+
+    /** An analog output's command given in one unit (EU or percent) in the other, from the output's span in OBJ_AO. */
+    private Attribute span(EmcsObjectID id, Attribute command) throws SQLException {
+        Map<Short, Attribute> values = live(id, 1002);
+        float eu0 = Float.parseFloat(values.get(AO_EU_0).data), eu100 = Float.parseFloat(values.get(AO_EU_100).data);
+        float value = Float.parseFloat(command.data);
+        return command.aTag == AO_CMD_EU ? new Attribute(AO_CMD_P, dFP32, String.valueOf((value - eu0) * 100 / (eu100 - eu0)))
+                : new Attribute(AO_CMD_EU, dFP32, String.valueOf(eu0 + value * (eu100 - eu0) / 100));
     }
 
     /** The object's definition: its OBJECTS row, type and ID, and the other attributes written to it. */
