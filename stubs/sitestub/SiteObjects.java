@@ -54,7 +54,8 @@ class SiteObjects {
     private static final Object[][] LIVE = { { 0, 18, dINT16U, "{STATUS_NORMAL}" }, { 0, 16, dSTRING, "" },
             { 0, 29, dINT16U, "{LK_NORMAL}" }, { 0, 30, dINT16U, "{LK_NORMAL}" },
             { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" }, { 1002, 74, dFP32, "0" }, { 1002, 76, dFP32, "0" },
-            // an analog output's calibration: volts at base and range, gain, offset, EU base and range
+            // analog calibration: volts at base and range, gain, offset (an input's EU base and range are in OBJ_AI)
+            { 1001, 65, dFP32, "0" }, { 1001, 66, dFP32, "10" }, { 1001, 67, dFP32, "1" }, { 1001, 68, dFP32, "0" },
             { 1002, 65, dFP32, "0" }, { 1002, 66, dFP32, "10" }, { 1002, 67, dFP32, "1" }, { 1002, 68, dFP32, "0" },
             { 1002, 69, dFP32, "0" }, { 1002, 70, dFP32, "100" },
             { 1003, 65, dINT16U, "0" }, { 1004, 65, dINT16U, "0" }, { 1004, 66, dINT16U, "0" },
@@ -258,8 +259,13 @@ class SiteObjects {
             if (type == 1001) {
                 values.put((short) 71, new Attribute((short) 71, dFP32, lastTrend(id)));
             }
+            if (type == 1001) {
+                float[] span = span(id, "SELECT BASE_EU, RANGE_EU FROM OBJ_AI");
+                values.put((short) 69, new Attribute((short) 69, dFP32, String.valueOf(span[0])));
+                values.put((short) 70, new Attribute((short) 70, dFP32, String.valueOf(span[1])));
+            }
             if (type == 1002) {
-                float[] span = aoSpan(id);
+                float[] span = span(id, "SELECT EU_VALUE_AT_0_PCT, EU_VALUE_AT_100_PCT FROM OBJ_AO");
                 values.put(AO_EU_0, new Attribute(AO_EU_0, dFP32, String.valueOf(span[0])));
                 values.put(AO_EU_100, new Attribute(AO_EU_100, dFP32, String.valueOf(span[1])));
             }
@@ -285,10 +291,10 @@ class SiteObjects {
         return values;
     }
 
-    /** An analog output's values in EU at 0 and 100 percent (OBJ_AO), 0 to 100 where it has none. */
-    private float[] aoSpan(EmcsObjectID id) throws SQLException {
+    /** An analog point's EU span, the two columns the query selects from its OBJ_AI or OBJ_AO row; 0 to 100 where it has none. */
+    private float[] span(EmcsObjectID id, String select) throws SQLException {
         try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO); PreparedStatement ps = c.prepareStatement(
-                "SELECT EU_VALUE_AT_0_PCT, EU_VALUE_AT_100_PCT FROM OBJ_AO WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?")) {
+                select + " WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?")) {
             setId(ps, 1, id);
             ResultSet rs = ps.executeQuery();
             return rs.next() && rs.getFloat(2) != rs.getFloat(1) ? new float[] { rs.getFloat(1), rs.getFloat(2) } : new float[] { 0, 100 };
@@ -342,6 +348,15 @@ class SiteObjects {
     /** The object's definition: its OBJECTS row, type and ID, and the other attributes written to it. */
     private Map<Short, Attribute> definition(Connection c, EmcsObjectID id, int type) throws SQLException {
         Map<Short, Attribute> values = initial(DEFINED, type);
+        if (type == 1005) { // a loop's measured and controlled variables
+            PreparedStatement ps = c.prepareStatement("SELECT MV_OBJ_ID_TOP, MV_OBJ_ID_MIDDLE, MV_OBJ_ID_BOTTOM, CV_OBJ_ID_TOP, "
+                    + "CV_OBJ_ID_MIDDLE, CV_OBJ_ID_BOTTOM FROM OBJ_LOOP WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            for (short aTag = 64, at = 1; aTag <= 65 && (at > 1 || rs.next()); aTag++, at += 3) {
+                values.put(aTag, new Attribute(aTag, dOBJ_ID, rs.getInt(at) + "." + rs.getInt(at + 1) + "." + rs.getInt(at + 2)));
+            }
+        }
         values.putAll(definitions.getOrDefault(id, Map.of()));
         StringBuilder columns = new StringBuilder();
         for (Object[] col : COLUMNS) {

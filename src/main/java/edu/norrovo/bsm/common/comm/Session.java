@@ -110,7 +110,12 @@ public class Session implements Runnable {
 	private void doCallback(final RegistryEntry entry, final Packet response) {
 		TimerTask delayedMessage = new TimerTask() {
 			public void run() {
-				entry.callBackObj.handleResponse(response);
+				try {
+					entry.callBackObj.handleResponse(response);
+				} catch (RuntimeException e) {
+					// an exception escaping here would cancel the timer and every later reply
+					log.error("response handler failed", e);
+				}
 			}
 		};
 		delayTimer.schedule(delayedMessage, messageDelayTime);
