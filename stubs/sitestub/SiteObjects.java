@@ -357,6 +357,14 @@ class SiteObjects {
                 values.put(aTag, new Attribute(aTag, dOBJ_ID, rs.getInt(at) + "." + rs.getInt(at + 1) + "." + rs.getInt(at + 2)));
             }
         }
+        if (type == 1001 || type == 1002) { // an analog point's calibration and EU span, as its controller has them
+            for (short aTag = 65; aTag <= 72; aTag++) {
+                Attribute calibration = live(id, type).get(aTag);
+                if (calibration != null) {
+                    values.put(aTag, calibration);
+                }
+            }
+        }
         values.putAll(definitions.getOrDefault(id, Map.of()));
         StringBuilder columns = new StringBuilder();
         for (Object[] col : COLUMNS) {

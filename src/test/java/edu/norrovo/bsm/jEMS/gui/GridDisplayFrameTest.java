@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -288,6 +289,47 @@ class GridDisplayFrameTest {
             } finally {
                 batch(frame, "menuSetOnline").dispose();
                 assertEquals(1, online(c));
+                SwingUtilities.invokeAndWait(frame::dispose);
+            }
+        }
+    }
+
+    @Test
+    void controllerClonedWithItsObjects() throws Exception {
+        GridDisplayFrame frame = grid(false, "CTRL", 1007);
+        String subsystem = "T" + UUID.randomUUID().toString().substring(0, 6).toUpperCase();
+        try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
+            try {
+                popup(frame, "CTRL1", "menuCreateSimilar");
+                answer(UIManager.getString("OptionPane.yesButtonText"));
+                await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof ControllerCloneFrame));
+                ControllerCloneFrame clone = (ControllerCloneFrame) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                        .filter(f -> f instanceof ControllerCloneFrame).findFirst().get();
+                Field f = ControllerCloneFrame.class.getDeclaredField("textSubSystem");
+                f.setAccessible(true);
+                JTextField text = (JTextField) f.get(clone);
+                AbstractButton create = button(clone.getContentPane(), "Create");
+                SwingUtilities.invokeAndWait(() -> {
+                    text.setText(subsystem);
+                    create.doClick();
+                });
+                await(() -> create.getText().equals("Finish") && create.isEnabled());
+                PreparedStatement p = c.prepareStatement("SELECT OBJECT FROM OBJECTS WHERE SUBSYSTEM = ? ORDER BY OBJECT");
+                p.setString(1, subsystem);
+                ResultSet rs = p.executeQuery();
+                List<String> cloned = new ArrayList<>();
+                while (rs.next()) {
+                    cloned.add(rs.getString(1));
+                }
+                assertEquals(List.of("CTRL1", "FANCMD", "FANSTS", "SAT", "VLV"), cloned); // loops are not cloned
+                SwingUtilities.invokeAndWait(clone::dispose);
+            } finally {
+                for (String table : new String[] { "OBJ_AI", "OBJ_AO", "OBJ_DI", "OBJ_DO", "HARDWARE", "OBJECTS" }) {
+                    PreparedStatement p = c.prepareStatement("DELETE FROM " + table + " WHERE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM) IN "
+                            + "(SELECT OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM FROM OBJECTS WHERE SUBSYSTEM = ?)");
+                    p.setString(1, subsystem);
+                    p.executeUpdate();
+                }
                 SwingUtilities.invokeAndWait(frame::dispose);
             }
         }
