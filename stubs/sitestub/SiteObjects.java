@@ -70,7 +70,10 @@ class SiteObjects {
             { 1001, 77, dINT8U, "1" }, { 1002, 77, dINT8U, "0" }, { 1002, 78, dINT8U, "0" }, { 1002, 79, dINT16U, "0" },
             { 1002, 80, dINT8U, "3" }, { 1002, 82, dINT8U, "1" }, { 1003, 66, dINT8U, "0" }, { 1003, 67, dINT8U, "0" },
             { 1003, 68, dINT16U, "0" }, { 1003, 69, dINT8U, "1" }, { 1003, 70, dINT8U, "0" }, { 1004, 67, dINT8U, "0" },
-            { 1004, 68, dINT8U, "0" }, { 1004, 69, dINT16U, "0" }, { 1004, 70, dINT8U, "1" }, { 1004, 71, dINT8U, "0" } };
+            { 1004, 68, dINT8U, "0" }, { 1004, 69, dINT16U, "0" }, { 1004, 70, dINT8U, "1" }, { 1004, 71, dINT8U, "0" },
+            // an alarm's repeat frequency, quiet time and tries before its cascade, none, and no schedule
+            { 1012, 65, dINT32U, "60" }, { 1012, 66, dINT32U, "10" }, { 1012, 90, dINT32U, "0" }, { 1012, 89, dOBJ_ID, "0.0.0" },
+            { 1012, 96, dOBJ_ID, "0.0.0" } };
 
     /** Hardware attributes kept in HARDWARE (type, online flag) and actions (initialise, reset, reprogram). */
     private static final short HW_TYPE = 64, HW_ONLINE = 76, HW_INIT = 77, HW_INIT_RESULTS = 78, HW_INIT_SUCCESS = 79;
@@ -355,6 +358,16 @@ class SiteObjects {
             ResultSet rs = ps.executeQuery();
             for (short aTag = 64, at = 1; aTag <= 65 && (at > 1 || rs.next()); aTag++, at += 3) {
                 values.put(aTag, new Attribute(aTag, dOBJ_ID, rs.getInt(at) + "." + rs.getInt(at + 1) + "." + rs.getInt(at + 2)));
+            }
+        }
+        if (type == 1012) { // an alarm's colour and files
+            PreparedStatement ps = c.prepareStatement("SELECT COLOR_RED, COLOR_GREEN, COLOR_BLUE, SOUND_FILE, PICTURE_FILE, GRAPHIC_FILE "
+                    + "FROM OBJ_ALARM WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            for (short aTag = 67; aTag <= 72 && (aTag > 67 || rs.next()); aTag++) {
+                String value = rs.getString(aTag - 66);
+                values.put(aTag, new Attribute(aTag, aTag < 70 ? dINT8U : dSTRING, value == null ? "" : value));
             }
         }
         if (type == 1001 || type == 1002) { // an analog point's calibration and EU span, as its controller has them
