@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
+import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.common.util.ObjectsTable;
 import edu.norrovo.bsm.jEMS.gui.objdef.ObjectDefFrame;
+import edu.norrovo.bsm.jEMS.gui.util.EmcsScrollOptionPane;
 import edu.norrovo.bsm.jEMS.gui.util.UIViewSaverDialog;
 import edu.norrovo.bsm.jEMS.gui.util.table.TableCellEditWindow;
 import edu.norrovo.bsm.jEMS.model.BatchProcessTableModel;
@@ -39,6 +42,7 @@ import java.util.stream.IntStream;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -333,5 +337,35 @@ class GridDisplayFrameTest {
                 SwingUtilities.invokeAndWait(frame::dispose);
             }
         }
+    }
+
+    @Test
+    void graphicSetAsDefault() throws Exception {
+        GridDisplayFrame frame = grid(false, "AHU1GFX", 1011);
+        EmcsObject before = ProfileDB.instance().getDefaultGraphic();
+        try {
+            popup(frame, "AHU1GFX", "menuSetDefault");
+            await(() -> ProfileDB.instance().getDefaultGraphic() != null
+                    && new EmcsObjectID(1, 65, 4).equals(ProfileDB.instance().getDefaultGraphic().getEmcsObjectID()));
+        } finally {
+            if (before != null) {
+                ProfileDB.instance().setDefaultGraphic(before);
+            }
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void dependenciesOfAnInputListItsLoop() throws Exception {
+        GridDisplayFrame frame = grid(false, "SAT", 1001);
+        popup(frame, "SAT", "menuCheckDependencies");
+        Window dialog = showingWindow(w -> w instanceof EmcsScrollOptionPane);
+        String list = components(dialog).stream().filter(c -> c instanceof JTextArea).map(c -> ((JTextArea) c).getText())
+                .findFirst().get();
+        SwingUtilities.invokeAndWait(() -> {
+            button(dialog, "OK").doClick();
+            frame.dispose();
+        });
+        assertEquals("LIBRARY.HVAC.AHU1.SATLOOP", list.trim());
     }
 }
