@@ -31,6 +31,11 @@ final class SiteSeed {
         INSERT INTO SITESTUB_PROFILE VALUES (date_trunc('second', now()));
 
         INSERT INTO CONSTANTS (MAJOR_NUM, MINOR_NUM, CONSTANT_NAME, CONSTANT_DESCRIPTION) VALUES
+            -- engineering units offered in the definition panels: the constants below 1000
+            (0, 10, 'OFF', 'Off'),
+            (0, 11, 'ON', 'On'),
+            (0, 12, 'DEG_F', 'Degrees Fahrenheit'),
+            (0, 13, 'PERCENT', 'Percent'),
             (1000, 1, 'OBJ_AI', 'Analog input'),
             (1000, 2, 'OBJ_AO', 'Analog output'),
             (1000, 3, 'OBJ_DI', 'Digital input'),
@@ -361,7 +366,9 @@ final class SiteSeed {
                 PERM_DB_DELETE, PERM_CB_EDIT, PERM_DB_CREATE) VALUES
             ('ADMINS', 'Site administrators', '%', '%', '%', '%', 1, 1, 1, 1, 1, 1);
         INSERT INTO UI_VIEWS (OWNER_OBJ_ID_TOP, VIEW_NAME, VIEW_DESCRIPTION, VIEW_TYPE, VIEW_DETAILS) VALUES
-            (-1, 'AHU1', 'Air handler 1 points', 1700, '');
+            (-1, 'AHU1', 'Air handler 1 points', 1700, '<?xml version="1.0" ?><UIViewGridDisplay><Building>LIBRARY</Building>'
+                || '<System>HVAC</System><SubSystem>AHU1</SubSystem><Object></Object><DisplayPriority>DISPLAY_NORMAL</DisplayPriority>'
+                || '<FieldView>true</FieldView><AllObjectTypes>true</AllObjectTypes></UIViewGridDisplay>');
         """;
 
     static final String ARCHIVE_DB = """

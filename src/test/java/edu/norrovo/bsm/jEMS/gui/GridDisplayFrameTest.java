@@ -1,0 +1,371 @@
+package edu.norrovo.bsm.jEMS.gui;
+
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.derby.ProfileDB;
+import edu.norrovo.bsm.common.entity.EmcsAcronym;
+import edu.norrovo.bsm.common.entity.EmcsObject;
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.ObjectsTable;
+import edu.norrovo.bsm.jEMS.gui.objdef.ObjectDefFrame;
+import edu.norrovo.bsm.jEMS.gui.util.EmcsScrollOptionPane;
+import edu.norrovo.bsm.jEMS.gui.util.UIViewSaverDialog;
+import edu.norrovo.bsm.jEMS.gui.util.table.TableCellEditWindow;
+import edu.norrovo.bsm.jEMS.model.BatchProcessTableModel;
+import edu.norrovo.bsm.jEMS.model.GridDisplayTableModel;
+import edu.norrovo.bsm.jEMS.util.GridDisplayView;
+import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Grid display jobs as a new user runs them after login, against the site server stand-in.
+ */
+class GridDisplayFrameTest {
+
+    @BeforeAll
+    static void logIn() throws Exception {
+        SiteSession.open();
+    }
+
+    /** A shown grid on LIBRARY.HVAC.AHU1.FAN* of the types DI and DO, in the field or the DB view. */
+    static GridDisplayFrame grid(boolean field) throws Exception {
+        return grid(field, "FAN", 1003, 1004);
+    }
+
+    /** A shown grid on LIBRARY.HVAC.AHU1.object* of the types. */
+    static GridDisplayFrame grid(boolean field, String object, Integer... types) throws Exception {
+        GridDisplayView gdo = new GridDisplayView();
+        gdo.setSelectedObjectTypes(new Vector<>(List.of(types)));
+        gdo.setBuilding("LIBRARY");
+        gdo.setSystem("HVAC");
+        gdo.setSubSystem("AHU1");
+        gdo.setObject(object);
+        gdo.setFieldView(field);
+        gdo.setDoAll(false);
+        GridDisplayFrame[] frame = new GridDisplayFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JemsMDI.instance().setVisible(true);
+            frame[0] = new GridDisplayFrame(gdo);
+            frame[0].setSize(900, 400);
+            frame[0].setVisible(true);
+        });
+        return frame[0];
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    void searchInDbViewFindsTheTwoFanPoints() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        SwingUtilities.invokeAndWait(frame::goSearch);
+        assertEquals(2, frame.dbTableModel.getRowCount());
+        assertEquals("FANSTS", frame.dbTableModel.getValueAt(0, GridDisplayTableModel.COLUMN_OBJECT));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void searchInFieldViewShowsTheirLiveValues() throws Exception {
+        GridDisplayFrame frame = grid(true);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.validate();
+            frame.goSearch();
+        });
+        assertEquals(2, frame.fdTableModel.getRowCount());
+        await(() -> "NORMAL".equals(frame.fdTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_STATUS)));
+        assertEquals("LK_NORMAL".substring(3), frame.fdTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_LOCK));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Double-clicks the DB view's cell and types the value into the edit window, as a user does. */
+    private static void edit(GridDisplayFrame frame, String object, int column, String value) throws Exception {
+        int row = 0;
+        while (!object.equals(frame.dbTableModel.getValueAt(row, GridDisplayTableModel.COLUMN_OBJECT))) {
+            row++;
+        }
+        int editRow = row;
+        SwingUtilities.invokeAndWait(() -> frame.dbTable.editCellAt(editRow, frame.dbTable.convertColumnIndexToView(column),
+                new MouseEvent(frame.dbTable, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false)));
+        Window editor = showingWindow(w -> w instanceof TableCellEditWindow);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : components(editor)) {
+                if (c instanceof JTextField) {
+                    ((JTextField) c).setText(value);
+                }
+            }
+            button(editor, "Ok").doClick();
+        });
+    }
+
+    @Test
+    void displaySequenceEditedInACellIsStored() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        EmcsObjectID fanStatus = new EmcsObjectID(1, 1, 3);
+        try {
+            edit(frame, "FANSTS", GridDisplayTableModel.COLUMN_DISP_SEQ, "55");
+            await(() -> ObjectsTable.lookup(fanStatus).getDisplaySequence() == 55);
+            await(() -> "FANSTS".equals(frame.dbTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_OBJECT)));
+        } finally {
+            edit(frame, "FANSTS", GridDisplayTableModel.COLUMN_DISP_SEQ, "5");
+            await(() -> ObjectsTable.lookup(fanStatus).getDisplaySequence() == 5);
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /** The frame's control of that name. */
+    private static AbstractButton control(GridDisplayFrame frame, String name) throws Exception {
+        Field f = GridDisplayFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (AbstractButton) f.get(frame);
+    }
+
+    @Test
+    void viewIsSavedLoadedAndDeleted() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        String name = "T" + UUID.randomUUID().toString().substring(0, 8);
+        AbstractButton save = control(frame, "buttonSaveView"), field = control(frame, "radioField");
+        SwingUtilities.invokeLater(save::doClick);
+        JDialog saver = (JDialog) showingWindow(w -> w instanceof UIViewSaverDialog);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : components(saver.getContentPane())) {
+                if (c instanceof JTextField) {
+                    ((JTextField) c).setText(name);
+                }
+            }
+            button(saver.getContentPane(), "OK").doClick();
+        });
+        JList<?> list = (JList<?>) components(frame.ssp).stream().filter(c -> c instanceof JList).findFirst().get();
+        BooleanSupplier listed = () -> IntStream.range(0, list.getModel().getSize())
+                .anyMatch(i -> name.equals(list.getModel().getElementAt(i)));
+        await(listed);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                field.setSelected(true);
+                list.setSelectedValue(name, false);
+                frame.uiViewHandler.mousePressed(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                        1, 1, 1, false, MouseEvent.BUTTON1));
+            });
+            assertTrue(!field.isSelected());
+            assertEquals(2, frame.dbTableModel.getRowCount());
+        } finally {
+            frame.uiViewHandler.deleteView(new GridDisplayView(name).getViewID());
+        }
+        await(() -> !listed.getAsBoolean());
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Right-clicks the row of the object in the DB view and chooses the pop-up item, as a user does. */
+    static void popup(GridDisplayFrame frame, String object, String item) throws Exception {
+        Field f = GridDisplayFrame.class.getDeclaredField(item);
+        f.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            int row = 0;
+            while (!object.equals(frame.dbTableModel.getValueAt(row, GridDisplayTableModel.COLUMN_OBJECT))) {
+                row++;
+            }
+            frame.dbTable.setRowSelectionInterval(row, row);
+            Rectangle cell = frame.dbTable.getCellRect(row, 2, true);
+            frame.dbTable.dispatchEvent(new MouseEvent(frame.dbTable, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+        });
+        SwingUtilities.invokeLater(() -> {
+            try {
+                ((AbstractButton) f.get(frame)).doClick();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Clicks the button of the modal dialog that shows next. */
+    static void answer(String button) throws Exception {
+        Window dialog = showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+        SwingUtilities.invokeAndWait(() -> button(dialog, button).doClick());
+    }
+
+    /** The site server's count of objects with that name. */
+    private static int stored(Connection c, String object) throws Exception {
+        PreparedStatement p = c.prepareStatement("SELECT COUNT(*) FROM OBJECTS WHERE OBJECT = ?");
+        p.setString(1, object);
+        ResultSet rs = p.executeQuery();
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    @Test
+    void objectCreatedSimilarAndDeleted() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        String name = "FAN" + UUID.randomUUID().toString().substring(0, 6).toUpperCase();
+        try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
+            try {
+                popup(frame, "FANSTS", "menuCreateSimilar");
+                await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                        .anyMatch(f -> f instanceof ObjectDefFrame && f.getTitle().contains("FANSTS")));
+                ObjectDefFrame similar = (ObjectDefFrame) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                        .filter(f -> f instanceof ObjectDefFrame).findFirst().get();
+                SwingUtilities.invokeAndWait(() -> {
+                    similar.setObjectAcronym(new EmcsAcronym("LIBRARY", "HVAC", "AHU1", name));
+                    button(similar.getContentPane(), "Save").doClick();
+                });
+                answer("OK");
+                assertEquals(1, stored(c, name));
+                await(() -> frame.dbTableModel.getRowCount() == 3);
+
+                popup(frame, name, "menuDelete");
+                answer(UIManager.getString("OptionPane.yesButtonText"));
+                answer("OK");
+                assertEquals(0, stored(c, name));
+                await(() -> frame.dbTableModel.getRowCount() == 2);
+            } finally {
+                PreparedStatement p = c.prepareStatement("DELETE FROM OBJECTS WHERE OBJECT = ?");
+                p.setString(1, name);
+                p.executeUpdate();
+                SwingUtilities.invokeAndWait(frame::dispose);
+            }
+        }
+    }
+
+    /** The controller's online flag as the site server keeps it. */
+    private static int online(Connection c) throws Exception {
+        ResultSet rs = c.createStatement().executeQuery(
+                "SELECT IS_ONLINE FROM HARDWARE WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 0");
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    /** Runs the pop-up's batch operation on the controller; the results dialog it opened. */
+    private static BatchProcessResultsDialog batch(GridDisplayFrame frame, String item) throws Exception {
+        popup(frame, "CTRL1", item);
+        answer(UIManager.getString("OptionPane.yesButtonText"));
+        await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof BatchProcessResultsDialog));
+        BatchProcessResultsDialog results = (BatchProcessResultsDialog) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                .filter(f -> f instanceof BatchProcessResultsDialog).findFirst().get();
+        await(() -> results.tableModel.getValueAt(0, BatchProcessTableModel.COLUMN_STATUS).toString().startsWith("Controller"));
+        return results;
+    }
+
+    @Test
+    void controllerSetOfflineAndOnlineInABatch() throws Exception {
+        GridDisplayFrame frame = grid(false, "CTRL", 1007);
+        try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
+            try {
+                BatchProcessResultsDialog results = batch(frame, "menuSetOffline");
+                assertEquals("Controller successfully set to OFFLINE", results.tableModel.getValueAt(0, BatchProcessTableModel.COLUMN_STATUS));
+                assertEquals(0, online(c));
+                SwingUtilities.invokeAndWait(results::dispose);
+            } finally {
+                batch(frame, "menuSetOnline").dispose();
+                assertEquals(1, online(c));
+                SwingUtilities.invokeAndWait(frame::dispose);
+            }
+        }
+    }
+
+    @Test
+    void controllerClonedWithItsObjects() throws Exception {
+        GridDisplayFrame frame = grid(false, "CTRL", 1007);
+        String subsystem = "T" + UUID.randomUUID().toString().substring(0, 6).toUpperCase();
+        try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
+            try {
+                popup(frame, "CTRL1", "menuCreateSimilar");
+                answer(UIManager.getString("OptionPane.yesButtonText"));
+                await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof ControllerCloneFrame));
+                ControllerCloneFrame clone = (ControllerCloneFrame) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                        .filter(f -> f instanceof ControllerCloneFrame).findFirst().get();
+                Field f = ControllerCloneFrame.class.getDeclaredField("textSubSystem");
+                f.setAccessible(true);
+                JTextField text = (JTextField) f.get(clone);
+                AbstractButton create = button(clone.getContentPane(), "Create");
+                SwingUtilities.invokeAndWait(() -> {
+                    text.setText(subsystem);
+                    create.doClick();
+                });
+                await(() -> create.getText().equals("Finish") && create.isEnabled());
+                PreparedStatement p = c.prepareStatement("SELECT OBJECT FROM OBJECTS WHERE SUBSYSTEM = ? ORDER BY OBJECT");
+                p.setString(1, subsystem);
+                ResultSet rs = p.executeQuery();
+                List<String> cloned = new ArrayList<>();
+                while (rs.next()) {
+                    cloned.add(rs.getString(1));
+                }
+                assertEquals(List.of("CTRL1", "FANCMD", "FANSTS", "SAT", "VLV"), cloned); // loops are not cloned
+                SwingUtilities.invokeAndWait(clone::dispose);
+            } finally {
+                for (String table : new String[] { "OBJ_AI", "OBJ_AO", "OBJ_DI", "OBJ_DO", "HARDWARE", "OBJECTS" }) {
+                    PreparedStatement p = c.prepareStatement("DELETE FROM " + table + " WHERE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM) IN "
+                            + "(SELECT OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM FROM OBJECTS WHERE SUBSYSTEM = ?)");
+                    p.setString(1, subsystem);
+                    p.executeUpdate();
+                }
+                SwingUtilities.invokeAndWait(frame::dispose);
+            }
+        }
+    }
+
+    @Test
+    void graphicSetAsDefault() throws Exception {
+        GridDisplayFrame frame = grid(false, "AHU1GFX", 1011);
+        EmcsObject before = ProfileDB.instance().getDefaultGraphic();
+        try {
+            popup(frame, "AHU1GFX", "menuSetDefault");
+            await(() -> ProfileDB.instance().getDefaultGraphic() != null
+                    && new EmcsObjectID(1, 65, 4).equals(ProfileDB.instance().getDefaultGraphic().getEmcsObjectID()));
+        } finally {
+            if (before != null) {
+                ProfileDB.instance().setDefaultGraphic(before);
+            }
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void dependenciesOfAnInputListItsLoop() throws Exception {
+        GridDisplayFrame frame = grid(false, "SAT", 1001);
+        popup(frame, "SAT", "menuCheckDependencies");
+        Window dialog = showingWindow(w -> w instanceof EmcsScrollOptionPane);
+        String list = components(dialog).stream().filter(c -> c instanceof JTextArea).map(c -> ((JTextArea) c).getText())
+                .findFirst().get();
+        SwingUtilities.invokeAndWait(() -> {
+            button(dialog, "OK").doClick();
+            frame.dispose();
+        });
+        assertEquals("LIBRARY.HVAC.AHU1.SATLOOP", list.trim());
+    }
+}
