@@ -8,6 +8,8 @@ import ilog.views.prototypes.IlvPrototype;
 import ilog.views.prototypes.IlvPrototypeInstance;
 import ilog.views.prototypes.IlvValueBehavior;
 
+import edu.norrovo.bsm.jEMS.util.IconList;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +24,7 @@ class ButtonControlUITest {
     @Test
     void onAndOffButtonsSetTheValueToOneAndZero() throws Exception {
         reloadUserSettings(true);
+        SwingUtilities.invokeAndWait(IconList::instance); // as main loads the icons before any window
         IlvPrototype pump = new IlvPrototype("pump");
         pump.addBehavior(new IlvValueBehavior("value", Integer.class));
         pump.addInitialValue("ONStatus", "Run");
