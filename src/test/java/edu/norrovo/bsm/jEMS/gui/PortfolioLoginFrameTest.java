@@ -66,6 +66,9 @@ class PortfolioLoginFrameTest {
         }
         assertTrue(Session.instance().isLoggedIn());
         assertFalse(frame.isVisible());
+        // the seed user is an administrator: the admin-only Tree and Groups items show
+        assertTrue(((JComponent) field(JemsMDI.instance(), "menuItemTree")).isVisible());
+        assertTrue(((JComponent) field(JemsMDI.instance(), "menuGroups")).isVisible());
         // then the login refreshes the profile cache from GREEDO, as the server's update time is newer
         Session s = Session.instance();
         for (int i = 0; i < 300 && ProfileDB.instance().isUpdateNeeded(s.getProfileUpdateDate(), s.getProfileUpdateTime(), s.getUserName()); i++) {
