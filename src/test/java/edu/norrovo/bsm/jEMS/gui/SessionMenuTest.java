@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.gui.EmcsFramePrinter;
 import edu.norrovo.bsm.jEMS.util.IconList;
+import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -57,6 +58,7 @@ class SessionMenuTest {
     @Test
     void sessionLogsInAgainWhenTheSiteServerIsBack() throws Exception {
         TestSite.logIn();
+        EmcsDBConnectionFactory.instance().getMainDBConnection();
         Object before = field(Session.instance(), "socket");
         TestSite.server.stop();
         Dialog lost = (Dialog) showingWindow(w -> w instanceof Dialog && "Connection Lost".equals(((Dialog) w).getTitle()));
@@ -68,6 +70,8 @@ class SessionMenuTest {
         assertNotSame(before, field(Session.instance(), "socket"));
         assertTrue(Session.instance().isLoggedIn());
         assertTrue(((Socket) field(Session.instance(), "socket")).isConnected());
+        // and GREEDO is reached again through a new SSH tunnel
+        assertTrue(EmcsDBConnectionFactory.instance().getMainDBConnection().isValid(5));
     }
 
     @Test

@@ -63,6 +63,11 @@ public class SQLTunnelFactory {
         int returnValue;
         dbHost = dbHost.trim();
         TunnelInfo port = tunnelMap.get(dbHost);
+        // a tunnel whose SSH connection dropped (the site server restarted) is made again
+        if (port != null && !port.getSession().isConnected()) {
+            destroyTunnel(dbHost);
+            port = null;
+        }
 
         if (port == null) {
             JSch jsch = new JSch();
