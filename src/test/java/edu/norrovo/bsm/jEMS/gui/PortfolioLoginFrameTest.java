@@ -76,10 +76,7 @@ class PortfolioLoginFrameTest {
         }
         assertEquals(List.of("LIBRARY"), ProfileDB.instance().getUniqueBuildingList("*", -1));
 
-        UserSettings.LastUserInfo remembered;
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(UserSettings.filePath + "setting"))) {
-            remembered = ((UserSettings.SettingBundle) in.readObject()).getLastUserInfo();
-        }
+        UserSettings.LastUserInfo remembered = savedSettings().getLastUserInfo();
         assertEquals("admin", remembered.getSavedID());
         assertEquals("admin", remembered.getSavedPass());
     }
