@@ -66,6 +66,9 @@ class PortfolioLoginFrameTest {
         }
         assertTrue(Session.instance().isLoggedIn());
         assertFalse(frame.isVisible());
+        // the seed user is an administrator: the admin-only Tree and Groups items show
+        assertTrue(((JComponent) field(JemsMDI.instance(), "menuItemTree")).isVisible());
+        assertTrue(((JComponent) field(JemsMDI.instance(), "menuGroups")).isVisible());
         // then the login refreshes the profile cache from GREEDO, as the server's update time is newer
         Session s = Session.instance();
         for (int i = 0; i < 300 && ProfileDB.instance().isUpdateNeeded(s.getProfileUpdateDate(), s.getProfileUpdateTime(), s.getUserName()); i++) {
@@ -73,10 +76,7 @@ class PortfolioLoginFrameTest {
         }
         assertEquals(List.of("LIBRARY"), ProfileDB.instance().getUniqueBuildingList("*", -1));
 
-        UserSettings.LastUserInfo remembered;
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(UserSettings.filePath + "setting"))) {
-            remembered = ((UserSettings.SettingBundle) in.readObject()).getLastUserInfo();
-        }
+        UserSettings.LastUserInfo remembered = savedSettings().getLastUserInfo();
         assertEquals("admin", remembered.getSavedID());
         assertEquals("admin", remembered.getSavedPass());
     }
