@@ -1,7 +1,7 @@
 /*
  * Stand-in of the site server: its two PostgreSQL databases. GREEDO and ARCHIVE_DB are created
- * when missing, given the schema shipped with the client (src/main/resources/db/) and loaded with
- * the stand-in's seed site (SiteSeed).
+ * when missing (or made anew when made from another schema or seed), given the schema shipped with
+ * the client (src/main/resources/db/) and loaded with the stand-in's seed site (SiteSeed).
  */
 package sitestub;
 
@@ -62,7 +62,7 @@ public class SiteDatabases {
         return DriverManager.getConnection(url, server.get("db-user"), server.get("db-password"));
     }
 
-    /** Creates each database that is missing, with its schema and seed. */
+    /** Creates each database that is missing, or was made from another schema or seed, with its schema and seed. */
     void createWhenMissing() throws SQLException, IOException {
         try (Connection admin = connect("postgres")) {
             try (PreparedStatement lock = admin.prepareStatement("SELECT pg_advisory_lock(?)")) {
@@ -82,30 +82,41 @@ public class SiteDatabases {
     }
 
     private void create(Connection admin, String database, String schemaResource, String seed) throws SQLException, IOException {
-        boolean exists;
-        try (PreparedStatement ps = admin.prepareStatement("SELECT 1 FROM pg_database WHERE datname = ?")) {
+        String schema = resource(schemaResource);
+        // the database's comment names the schema and seed it was made from; one made from others is made anew
+        String made = "sitestub " + Integer.toHexString((schema + seed).hashCode());
+        String quoted = "\"" + database.replace("\"", "\"\"") + "\"";
+        try (PreparedStatement ps = admin.prepareStatement("SELECT shobj_description(oid, 'pg_database') FROM pg_database WHERE datname = ?")) {
             ps.setString(1, database);
             try (ResultSet rs = ps.executeQuery()) {
-                exists = rs.next();
+                if (rs.next()) {
+                    if (made.equals(rs.getString(1))) {
+                        return;
+                    }
+                    log.info("Database " + database + " was made from another schema or seed: making it anew");
+                    try (Statement st = admin.createStatement()) {
+                        st.execute("DROP DATABASE " + quoted + " WITH (FORCE)");
+                    }
+                }
             }
-        }
-        if (exists) {
-            return;
         }
         log.info("Creating database " + database);
         try (Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE \"" + database.replace("\"", "\"\"") + "\"");
+            st.execute("CREATE DATABASE " + quoted);
         }
         try (Connection c = connect(database); Statement st = c.createStatement()) {
             c.setAutoCommit(false);
-            st.execute(resource(schemaResource));
+            st.execute(schema);
             st.execute(seed);
             c.commit();
-        } catch (SQLException | IOException e) {
+        } catch (SQLException e) {
             try (Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE \"" + database.replace("\"", "\"\"") + "\"");
+                st.execute("DROP DATABASE " + quoted);
             }
             throw e;
+        }
+        try (Statement st = admin.createStatement()) {
+            st.execute("COMMENT ON DATABASE " + quoted + " IS '" + made + "'");
         }
     }
 
