@@ -304,6 +304,7 @@ final class SiteSeed {
             (1, 65, 3, 1009, 'LIBRARY', 'HVAC', 'AHU1', 'SATHIST', 1201, 0, 1600, 10, '0', 1, 'History of the supply air temperature', 'AHU1 supply air history'),
             (1, 65, 4, 1011, 'LIBRARY', 'HVAC', 'AHU1', 'AHU1GFX', 0, 0, 1600, 11, '0', 1, 'Air handler graphic', 'AHU1 graphic'),
             (1, 65, 5, 1012, 'LIBRARY', 'HVAC', 'AHU1', 'HITEMP', 0, 0, 1600, 12, '0', 1, 'Supply air too warm', 'AHU1 high temperature alarm'),
+            (1, 65, 6, 1009, 'LIBRARY', 'HVAC', 'AHU1', 'VLVHIST', 1202, 0, 1600, 13, '0', 1, 'History of the cooling valve', 'AHU1 cooling valve history'),
             (500, 0, 0, 1010, 'LIBRARY', 'USERS', 'STAFF', 'ADMIN', 0, 0, 1600, 1, '0', 1, 'Site administrator', 'Site administrator');
 
         INSERT INTO HARDWARE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, HW_TYPE, IS_ONLINE) VALUES
@@ -354,7 +355,13 @@ final class SiteSeed {
             (1, 65, 5, 1, 1, 1, 'Supply air above 65 F',
                 date_trunc('second', now()) - interval '10 minutes', 3, 1, date_trunc('second', now()) - interval '10 minutes',
                 0, 0, 0, date_trunc('second', now()) - interval '10 minutes',
-                date_trunc('second', now()) - interval '10 minutes', 1, 0, '');
+                date_trunc('second', now()) - interval '10 minutes', 1, 0, ''),
+            -- raised again while the first was still standing: it names the first as its cascade
+            (1, 65, 5, 1, 1, 1, 'Supply air above 65 F',
+                date_trunc('second', now()) - interval '2 days' + interval '1 minute', 1, 0,
+                date_trunc('second', now()) - interval '2 days' + interval '6 minutes',
+                500, 0, 0, date_trunc('second', now()) - interval '2 days' + interval '1 minute',
+                date_trunc('second', now()) - interval '2 days' + interval '1 minute', 0, 1, '');
 
         INSERT INTO USERS (OBJ_ID_TOP, GRP_NAME, F_NAME, L_NAME) VALUES (500, 'ADMINS', 'Site', 'Admin');
         INSERT INTO GROUPS (GRP_NAME, GRP_DESC, BLDG, SYSTEM, SUBSYSTEM, OBJECT, PERM_READ, PERM_CONTROL, PERM_DB_MODIFY,
@@ -371,8 +378,16 @@ final class SiteSeed {
             SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 65, 3, 1, 1, 1,
                    'Supply air temperature', 55 + (g % 8)
             FROM generate_series(0, 95) AS g;
+        INSERT INTO PERMANENT_HISTORY_DATA (HIST_DATE_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM,
+                REPORTING_OBJ_ID_TOP, REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, HIST_STRING, HIST_VALUE)
+            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 65, 6, 1, 1, 2,
+                   'Cooling valve:###.#', 10 * (g % 10)
+            FROM generate_series(0, 95) AS g;
         INSERT INTO PERMANENT_TREND_DATA (REQUEST_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, VAL2, VAL3)
             SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 1, 1, 55 + (g % 8), 0
+            FROM generate_series(0, 95) AS g;
+        INSERT INTO PERMANENT_TREND_DATA (REQUEST_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, VAL2, VAL3)
+            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 1, 2, 10 * (g % 10), 10 * (g % 10)
             FROM generate_series(0, 95) AS g;
         """;
 }

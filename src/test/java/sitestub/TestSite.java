@@ -36,10 +36,10 @@ public final class TestSite {
             System.setProperty("javax.net.ssl.trustStorePassword", server.get("store-password"));
         }
         UserSettings settings = UserSettings.instance();
-        if (settings.getSiteInfos().stream().noneMatch(s -> s.getSiteName().equals("Test_Site"))) {
-            settings.addSiteInfo(new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort),
-                    "localhost:" + httpPort));
-        }
+        // a site left in the settings by an earlier run names that run's ports
+        settings.siteInfoListReload(settings.getSiteInfos().stream().filter(s -> !s.getSiteName().equals("Test_Site")).toList());
+        settings.addSiteInfo(new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort),
+                "localhost:" + httpPort));
         for (int i = 0; i < settings.getSiteInfos().size(); i++) {
             if (settings.getSiteInfos().get(i).getSiteName().equals("Test_Site")) {
                 settings.setSelectedSiteIndex(i);

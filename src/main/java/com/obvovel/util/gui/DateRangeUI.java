@@ -211,8 +211,9 @@ public class DateRangeUI extends JDialog
 	private void buttonOKActionPerformed(java.awt.event.ActionEvent evt)
 	{
 		log.info("Calling buttonOKActionPerformed");
-		startDateTime = dateTimeSelectorStart.getDateTime();
-		endDateTime = dateTimeSelectorEnd.getDateTime();
+		// read in the zone the dialog showed the dates in
+		startDateTime = dateTimeSelectorStart.getDateTime(startDateTime.getZone());
+		endDateTime = dateTimeSelectorEnd.getDateTime(endDateTime.getZone());
 		accepted = true;
 		dispose();
 	}

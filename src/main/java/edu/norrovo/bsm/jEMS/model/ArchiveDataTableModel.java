@@ -23,6 +23,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
@@ -746,9 +747,9 @@ public class ArchiveDataTableModel extends AbstractTableModel {
                         numNotifications = rs.getInt("COUNT_NOTIFICATION_SENT");
                         cascadeID = rs.getInt("ALARM_INSTANCE_ID_CASCADE");
 
-                        // The acknowledgement date column is filled from the received date-time
-                        // column, so columns 0 and 6 always show the same value.
-                        alarmAckRxDateTime = rs.getTimestamp("ALARM_RECEIVED_DATE_TIME").toString();
+                        // An alarm never acknowledged has no acknowledgement date.
+                        Timestamp ackTime = rs.getTimestamp("ACK_RECEIVED_DATE_TIME");
+                        alarmAckRxDateTime = ackTime == null ? "" : ackTime.toString();
                         alarmdata.setAckDateTime(alarmAckRxDateTime);
 
                         try {
