@@ -146,9 +146,9 @@ public class ExportCB {
 			log.info("Calling doWrite");
 			try {
 				StringBuilder sb = new StringBuilder();
-				// Path pattern: dir\BLDG_SYSTEM_SUBSYSTEM_OBJECT.txt, for example
-				// C:\out\B1_HVAC_AHU_FAN.txt. Rows with equal keys overwrite the same file.
-				sb.append(fileDir).append("\\").append(bldg).append("_").append(system).append("_").append(subSystem).append("_").append(objectCB).append(".txt");
+				// Path pattern: dir/BLDG_SYSTEM_SUBSYSTEM_OBJECT.txt with the system's separator, for
+				// example C:\out\B1_HVAC_AHU_FAN.txt. Rows with equal keys overwrite the same file.
+				sb.append(fileDir).append(File.separator).append(bldg).append("_").append(system).append("_").append(subSystem).append("_").append(objectCB).append(".txt");
 				String cbName = sb.toString();
 				// Any existing file at this path is truncated before writing.
 				out = new PrintWriter(new File(cbName), "UTF-8");

@@ -1024,8 +1024,8 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 		new Thread(() -> {
 			try
 			{
-				EmcsDBConnectionFactory.instance().getMainDBConnection();
-				EmcsDBConnectionFactory.instance().getArchiveDBConnection();
+				EmcsDBConnectionFactory.instance().getMainDBConnection().close();
+				EmcsDBConnectionFactory.instance().getArchiveDBConnection().close();
 				System.out.println("pre-connect to EmcsDB succeeded");
 
 				if (ProfileDB.instance().isUpdateNeeded(thisSession.getProfileUpdateDate(),
@@ -1036,7 +1036,7 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 				}
 				showDefaultGraphic();
 			}
-			catch (ProfilesConnectionException | DBException | NullPointerException ex)
+			catch (ProfilesConnectionException | DBException | NullPointerException | java.sql.SQLException ex)
 			{
 				log.error("pre-connect to EmcsDB failed");
 			}

@@ -19,7 +19,10 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -35,8 +38,8 @@ import org.junit.jupiter.api.Test;
 import sitestub.TestSite;
 
 /**
- * The grid's pop-up jobs that write files, as a user runs them: two rows picked in the grid, the
- * pop-up item, the date range and the file picker, then the file on disk.
+ * The grid's pop-up jobs that write files, as a user runs them: rows picked in the grid, the
+ * pop-up item, the date range and the file or folder picker, then the files on disk.
  */
 class GridDisplayFrameExportTest {
 
@@ -59,7 +62,7 @@ class GridDisplayFrameExportTest {
 
     @Test
     void twoPointsTrendGoesToOneCsvWithEverySeedRowOnce() throws Exception {
-        List<String[]> csv = export("Get_Save_Trend", true, "LIBRARY.HVAC.AHU1.SAT", "LIBRARY.HVAC.AHU1.VLV");
+        List<String[]> csv = export("Get_Save_Trend", "LIBRARY.HVAC.AHU1.SAT", "LIBRARY.HVAC.AHU1.VLV");
         assertEquals(Arrays.asList("LIBRARY.HVAC.AHU1.SAT Fb", "LIBRARY.HVAC.AHU1.VLV Cmd", "LIBRARY.HVAC.AHU1.VLV Fb"),
                 Arrays.asList(csv.get(0)[1], csv.get(0)[3], csv.get(0)[4]));
         assertEquals(seed("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 1"),
@@ -72,19 +75,50 @@ class GridDisplayFrameExportTest {
 
     @Test
     void twoHistoriesGoToOneCsvWithEverySeedRowOnce() throws Exception {
-        List<String[]> csv = export("Get_Save_History", true, "LIBRARY.HVAC.AHU1.SATHIST", "LIBRARY.HVAC.AHU1.VLVHIST");
+        List<String[]> csv = export("Get_Save_History", "LIBRARY.HVAC.AHU1.SATHIST", "LIBRARY.HVAC.AHU1.VLVHIST");
         assertEquals(seed("SELECT HIST_VALUE FROM PERMANENT_HISTORY_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 3"),
                 column(csv, 1));
         assertEquals(seed("SELECT HIST_VALUE FROM PERMANENT_HISTORY_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 6"),
                 column(csv, 3));
     }
 
-    /**
-     * Picks the rows, runs the pop-up item, accepts the date range and, when pickFile, the file
-     * picker with a new file; waits until the write is no longer pending and returns the file's
-     * rows.
-     */
-    private static List<String[]> export(String item, boolean pickFile, String... acronyms) throws Exception {
+    @Test
+    void controlBlockSourcesAreWrittenToTheChosenFolder() throws Exception {
+        popUp("Get_Save_CBK", "LIBRARY.HVAC.AHU1.FANCB");
+        Window picker = GuiTestSupport.showingWindow(w -> w instanceof JDialog && chooser(w) != null);
+        // an alarm arriving meanwhile makes the alarm window read the alarms again
+        AlarmDisplayFrame.instance(AlarmDisplayFrame.CALLED_FROM_MDI);
+        Thread.sleep(2000);
+        Path folder = Files.createTempDirectory("cbs");
+        SwingUtilities.invokeLater(() -> {
+            chooser(picker).setSelectedFile(folder.toFile());
+            chooser(picker).approveSelection();
+        });
+        Map<String, String> expected = new TreeMap<>();
+        try (Connection c = TestSite.server.getDatabases().open("GREEDO");
+                PreparedStatement ps = c.prepareStatement("SELECT BLDG, SYSTEM, SUBSYSTEM, OBJECT, SOURCE_CODE FROM OBJECTS "
+                        + "JOIN OBJ_CB USING (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM)");
+                ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                expected.put(rs.getString(1) + "_" + rs.getString(2) + "_" + rs.getString(3) + "_" + rs.getString(4) + ".txt",
+                        rs.getString(5));
+            }
+        }
+        Map<String, String> written = new TreeMap<>();
+        for (int i = 0; i < 100 && written.size() < expected.size(); i++) {
+            Thread.sleep(100);
+            written.clear();
+            try (Stream<Path> files = Files.list(folder)) {
+                for (Path f : files.toList()) {
+                    written.put(f.getFileName().toString(), Files.readString(f));
+                }
+            }
+        }
+        assertEquals(expected, written);
+    }
+
+    /** Picks the rows of the grid and runs the pop-up item as a right click on the last one does. */
+    private static void popUp(String item, String... acronyms) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             grid.dbTable.clearSelection();
             int last = -1;
@@ -103,6 +137,14 @@ class GridDisplayFrameExportTest {
                 .filter(c -> c instanceof JMenuItem && language.getString(item).equals(((JMenuItem) c).getText()))
                 .findFirst().orElseThrow();
         SwingUtilities.invokeLater(menu::doClick);
+    }
+
+    /**
+     * Runs the pop-up item on the rows, accepts the date range and picks a new file; waits until
+     * the write is no longer pending and returns the file's rows.
+     */
+    private static List<String[]> export(String item, String... acronyms) throws Exception {
+        popUp(item, acronyms);
         Window range = GuiTestSupport.showingWindow(w -> w instanceof com.obvovel.util.gui.DateRangeUI);
         SwingUtilities.invokeLater(() -> GuiTestSupport.button((JDialog) range, "Ok").doClick());
         File file = Files.createTempFile("export", ".csv").toFile();

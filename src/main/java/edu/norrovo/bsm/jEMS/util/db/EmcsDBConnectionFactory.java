@@ -84,27 +84,16 @@ public class EmcsDBConnectionFactory {
         return dbConnection;
     }
 
+    /**
+     * A new connection for the caller, who closes it; the one handed out before stays with its user.
+     */
     public Connection getMainDBConnection() throws ProfilesConnectionException, DBException {
-        if (mainConnection != null) {
-            try {
-                mainConnection.close();
-            } catch (SQLException ex) {
-                log.error(ex.getMessage());
-            }
-        }
         String dbHost = edu.norrovo.bsm.common.comm.Session.instance().getDbHostName();
         mainConnection = getDBConnection(dbHost, "GREEDO");
         return mainConnection;
     }
 
     public Connection getArchiveDBConnection() throws ProfilesConnectionException, DBException {
-         if (archiveConnection != null) {
-            try {
-                archiveConnection.close();
-            } catch (SQLException ex) {
-                log.error(ex.getMessage());
-            }
-        }
         String dbHost = edu.norrovo.bsm.common.comm.Session.instance().getDbHostName();
         archiveConnection = getDBConnection(dbHost, "ARCHIVE_DB");
         return archiveConnection;
