@@ -147,6 +147,7 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
             initTrendPlot();
             trendPlot();
         }
+        pack(); // sized again now that it holds the chart
     }
     
     /** Constructs this window */
@@ -199,6 +200,7 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
 
         initHistoryPlot();
         historyPlot();
+        pack(); // sized again now that it holds the chart
     }
 
     private void initRealTimePlot() {
