@@ -53,7 +53,7 @@ class SiteObjects {
      */
     private static final Object[][] LIVE = { { 0, 18, dINT16U, "{STATUS_NORMAL}" }, { 0, 16, dSTRING, "" },
             { 0, 29, dINT16U, "{LK_NORMAL}" }, { 0, 30, dINT16U, "{LK_NORMAL}" },
-            { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" },
+            { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" }, { 1002, 74, dFP32, "0" }, { 1002, 76, dFP32, "0" },
             { 1003, 65, dINT16U, "0" }, { 1004, 65, dINT16U, "0" }, { 1004, 66, dINT16U, "0" },
             { 1005, 83, dFP32, "0" }, { 1005, 84, dFP32, "0" }, { 1005, 68, dINT16U, "{STATE_ACTIVE}" },
             { 1006, 64, dFP32, "0" }, { 1006, 65, dFP32, "0" }, { 1006, 67, dINT16U, "{STATE_ACTIVE}" },
@@ -66,7 +66,7 @@ class SiteObjects {
     private static final short CB_SOURCE = 68, CB_COMPILE = 71, CB_COMPILE_MESSAGE = 78;
 
     /** Outputs follow their command: type, command tag, value tag. */
-    private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1004, 66, 65 } };
+    private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1002, 76, 74 }, { 1004, 66, 65 } };
 
     private final SiteServer server;
     private final SqlProxy sqlProxy;
