@@ -45,6 +45,8 @@ public final class TestSite {
                 settings.setSelectedSiteIndex(i);
             }
         }
+        // the settings' folder may be gone: a test class before ran with a home of its own
+        Files.createDirectories(Path.of(settings.getSelectedSitePath()).getParent());
         Files.copy(server.getTunnelServer().clientKey(), Path.of(settings.getSelectedSitePath() + ".key"),
                 StandardCopyOption.REPLACE_EXISTING);
         return server;
