@@ -1,7 +1,7 @@
 /*
  * Stand-in of the site server: the small site it loads into new GREEDO and ARCHIVE_DB databases -
  * a building (LIBRARY) with a field computer, a controller, points of each type, a control block,
- * a schedule, a history, a graphic and an alarm, a user who can log in, the constants and
+ * a schedule, two histories, a graphic and an alarm, a user who can log in, the constants and
  * attributes the client looks up by name, some history and trend rows and an active alarm.
  */
 package sitestub;

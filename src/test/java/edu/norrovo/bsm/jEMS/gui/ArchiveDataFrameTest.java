@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.gui.DateTimeSelector;
@@ -40,6 +41,7 @@ class ArchiveDataFrameTest {
                         rs.getInt(3) > 0 ? "LIBRARY.HVAC.AHU1.HITEMP" : ""));
             }
         }
+        assertFalse(expected.isEmpty(), "the seed has inactive alarms");
         ArchiveDataFrame[] frame = new ArchiveDataFrame[1];
         SwingUtilities.invokeAndWait(() -> {
             frame[0] = new ArchiveDataFrame(new EmcsAcronym("LIBRARY.HVAC.AHU1.HITEMP"));

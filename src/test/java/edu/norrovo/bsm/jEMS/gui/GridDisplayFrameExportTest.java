@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.norrovo.bsm.jEMS.util.GridDisplayView;
@@ -200,6 +201,7 @@ class GridDisplayFrameExportTest {
                 values.add((double) rs.getFloat(1));
             }
         }
+        assertFalse(values.isEmpty(), "the seed has rows for the point");
         return values;
     }
 }
