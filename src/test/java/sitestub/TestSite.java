@@ -2,12 +2,17 @@ package sitestub;
 
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.util.UserSettings;
+import edu.norrovo.bsm.jEMS.gui.JemsMDI;
+import edu.norrovo.bsm.jEMS.gui.ProfileFrame;
+import edu.norrovo.bsm.jEMS.util.IconList;
 import edu.norrovo.bsm.jEMS.util.SiteInfo;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The site server stand-in the tests work against: started once per test JVM on free ports, with
@@ -36,8 +41,8 @@ public final class TestSite {
             System.setProperty("javax.net.ssl.trustStorePassword", server.get("store-password"));
         }
         UserSettings settings = UserSettings.instance();
-        // a site left in the settings by an earlier run names that run's ports
-        settings.siteInfoListReload(settings.getSiteInfos().stream().filter(s -> !s.getSiteName().equals("Test_Site")).toList());
+        // a settings file left under target/ by an earlier run names the ports of that run's stand-in
+        settings.getSiteInfos().removeIf(s -> s.getSiteName().equals("Test_Site"));
         settings.addSiteInfo(new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort),
                 "localhost:" + httpPort));
         for (int i = 0; i < settings.getSiteInfos().size(); i++) {
@@ -45,8 +50,6 @@ public final class TestSite {
                 settings.setSelectedSiteIndex(i);
             }
         }
-        // the settings' folder may be gone: a test class before ran with a home of its own
-        Files.createDirectories(Path.of(settings.getSelectedSitePath()).getParent());
         Files.copy(server.getTunnelServer().clientKey(), Path.of(settings.getSelectedSitePath() + ".key"),
                 StandardCopyOption.REPLACE_EXISTING);
         return server;
@@ -57,6 +60,28 @@ public final class TestSite {
         start();
         if (!Session.instance().isLoggedIn()) {
             Session.instance().logIn("admin", "admin");
+        }
+    }
+
+    private static boolean profilesLoaded;
+
+    /**
+     * Logs in and loads the profile cache from the stand-in's GREEDO once, as Session > Update
+     * Profiles > Get Now does, waiting until the load has ended.
+     */
+    public static synchronized void loadProfiles() throws Exception {
+        logIn();
+        if (!profilesLoaded) {
+            SwingUtilities.invokeAndWait(() -> {
+                IconList.instance();
+                JemsMDI.instance().setVisible(true);
+                ProfileFrame.getInstance().getProfiles();
+            });
+            for (int i = 0; i < 600 && Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().equals("Profile update thread")); i++) {
+                Thread.sleep(100);
+            }
+            profilesLoaded = true;
         }
     }
 

@@ -79,7 +79,7 @@ class GridDisplayFrameExportTest {
         List<String[]> csv = export("Get_Save_History", "LIBRARY.HVAC.AHU1.SATHIST", "LIBRARY.HVAC.AHU1.VLVHIST");
         assertEquals(seed("SELECT HIST_VALUE FROM PERMANENT_HISTORY_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 3"),
                 column(csv, 1));
-        assertEquals(seed("SELECT HIST_VALUE FROM PERMANENT_HISTORY_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 6"),
+        assertEquals(seed("SELECT HIST_VALUE FROM PERMANENT_HISTORY_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 7"),
                 column(csv, 3));
     }
 
