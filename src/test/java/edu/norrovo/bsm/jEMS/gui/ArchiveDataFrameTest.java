@@ -28,7 +28,8 @@ class ArchiveDataFrameTest {
 
     @Test
     void alarmLogShowsEachAlarmWithItsAcknowledgementAndCascade() throws Exception {
-        GuiTestSupport.logInWithProfiles();
+        SiteSession.open();
+        SwingUtilities.invokeAndWait(() -> JemsMDI.instance().setVisible(true));
         List<List<Object>> expected = new ArrayList<>();
         try (Connection c = TestSite.server.getDatabases().open("GREEDO");
                 PreparedStatement ps = c.prepareStatement("SELECT ALARM_RECEIVED_DATE_TIME, ACK_RECEIVED_DATE_TIME, "

@@ -49,7 +49,8 @@ class GridDisplayFrameExportTest {
 
     @BeforeAll
     static void openGrid() throws Exception {
-        GuiTestSupport.logInWithProfiles();
+        SiteSession.open();
+        SwingUtilities.invokeAndWait(() -> JemsMDI.instance().setVisible(true));
         GridDisplayView view = new GridDisplayView();
         view.setDoAll(true);
         view.setFieldView(false);

@@ -1,9 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
-import edu.norrovo.bsm.common.comm.Session;
-import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.util.UserSettings;
-import edu.norrovo.bsm.jEMS.util.IconList;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,9 +12,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
-
-import sitestub.TestSite;
 
 /**
  * What the window tests share: a settings file of their own and finding components by text.
@@ -80,29 +74,5 @@ public final class GuiTestSupport {
             Thread.sleep(100);
         }
         throw new AssertionError("window did not show");
-    }
-
-    /**
-     * What a user has after logging in to the stand-in's site: the main window, the session and
-     * the profile cache loaded through the update profiles job.
-     */
-    public static void logInWithProfiles() throws Exception {
-        TestSite.logIn();
-        IconList.instance();
-        SwingUtilities.invokeAndWait(() -> JemsMDI.instance().setVisible(true));
-        Session s = Session.instance();
-        ProfileDB.reinstance();
-        if (ProfileDB.instance().isUpdateNeeded(s.getProfileUpdateDate(), s.getProfileUpdateTime(), s.getUserName())) {
-            SwingUtilities.invokeAndWait(() -> {
-                ProfileFrame frame = ProfileFrame.getInstance(); // null while a new cache loads them itself
-                if (frame != null) {
-                    frame.getProfiles();
-                }
-            });
-            for (int i = 0; i < 300 && ProfileDB.instance().isUpdateNeeded(s.getProfileUpdateDate(),
-                    s.getProfileUpdateTime(), s.getUserName()); i++) {
-                Thread.sleep(100);
-            }
-        }
     }
 }

@@ -33,7 +33,8 @@ class ObjectPlotFrameTest {
 
     @Test
     void trendPlotSeriesHoldTheArchivedRows() throws Exception {
-        GuiTestSupport.logInWithProfiles();
+        SiteSession.open();
+        SwingUtilities.invokeAndWait(() -> JemsMDI.instance().setVisible(true));
         List<Double> expected = new ArrayList<>();
         try (Connection c = TestSite.server.getDatabases().open("ARCHIVE_DB");
                 PreparedStatement ps = c.prepareStatement("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND "
