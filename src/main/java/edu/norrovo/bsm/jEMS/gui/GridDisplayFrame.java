@@ -998,7 +998,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
             final TimeZone tzResult = tzResult_;
             // If no selected point had a stored time zone, tzResult_ is still null here and this
             // line throws.
-            DateRangeUI d = new DateRangeUI( "SAVE TREND -"+tzResult_.getDisplayName(true,TimeZone.LONG) , tzResult );
+            DateRangeUI d = new DateRangeUI( "SAVE TREND -"+tzResult_.getDisplayName(tzResult_.inDaylightTime(new Date()),TimeZone.LONG) , tzResult );
             Iterator<EmcsObject> pos = v.iterator();
 
             final SelectFileUI u;
@@ -2627,7 +2627,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                         TrendDataCollection h = i.next();
                         // Control blocks, AO and DO take three columns (time plus two values); AI
                         // and DI take two. The same widths are used for data rows.
-                        csv.setItem(x + 0, 0, "DateTime("+timeZone.getDisplayName(true, TimeZone.SHORT)+") interval "+h.getTrend().getTrendInterval()+"m");                        
+                        csv.setItem(x + 0, 0, "DateTime("+timeZone.getDisplayName(timeZone.inDaylightTime(startDateTime.toDate()), TimeZone.SHORT)+") interval "+h.getTrend().getTrendInterval()+"m");                        
                         if (h.getTrend() instanceof CB) {
                             csv.setItem( x + 1, 0, h.getAcronym() + " Input" );
                             csv.setItem( x + 2, 0, h.getAcronym() + " Output" );                            

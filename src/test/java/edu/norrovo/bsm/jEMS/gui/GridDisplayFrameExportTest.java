@@ -19,9 +19,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
@@ -65,6 +67,10 @@ class GridDisplayFrameExportTest {
     @Test
     void twoPointsTrendGoesToOneCsvWithEverySeedRowOnce() throws Exception {
         List<String[]> csv = export("Get_Save_Trend", "LIBRARY.HVAC.AHU1.SAT", "LIBRARY.HVAC.AHU1.VLV");
+        // the time column names the field computer's zone as it was at the start of the range
+        TimeZone zone = TimeZone.getTimeZone("America/Chicago");
+        assertEquals("DateTime(" + zone.getDisplayName(zone.inDaylightTime(new Date(System.currentTimeMillis() - 7 * 86400000L)),
+                TimeZone.SHORT) + ") interval 15m", csv.get(0)[0]);
         assertEquals(Arrays.asList("LIBRARY.HVAC.AHU1.SAT Fb", "LIBRARY.HVAC.AHU1.VLV Cmd", "LIBRARY.HVAC.AHU1.VLV Fb"),
                 Arrays.asList(csv.get(0)[1], csv.get(0)[3], csv.get(0)[4]));
         assertEquals(seed("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 1"),
@@ -155,8 +161,8 @@ class GridDisplayFrameExportTest {
             chooser(picker).setSelectedFile(file);
             chooser(picker).approveSelection();
         });
-        for (int i = 0; i < 50 && !JemsMDI.isWriting(file.getPath()); i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 2000 && !JemsMDI.isWriting(file.getPath()); i++) {
+            Thread.sleep(5); // a short history is written within a few database reads
         }
         assertTrue(JemsMDI.isWriting(file.getPath()), "the write is registered as pending");
         for (int i = 0; i < 600 && JemsMDI.isWriting(file.getPath()); i++) {
