@@ -53,11 +53,27 @@ class SiteObjects {
      */
     private static final Object[][] LIVE = { { 0, 18, dINT16U, "{STATUS_NORMAL}" }, { 0, 16, dSTRING, "" },
             { 0, 29, dINT16U, "{LK_NORMAL}" }, { 0, 30, dINT16U, "{LK_NORMAL}" },
-            { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" },
+            { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" }, { 1002, 74, dFP32, "0" }, { 1002, 76, dFP32, "0" },
+            // analog calibration: volts at base and range, gain, offset (an input's EU base and range are in OBJ_AI)
+            { 1001, 65, dFP32, "0" }, { 1001, 66, dFP32, "10" }, { 1001, 67, dFP32, "1" }, { 1001, 68, dFP32, "0" },
+            { 1002, 65, dFP32, "0" }, { 1002, 66, dFP32, "10" }, { 1002, 67, dFP32, "1" }, { 1002, 68, dFP32, "0" },
+            { 1002, 69, dFP32, "0" }, { 1002, 70, dFP32, "100" },
             { 1003, 65, dINT16U, "0" }, { 1004, 65, dINT16U, "0" }, { 1004, 66, dINT16U, "0" },
             { 1005, 83, dFP32, "0" }, { 1005, 84, dFP32, "0" }, { 1005, 68, dINT16U, "{STATE_ACTIVE}" },
             { 1006, 64, dFP32, "0" }, { 1006, 65, dFP32, "0" }, { 1006, 67, dINT16U, "{STATE_ACTIVE}" },
             { 1007, 75, dSTRING, "sitestub 1.0" }, { 1007, 85, dINT32U, "9600" } };
+
+    /** Definition attributes kept neither in OBJECTS nor HARDWARE that every object of a type starts with, as in LIVE. */
+    private static final Object[][] DEFINED = { { 0, 37, dINT16U, "30" }, { 0, 38, dINT16U, "0" },
+            // Modbus settings of the points (point flag, device, register, function code, register count or bit): none
+            { 1001, 72, dINT8U, "0" }, { 1001, 73, dINT8U, "0" }, { 1001, 74, dINT16U, "0" }, { 1001, 75, dINT8U, "3" },
+            { 1001, 77, dINT8U, "1" }, { 1002, 77, dINT8U, "0" }, { 1002, 78, dINT8U, "0" }, { 1002, 79, dINT16U, "0" },
+            { 1002, 80, dINT8U, "3" }, { 1002, 82, dINT8U, "1" }, { 1003, 66, dINT8U, "0" }, { 1003, 67, dINT8U, "0" },
+            { 1003, 68, dINT16U, "0" }, { 1003, 69, dINT8U, "1" }, { 1003, 70, dINT8U, "0" }, { 1004, 67, dINT8U, "0" },
+            { 1004, 68, dINT8U, "0" }, { 1004, 69, dINT16U, "0" }, { 1004, 70, dINT8U, "1" }, { 1004, 71, dINT8U, "0" },
+            // an alarm's repeat frequency, quiet time and tries before its cascade, none, and no schedule
+            { 1012, 65, dINT32U, "60" }, { 1012, 66, dINT32U, "10" }, { 1012, 90, dINT32U, "0" }, { 1012, 89, dOBJ_ID, "0.0.0" },
+            { 1012, 96, dOBJ_ID, "0.0.0" } };
 
     /** Hardware attributes kept in HARDWARE (type, online flag) and actions (initialise, reset, reprogram). */
     private static final short HW_TYPE = 64, HW_ONLINE = 76, HW_INIT = 77, HW_INIT_RESULTS = 78, HW_INIT_SUCCESS = 79;
@@ -69,7 +85,10 @@ class SiteObjects {
     private static final short dBINARY = 1;
 
     /** Outputs follow their command: type, command tag, value tag. */
-    private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1004, 66, 65 } };
+    private static final int[][] FOLLOWS = { { 1002, 75, 73 }, { 1002, 76, 74 }, { 1004, 66, 65 } };
+
+    /** Analog output command and value tags: in engineering units and in percent of the output's span. */
+    private static final short AO_CMD_EU = 75, AO_CMD_P = 76, AO_EU_0 = 71, AO_EU_100 = 72;
 
     private final SiteServer server;
     private final SqlProxy sqlProxy;
@@ -242,24 +261,50 @@ class SiteObjects {
     private Map<Short, Attribute> live(EmcsObjectID id, int type) throws SQLException {
         Map<Short, Attribute> values = live.get(id);
         if (values == null) {
-            values = new ConcurrentHashMap<>();
-            for (Object[] row : LIVE) {
-                if ((Integer) row[0] == 0 || (Integer) row[0] == type) {
-                    String value = (String) row[3];
-                    if (value.startsWith("{")) {
-                        value = String.valueOf(sqlProxy.constant(value.substring(1, value.length() - 1)));
-                    }
-                    short aTag = (short) (int) (Integer) row[1];
-                    values.put(aTag, new Attribute(aTag, (Short) row[2], value));
-                }
-            }
+            values = initial(LIVE, type);
             if (type == 1001) {
                 values.put((short) 71, new Attribute((short) 71, dFP32, lastTrend(id)));
+            }
+            if (type == 1001) {
+                float[] span = span(id, "SELECT BASE_EU, RANGE_EU FROM OBJ_AI");
+                values.put((short) 69, new Attribute((short) 69, dFP32, String.valueOf(span[0])));
+                values.put((short) 70, new Attribute((short) 70, dFP32, String.valueOf(span[1])));
+            }
+            if (type == 1002) {
+                float[] span = span(id, "SELECT EU_VALUE_AT_0_PCT, EU_VALUE_AT_100_PCT FROM OBJ_AO");
+                values.put(AO_EU_0, new Attribute(AO_EU_0, dFP32, String.valueOf(span[0])));
+                values.put(AO_EU_100, new Attribute(AO_EU_100, dFP32, String.valueOf(span[1])));
             }
             live.putIfAbsent(id, values);
             values = live.get(id);
         }
         return values;
+    }
+
+    /** The attributes an object of the type starts with, from LIVE or DEFINED. */
+    private Map<Short, Attribute> initial(Object[][] table, int type) {
+        Map<Short, Attribute> values = new ConcurrentHashMap<>();
+        for (Object[] row : table) {
+            if ((Integer) row[0] == 0 || (Integer) row[0] == type) {
+                String value = (String) row[3];
+                if (value.startsWith("{")) {
+                    value = String.valueOf(sqlProxy.constant(value.substring(1, value.length() - 1)));
+                }
+                short aTag = (short) (int) (Integer) row[1];
+                values.put(aTag, new Attribute(aTag, (Short) row[2], value));
+            }
+        }
+        return values;
+    }
+
+    /** An analog point's EU span, the two columns the query selects from its OBJ_AI or OBJ_AO row; 0 to 100 where it has none. */
+    private float[] span(EmcsObjectID id, String select) throws SQLException {
+        try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO); PreparedStatement ps = c.prepareStatement(
+                select + " WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?")) {
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() && rs.getFloat(2) != rs.getFloat(1) ? new float[] { rs.getFloat(1), rs.getFloat(2) } : new float[] { 0, 100 };
+        }
     }
 
     /** The object's last trended value, or 0 when it has none. */
@@ -276,7 +321,13 @@ class SiteObjects {
     /** An operator command: the written attributes become live values, outputs follow their command. */
     private void command(EmcsObjectID id, int type, List<Attribute> atts) throws SQLException {
         Map<Short, Attribute> values = live(id, type);
+        List<Attribute> commanded = new ArrayList<>(atts);
         for (Attribute a : atts) {
+            if (a.data != null && type == 1002 && (a.aTag == AO_CMD_EU || a.aTag == AO_CMD_P)) {
+                commanded.add(span(id, a));
+            }
+        }
+        for (Attribute a : commanded) {
             if (a.data != null) {
                 values.put(a.aTag, a);
                 for (int[] f : FOLLOWS) {
@@ -291,9 +342,46 @@ class SiteObjects {
         }
     }
 
+    /** An analog output's command given in one unit (EU or percent) in the other, from the output's span in OBJ_AO. */
+    private Attribute span(EmcsObjectID id, Attribute command) throws SQLException {
+        Map<Short, Attribute> values = live(id, 1002);
+        float eu0 = Float.parseFloat(values.get(AO_EU_0).data), eu100 = Float.parseFloat(values.get(AO_EU_100).data);
+        float value = Float.parseFloat(command.data);
+        return command.aTag == AO_CMD_EU ? new Attribute(AO_CMD_P, dFP32, String.valueOf((value - eu0) * 100 / (eu100 - eu0)))
+                : new Attribute(AO_CMD_EU, dFP32, String.valueOf(eu0 + value * (eu100 - eu0) / 100));
+    }
+
     /** The object's definition: its OBJECTS row, type and ID, and the other attributes written to it. */
     private Map<Short, Attribute> definition(Connection c, EmcsObjectID id, int type) throws SQLException {
-        Map<Short, Attribute> values = new ConcurrentHashMap<>(definitions.getOrDefault(id, Map.of()));
+        Map<Short, Attribute> values = initial(DEFINED, type);
+        if (type == 1005) { // a loop's measured and controlled variables
+            PreparedStatement ps = c.prepareStatement("SELECT MV_OBJ_ID_TOP, MV_OBJ_ID_MIDDLE, MV_OBJ_ID_BOTTOM, CV_OBJ_ID_TOP, "
+                    + "CV_OBJ_ID_MIDDLE, CV_OBJ_ID_BOTTOM FROM OBJ_LOOP WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            for (short aTag = 64, at = 1; aTag <= 65 && (at > 1 || rs.next()); aTag++, at += 3) {
+                values.put(aTag, new Attribute(aTag, dOBJ_ID, rs.getInt(at) + "." + rs.getInt(at + 1) + "." + rs.getInt(at + 2)));
+            }
+        }
+        if (type == 1012) { // an alarm's colour and files
+            PreparedStatement ps = c.prepareStatement("SELECT COLOR_RED, COLOR_GREEN, COLOR_BLUE, SOUND_FILE, PICTURE_FILE, GRAPHIC_FILE "
+                    + "FROM OBJ_ALARM WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            for (short aTag = 67; aTag <= 72 && (aTag > 67 || rs.next()); aTag++) {
+                String value = rs.getString(aTag - 66);
+                values.put(aTag, new Attribute(aTag, aTag < 70 ? dINT8U : dSTRING, value == null ? "" : value));
+            }
+        }
+        if (type == 1001 || type == 1002) { // an analog point's calibration and EU span, as its controller has them
+            for (short aTag = 65; aTag <= 72; aTag++) {
+                Attribute calibration = live(id, type).get(aTag);
+                if (calibration != null) {
+                    values.put(aTag, calibration);
+                }
+            }
+        }
+        values.putAll(definitions.getOrDefault(id, Map.of()));
         StringBuilder columns = new StringBuilder();
         for (Object[] col : COLUMNS) {
             columns.append(columns.length() == 0 ? "" : ", ").append(col[1]);

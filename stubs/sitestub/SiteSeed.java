@@ -1,7 +1,7 @@
 /*
  * Stand-in of the site server: the small site it loads into new GREEDO and ARCHIVE_DB databases -
  * a building (LIBRARY) with a field computer, a controller, points of each type, a control block,
- * a schedule, a history, a graphic and an alarm, a user who can log in, the constants and
+ * a schedule, two histories, a graphic and an alarm, a user who can log in, the constants and
  * attributes the client looks up by name, some history and trend rows and an active alarm.
  */
 package sitestub;
@@ -31,6 +31,11 @@ final class SiteSeed {
         INSERT INTO SITESTUB_PROFILE VALUES (date_trunc('second', now()));
 
         INSERT INTO CONSTANTS (MAJOR_NUM, MINOR_NUM, CONSTANT_NAME, CONSTANT_DESCRIPTION) VALUES
+            -- engineering units offered in the definition panels: the constants below 1000
+            (0, 10, 'OFF', 'Off'),
+            (0, 11, 'ON', 'On'),
+            (0, 12, 'DEG_F', 'Degrees Fahrenheit'),
+            (0, 13, 'PERCENT', 'Percent'),
             (1000, 1, 'OBJ_AI', 'Analog input'),
             (1000, 2, 'OBJ_AO', 'Analog output'),
             (1000, 3, 'OBJ_DI', 'Digital input'),
@@ -305,6 +310,7 @@ final class SiteSeed {
             (1, 65, 4, 1011, 'LIBRARY', 'HVAC', 'AHU1', 'AHU1GFX', 0, 0, 1600, 11, '0', 1, 'Air handler graphic', 'AHU1 graphic'),
             (1, 65, 5, 1012, 'LIBRARY', 'HVAC', 'AHU1', 'HITEMP', 0, 0, 1600, 12, '0', 1, 'Supply air too warm', 'AHU1 high temperature alarm'),
             (1, 65, 6, 1006, 'LIBRARY', 'HVAC', 'AHU1', 'FANLIB', 0, 0, 1600, 13, '0', 1, 'Fan functions the fan blocks include', 'AHU1 fan library'),
+            (1, 65, 7, 1009, 'LIBRARY', 'HVAC', 'AHU1', 'VLVHIST', 1202, 0, 1600, 14, '0', 1, 'History of the cooling valve', 'AHU1 cooling valve history'),
             (500, 0, 0, 1010, 'LIBRARY', 'USERS', 'STAFF', 'ADMIN', 0, 0, 1600, 1, '0', 1, 'Site administrator', 'Site administrator');
 
         INSERT INTO HARDWARE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, HW_TYPE, IS_ONLINE) VALUES
@@ -377,14 +383,22 @@ final class SiteSeed {
             (1, 65, 5, 1, 1, 1, 'Supply air above 65 F',
                 date_trunc('second', now()) - interval '10 minutes', 3, 1, date_trunc('second', now()) - interval '10 minutes',
                 0, 0, 0, date_trunc('second', now()) - interval '10 minutes',
-                date_trunc('second', now()) - interval '10 minutes', 1, 0, '');
+                date_trunc('second', now()) - interval '10 minutes', 1, 0, ''),
+            -- raised again while the first was still standing: it names the first as its cascade
+            (1, 65, 5, 1, 1, 1, 'Supply air above 65 F',
+                date_trunc('second', now()) - interval '2 days' + interval '1 minute', 1, 0,
+                date_trunc('second', now()) - interval '2 days' + interval '6 minutes',
+                500, 0, 0, date_trunc('second', now()) - interval '2 days' + interval '1 minute',
+                date_trunc('second', now()) - interval '2 days' + interval '1 minute', 0, 1, '');
 
         INSERT INTO USERS (OBJ_ID_TOP, GRP_NAME, F_NAME, L_NAME) VALUES (500, 'ADMINS', 'Site', 'Admin');
         INSERT INTO GROUPS (GRP_NAME, GRP_DESC, BLDG, SYSTEM, SUBSYSTEM, OBJECT, PERM_READ, PERM_CONTROL, PERM_DB_MODIFY,
                 PERM_DB_DELETE, PERM_CB_EDIT, PERM_DB_CREATE) VALUES
             ('ADMINS', 'Site administrators', '%', '%', '%', '%', 1, 1, 1, 1, 1, 1);
         INSERT INTO UI_VIEWS (OWNER_OBJ_ID_TOP, VIEW_NAME, VIEW_DESCRIPTION, VIEW_TYPE, VIEW_DETAILS) VALUES
-            (-1, 'AHU1', 'Air handler 1 points', 1700, '');
+            (-1, 'AHU1', 'Air handler 1 points', 1700, '<?xml version="1.0" ?><UIViewGridDisplay><Building>LIBRARY</Building>'
+                || '<System>HVAC</System><SubSystem>AHU1</SubSystem><Object></Object><DisplayPriority>DISPLAY_NORMAL</DisplayPriority>'
+                || '<FieldView>true</FieldView><AllObjectTypes>true</AllObjectTypes></UIViewGridDisplay>');
         """;
 
     static final String ARCHIVE_DB = """
@@ -394,8 +408,16 @@ final class SiteSeed {
             SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 65, 3, 1, 1, 1,
                    'Supply air temperature', 55 + (g % 8)
             FROM generate_series(0, 95) AS g;
+        INSERT INTO PERMANENT_HISTORY_DATA (HIST_DATE_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM,
+                REPORTING_OBJ_ID_TOP, REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, HIST_STRING, HIST_VALUE)
+            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 65, 7, 1, 1, 2,
+                   'Cooling valve:###.#', 10 * (g % 10)
+            FROM generate_series(0, 95) AS g;
         INSERT INTO PERMANENT_TREND_DATA (REQUEST_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, VAL2, VAL3)
             SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 1, 1, 55 + (g % 8), 0
+            FROM generate_series(0, 95) AS g;
+        INSERT INTO PERMANENT_TREND_DATA (REQUEST_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, VAL2, VAL3)
+            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 1, 2, 10 * (g % 10), 10 * (g % 10)
             FROM generate_series(0, 95) AS g;
         """;
 }

@@ -1024,19 +1024,20 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 		new Thread(() -> {
 			try
 			{
-				EmcsDBConnectionFactory.instance().getMainDBConnection();
-				EmcsDBConnectionFactory.instance().getArchiveDBConnection();
+				EmcsDBConnectionFactory.instance().getMainDBConnection().close();
+				EmcsDBConnectionFactory.instance().getArchiveDBConnection().close();
 				System.out.println("pre-connect to EmcsDB succeeded");
 
 				if (ProfileDB.instance().isUpdateNeeded(thisSession.getProfileUpdateDate(),
 						thisSession.getProfileUpdateTime(), thisSession.getUserName()))
 				{
 					System.out.println("detected profiles not in sync, auto updating profiles");
-					ProfileFrame.getInstance().getProfiles();
+					// null while a profile frame is already open (and updating)
+					java.util.Optional.ofNullable(ProfileFrame.getInstance()).ifPresent(ProfileFrame::getProfiles);
 				}
 				showDefaultGraphic();
 			}
-			catch (ProfilesConnectionException | DBException | NullPointerException ex)
+			catch (ProfilesConnectionException | DBException | NullPointerException | java.sql.SQLException ex)
 			{
 				log.error("pre-connect to EmcsDB failed");
 			}
