@@ -216,7 +216,8 @@ class GridDisplayFrameTest {
 
     /** Clicks the button of the modal dialog that shows next. */
     static void answer(String button) throws Exception {
-        Window dialog = showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+        Window dialog = showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal() && components(w).stream()
+                .anyMatch(c -> c instanceof AbstractButton && button.equals(((AbstractButton) c).getText())));
         SwingUtilities.invokeAndWait(() -> button(dialog, button).doClick());
     }
 
@@ -367,5 +368,19 @@ class GridDisplayFrameTest {
             frame.dispose();
         });
         assertEquals("LIBRARY.HVAC.AHU1.SATLOOP", list.trim());
+    }
+
+    @Test
+    void columnHiddenAndShownAgain() throws Exception {
+        GridDisplayFrame frame = grid(true);
+        AbstractButton report = control(frame, "cbMenuReport");
+        int shown = frame.fieldTable.getColumnCount();
+        SwingUtilities.invokeAndWait(report::doClick);
+        assertEquals(shown - 1, frame.fieldTable.getColumnCount());
+        SwingUtilities.invokeAndWait(() -> {
+            report.doClick();
+            frame.dispose();
+        });
+        assertEquals(shown, frame.fieldTable.getColumnCount());
     }
 }
