@@ -6,6 +6,8 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvovel.util.xml.CreateBatchIOFrame;
+
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
@@ -28,6 +30,8 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -41,7 +45,9 @@ import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -141,7 +147,8 @@ class GridDisplayFrameTest {
         try {
             edit(frame, "FANSTS", GridDisplayTableModel.COLUMN_DISP_SEQ, "55");
             await(() -> ObjectsTable.lookup(fanStatus).getDisplaySequence() == 55);
-            await(() -> "FANSTS".equals(frame.dbTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_OBJECT)));
+            await(() -> "FANSTS".equals(frame.dbTableModel.getValueAt(frame.dbTableModel.getRowCount() - 1,
+                    GridDisplayTableModel.COLUMN_OBJECT)));
         } finally {
             edit(frame, "FANSTS", GridDisplayTableModel.COLUMN_DISP_SEQ, "5");
             await(() -> ObjectsTable.lookup(fanStatus).getDisplaySequence() == 5);
@@ -221,6 +228,20 @@ class GridDisplayFrameTest {
         SwingUtilities.invokeAndWait(() -> button(dialog, button).doClick());
     }
 
+    /** Removes the test's LIBRARY.HVAC.AHU1 object of that name from the site server and the profile cache. */
+    private static void forget(Connection c, String object) throws Exception {
+        EmcsObject cached = ObjectsTable.lookupExact(new EmcsAcronym("LIBRARY", "HVAC", "AHU1", object));
+        if (cached != null) {
+            ObjectsTable.instance().delete(cached.getEmcsObjectID());
+        }
+        for (String table : new String[] { "OBJ_DI", "OBJECTS" }) {
+            PreparedStatement p = c.prepareStatement("DELETE FROM " + table + " WHERE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM) IN "
+                    + "(SELECT OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM FROM OBJECTS WHERE OBJECT = ?)");
+            p.setString(1, object);
+            p.executeUpdate();
+        }
+    }
+
     /** The site server's count of objects with that name. */
     private static int stored(Connection c, String object) throws Exception {
         PreparedStatement p = c.prepareStatement("SELECT COUNT(*) FROM OBJECTS WHERE OBJECT = ?");
@@ -255,9 +276,7 @@ class GridDisplayFrameTest {
                 assertEquals(0, stored(c, name));
                 await(() -> frame.dbTableModel.getRowCount() == 2);
             } finally {
-                PreparedStatement p = c.prepareStatement("DELETE FROM OBJECTS WHERE OBJECT = ?");
-                p.setString(1, name);
-                p.executeUpdate();
+                forget(c, name);
                 SwingUtilities.invokeAndWait(frame::dispose);
             }
         }
@@ -382,5 +401,35 @@ class GridDisplayFrameTest {
             frame.dispose();
         });
         assertEquals(shown, frame.fieldTable.getColumnCount());
+    }
+
+    @Test
+    void batchObjectCreatedFromAFile() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        String name = "FAN" + UUID.randomUUID().toString().substring(0, 6).toUpperCase();
+        Path file = Files.createTempFile("batch", ".xml");
+        Files.writeString(file, "<objects><object type=\"DI\" controller=\"LIBRARY.HVAC.AHU1.CTRL1\" acronym=\"LIBRARY.HVAC.AHU1."
+                + name + "\" priority=\"DISPLAY_NORMAL\" format=\"0\" eu0=\"OFF\" eu1=\"ON\"/></objects>");
+        try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
+            try {
+                popup(frame, "FANSTS", "menuCreateBatchIO");
+                Window dialog = showingWindow(w -> w instanceof Dialog && components(w).stream().anyMatch(x -> x instanceof JFileChooser));
+                JFileChooser chooser = (JFileChooser) components(dialog).stream().filter(x -> x instanceof JFileChooser).findFirst().get();
+                SwingUtilities.invokeAndWait(() -> {
+                    chooser.setSelectedFile(file.toFile());
+                    chooser.approveSelection();
+                });
+                await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof CreateBatchIOFrame));
+                CreateBatchIOFrame batch = (CreateBatchIOFrame) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                        .filter(f -> f instanceof CreateBatchIOFrame).findFirst().get();
+                JTable results = (JTable) components(batch.getContentPane()).stream().filter(x -> x instanceof JTable).findFirst().get();
+                await(() -> results.getRowCount() == 1 && results.getValueAt(0, 2).toString().startsWith("Created"));
+                assertEquals(1, stored(c, name));
+                SwingUtilities.invokeAndWait(batch::dispose);
+            } finally {
+                forget(c, name);
+                SwingUtilities.invokeAndWait(frame::dispose);
+            }
+        }
     }
 }

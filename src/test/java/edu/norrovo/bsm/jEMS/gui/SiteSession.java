@@ -23,29 +23,28 @@ public final class SiteSession {
     private SiteSession() {
     }
 
-    /** Logs in (once) and fills the profile cache (once per JVM). */
+    /** Logs in (once) and fills the profile cache where it is not up to date (as the login thread does). */
     public static synchronized void open() throws Exception {
         if (TestSite.server == null) {
             GuiTestSupport.reloadUserSettings(true); // no site left from an earlier run, on other ports
         }
         TestSite.logIn();
-        if (profilesLoaded && Session.instance().isLoggedIn()) {
-            return;
+        if (!profilesLoaded) {
+            IconList.instance();
+            ProfileDB.reinstance(); // a new cache starts the profile frame itself
+            ConstantTable.reinstance();
+            AttributesTable.reinstance();
+            HardwareTable.reinstance();
+            ObjectsTable.reinstance();
+            profilesLoaded = true;
         }
-        IconList.instance();
-        ProfileDB.reinstance(); // a new cache starts the profile frame itself
-        ConstantTable.reinstance();
-        AttributesTable.reinstance();
-        HardwareTable.reinstance();
-        ObjectsTable.reinstance();
-        awaitProfileFrame();
+        awaitProfileFrame(); // a refresh another test started
         Session session = Session.instance();
         if (ProfileDB.instance().isUpdateNeeded(session.getProfileUpdateDate(), session.getProfileUpdateTime(),
                 session.getUserName())) {
             ProfileFrame.getInstance().getProfiles();
             awaitProfileFrame();
         }
-        profilesLoaded = true;
     }
 
     /** Waits until no profile frame is open, as it closes itself when the profiles are in. */
