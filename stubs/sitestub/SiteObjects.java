@@ -19,6 +19,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +103,19 @@ class SiteObjects {
         return cmd / 8 < PAGE_TYPE.length && cmd % 2 == 0;
     }
 
+    /** Who created, last modified or last commanded an object: its ID tag, followed by date and time tags. */
+    private static final short OBJ_CREATED_ID = 10, OBJ_MODIFIED_ID = 13, OBJ_LAST_WRITTEN_BY = 20;
+
+    /** Records the user and the present date and time under the tag and the two after it. */
+    private static void stamp(Map<Short, Attribute> values, short byTag, EmcsObjectID user) {
+        LocalDateTime now = LocalDateTime.now();
+        values.put(byTag, new Attribute(byTag, dOBJ_ID, user.toString()));
+        values.put((short) (byTag + 1), new Attribute((short) (byTag + 1), dDATE,
+                now.getYear() + "-" + now.getMonthValue() + "-" + now.getDayOfMonth()));
+        values.put((short) (byTag + 2), new Attribute((short) (byTag + 2), dTIME,
+                now.getHour() + ":" + now.getMinute() + ":" + now.getSecond()));
+    }
+
     /** The reply to an object command: cmd + 1 with what was read or created, or 94. */
     Packet answer(Packet request, EmcsObjectID user) {
         int op = request.cmd % 8;
@@ -109,7 +123,10 @@ class SiteObjects {
         List<Attribute> atts = attributes(request, op == READ);
         try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO)) {
             if (definition && op == CREATE) {
-                return created(request, create(c, PAGE_TYPE[request.cmd / 8], atts), user, c);
+                EmcsObjectID id = create(c, PAGE_TYPE[request.cmd / 8], atts);
+                stamp(definitions.computeIfAbsent(id, k -> new ConcurrentHashMap<>()), OBJ_CREATED_ID, user);
+                stamp(definitions.get(id), OBJ_MODIFIED_ID, user);
+                return created(request, id, user, c);
             }
             if (PacketPort.COMP_MGR.equals(request.to)) {
                 return controlBlock(c, request, atts);
@@ -134,8 +151,10 @@ class SiteObjects {
                 }
             } else if (op == WRITE && definition) {
                 writeDefinition(c, id, type, atts);
+                stamp(definitions.computeIfAbsent(id, k -> new ConcurrentHashMap<>()), OBJ_MODIFIED_ID, user);
             } else if (op == WRITE) {
                 command(id, type, atts);
+                stamp(live(id, type), OBJ_LAST_WRITTEN_BY, user);
             } else if (op == DELETE && definition) {
                 delete(c, id);
             } else {

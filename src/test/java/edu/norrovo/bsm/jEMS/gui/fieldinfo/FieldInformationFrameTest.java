@@ -58,6 +58,9 @@ class FieldInformationFrameTest {
             });
             await(() -> command.getText().equals("40.0"));
             assertTrue(feedback.getText().startsWith("40.0"), feedback.getText());
+            // the command's writer as the read shows it
+            JLabel writer = (JLabel) control(frame[0], "labelDataLastControlledBy");
+            assertTrue(writer.getText().startsWith("LIBRARY.USERS.STAFF.ADMIN"), writer.getText());
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 command.setText(before);
