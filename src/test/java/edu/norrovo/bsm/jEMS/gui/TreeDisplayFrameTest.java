@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.gui;
 import static edu.norrovo.bsm.jEMS.gui.GridDisplayFrameTest.answer;
 import static edu.norrovo.bsm.jEMS.gui.GridDisplayFrameTest.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.norrovo.bsm.jEMS.model.BatchProcessTableModel;
 
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -30,6 +32,12 @@ class TreeDisplayFrameTest {
     @BeforeAll
     static void logIn() throws Exception {
         SiteSession.open();
+    }
+
+    private static Object field(TreeDisplayFrame frame, String name) throws Exception {
+        Field f = TreeDisplayFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(frame);
     }
 
     /** The labels of the node's children once the user has expanded it. */
@@ -69,9 +77,22 @@ class TreeDisplayFrameTest {
                 .filter(f -> f instanceof BatchProcessResultsDialog).findFirst().get();
         // the row shows the compile answer; the stand-in compiles no DCL and says so
         await(() -> results.tableModel.getValueAt(0, BatchProcessTableModel.COLUMN_STATUS).toString().contains("does not compile DCL"));
+        SwingUtilities.invokeAndWait(results::dispose);
+
+        // the type filter: control blocks only
+        AbstractButton clearAll = (AbstractButton) field(frame[0], "buttonClearAll"), cbk = (AbstractButton) field(frame[0], "cbCBK");
+        AbstractButton ok = (AbstractButton) field(frame[0], "buttonOK");
         SwingUtilities.invokeAndWait(() -> {
-            results.dispose();
-            frame[0].dispose();
+            clearAll.doClick();
+            cbk.doClick();
+            ok.doClick();
         });
+        List<String> filtered = new ArrayList<>();
+        for (int i = 0; i < fc.getChildCount(); i++) {
+            filtered.add(fc.getChildAt(i).toString());
+        }
+        assertTrue(filtered.contains("LIBRARY.HVAC.AHU1.FANCB") && !filtered.contains("LIBRARY.HVAC.AHU1.SAT")
+                && !filtered.contains("LIBRARY.HVAC.AHU1.OCCSCHED"), filtered.toString());
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 }
