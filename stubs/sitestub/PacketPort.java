@@ -124,8 +124,9 @@ public class PacketPort extends TlsListener {
         if (request.cmd == SqlProxy.SQL_READ || request.cmd == SqlProxy.SQL_WRITE) {
             return sqlProxy.answer(request);
         }
-        if (request.cmd == USER_WRITE && !USER_MGR.equals(request.to)) {
-            // the client sends messages without a reply handler: a reply would reach no one
+        if (request.cmd == USER_WRITE && !USER_MGR.equals(request.to) && !DB_MGR.equals(request.to)) {
+            // the client sends messages without a reply handler: a reply would reach no one (a user's
+            // definition goes to the database manager)
             relay(request, user);
             return null;
         }

@@ -74,7 +74,15 @@ class SiteObjects {
             { 1004, 68, dINT8U, "0" }, { 1004, 69, dINT16U, "0" }, { 1004, 70, dINT8U, "1" }, { 1004, 71, dINT8U, "0" },
             // an alarm's repeat frequency, quiet time and tries before its cascade, none, and no schedule
             { 1012, 65, dINT32U, "60" }, { 1012, 66, dINT32U, "10" }, { 1012, 90, dINT32U, "0" }, { 1012, 89, dOBJ_ID, "0.0.0" },
-            { 1012, 96, dOBJ_ID, "0.0.0" } };
+            { 1012, 96, dOBJ_ID, "0.0.0" },
+            // a loop's initial set point and state, PID terms, output span and clamps, frequency, tolerances, shutdown output
+            { 1005, 66, dFP32, "55" }, { 1005, 67, dINT16U, "{STATE_ACTIVE}" }, { 1005, 69, dFP32, "1" }, { 1005, 70, dFP32, "0.1" },
+            { 1005, 71, dFP32, "0" }, { 1005, 72, dFP32, "0" }, { 1005, 73, dFP32, "100" }, { 1005, 74, dFP32, "100" },
+            { 1005, 75, dFP32, "0" }, { 1005, 76, dFP32, "10" }, { 1005, 77, dFP32, "0.5" }, { 1005, 78, dFP32, "0.5" },
+            { 1005, 79, dFP32, "0" }, { 1005, 29, dINT16U, "{LK_NORMAL}" }, { 1005, 30, dINT16U, "{LK_NORMAL}" },
+            // a history's purge days; a user's phones, e-mail and time-out
+            { 1009, 69, dINT16U, "30" }, { 1010, 68, dSTRING, "" }, { 1010, 69, dSTRING, "" }, { 1010, 70, dSTRING, "" },
+            { 1010, 71, dINT16U, "30" } };
 
     /** Hardware attributes kept in HARDWARE (type, online flag) and actions (initialise, reset, reprogram). */
     private static final short HW_TYPE = 64, HW_ONLINE = 76, HW_INIT = 77, HW_INIT_RESULTS = 78, HW_INIT_SUCCESS = 79;
@@ -105,6 +113,9 @@ class SiteObjects {
 
     /** Who created, last modified or last commanded an object: its ID tag, followed by date and time tags. */
     private static final short OBJ_CREATED_ID = 10, OBJ_MODIFIED_ID = 13, OBJ_LAST_WRITTEN_BY = 20;
+
+    /** An alarm's user list: a group of user object IDs. */
+    private static final short ALARM_USER_LIST = 91, ALARM_USER_OBJ_ID = 86;
 
     /** Records the user and the present date and time under the tag and the two after it. */
     private static void stamp(Map<Short, Attribute> values, short byTag, EmcsObjectID user) {
@@ -145,7 +156,9 @@ class SiteObjects {
                 Map<Short, Attribute> values = definition ? definition(c, id, type) : live(id, type);
                 for (Attribute a : atts) {
                     Attribute value = values.get(a.aTag);
-                    if (value != null) {
+                    if (value != null && value.data == null) { // a group, such as an alarm's users
+                        reply.addComplexAtt(value);
+                    } else if (value != null) {
                         reply.addSimpleAtt(value.aTag, value.dTag, value.data);
                     }
                 }
@@ -378,6 +391,28 @@ class SiteObjects {
             for (short aTag = 64, at = 1; aTag <= 65 && (at > 1 || rs.next()); aTag++, at += 3) {
                 values.put(aTag, new Attribute(aTag, dOBJ_ID, rs.getInt(at) + "." + rs.getInt(at + 1) + "." + rs.getInt(at + 2)));
             }
+        }
+        if (type == 1010) { // a user's login name, admin flag, names and group
+            PreparedStatement ps = c.prepareStatement("SELECT L.LOGIN_NAME, L.IS_ADMIN, U.F_NAME, U.L_NAME, U.GRP_NAME FROM SITESTUB_LOGIN L "
+                    + "LEFT JOIN USERS U ON U.OBJ_ID_TOP = L.OBJ_ID_TOP WHERE L.OBJ_ID_TOP = ? AND L.OBJ_ID_MIDDLE = ? AND L.OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            short[] tags = { 64, 78, 66, 67, 72 };
+            for (int i = 0; i < tags.length && (i > 0 || rs.next()); i++) {
+                String value = rs.getString(i + 1);
+                values.put(tags[i], new Attribute(tags[i], i == 1 ? dINT8U : dSTRING, value == null ? "" : value));
+            }
+        }
+        if (type == 1012) { // an alarm's users (ALARM_USER), each a user object ID in the group
+            PreparedStatement ps = c.prepareStatement("SELECT USER_OBJ_ID_TOP FROM ALARM_USER WHERE ALARM_OBJ_ID_TOP = ? "
+                    + "AND ALARM_OBJ_ID_MIDDLE = ? AND ALARM_OBJ_ID_BOTTOM = ?");
+            setId(ps, 1, id);
+            ResultSet rs = ps.executeQuery();
+            Attribute users = new Attribute(ALARM_USER_LIST);
+            while (rs.next()) {
+                users.attVector.add(new Attribute(ALARM_USER_OBJ_ID, dOBJ_ID, rs.getInt(1) + ".0.0"));
+            }
+            values.put(ALARM_USER_LIST, users);
         }
         if (type == 1012) { // an alarm's colour and files
             PreparedStatement ps = c.prepareStatement("SELECT COLOR_RED, COLOR_GREEN, COLOR_BLUE, SOUND_FILE, PICTURE_FILE, GRAPHIC_FILE "
