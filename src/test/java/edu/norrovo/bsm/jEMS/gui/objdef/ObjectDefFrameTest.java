@@ -5,6 +5,7 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.common.util.ObjectsTable;
 import edu.norrovo.bsm.jEMS.gui.SiteSession;
@@ -18,6 +19,7 @@ import java.sql.ResultSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -74,6 +76,26 @@ class ObjectDefFrameTest {
                 p.setString(1, before);
                 p.executeUpdate();
             }
+        }
+    }
+
+    @Test
+    void everySeedTypeReadsAndSaves() throws Exception {
+        int[][] ids = { { 1, 1, 1 }, { 1, 1, 2 }, { 1, 1, 4 }, { 1, 1, 5 }, { 1, 65, 1 }, { 1, 65, 2 }, { 1, 1, 0 }, { 1, 65, 3 },
+                { 500, 0, 0 }, { 1, 65, 4 }, { 1, 65, 5 } };
+        for (int[] id : ids) {
+            EmcsObject object = ObjectsTable.lookup(new EmcsObjectID(id[0], id[1], id[2]));
+            ObjectDefFrame[] frame = new ObjectDefFrame[1];
+            SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(object, false, null));
+            for (int i = 0; i < 100 && !frame[0].getTitle().startsWith(object.getEmcsAcronym().toString()); i++) {
+                Thread.sleep(100);
+            }
+            AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
+            SwingUtilities.invokeAndWait(save::doClick);
+            JDialog done = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+            String message = ((JOptionPane) done.getContentPane().getComponent(0)).getMessage().toString();
+            SwingUtilities.invokeAndWait(() -> button(done.getContentPane(), "OK").doClick());
+            assertEquals(object.getEmcsAcronym() + " Modified", message);
         }
     }
 }
