@@ -96,6 +96,11 @@ class ObjectDefFrameTest {
             String message = ((JOptionPane) done.getContentPane().getComponent(0)).getMessage().toString();
             SwingUtilities.invokeAndWait(() -> button(done.getContentPane(), "OK").doClick());
             assertEquals(object.getEmcsAcronym() + " Modified", message);
+            // the reply thread closes the dialog through the event thread, which the user panel blocks
+            // while it waits for its group list on that same reply thread
+            for (int i = 0; i < 100 && done.isDisplayable(); i++) {
+                Thread.sleep(100);
+            }
         }
     }
 }
