@@ -66,8 +66,8 @@ class SiteAlarms {
             PreparedStatement ps = c.prepareStatement("SELECT I.ALARM_INSTANCE_ID, I.ALARM_OBJ_ID_TOP, I.ALARM_OBJ_ID_MIDDLE, "
                     + "I.ALARM_OBJ_ID_BOTTOM, I.REPORTING_OBJ_ID_TOP, I.REPORTING_OBJ_ID_MIDDLE, I.REPORTING_OBJ_ID_BOTTOM, "
                     + "I.ALARM_STRING, to_char(I.ALARM_RECEIVED_DATE_TIME, 'YYYY-MM-DD'), to_char(I.ALARM_RECEIVED_DATE_TIME, 'HH24:MI:SS'), "
-                    + "I.COUNT_ALARM_RECEIVED, I.COUNT_NOTIFICATION_SENT + 1, to_char(I.NOTIFICATION_QUIET_TIME, 'YYYY-MM-DD'), "
-                    + "to_char(I.NOTIFICATION_QUIET_TIME, 'HH24:MI:SS'), A.COLOR_RED, A.COLOR_GREEN, A.COLOR_BLUE, "
+                    + "I.COUNT_ALARM_RECEIVED, I.COUNT_NOTIFICATION_SENT + 1, to_char(COALESCE(I.NOTIFICATION_QUIET_TIME, I.ALARM_RECEIVED_DATE_TIME), "
+                    + "'YYYY-MM-DD'), to_char(COALESCE(I.NOTIFICATION_QUIET_TIME, I.ALARM_RECEIVED_DATE_TIME), 'HH24:MI:SS'), A.COLOR_RED, A.COLOR_GREEN, A.COLOR_BLUE, "
                     + "A.SOUND_FILE, A.PICTURE_FILE, A.GRAPHIC_FILE FROM ALARM_INSTANCE I JOIN OBJ_ALARM A "
                     + "ON I.ALARM_OBJ_ID_TOP = A.OBJ_ID_TOP AND I.ALARM_OBJ_ID_MIDDLE = A.OBJ_ID_MIDDLE AND I.ALARM_OBJ_ID_BOTTOM = A.OBJ_ID_BOTTOM "
                     + "WHERE I.ALARM_INSTANCE_ID > ? AND I.IS_ACTIVE = 1 ORDER BY I.ALARM_INSTANCE_ID");
@@ -111,8 +111,9 @@ class SiteAlarms {
     }
 
     /**
-     * Acknowledges (quiet date 87 and time 88, notes 92) or, with 93 = 1, deactivates the alarm
-     * instance 64 for the user; the reply 127 carries the instance's state afterwards.
+     * Acknowledges (quiet date 87 and time 88, notes 92) an active alarm instance 64 that nobody
+     * acknowledged yet or, with 93 = 1, deactivates it for the user; the reply 127 carries the
+     * instance's state afterwards, with the earlier acknowledgement when this one was not taken.
      */
     Packet write(Packet request, EmcsObjectID user) {
         String instance = null, quietDate = null, quietTime = null, notes = "";
@@ -151,7 +152,8 @@ class SiteAlarms {
             } else {
                 ps = c.prepareStatement("UPDATE ALARM_INSTANCE SET ACK_USER_OBJ_ID_TOP = ?, ACK_USER_OBJ_ID_MIDDLE = ?, "
                         + "ACK_USER_OBJ_ID_BOTTOM = ?, ACK_RECEIVED_DATE_TIME = date_trunc('second', now()), ACK_NOTES = ?, "
-                        + "NOTIFICATION_QUIET_TIME = CAST(? AS TIMESTAMP) WHERE ALARM_INSTANCE_ID = ?");
+                        + "NOTIFICATION_QUIET_TIME = CAST(? AS TIMESTAMP) WHERE ALARM_INSTANCE_ID = ? AND IS_ACTIVE = 1 "
+                        + "AND COALESCE(ACK_USER_OBJ_ID_TOP, 0) = 0");
                 ps.setString(4, notes);
                 ps.setString(5, quietDate + " " + quietTime);
                 ps.setInt(6, Integer.parseInt(instance));
@@ -159,18 +161,20 @@ class SiteAlarms {
             ps.setInt(1, user.getObjIdTop());
             ps.setInt(2, user.getObjIdMiddle());
             ps.setInt(3, user.getObjIdBottom());
-            if (ps.executeUpdate() == 0) {
-                return sqlProxy.error(request, "ERR_OBJECT_NOT_FOUND");
-            }
-            return state(c, request, Integer.parseInt(instance));
+            boolean taken = ps.executeUpdate() == 1 && !deactivate;
+            Packet reply = state(c, request, Integer.parseInt(instance), !taken);
+            return reply != null ? reply : sqlProxy.error(request, "ERR_OBJECT_NOT_FOUND");
         } catch (SQLException | RuntimeException e) {
             log.warn("Alarm write failed: " + e);
             return sqlProxy.error(request, "ERR_SQL_FAILED");
         }
     }
 
-    /** The reply 127: acknowledgement date, time, user and notes, active flag, quiet time and the cascaded alarm. */
-    private static Packet state(Connection c, Packet request, int instance) throws SQLException {
+    /**
+     * The reply 127: with withAck the acknowledgement date, time and user; the active flag, quiet
+     * time, cascaded alarm and notes. Null when there is no such instance.
+     */
+    private static Packet state(Connection c, Packet request, int instance, boolean withAck) throws SQLException {
         PreparedStatement ps = c.prepareStatement("SELECT to_char(I.ACK_RECEIVED_DATE_TIME, 'YYYY-MM-DD'), "
                 + "to_char(I.ACK_RECEIVED_DATE_TIME, 'HH24:MI:SS'), I.ACK_USER_OBJ_ID_TOP, I.ACK_USER_OBJ_ID_MIDDLE, "
                 + "I.ACK_USER_OBJ_ID_BOTTOM, I.IS_ACTIVE, to_char(I.NOTIFICATION_QUIET_TIME, 'YYYY-MM-DD'), "
@@ -179,9 +183,11 @@ class SiteAlarms {
                 + "ON C.ALARM_INSTANCE_ID = I.ALARM_INSTANCE_ID_CASCADE WHERE I.ALARM_INSTANCE_ID = ?");
         ps.setInt(1, instance);
         ResultSet rs = ps.executeQuery();
-        rs.next();
+        if (!rs.next()) {
+            return null;
+        }
         EmcsObject state = new EmcsObject(ALARM_MGR);
-        if (rs.getString(1) != null) {
+        if (withAck && rs.getString(1) != null) {
             state.addSimpleAtt((short) 79, SiteObjects.dDATE, rs.getString(1));
             state.addSimpleAtt((short) 80, SiteObjects.dTIME, rs.getString(2));
             state.addSimpleAtt((short) 81, SiteObjects.dOBJ_ID, new EmcsObjectID(rs.getInt(3), rs.getInt(4), rs.getInt(5)).toString());

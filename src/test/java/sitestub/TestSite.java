@@ -36,10 +36,11 @@ public final class TestSite {
             System.setProperty("javax.net.ssl.trustStorePassword", server.get("store-password"));
         }
         UserSettings settings = UserSettings.instance();
-        if (settings.getSiteInfos().stream().noneMatch(s -> s.getSiteName().equals("Test_Site"))) {
-            settings.addSiteInfo(new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort),
-                    "localhost:" + httpPort));
-        }
+        SiteInfo site = new SiteInfo("Test_Site", "localhost", String.valueOf(packetPort), String.valueOf(sshPort),
+                "localhost:" + httpPort);
+        // a settings file left by an earlier test run names that run's ports
+        settings.getSiteInfos().stream().filter(s -> s.getSiteName().equals("Test_Site")).findFirst()
+                .ifPresentOrElse(s -> s.fill(site), () -> settings.addSiteInfo(site));
         for (int i = 0; i < settings.getSiteInfos().size(); i++) {
             if (settings.getSiteInfos().get(i).getSiteName().equals("Test_Site")) {
                 settings.setSelectedSiteIndex(i);

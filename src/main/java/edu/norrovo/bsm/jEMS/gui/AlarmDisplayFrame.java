@@ -262,14 +262,13 @@ public class AlarmDisplayFrame extends JInternalFrame implements UnsolicitedPack
 		                             // -- this the alarm string that we put into the object.
 				inst.setAlarmString(rs.getString("ALARM_STRING"));
 				
-				// Each timestamp is read in its own try, so a failing column is logged and skipped
-				// while the rest of the row still loads. A null timestamp throws
-				// NullPointerException, which these catches do not handle.
+				// Each timestamp is read in its own try, so a failing or null (unset) column is
+				// skipped while the rest of the row still loads.
 				try {
 					alarmDateTime = new GregorianCalendar();
 					alarmDateTime.setTimeInMillis(rs.getTimestamp("ALARM_RECEIVED_DATE_TIME").getTime());
 					inst.setAlarmDateTime(alarmDateTime);
-				} catch (SQLException s1){
+				} catch (SQLException | NullPointerException s1){
 					log.error("SQLException caught", s1.getCause());
 				}
 
@@ -284,7 +283,7 @@ public class AlarmDisplayFrame extends JInternalFrame implements UnsolicitedPack
 					ackRxDateTime = new GregorianCalendar();
 					ackRxDateTime.setTimeInMillis(rs.getTimestamp("ACK_RECEIVED_DATE_TIME").getTime());
 					inst.setAckDateTime(ackRxDateTime);
-				} catch (SQLException s1){
+				} catch (SQLException | NullPointerException s1){
 					log.error("SQLException caught", s1.getCause());
 				}
 
@@ -293,7 +292,7 @@ public class AlarmDisplayFrame extends JInternalFrame implements UnsolicitedPack
 					quiteTime = new GregorianCalendar();
 					quiteTime.setTimeInMillis(rs.getTimestamp("NOTIFICATION_QUIET_TIME").getTime());
 					inst.setNotificationQuietDateTime(quiteTime);
-				} catch (SQLException s1){
+				} catch (SQLException | NullPointerException s1){
 					log.error("SQLException caught", s1.getCause());
 				}
 				
@@ -301,7 +300,7 @@ public class AlarmDisplayFrame extends JInternalFrame implements UnsolicitedPack
 					lastNotifDateTime = new GregorianCalendar();
 					lastNotifDateTime.setTimeInMillis(rs.getTimestamp("LAST_NOTIFICATION_SENT_DATE_TIME").getTime());
 					inst.setLastNotificationRxDateTime(lastNotifDateTime);
-				} catch (SQLException s1){
+				} catch (SQLException | NullPointerException s1){
 					log.error("SQLException caught", s1.getCause());
 				}
 
@@ -314,7 +313,7 @@ public class AlarmDisplayFrame extends JInternalFrame implements UnsolicitedPack
 					cancelDateTime = new GregorianCalendar();
 					cancelDateTime.setTimeInMillis(rs.getTimestamp("ALARM_CANCELLED_DATE_TIME").getTime());
 					inst.setCancelAlarmDateTime(cancelDateTime);
-				} catch (SQLException s1){
+				} catch (SQLException | NullPointerException s1){
 					log.error("SQLException caught", s1.getCause());
 				}
 

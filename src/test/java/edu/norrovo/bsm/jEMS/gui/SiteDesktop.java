@@ -1,0 +1,82 @@
+package edu.norrovo.bsm.jEMS.gui;
+
+import edu.norrovo.bsm.jEMS.util.IconList;
+import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import sitestub.TestSite;
+
+/**
+ * What the job tests against the site server stand-in share: the main window logged in to the
+ * stand-in through the login frame, SQL on its GREEDO database, and waiting for the result.
+ */
+final class SiteDesktop {
+
+    private SiteDesktop() {
+    }
+
+    /** Starts the main window and logs in as the seed user through the login frame, as a user does. */
+    static void logIn() throws Exception {
+        TestSite.start();
+        PortfolioLoginFrame[] login = new PortfolioLoginFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            IconList.instance();
+            login[0] = PortfolioLoginFrame.instance();
+            ((JTextField) field(login[0], "usernameTextField")).setText("admin");
+            ((JPasswordField) field(login[0], "passwordField")).setText("admin");
+        });
+        TestSite.start(); // selects the stand-in's site again after the login frame chose its own
+        login[0].run();
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits up to 20 seconds for the condition; whether it holds. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Closes the message dialog that comes up; its text. */
+    static String dismissMessage() throws Exception {
+        JDialog dialog = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog);
+        JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        return String.valueOf(pane.getMessage());
+    }
+
+    /** Runs the SQL on GREEDO through the client's tunnel; the first column of the first row, if any. */
+    static String sql(String sql, Object... values) throws Exception {
+        try (Connection c = EmcsDBConnectionFactory.instance().getMainDBConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            if (ps.execute()) {
+                ResultSet rs = ps.getResultSet();
+                return rs.next() ? rs.getString(1) : null;
+            }
+            return null;
+        }
+    }
+}
