@@ -1048,6 +1048,9 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 		// Register for messages from the server.
 		thisSession.addUnsolicitedPacketHandler(MessagingFrame.instance());
 
+		// Register for reports from the server.
+		thisSession.addUnsolicitedPacketHandler(ReportDisplayFrame.instance());
+
 	}
 
 	public static void showDefaultGraphic()
