@@ -1,6 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
-import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.dismissMessage;
+import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.answer;
 import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.sql;
 import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,6 +11,7 @@ import edu.norrovo.bsm.jEMS.util.AlarmInstance;
 
 import java.util.UUID;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -41,7 +42,7 @@ class AlarmDisplayFrameTest {
                 ((JTextField) SiteDesktop.field(details, "textTime")).setText("2");
                 GuiTestSupport.button(details, "Acknowledge").doClick();
             });
-            assertEquals("Acknowledgement Successful.", dismissMessage());
+            assertEquals("Acknowledgement Successful.", answer(JOptionPane.OK_OPTION));
             assertEquals("500 2", sql("SELECT CONCAT(ACK_USER_OBJ_ID_TOP, ' ', round(extract(epoch FROM NOTIFICATION_QUIET_TIME "
                     + "- now()) / 3600)) FROM ALARM_INSTANCE WHERE ALARM_STRING = ?", text));
 
@@ -51,7 +52,7 @@ class AlarmDisplayFrameTest {
             assertTrue(waitFor(() -> row(frame, text) != null));
             AlarmDetailsFrame again = details(row(frame, text));
             SwingUtilities.invokeAndWait(() -> GuiTestSupport.button(again, "Deactivate").doClick());
-            dismissMessage();
+            answer(JOptionPane.OK_OPTION);
             assertEquals("0", sql("SELECT IS_ACTIVE FROM ALARM_INSTANCE WHERE ALARM_STRING = ?", text));
         } finally {
             sql("DELETE FROM ALARM_INSTANCE WHERE ALARM_STRING = ?", text);

@@ -58,16 +58,16 @@ final class SiteDesktop {
         return condition.getAsBoolean();
     }
 
-    /** Closes the message dialog that comes up; its text. */
-    static String dismissMessage() throws Exception {
+    /** Answers the option dialog that comes up (a message with OK_OPTION); its message. */
+    static String answer(int option) throws Exception {
         JDialog dialog = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog);
         JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
-        SwingUtilities.invokeAndWait(dialog::dispose);
+        SwingUtilities.invokeAndWait(() -> pane.setValue(option));
         return String.valueOf(pane.getMessage());
     }
 
     /** Runs the SQL on GREEDO through the client's tunnel; the first column of the first row, if any. */
-    static String sql(String sql, Object... values) throws Exception {
+    static String sql(String sql, Object... values) {
         try (Connection c = EmcsDBConnectionFactory.instance().getMainDBConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
                 ps.setObject(i + 1, values[i]);
@@ -77,6 +77,8 @@ final class SiteDesktop {
                 return rs.next() ? rs.getString(1) : null;
             }
             return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }
