@@ -95,8 +95,9 @@ public class MessagingFrame extends javax.swing.JInternalFrame implements Unsoli
         // Log entry
         log.info("Calling reinstance");
 
-        // Always builds a new frame and replaces the shared one; references to the old frame stay
-        // valid but stop being the shared instance.
+        // Always builds a new frame and replaces the shared one; the old frame stops receiving the
+        // server's messages.
+        Session.instance().removeUnsolicitedPacketHandler(instance);
         instance = new MessagingFrame();
         return instance;
     }
