@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
+import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.jEMS.util.IconList;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
@@ -37,6 +38,11 @@ final class SiteDesktop {
             ((JPasswordField) field(login[0], "passwordField")).setText("admin");
         });
         TestSite.start(); // selects the stand-in's site again after the login frame chose its own
+        if (Session.instance().isLoggedIn()) {
+            Session.instance().logOut();
+        }
+        // the reader of the session before must stop before the next login's socket opens
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Session Thread")));
         login[0].run();
     }
 
