@@ -6,6 +6,7 @@ import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.jEMS.model.AlarmDisplayTableModel;
 import edu.norrovo.bsm.jEMS.util.AlarmInstance;
 
@@ -34,6 +35,7 @@ class AlarmDisplayFrameTest {
             sql("INSERT INTO ALARM_INSTANCE (ALARM_OBJ_ID_TOP, ALARM_OBJ_ID_MIDDLE, ALARM_OBJ_ID_BOTTOM, REPORTING_OBJ_ID_TOP, "
                     + "REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, ALARM_STRING, ALARM_RECEIVED_DATE_TIME) VALUES (1, 65, 5, 1, 1, 1, ?, now())", text);
             assertTrue(waitFor(() -> row(frame, text) != null));
+            assertEquals(new EmcsObjectID(1, 1, 1), row(frame, text).getReporterObjectID());
             assertTrue(frame.isVisible());
 
             AlarmDetailsFrame details = details(row(frame, text));

@@ -34,6 +34,10 @@ final class SiteDesktop {
         SwingUtilities.invokeAndWait(() -> {
             IconList.instance();
             login[0] = PortfolioLoginFrame.instance();
+            login[0].setVisible(true);
+        });
+        // typed after the opened frame has filled in the last user, as a user types
+        SwingUtilities.invokeAndWait(() -> {
             ((JTextField) field(login[0], "usernameTextField")).setText("admin");
             ((JPasswordField) field(login[0], "passwordField")).setText("admin");
         });
