@@ -62,9 +62,9 @@ public class DO extends GenericPoint implements ModBusPoint {
     }
 
     private void setEU(String value){
-        // parseBoolean yields true only for "true" ignoring case; anything else, including null or
-        // "1", selects the primary EU.
-        boolean eu=Boolean.parseBoolean(value);
+        // "true" (any case) or "1", the on value the button control writes, selects the secondary
+        // EU; anything else, including null, selects the primary EU.
+        boolean eu=Boolean.parseBoolean(value) || "1".equals(value);
         int newValue;
         // true maps to the secondary EU and false to the primary, e.g. "true" stores
         // getEuSecondary().
