@@ -370,9 +370,8 @@ public class ModbusMessagePanel extends JDialog {
 	private String getErrorMessageForValue() {
 		String returnString = null;
 
-		// Accepts 0 to 0xFFFFFFFF, the unsigned 32-bit range. The text is checked without a radix
-		// argument.
-		returnString = StringValidator.validateInt(valueInput.getText(), 0L, 0xFFFFFFFFL);
+		// Accepts 0 to 0xFFFFFFFF, the unsigned 32-bit range, in the radix the value is sent in.
+		returnString = StringValidator.validateInt(valueInput.getText(), 0L, 0xFFFFFFFFL, valueTypeInput.getSelectedIndex() == 0 ? 16 : 10);
 		if (returnString != null) {
 			returnString = "Value: " + returnString;
 			valueInput.requestFocus();

@@ -36,9 +36,8 @@ public class ModbusMessage {
 
     public final boolean setDeviceID(byte newDeviceID) {
         boolean returnValue = false;
-        // A byte is signed, so values 128 to 255 cannot be passed as such; negative bytes fail the
-        // range check and leave the old value.
-        if (Util.checkRangeClosed(newDeviceID, 0L, 255L)) {
+        // The byte holds the unsigned address: 128 to 255 arrive negative.
+        if (Util.checkRangeClosed(newDeviceID & 0xFF, 0L, 255L)) {
             returnValue = true;
             deviceID = newDeviceID;
         }
@@ -92,9 +91,8 @@ public class ModbusMessage {
 
     public final boolean setRegister(short newRegisterValue) {
         boolean returnValue = false;
-        // A short only reaches 32767, so registers above that arrive negative and are rejected
-        // here.
-        if (Util.checkRangeClosed(newRegisterValue, 0L, 65535L)) {
+        // The short holds the unsigned register: 0x8000 to 0xFFFF arrive negative.
+        if (Util.checkRangeClosed(newRegisterValue & 0xFFFF, 0L, 65535L)) {
             returnValue = true;
             register = newRegisterValue;
         }

@@ -11,6 +11,7 @@ import edu.norrovo.bsm.common.util.HardwareTable;
 import edu.norrovo.bsm.common.util.UserSettings;
 import edu.norrovo.bsm.jEMS.gui.JemsMDI;
 import edu.norrovo.bsm.jEMS.gui.ProfileFrame;
+import edu.norrovo.bsm.jEMS.util.IconList;
 import edu.norrovo.bsm.jEMS.util.ErrorDialog;
 
 import java.io.File;
@@ -2521,6 +2522,8 @@ statement.executeUpdate("CALL SYSCS_UTIL." +
     // Runs one sample tutMatch query against the current site's database. The rows are counted and
     // formatted but not printed.
     log.info("Calling main");
+    // a new site's cache is filled through the profile window, which needs the main window's icons
+    IconList.instance();
     ProfileDB pdb = ProfileDB.instance();
     StringBuilder sb = new StringBuilder();
     sb.append("select BLDG, SYSTEM from EMCSOBJECTS where tutMatch(BLDG, 'L.*')=1");

@@ -20,7 +20,6 @@ import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.common.util.ObjectsTable;
-import edu.norrovo.bsm.jEMS.util.IconList;
 
 import ilog.views.prototypes.IlvGroup;
 import ilog.views.prototypes.IlvPrototype;
@@ -58,26 +57,9 @@ class GraphicsViewerTest {
         GuiTestSupport.reloadUserSettings(true);
         TestSite.start();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> refusal.complete(e));
-        SwingUtilities.invokeAndWait(IconList::instance);
-        logIn();
         // the first login fills the profile cache; the next one finds it in step and opens the default graphic
-        Session session = Session.instance();
-        for (int i = 0; i < 600 && ProfileDB.instance().isUpdateNeeded(session.getProfileUpdateDate(),
-                session.getProfileUpdateTime(), session.getUserName()); i++) {
-            Thread.sleep(100);
-        }
-        logIn();
-    }
-
-    private static void logIn() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Component c : components(PortfolioLoginFrame.instance().getContentPane())) {
-                if (c instanceof JTextField) {
-                    ((JTextField) c).setText("admin");
-                }
-            }
-        });
-        PortfolioLoginFrame.instance().run();
+        LoginFrameLogIn.logIn();
+        LoginFrameLogIn.logIn();
     }
 
     @Test

@@ -1,0 +1,104 @@
+package com.obvovel.gui.modbus;
+
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.obvovel.emcs.HW;
+import com.obvovel.emcs.PointFactory;
+
+import edu.norrovo.bsm.common.entity.EmcsObject;
+import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.jEMS.gui.GuiTestSupport;
+import edu.norrovo.bsm.jEMS.gui.LoginFrameLogIn;
+import edu.norrovo.bsm.jEMS.gui.objdef.ObjectDefFrame;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import sitestub.TestSite;
+
+/**
+ * The Modbus tab of an analog output's definition, saved to the site stand-in and read back, and
+ * the Modbus message dialog's checks.
+ */
+class ModbusPanelsTest {
+
+    /** Opens the definition of the cooling valve and waits for its Modbus tab and the read that fills it. */
+    private static ModBusMainPanel openValve() throws Exception {
+        ObjectDefFrame[] frame = new ObjectDefFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            EmcsObject valve = new EmcsObject(new EmcsObjectID("1.1.2"));
+            valve.setEmcsObjectType(1002);
+            frame[0] = new ObjectDefFrame(valve, false, null);
+        });
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            ModBusMainPanel[] panel = new ModBusMainPanel[1];
+            SwingUtilities.invokeAndWait(() -> components(frame[0].getContentPane()).stream()
+                    .filter(c -> c instanceof ModBusMainPanel).findFirst().ifPresent(c -> panel[0] = (ModBusMainPanel) c));
+            if (panel[0] != null) {
+                Thread.sleep(1500); // the definition read fills it
+                return panel[0];
+            }
+        }
+        throw new AssertionError("no Modbus tab read");
+    }
+
+    private static List<JTextField> fields(ModBusMainPanel panel) {
+        List<JTextField> fields = new ArrayList<>();
+        for (Component c : components(panel)) {
+            if (c instanceof JTextField && !(c.getParent() instanceof JComboBox)) {
+                fields.add((JTextField) c);
+            }
+        }
+        return fields;
+    }
+
+    @Test
+    void modbusSettingsAreSavedAndReadBack() throws Exception {
+        GuiTestSupport.reloadUserSettings(true);
+        TestSite.start();
+        LoginFrameLogIn.logIn();
+        ModBusMainPanel panel = openValve();
+        SwingUtilities.invokeAndWait(() -> {
+            fields(panel).get(0).setText("17");
+            fields(panel).get(1).setText("1A2B");
+            assertNull(panel.getErrorMessage());
+            button(javax.swing.SwingUtilities.getRootPane(panel), "Save").doClick();
+        });
+        Thread.sleep(2000);
+
+        ModBusMainPanel read = openValve();
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("17", fields(read).get(0).getText());
+            assertEquals("1A2B", fields(read).get(1).getText().toUpperCase());
+        });
+    }
+
+    @Test
+    void messageValueIsCheckedInTheRadixItIsSentIn() throws Exception {
+        GuiTestSupport.reloadUserSettings(true);
+        EmcsObject controller = new EmcsObject();
+        controller.setEmcsObjectType(1007);
+        ModbusMessagePanel dialog = new ModbusMessagePanel((HW) PointFactory.getPoint(controller));
+        List<JTextField> fields = new ArrayList<>();
+        for (Component c : components(dialog.getContentPane())) {
+            if (c instanceof JTextField && !(c.getParent() instanceof JComboBox)) {
+                fields.add((JTextField) c);
+            }
+        }
+        fields.get(0).setText("200");
+        fields.get(1).setText("FFFF");
+        fields.get(2).setText("FF");
+        assertNull(dialog.getErrorMessage());
+    }
+}
