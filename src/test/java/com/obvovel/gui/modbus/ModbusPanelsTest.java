@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -40,17 +41,11 @@ class ModbusPanelsTest {
             valve.setEmcsObjectType(1002);
             frame[0] = new ObjectDefFrame(valve, false, null);
         });
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(100);
-            ModBusMainPanel[] panel = new ModBusMainPanel[1];
-            SwingUtilities.invokeAndWait(() -> components(frame[0].getContentPane()).stream()
-                    .filter(c -> c instanceof ModBusMainPanel).findFirst().ifPresent(c -> panel[0] = (ModBusMainPanel) c));
-            if (panel[0] != null) {
-                Thread.sleep(1500); // the definition read fills it
-                return panel[0];
-            }
-        }
-        throw new AssertionError("no Modbus tab read");
+        Thread.sleep(2000); // the definition read rebuilds the tab with what it read
+        ModBusMainPanel[] panel = new ModBusMainPanel[1];
+        SwingUtilities.invokeAndWait(() -> components(frame[0].getContentPane()).stream()
+                .filter(c -> c instanceof ModBusMainPanel).findFirst().ifPresent(c -> panel[0] = (ModBusMainPanel) c));
+        return panel[0];
     }
 
     private static List<JTextField> fields(ModBusMainPanel panel) {
@@ -73,9 +68,10 @@ class ModbusPanelsTest {
             fields(panel).get(0).setText("17");
             fields(panel).get(1).setText("1A2B");
             assertNull(panel.getErrorMessage());
-            button(javax.swing.SwingUtilities.getRootPane(panel), "Save").doClick();
+            button(SwingUtilities.getRootPane(panel), "Save").doClick();
         });
-        Thread.sleep(2000);
+        JDialog saved = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog);
+        SwingUtilities.invokeAndWait(() -> button(saved.getContentPane(), "OK").doClick());
 
         ModBusMainPanel read = openValve();
         SwingUtilities.invokeAndWait(() -> {
