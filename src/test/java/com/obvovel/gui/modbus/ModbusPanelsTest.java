@@ -15,6 +15,7 @@ import edu.norrovo.bsm.jEMS.gui.LoginFrameLogIn;
 import edu.norrovo.bsm.jEMS.gui.objdef.ObjectDefFrame;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,9 +49,10 @@ class ModbusPanelsTest {
         return panel[0];
     }
 
-    private static List<JTextField> fields(ModBusMainPanel panel) {
+    /** The text fields under root (not the editors of combo boxes). */
+    private static List<JTextField> fields(Container root) {
         List<JTextField> fields = new ArrayList<>();
-        for (Component c : components(panel)) {
+        for (Component c : components(root)) {
             if (c instanceof JTextField && !(c.getParent() instanceof JComboBox)) {
                 fields.add((JTextField) c);
             }
@@ -86,12 +88,7 @@ class ModbusPanelsTest {
         EmcsObject controller = new EmcsObject();
         controller.setEmcsObjectType(1007);
         ModbusMessagePanel dialog = new ModbusMessagePanel((HW) PointFactory.getPoint(controller));
-        List<JTextField> fields = new ArrayList<>();
-        for (Component c : components(dialog.getContentPane())) {
-            if (c instanceof JTextField && !(c.getParent() instanceof JComboBox)) {
-                fields.add((JTextField) c);
-            }
-        }
+        List<JTextField> fields = fields(dialog.getContentPane());
         fields.get(0).setText("200");
         fields.get(1).setText("FFFF");
         fields.get(2).setText("FF");
