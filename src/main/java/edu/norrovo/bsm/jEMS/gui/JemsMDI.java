@@ -760,7 +760,9 @@ public class JemsMDI extends JFrame implements LoginStatusObserver {
                     public void run() {
                         String[] args = {language.getString("-p")};
                         if (composer == null) {
+                            ComposerSplashScreen splash = new ComposerSplashScreen();
                             composer = new Composer("JEMS", args);
+                            splash.close();
                         }
                         composer.setVisible(true);
                         composer.requestFocus();

@@ -4,6 +4,7 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ilog.views.IlvManager;
 import ilog.views.IlvManagerView;
@@ -37,7 +38,8 @@ import org.junit.jupiter.api.Test;
 import sitestub.TestSite;
 
 /**
- * The Composer as an administrator opens it from the main window's Forms menu, and symbols bound
+ * The Composer as an administrator opens it from the main window's Forms menu (behind its splash
+ * screen while it loads), and symbols bound
  * to points through their right-click menu.
  */
 class ComposerFromMainWindowTest {
@@ -90,6 +92,7 @@ class ComposerFromMainWindowTest {
         LoginFrameLogIn.logIn();
         List<Window> before = new ArrayList<>(List.of(Window.getWindows()));
         Composer composer = openFromMenu(before);
+        assertTrue(List.of(Window.getWindows()).stream().anyMatch(w -> w instanceof ComposerSplashScreen && !w.isShowing()));
         assertSame(composer, openFromMenu(before));
         SwingUtilities.invokeAndWait(() -> composer.dispatchEvent(new WindowEvent(composer, WindowEvent.WINDOW_CLOSING)));
         assertSame(composer, openFromMenu(before));
