@@ -26,6 +26,8 @@ import ilog.views.prototypes.IlvPrototype;
 import ilog.views.prototypes.IlvPrototypeInstance;
 
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -34,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -139,6 +143,20 @@ class GraphicsViewerTest {
         object.addSimpleAtt((short) 66);
         object.parsePacket(answer(h -> Session.instance().sendPacket(60, object.createPacket((short) 36), h)));
         assertEquals(String.valueOf(object.getEuSecondary()), object.getSimpleAttribute((short) 66));
+    }
+
+    @Test
+    void aClickOnTheTabsCloseIconHitsThatTab() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane tabs = new JTabbedPane();
+            tabs.addTab("A", new CloseTabIcon(null), new JPanel());
+            tabs.addTab("B", new CloseTabIcon(null), new JPanel());
+            tabs.setSize(300, 200);
+            tabs.doLayout();
+            tabs.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+            Rectangle icon = ((CloseTabIcon) tabs.getIconAt(1)).getBounds();
+            assertEquals(1, tabs.getUI().tabForCoordinate(tabs, (int) icon.getCenterX(), (int) icon.getCenterY()));
+        });
     }
 
     /** What the viewer's watcher does with a changed property: the point of the symbol's object writes it. */
