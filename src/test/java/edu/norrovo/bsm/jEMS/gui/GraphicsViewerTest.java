@@ -63,6 +63,7 @@ class GraphicsViewerTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> refusal.complete(e));
         // the first login fills the profile cache; the next one finds it in step and opens the default graphic
         LoginFrameLogIn.logIn();
+        ProfileDB.instance().setDefaultGraphic(ObjectsTable.lookup(new EmcsObjectID("1.65.4")));
         LoginFrameLogIn.logIn();
     }
 
