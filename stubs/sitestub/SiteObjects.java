@@ -65,7 +65,7 @@ class SiteObjects {
             { 1007, 75, dSTRING, "sitestub 1.0" }, { 1007, 85, dINT32U, "9600" } };
 
     /** Definition attributes kept neither in OBJECTS nor HARDWARE that every object of a type starts with, as in LIVE. */
-    private static final Object[][] DEFINED = { { 0, 37, dINT16U, "30" }, { 0, 38, dINT16U, "0" },
+    private static final Object[][] DEFINED = { { 0, 37, dINT16U, "30" }, { 0, 38, dINT16U, "1" },
             // Modbus settings of the points (point flag, device, register, function code, register count or bit): none
             { 1001, 72, dINT8U, "0" }, { 1001, 73, dINT8U, "0" }, { 1001, 74, dINT16U, "0" }, { 1001, 75, dINT8U, "3" },
             { 1001, 77, dINT8U, "1" }, { 1002, 77, dINT8U, "0" }, { 1002, 78, dINT8U, "0" }, { 1002, 79, dINT16U, "0" },

@@ -18,6 +18,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import sitestub.TestSite;
+
 /**
  * The developer entry points outside the main window, each run to its end as its main sets out.
  */
@@ -50,6 +52,7 @@ class EntryPointsTest {
     @Test
     void profileDbQueriesANewSiteCache() throws Exception {
         GuiTestSupport.reloadUserSettings(true);
+        TestSite.logIn(); // as its README line says: after a login to the site, which fills the new cache
         Field instance = ProfileDB.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
