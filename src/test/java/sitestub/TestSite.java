@@ -2,17 +2,12 @@ package sitestub;
 
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.util.UserSettings;
-import edu.norrovo.bsm.jEMS.gui.JemsMDI;
-import edu.norrovo.bsm.jEMS.gui.ProfileFrame;
-import edu.norrovo.bsm.jEMS.util.IconList;
 import edu.norrovo.bsm.jEMS.util.SiteInfo;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-
-import javax.swing.SwingUtilities;
 
 /**
  * The site server stand-in the tests work against: started once per test JVM on free ports, with
@@ -60,28 +55,6 @@ public final class TestSite {
         start();
         if (!Session.instance().isLoggedIn()) {
             Session.instance().logIn("admin", "admin");
-        }
-    }
-
-    private static boolean profilesLoaded;
-
-    /**
-     * Logs in and loads the profile cache from the stand-in's GREEDO once, as Session > Update
-     * Profiles > Get Now does, waiting until the load has ended.
-     */
-    public static synchronized void loadProfiles() throws Exception {
-        logIn();
-        if (!profilesLoaded) {
-            SwingUtilities.invokeAndWait(() -> {
-                IconList.instance();
-                JemsMDI.instance().setVisible(true);
-                ProfileFrame.getInstance().getProfiles();
-            });
-            for (int i = 0; i < 600 && Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().equals("Profile update thread")); i++) {
-                Thread.sleep(100);
-            }
-            profilesLoaded = true;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obvovel.util.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import edu.norrovo.bsm.jEMS.gui.SiteSession;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +18,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sitestub.TestSite;
 
 /**
  * A batch file read into the create packets the object definition frame would send, one per
@@ -27,7 +27,7 @@ class CreateBatchIOFrameTest {
 
 	@Test
 	void twoObjectsGiveTwoCreatePacketsAndABadOneNone(@TempDir Path home) throws Exception {
-		TestSite.loadProfiles(); // the seed's controller LIBRARY.HVAC.AHU1.CTRL1 (1.1.0) and constants
+		SiteSession.open(); // the seed's controller LIBRARY.HVAC.AHU1.CTRL1 (1.1.0) and constants
 
 		Path xml = home.resolve("batch.xml");
 		Files.writeString(xml, "<objects>\n"

@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui.fieldinfo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import edu.norrovo.bsm.jEMS.gui.SiteSession;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
@@ -15,7 +16,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import sitestub.TestSite;
 
 /**
  * The digital input and output panels of the field information frame: the read request each adds,
@@ -28,7 +28,7 @@ class FieldInfoDigitalPanelsTest {
 	/** The seed site's constants, from the profile cache as the program loads it. */
 	@BeforeAll
 	static void constants() throws Exception {
-		TestSite.loadProfiles();
+		SiteSession.open();
 		OFF = ConstantTable.reverseLookup("EU_OFF");
 		ON = ConstantTable.reverseLookup("EU_ON");
 		LK_NORMAL = ConstantTable.reverseLookup("LK_NORMAL");

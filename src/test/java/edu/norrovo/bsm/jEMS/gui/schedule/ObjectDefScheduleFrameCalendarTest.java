@@ -1,6 +1,8 @@
 package edu.norrovo.bsm.jEMS.gui.schedule;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import edu.norrovo.bsm.jEMS.gui.JemsMDI;
+import edu.norrovo.bsm.jEMS.gui.SiteSession;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -22,7 +24,6 @@ import net.sf.nachocalendar.components.DayPanel;
 
 import org.junit.jupiter.api.Test;
 
-import sitestub.TestSite;
 
 /**
  * The schedule editor's calendar as a user drives it: the seeded schedule is read through the SQL
@@ -33,7 +34,8 @@ class ObjectDefScheduleFrameCalendarTest {
 
 	@Test
 	void twoPickedDaysReachTheEditorsRightClickMenu() throws Exception {
-		TestSite.loadProfiles();
+		SiteSession.open();
+		SwingUtilities.invokeAndWait(() -> JemsMDI.instance().setVisible(true));
 		// the seeded user status schedule LIBRARY.HVAC.AHU1.OCCSCHED
 		EmcsObject scheduleObject = new EmcsObject(new EmcsObjectID(1, 65, 2));
 		scheduleObject.setScheduleType(1095);
