@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
+import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.field;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
@@ -21,7 +22,6 @@ import java.awt.event.MouseEvent;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -227,15 +227,5 @@ class PortfolioLoginFrameTest {
             Thread.sleep(100);
         }
         return message;
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
