@@ -1,11 +1,12 @@
 /*
  * Stand-in of the graphics library class ilog.views.swing.IlvJScrollManagerView, written from
  * the project's callers (GraphicsViewerFrame, ilog/views/composer). A scroll pane around a
- * manager view.
+ * manager view; a manager view added to it becomes the view of its viewport.
  */
 package ilog.views.swing;
 
 import ilog.views.IlvManagerView;
+import java.awt.Component;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
@@ -27,6 +28,16 @@ public class IlvJScrollManagerView extends JScrollPane {
     public void setView(IlvManagerView view) {
         this.view = view;
         setViewportView(view);
+    }
+
+    /** A manager view added to the scroll view is the one it shows. */
+    @Override
+    protected void addImpl(Component comp, Object constraints, int index) {
+        if (comp instanceof IlvManagerView) {
+            setView((IlvManagerView) comp);
+        } else {
+            super.addImpl(comp, constraints, index);
+        }
     }
 
     public void setHorizontalScrollBarVisible(boolean visible) {
