@@ -133,6 +133,13 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
         redraw(redraw);
     }
 
+    /** Adds layers at the top until the layer of the index exists. */
+    private void makeLayers(int index) {
+        while (index >= layers.size()) {
+            addLayer(layers.size());
+        }
+    }
+
     private void renumberLayers() {
         for (int i = 0; i < layers.size(); i++) {
             layers.get(i).index = i;
@@ -221,9 +228,7 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
     }
 
     public void addObject(IlvGraphic g, int layer, boolean redraw) {
-        while (layer >= layers.size()) {
-            addLayer(layers.size());
-        }
+        makeLayers(layer);
         layers.get(Math.max(0, layer)).graphics.add(g);
         g.setGraphicBag(this);
         fireContentsChanged(new ObjectInsertedEvent(this, g, contentsAdjusting));
@@ -289,6 +294,7 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
         if (old == null || old.index == layer) {
             return;
         }
+        makeLayers(layer);
         old.graphics.remove(g);
         layers.get(layer).graphics.add(g);
         fireContentsChanged(new ManagerContentChangedEvent(this, ManagerContentChangedEvent.OBJECT_LAYER_CHANGED,
