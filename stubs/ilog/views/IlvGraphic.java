@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class IlvGraphic implements IlvPersistentObject, Cloneable {
-    private IlvGraphicBag graphicBag;
+    private transient IlvGraphicBag graphicBag;
     private Map<String, Object> properties = new HashMap<>();
-    private Map<String, IlvNamedProperty> namedProperties = new HashMap<>();
+    Map<String, IlvNamedProperty> namedProperties = new HashMap<>();
     protected Color foreground = Color.black;
     protected Color background = Color.white;
     protected boolean fillOn = true;

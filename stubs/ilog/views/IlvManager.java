@@ -2,7 +2,8 @@
  * Stand-in of the graphics library class ilog.views.IlvManager, written from the project's
  * callers (ilog/views/composer, GraphicsViewerFrame). A container of graphics in layers, with
  * a selection, the views that show it and listeners of its contents, selection and layers.
- * It holds no decoder or encoder of the library's graphics files: read and write refuse.
+ * It holds no decoder or encoder of the library's graphics files: read and write use a form of
+ * the stand-in's own (Java serialization of the layers, graphics and groups).
  */
 package ilog.views;
 
@@ -19,9 +20,16 @@ import ilog.views.event.ObjectInsertedEvent;
 import ilog.views.event.ObjectRemovedEvent;
 import ilog.views.io.IlvManagerStreamFactory;
 import ilog.views.io.IlvReadFileException;
+import ilog.views.prototypes.IlvGroup;
+import ilog.views.prototypes.IlvGroupBag;
+import ilog.views.prototypes.IlvGroupFrame;
+import ilog.views.prototypes.IlvPrototypeLibrary;
+import ilog.views.prototypes.IlvValueSource;
 import java.awt.AWTEvent;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -794,20 +802,73 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
         }
     }
 
+    /**
+     * Reads a file that write made: its graphics go to the layers of the same index (made when
+     * missing, with the file's layer settings), its named properties to this manager, and its
+     * groups, libraries and value sources to the group bag of this manager (made when missing).
+     * Files of another form, or read through a stream factory, are refused.
+     */
+    @SuppressWarnings("unchecked")
     private void read(InputStream in, String origin) throws IOException, IlvReadFileException {
-        in.readAllBytes();
-        throw new IlvReadFileException("The graphics-library stand-in has no reader for " + origin);
+        if (streamFactory != null) {
+            throw new IlvReadFileException("The graphics-library stand-in has no reader for " + streamFactory.getClass().getName());
+        }
+        Object[] content;
+        try {
+            content = (Object[]) new ObjectInputStream(in).readObject();
+        } catch (ClassNotFoundException | ClassCastException e) {
+            throw new IlvReadFileException("The graphics-library stand-in cannot read " + origin + ": " + e.getMessage());
+        }
+        for (IlvManagerLayer layer : (List<IlvManagerLayer>) content[0]) {
+            makeLayers(layer.index);
+            IlvManagerLayer mine = layers.get(layer.index);
+            mine.name = layer.name;
+            mine.visible = layer.visible;
+            mine.selectable = layer.selectable;
+            mine.setAlpha((float) layer.getAlpha());
+            for (IlvGraphic g : layer.graphics) {
+                if (!(g instanceof IlvGroupFrame)) {
+                    addObject(g, layer.index, false);
+                }
+            }
+        }
+        namedProperties.putAll((Map<String, IlvNamedProperty>) content[1]);
+        if (content[2] != null) {
+            List<?>[] groups = (List<?>[]) content[2];
+            IlvGroupBag bag = IlvGroupBag.getGroupBag(this) != null ? IlvGroupBag.getGroupBag(this) : new IlvGroupBag(this);
+            ((List<IlvPrototypeLibrary>) groups[1]).forEach(bag::addLibrary);
+            ((List<IlvGroup>) groups[0]).forEach(bag::addGroup);
+            ((List<IlvValueSource>) groups[2]).forEach(bag::addValueSource);
+        }
+        reDrawViews();
     }
 
     public void write(OutputStream out) throws IOException {
         write(out, false);
     }
 
+    /**
+     * Writes the manager in the stand-in's own form, not the library's: Java serialization of its
+     * layers with their graphics (group frames are left out), its named properties and, when it
+     * has a group bag, the bag's groups (prototype instances with their values and
+     * subscriptions), libraries and value sources. The binary flag changes nothing; a stream
+     * factory (another format) is refused.
+     */
     public void write(OutputStream out, boolean binary) throws IOException {
-        throw new IOException("The graphics-library stand-in has no writer of graphics files");
+        if (streamFactory != null) {
+            throw new IOException("The graphics-library stand-in has no writer for " + streamFactory.getClass().getName());
+        }
+        IlvGroupBag bag = IlvGroupBag.getGroupBag(this);
+        List<?>[] groups = bag == null ? null : new List<?>[] {Collections.list(bag.getGroups()),
+                Collections.list(bag.getLibraries()), Collections.list(bag.getValueSources())};
+        ObjectOutputStream o = new ObjectOutputStream(out);
+        o.writeObject(new Object[] {new ArrayList<>(layers), new LinkedHashMap<>(namedProperties), groups});
+        o.flush();
     }
 
     public void write(String fileName) throws IOException {
-        write(null, false);
+        try (OutputStream out = new java.io.FileOutputStream(fileName)) {
+            write(out, false);
+        }
     }
 }

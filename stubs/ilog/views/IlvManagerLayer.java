@@ -5,10 +5,11 @@
  */
 package ilog.views;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IlvManagerLayer {
+public class IlvManagerLayer implements Serializable {
     final List<IlvGraphic> graphics = new ArrayList<>();
     int index;
     String name;

@@ -4,7 +4,9 @@
  */
 package ilog.views;
 
-public abstract class IlvNamedProperty {
+import java.io.Serializable;
+
+public abstract class IlvNamedProperty implements Serializable {
     private final String name;
 
     protected IlvNamedProperty(String name) {

@@ -4,5 +4,8 @@
  */
 package ilog.views;
 
-public interface IlvPersistentObject {
+import java.io.Serializable;
+
+/** An object a manager writes to its files (the stand-in's own form: Java serialization). */
+public interface IlvPersistentObject extends Serializable {
 }

@@ -7,12 +7,14 @@ package ilog.views.graphic;
 import ilog.views.IlvRect;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
 public class IlvIcon extends RectGraphic {
     private String imageLocation;
-    private Image image;
+    private transient Image image;
 
     public IlvIcon(URL location, IlvRect rect) {
         super(rect);
@@ -31,6 +33,12 @@ public class IlvIcon extends RectGraphic {
         } catch (MalformedURLException e) {
             image = null;
         }
+    }
+
+    /** An icon read from a file loads its image again. */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        setImageLocation(imageLocation);
     }
 
     public Image getImage() {

@@ -7,6 +7,8 @@ package ilog.views.prototypes;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -31,6 +33,12 @@ public class IlvGraphicElement extends IlvGroupElement {
         synchronized (elements) {
             elements.put(g, this);
         }
+    }
+
+    /** An element read from a file is the element of its graphic again. */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        setGraphic(graphic);
     }
 
     /** The element that holds graphic, or null. */

@@ -8,7 +8,7 @@ import ilog.views.graphic.IlvGraphicSet;
 
 public class IlvGraphicGroup extends IlvGraphicSet {
     private final IlvGroup group;
-    private IlvGraphicGroupInteractor objectInteractor;
+    private transient IlvGraphicGroupInteractor objectInteractor;
 
     public IlvGraphicGroup(IlvGroup group) {
         this.group = group;

@@ -26,8 +26,8 @@ public class IlvGroup extends IlvGroupElement {
     private List<IlvGroupElement> elements = new ArrayList<>();
     private List<IlvBehavior> behaviors = new ArrayList<>();
     private Set<String> privateValues = new HashSet<>();
-    IlvGroupBag groupBag;
-    private IlvGroupFrame frame;
+    transient IlvGroupBag groupBag;
+    private transient IlvGroupFrame frame;
 
     public IlvGroup(String name) {
         super(name);

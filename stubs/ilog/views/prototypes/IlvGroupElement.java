@@ -8,6 +8,7 @@ package ilog.views.prototypes;
 
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -15,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class IlvGroupElement implements Cloneable {
+public class IlvGroupElement implements Cloneable, Serializable {
     private String name;
     IlvGroup parent;
     Map<String, Object> values = new LinkedHashMap<>();

@@ -1,12 +1,14 @@
 /*
  * Stand-in of the graphics library class ilog.views.prototypes.IlvPrototypeLibrary, written from the
- * project's callers (ilog/views/composer, GraphicsViewerFrame). A named set of prototypes, with the list of places libraries are looked up and the libraries already known. The stand-in has no reader or writer of library files: reading and writing refuse.
+ * project's callers (ilog/views/composer, GraphicsViewerFrame). A named set of prototypes, with the list of places libraries are looked up and the libraries already known. Its files are in the stand-in's own form (that of IlvManager.write), not the library's.
  */
 package ilog.views.prototypes;
 
+import ilog.views.IlvManager;
 import ilog.views.io.IlvReadFileException;
 import java.io.File;
 import java.io.IOException;
+import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class IlvPrototypeLibrary {
+public class IlvPrototypeLibrary implements Serializable {
     private static final List<URL> path = new ArrayList<>();
     private static final Map<String, IlvPrototypeLibrary> known = new LinkedHashMap<>();
     private static IlvPrototypeLibraryEditor editor;
@@ -122,18 +124,34 @@ public class IlvPrototypeLibrary {
         return getLibrary(libraryName).getPrototype(prototypeName);
     }
 
-    /** Reads the libraries of a file: refused, the stand-in has no reader of library files. */
+    /** Reads the libraries of a file (see write): each is known from then on and given to the editor. */
     public static IlvPrototypeLibrary[] read(String fileName) throws IlvReadFileException, IOException {
-        throw new IlvReadFileException("The graphics-library stand-in has no reader for " + fileName);
+        return read(new File(fileName).toURI().toURL());
     }
 
-    public static void read(URL url) throws IlvReadFileException, IOException {
-        read(url.toString());
+    public static IlvPrototypeLibrary[] read(URL url) throws IlvReadFileException, IOException {
+        IlvManager manager = new IlvManager();
+        IlvGroupBag bag = new IlvGroupBag(manager);
+        manager.read(url);
+        List<IlvPrototypeLibrary> libraries = Collections.list(bag.getLibraries());
+        for (IlvPrototypeLibrary library : libraries) {
+            library.url = url;
+            synchronized (known) {
+                known.put(library.name, library);
+            }
+            if (editor != null) {
+                editor.libraryLoaded(library, bag);
+            }
+        }
+        return libraries.toArray(new IlvPrototypeLibrary[0]);
     }
 
-    /** Writes the library to a file: refused, the stand-in has no writer of library files. */
+    /** Writes the library with its prototypes to a file, which becomes its URL. */
     public void write(String fileName) throws IOException {
-        throw new IOException("The graphics-library stand-in has no writer of library files");
+        IlvManager manager = new IlvManager();
+        new IlvGroupBag(manager).addLibrary(this);
+        manager.write(fileName);
+        url = new File(fileName).toURI().toURL();
     }
 
     /** The editor the libraries use to show and save prototypes. */
