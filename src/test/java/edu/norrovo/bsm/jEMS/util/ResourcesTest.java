@@ -118,6 +118,39 @@ class ResourcesTest {
     }
 
     /**
+     * The Composer reads its strings by key through its context, from the bundles that Composer
+     * adds to it: each key of I18N.Get and of the graph layout and manager options getMessage is
+     * in one of them.
+     */
+    @Test
+    void everyKeyTheComposerReadsIsInItsBundles() {
+        Source composer = sources.stream()
+                .filter(s -> s.pkg.equals("ilog/views/composer") && s.file.equals("Composer")).findFirst().orElseThrow();
+        List<ResourceBundle> bundles = new ArrayList<>();
+        Matcher added = Pattern.compile("addResourcePropertyFile\\s*\\(([^()]*)\\)").matcher(composer.code);
+        while (added.find()) {
+            bundles.add(ResourceBundle.getBundle(value(composer, added.group(1))));
+        }
+        Pattern read = Pattern.compile("(I18N\\s*\\.\\s*Get|getMessage)\\s*\\(\\s*@(\\d+)@");
+        TreeSet<String> missing = new TreeSet<>();
+        int keys = 0;
+        for (Source s : sources) {
+            Matcher m = read.matcher(s.code);
+            while (s.pkg.startsWith("ilog/views/composer") && m.find()) {
+                String key = s.literals.get(Integer.parseInt(m.group(2)));
+                if (m.group(1).startsWith("I18N") || key.matches("(glplugin|manopt)\\..+")) {
+                    keys++;
+                    if (bundles.stream().noneMatch(b -> b.containsKey(key))) {
+                        missing.add(s.file + ": " + key);
+                    }
+                }
+            }
+        }
+        assertTrue(keys > 1500, "composer key scan found only " + keys);
+        assertTrue(missing.isEmpty(), String.join("\n", missing));
+    }
+
+    /**
      * The session and forms commands of JemsMDI are told apart by comparing Action.NAME with
      * bundle strings, in order: each action built from a key must first match the branch of
      * that same key.
