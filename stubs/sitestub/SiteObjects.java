@@ -3,9 +3,12 @@
  * of eight per object type (+0 CREATE, +2 DELETE, +4 READ, +6 WRITE). Sent to the object itself
  * they read its live values or give it operator commands, which the stand-in keeps in memory (an
  * analog input starts at its last trended value, an output takes the commanded value, as the
- * controller would drive it). Sent to the database
+ * controller would drive it; a loop reads its measured variable's value, a controller its clock,
+ * a control block its variables as last written). Sent to the database
  * manager, with attribute 9 naming the object, they read and change its definition in the OBJECTS
- * table the client's profile load reads, and in the stand-in's memory for the other attributes.
+ * table the client's profile load reads, an analog point's calibration and EU span in its
+ * controller's live values (the span also in OBJ_AI or OBJ_AO), and in the stand-in's memory for
+ * the other attributes.
  */
 package sitestub;
 
@@ -61,6 +64,8 @@ class SiteObjects {
             { 1002, 69, dFP32, "0" }, { 1002, 70, dFP32, "100" },
             { 1003, 65, dINT16U, "0" }, { 1004, 65, dINT16U, "0" }, { 1004, 66, dINT16U, "0" },
             { 1005, 83, dFP32, "0" }, { 1005, 84, dFP32, "0" }, { 1005, 68, dINT16U, "{STATE_ACTIVE}" },
+            // a loop's proportional, integral and derivative terms, and its measured value (that of its MV when it has one)
+            { 1005, 80, dFP32, "0" }, { 1005, 81, dFP32, "0" }, { 1005, 82, dFP32, "0" }, { 1005, 85, dFP32, "0" },
             { 1006, 64, dFP32, "0" }, { 1006, 65, dFP32, "0" }, { 1006, 67, dINT16U, "{STATE_ACTIVE}" },
             { 1007, 75, dSTRING, "sitestub 1.0" }, { 1007, 85, dINT32U, "9600" } };
 
@@ -103,6 +108,8 @@ class SiteObjects {
     private final SqlProxy sqlProxy;
     /** Live attributes and definition attributes not kept in OBJECTS, per object. */
     private final Map<EmcsObjectID, Map<Short, Attribute>> live = new ConcurrentHashMap<>(), definitions = new ConcurrentHashMap<>();
+    /** Control block variables other than input and output as last written, per block: by "@offset" or external name. */
+    private final Map<EmcsObjectID, Map<String, Attribute>> variables = new ConcurrentHashMap<>();
 
     SiteObjects(SiteServer server, SqlProxy sqlProxy) {
         this.server = server;
@@ -117,16 +124,46 @@ class SiteObjects {
     /** Who created, last modified or last commanded an object: its ID tag, followed by date and time tags. */
     private static final short OBJ_CREATED_ID = 10, OBJ_MODIFIED_ID = 13, OBJ_LAST_WRITTEN_BY = 20;
 
+    /** The tags an operator last wrote to an object: a group of tag 0 entries, each an attribute tag. */
+    private static final short OBJ_LAST_WRITTEN_ATT = 19;
+
+    /** A controller's clock: date and time. */
+    private static final short HW_DATE = 73;
+
+    /** A loop's measured variable and the value it reads. */
+    private static final short LP_MV_OBJ_ID = 64, LP_VALUE_MV = 85;
+
+    /** The tag of the present value of an object type a loop measures: analog input, analog output, control block (its output). */
+    private static final Map<Integer, Short> VALUE = Map.of(1001, (short) 71, 1002, (short) 73, 1006, (short) 65);
+
+    /**
+     * A control block variable: a group naming it by offset (internal) or by name (external), with
+     * its value; offsets 0 and 5 are the block's input and output attributes.
+     */
+    private static final short CB_VARIABLE = 73, CB_VAR_OFFSET = 74, CB_EVAR_NAME = 76, CB_VAR_VALUE = 77, CB_INPUT = 64,
+            CB_OUTPUT = 65;
+
+    /** An analog point's calibration and EU span, which its controller holds: from volts at base EU to an input's EU range. */
+    private static final short AI_VOLTS_AT_BASE = 65, AI_EU_RANGE = 70;
+
+    /** The EU span columns of OBJ_AI and OBJ_AO: type, tag, column. */
+    private static final Object[][] SPAN = { { 1001, 69, "BASE_EU" }, { 1001, 70, "RANGE_EU" }, { 1002, 71, "EU_VALUE_AT_0_PCT" },
+            { 1002, 72, "EU_VALUE_AT_100_PCT" } };
+
     /** An alarm's user list: a group of user object IDs. */
     private static final short ALARM_USER_LIST = 91, ALARM_USER_OBJ_ID = 86;
 
     /** Records the user and the present date and time under the tag and the two after it. */
     private static void stamp(Map<Short, Attribute> values, short byTag, EmcsObjectID user) {
-        LocalDateTime now = LocalDateTime.now();
         values.put(byTag, new Attribute(byTag, dOBJ_ID, user.toString()));
-        values.put((short) (byTag + 1), new Attribute((short) (byTag + 1), dDATE,
-                now.getYear() + "-" + now.getMonthValue() + "-" + now.getDayOfMonth()));
-        values.put((short) (byTag + 2), new Attribute((short) (byTag + 2), dTIME,
+        clock(values, (short) (byTag + 1));
+    }
+
+    /** Puts the present date under the tag and the present time under the one after it. */
+    private static void clock(Map<Short, Attribute> values, short dateTag) {
+        LocalDateTime now = LocalDateTime.now();
+        values.put(dateTag, new Attribute(dateTag, dDATE, now.getYear() + "-" + now.getMonthValue() + "-" + now.getDayOfMonth()));
+        values.put((short) (dateTag + 1), new Attribute((short) (dateTag + 1), dTIME,
                 now.getHour() + ":" + now.getMinute() + ":" + now.getSecond()));
     }
 
@@ -156,9 +193,9 @@ class SiteObjects {
             }
             EmcsObject reply = new EmcsObject(id);
             if (op == READ) {
-                Map<Short, Attribute> values = definition ? definition(c, id, type) : live(id, type);
+                Map<Short, Attribute> values = definition ? definition(c, id, type) : present(c, id, type);
                 for (Attribute a : atts) {
-                    Attribute value = values.get(a.aTag);
+                    Attribute value = !definition && type == 1006 && a.aTag == CB_VARIABLE ? variable(id, a) : values.get(a.aTag);
                     if (value != null && value.data == null) { // a group, such as an alarm's users
                         reply.addComplexAtt(value);
                     } else if (value != null) {
@@ -171,6 +208,11 @@ class SiteObjects {
             } else if (op == WRITE) {
                 command(id, type, atts);
                 stamp(live(id, type), OBJ_LAST_WRITTEN_BY, user);
+                Attribute written = new Attribute(OBJ_LAST_WRITTEN_ATT);
+                for (Attribute a : atts) {
+                    written.addAttribute(new Attribute((short) 0, dINT8U, String.valueOf(a.aTag)));
+                }
+                live(id, type).put(OBJ_LAST_WRITTEN_ATT, written);
             } else if (op == DELETE && definition) {
                 delete(c, id);
             } else {
@@ -193,8 +235,8 @@ class SiteObjects {
 
     /**
      * The attributes of a request: triples with their values, and groups with their children;
-     * a tag that is no triple and opens no group (always so in a read request) asks for that
-     * attribute (aTag only).
+     * a tag that is no triple and opens no group (always so in a read request, but for the control
+     * block variables a read (44) names) asks for that attribute (aTag only).
      */
     static List<Attribute> attributes(Packet p, boolean read) {
         List<Attribute> atts = new ArrayList<>();
@@ -212,7 +254,7 @@ class SiteObjects {
         }
         Attribute group = new Attribute(tag);
         // a group's first child is a triple; a tag at the end or before another plain tag is bare
-        if (!read && p.position() < p.length && AttributeTags.isTriple(peek(p))) {
+        if ((!read || p.cmd == 44 && tag == CB_VARIABLE) && p.position() < p.length && AttributeTags.isTriple(peek(p))) {
             for (short t = p.getINT8U(); t != tag; t = p.getINT8U()) {
                 group.addAttribute(attribute(p, t, false));
             }
@@ -267,9 +309,15 @@ class SiteObjects {
 
     /** The value of the attribute aTag, or null when the request gives none. */
     private static String given(List<Attribute> atts, int aTag) {
+        Attribute a = find(atts, aTag);
+        return a == null ? null : a.data;
+    }
+
+    /** The attribute aTag with its value, or null when the request gives none. */
+    private static Attribute find(List<Attribute> atts, int aTag) {
         for (Attribute a : atts) {
             if (a.aTag == aTag && a.data != null) {
-                return a.data;
+                return a;
             }
         }
         return null;
@@ -311,6 +359,48 @@ class SiteObjects {
             values = live.get(id);
         }
         return values;
+    }
+
+    /** The object's live attributes as a read finds them: a controller's clock and a loop's measured value at this moment. */
+    private Map<Short, Attribute> present(Connection c, EmcsObjectID id, int type) throws SQLException {
+        Map<Short, Attribute> values = live(id, type);
+        if (type == 1007) {
+            clock(values, HW_DATE);
+        }
+        if (type == 1005) {
+            EmcsObjectID mv = new EmcsObjectID(definition(c, id, type).get(LP_MV_OBJ_ID).data);
+            Integer mvType = type(c, mv);
+            if (mvType != null && VALUE.containsKey(mvType)) {
+                values.put(LP_VALUE_MV, new Attribute(LP_VALUE_MV, dFP32, live(mv, mvType).get(VALUE.get(mvType)).data));
+            }
+        }
+        return values;
+    }
+
+    /**
+     * A control block variable (a group naming it) with its value: the block's input or output
+     * at offsets 0 and 5, else the value last written to it (0 before).
+     */
+    private Attribute variable(EmcsObjectID id, Attribute named) throws SQLException {
+        String offset = given(named.attVector, CB_VAR_OFFSET);
+        Attribute value = "0".equals(offset) || "5".equals(offset) ? live(id, 1006).get("0".equals(offset) ? CB_INPUT : CB_OUTPUT)
+                : variables.getOrDefault(id, Map.of()).get(offset != null ? "@" + offset : given(named.attVector, CB_EVAR_NAME));
+        Attribute group = new Attribute(CB_VARIABLE);
+        group.addAttribute(value == null ? new Attribute(CB_VAR_VALUE, dINT32S, "0") : new Attribute(CB_VAR_VALUE, value.dTag, value.data));
+        return group;
+    }
+
+    /** Writes a control block variable (a group naming it, with its value) where variable reads it. */
+    private void setVariable(EmcsObjectID id, Attribute named) throws SQLException {
+        String offset = given(named.attVector, CB_VAR_OFFSET);
+        Attribute value = find(named.attVector, CB_VAR_VALUE);
+        if (value != null && ("0".equals(offset) || "5".equals(offset))) {
+            short aTag = "0".equals(offset) ? CB_INPUT : CB_OUTPUT;
+            live(id, 1006).put(aTag, new Attribute(aTag, value.dTag, value.data));
+        } else if (value != null) {
+            variables.computeIfAbsent(id, k -> new ConcurrentHashMap<>())
+                    .put(offset != null ? "@" + offset : given(named.attVector, CB_EVAR_NAME), value);
+        }
     }
 
     /** The attributes an object of the type starts with, from LIVE or DEFINED. */
@@ -360,7 +450,9 @@ class SiteObjects {
             }
         }
         for (Attribute a : commanded) {
-            if (a.data != null) {
+            if (type == 1006 && a.aTag == CB_VARIABLE) {
+                setVariable(id, a);
+            } else if (a.data != null) {
                 values.put(a.aTag, a);
                 for (int[] f : FOLLOWS) {
                     if (f[0] == type && f[1] == a.aTag) {
@@ -463,7 +555,11 @@ class SiteObjects {
         return values;
     }
 
-    /** Writes definition attributes: OBJECTS (and for hardware HARDWARE) columns there, the others in memory. */
+    /**
+     * Writes definition attributes: OBJECTS (and for hardware HARDWARE) columns there, an analog
+     * point's calibration and EU span to its live values (the span also to OBJ_AI or OBJ_AO), the
+     * others in memory.
+     */
     private void writeDefinition(Connection c, EmcsObjectID id, int type, List<Attribute> atts) throws SQLException {
         Map<Short, Attribute> kept = definitions.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
         for (Attribute a : atts) {
@@ -476,6 +572,18 @@ class SiteObjects {
                 setColumn(ps, a);
                 setId(ps, 2, id);
                 ps.executeUpdate();
+            } else if ((type == 1001 || type == 1002) && a.aTag >= AI_VOLTS_AT_BASE
+                    && a.aTag <= (type == 1001 ? AI_EU_RANGE : AO_EU_100)) {
+                live(id, type).put(a.aTag, a);
+                for (Object[] span : SPAN) {
+                    if ((Integer) span[0] == type && (Integer) span[1] == a.aTag) {
+                        PreparedStatement ps = c.prepareStatement("UPDATE " + typeTable(type) + " SET " + span[2]
+                                + " = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+                        ps.setFloat(1, Float.parseFloat(a.data));
+                        setId(ps, 2, id);
+                        ps.executeUpdate();
+                    }
+                }
             } else if (column == null) {
                 kept.put(a.aTag, a);
             } else {
@@ -692,6 +800,7 @@ class SiteObjects {
         }
         live.remove(id);
         definitions.remove(id);
+        variables.remove(id);
         profileChanged(c);
     }
 }

@@ -1,32 +1,58 @@
 package edu.norrovo.bsm.jEMS.gui.fieldinfo;
 
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.util.ObjectsTable;
+import edu.norrovo.bsm.jEMS.cbk.ControlBlockVariable;
 import edu.norrovo.bsm.jEMS.gui.SiteSession;
 
+import java.awt.Dialog;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Field information: live data of a point read, a command written and read back, against the
- * stand-in.
+ * Field information: live data of a point, loop and control block read, commands and static
+ * definition values written and read back, against the stand-in.
  */
 class FieldInformationFrameTest {
 
     @BeforeAll
     static void logIn() throws Exception {
         SiteSession.open();
+    }
+
+    /** The field information frame of a seed object, as the grid's pop-up opens it. */
+    private static FieldInformationFrame open(String object) throws Exception {
+        FieldInformationFrame[] frame = new FieldInformationFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new FieldInformationFrame(
+                ObjectsTable.lookupExact(new EmcsAcronym("LIBRARY.HVAC.AHU1." + object))));
+        return frame[0];
+    }
+
+    /** The text of the message dialog shown next, closed with OK. */
+    private static String message() throws Exception {
+        JDialog dialog = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+        String message = ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage().toString();
+        SwingUtilities.invokeAndWait(() -> button(dialog.getContentPane(), "OK").doClick());
+        for (int i = 0; i < 100 && dialog.isDisplayable(); i++) {
+            Thread.sleep(100);
+        }
+        return message;
     }
 
     private static Object control(Object owner, String name) throws Exception {
@@ -44,8 +70,7 @@ class FieldInformationFrameTest {
 
     @Test
     void outputCommandIsWrittenAndReadBack() throws Exception {
-        FieldInformationFrame[] frame = new FieldInformationFrame[1];
-        SwingUtilities.invokeAndWait(() -> frame[0] = new FieldInformationFrame(ObjectsTable.lookup(new EmcsObjectID(1, 1, 2))));
+        FieldInformationFrame[] frame = { open("VLV") };
         JTextField command = (JTextField) control(frame[0].handle, "textCommandValueEU");
         JLabel feedback = (JLabel) control(frame[0].handle, "labelFBValueDataEU");
         AbstractButton set = (AbstractButton) control(frame[0], "buttonSet");
@@ -61,11 +86,95 @@ class FieldInformationFrameTest {
             // the command's writer as the read shows it
             JLabel writer = (JLabel) control(frame[0], "labelDataLastControlledBy");
             assertTrue(writer.getText().startsWith("LIBRARY.USERS.STAFF.ADMIN"), writer.getText());
+            // View... names the attributes the command wrote
+            SwingUtilities.invokeAndWait(((AbstractButton) control(frame[0], "buttonView"))::doClick);
+            String written = message();
+            assertTrue(written.contains("AO_CMD_VALUE_EU"), written);
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 command.setText(before);
                 set.doClick();
                 frame[0].dispose();
+            });
+        }
+    }
+
+    @Test
+    void savedStaticDefinitionReadsBackAfterRefresh() throws Exception {
+        FieldInformationFrame frame = open("VLV");
+        JTextField gain = (JTextField) control(frame.handle, "textGainCorrection");
+        JTextField eu100 = (JTextField) control(frame.handle, "textEU100");
+        AbstractButton save = (AbstractButton) control(frame.handle, "buttonSaveToDB");
+        AbstractButton refresh = (AbstractButton) control(frame, "buttonRefresh");
+        await(() -> save.isEnabled());
+        String gainBefore = gain.getText(), eu100Before = eu100.getText();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                gain.setText("1.5");
+                eu100.setText("90");
+                save.doClick();
+            });
+            message();
+            SwingUtilities.invokeAndWait(() -> {
+                gain.setText("");
+                refresh.doClick();
+            });
+            await(() -> !gain.getText().isEmpty());
+            assertEquals("1.5", gain.getText());
+            assertEquals("90.0", eu100.getText());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                gain.setText(gainBefore);
+                eu100.setText(eu100Before);
+                save.doClick();
+            });
+            message();
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void loopShowsItsValuesAndCanBeSet() throws Exception {
+        FieldInformationFrame frame = open("SATLOOP");
+        AbstractButton set = (AbstractButton) control(frame, "buttonSet");
+        try {
+            await(set::isEnabled);
+            JLabel measured = (JLabel) control(frame.handle, "labelMVData");
+            assertTrue(!measured.getText().isEmpty());
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void controlBlockVariablesShowTheInputSet() throws Exception {
+        FieldInformationFrame frame = open("FANCB");
+        JTextField input = (JTextField) control(frame.handle, "textInputValueData");
+        AbstractButton set = (AbstractButton) control(frame, "buttonSet");
+        await(set::isEnabled);
+        String before = input.getText();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                input.setText("7");
+                set.doClick();
+            });
+            await(() -> input.getText().equals("7"));
+            SwingUtilities.invokeAndWait(((AbstractButton) control(frame, "buttonCbkVariables"))::doClick);
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((FieldInfoCbkVariables) control(frame, "variableFrame"))
+                    .cbVarTree.getModel().getRoot();
+            ControlBlockVariable[] variable = new ControlBlockVariable[1];
+            for (int i = 0; i < root.getChildCount(); i++) {
+                Object node = ((DefaultMutableTreeNode) root.getChildAt(i)).getUserObject();
+                if (node instanceof ControlBlockVariable && "input".equals(control(node, "name"))) {
+                    variable[0] = (ControlBlockVariable) node;
+                }
+            }
+            await(() -> variable[0].getValue().equals("7.0"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                input.setText(before);
+                set.doClick();
+                frame.dispose();
             });
         }
     }

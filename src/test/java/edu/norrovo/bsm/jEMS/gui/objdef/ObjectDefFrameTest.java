@@ -5,6 +5,7 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.common.util.ObjectsTable;
@@ -42,22 +43,33 @@ class ObjectDefFrameTest {
         return f.get(frame);
     }
 
-    /** The description the site server keeps for the fan status point. */
-    private static String storedDescription(Connection c) throws Exception {
-        ResultSet rs = c.createStatement().executeQuery(
-                "SELECT EXPANDED_NAME FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 3");
+    /** Sets the object ID from the parameter first on. */
+    private static void setId(PreparedStatement ps, int first, EmcsObjectID id) throws Exception {
+        ps.setInt(first, id.getObjIdTop());
+        ps.setInt(first + 1, id.getObjIdMiddle());
+        ps.setInt(first + 2, id.getObjIdBottom());
+    }
+
+    /** The description the site server keeps for the object. */
+    private static String storedDescription(Connection c, EmcsObjectID id) throws Exception {
+        PreparedStatement ps = c.prepareStatement("SELECT EXPANDED_NAME FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? "
+                + "AND OBJ_ID_BOTTOM = ?");
+        setId(ps, 1, id);
+        ResultSet rs = ps.executeQuery();
         rs.next();
         return rs.getString(1);
     }
 
     @Test
     void modifiedDescriptionIsSaved() throws Exception {
+        EmcsObject fanStatus = ObjectsTable.lookupExact(new EmcsAcronym("LIBRARY.HVAC.AHU1.FANSTS"));
+        EmcsObjectID id = fanStatus.getEmcsObjectID();
         ObjectDefFrame[] frame = new ObjectDefFrame[1];
-        SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(ObjectsTable.lookup(new EmcsObjectID(1, 1, 3)), false, null));
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(fanStatus, false, null));
         JTextField description = (JTextField) control(frame[0], "textDescription");
         AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
         try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
-            String before = storedDescription(c);
+            String before = storedDescription(c, id);
             try {
                 for (int i = 0; i < 100 && !before.equals(description.getText()); i++) {
                     Thread.sleep(100);
@@ -69,11 +81,12 @@ class ObjectDefFrameTest {
                 });
                 JDialog done = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
                 SwingUtilities.invokeAndWait(() -> button(done.getContentPane(), "OK").doClick());
-                assertEquals("Fan status as tested", storedDescription(c));
+                assertEquals("Fan status as tested", storedDescription(c, id));
             } finally {
                 PreparedStatement p = c.prepareStatement(
-                        "UPDATE OBJECTS SET EXPANDED_NAME = ? WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 3");
+                        "UPDATE OBJECTS SET EXPANDED_NAME = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
                 p.setString(1, before);
+                setId(p, 2, id);
                 p.executeUpdate();
             }
         }
@@ -81,10 +94,10 @@ class ObjectDefFrameTest {
 
     @Test
     void everySeedTypeReadsAndSaves() throws Exception {
-        int[][] ids = { { 1, 1, 1 }, { 1, 1, 2 }, { 1, 1, 4 }, { 1, 1, 5 }, { 1, 65, 1 }, { 1, 65, 2 }, { 1, 1, 0 }, { 1, 65, 3 },
-                { 500, 0, 0 }, { 1, 65, 4 }, { 1, 65, 5 } };
-        for (int[] id : ids) {
-            EmcsObject object = ObjectsTable.lookup(new EmcsObjectID(id[0], id[1], id[2]));
+        String[] acronyms = { "HVAC.AHU1.SAT", "HVAC.AHU1.VLV", "HVAC.AHU1.FANCMD", "HVAC.AHU1.SATLOOP", "HVAC.AHU1.FANCB",
+                "HVAC.AHU1.OCCSCHED", "HVAC.AHU1.CTRL1", "HVAC.AHU1.SATHIST", "USERS.STAFF.ADMIN", "HVAC.AHU1.AHU1GFX", "HVAC.AHU1.HITEMP" };
+        for (String acronym : acronyms) {
+            EmcsObject object = ObjectsTable.lookupExact(new EmcsAcronym("LIBRARY." + acronym));
             ObjectDefFrame[] frame = new ObjectDefFrame[1];
             SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(object, false, null));
             for (int i = 0; i < 100 && !frame[0].getTitle().startsWith(object.getEmcsAcronym().toString()); i++) {
