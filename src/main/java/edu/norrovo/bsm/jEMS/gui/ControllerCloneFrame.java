@@ -135,6 +135,7 @@ private static final org.apache.log4j.Logger log = Logger.getLogger(ControllerCl
         for(int i = 0;i<children.size();i++){ //loop through children to add to table
             tableModel.addEmcsObject(children.get(i));
         }
+        new Thread(tableModel::getPortNumbers).start(); //port numbers are fetched on a thread of their own
     }
     /**
      * Called by the ObjectDefFrame when it is ready or done, releasing the worker thread blocked

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
@@ -329,6 +330,12 @@ class GridDisplayFrameTest {
                 await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof ControllerCloneFrame));
                 ControllerCloneFrame clone = (ControllerCloneFrame) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
                         .filter(f -> f instanceof ControllerCloneFrame).findFirst().get();
+                JTable table = (JTable) components(clone.getContentPane()).stream().filter(x -> x instanceof JTable).findFirst().get();
+                List<String> ports = List.of("FANCMD 2", "FANSTS 2", "SAT 1", "SATLOOP --", "VLV 1"); // name and port column
+                Supplier<List<String>> shown = () -> IntStream.range(1, table.getRowCount())
+                        .mapToObj(r -> table.getValueAt(r, 3) + " " + table.getValueAt(r, 2)).sorted().toList();
+                SiteDesktop.waitFor(() -> ports.equals(shown.get()));
+                assertEquals(ports, shown.get());
                 Field f = ControllerCloneFrame.class.getDeclaredField("textSubSystem");
                 f.setAccessible(true);
                 JTextField text = (JTextField) f.get(clone);
