@@ -12,12 +12,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import net.sf.nachocalendar.components.DayPanel;
@@ -42,9 +44,9 @@ class ObjectDefScheduleFrameCalendarTest {
 
 		ObjectDefScheduleFrame[] editor = new ObjectDefScheduleFrame[1];
 		Object[][] picked = new Object[1][];
+		List<DayPanel> days = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
 			editor[0] = new ObjectDefScheduleFrame(scheduleObject);
-			List<DayPanel> days = new ArrayList<>();
 			collectDays(editor[0].calendarPanel, days);
 			// cells 7 to 27 of a month's six weeks always hold days of that month
 			press(days.get(10), 0, MouseEvent.BUTTON1);
@@ -56,6 +58,18 @@ class ObjectDefScheduleFrameCalendarTest {
 		assertEquals(day(picked[0][0]).plusDays(2), day(picked[0][1]));
 		// the editor's right-click listener read the same two days for its menu
 		assertArrayEquals(picked[0], editor[0].selectedDates);
+
+		// one picked day: the menu names the date and its weekday after the bundle's text
+		Field dayMenu = ObjectDefScheduleFrame.class.getDeclaredField("mnuChangeDayType");
+		dayMenu.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			press(days.get(10), 0, MouseEvent.BUTTON1);
+			press(days.get(10), 0, MouseEvent.BUTTON3);
+		});
+		LocalDate one = day(editor[0].selectedDates[0]);
+		assertEquals("Change Day Type For " + one.getMonthValue() + "/" + one.getDayOfMonth() + "/" + one.getYear(),
+			((JMenu) dayMenu.get(editor[0])).getText());
+		assertEquals("Change Day Type For All " + one.getDayOfWeek(), editor[0].mnuChangeDowDayTypes.getText());
 		SwingUtilities.invokeAndWait(editor[0]::dispose);
 	}
 
