@@ -34,27 +34,12 @@ public class SiteDatabases {
         this.server = server;
     }
 
-    /**
-     * The real database behind a name the client uses ("GREEDO" or "ARCHIVE_DB"),
-     * or null when the name is none of them.
-     */
-    public String resolve(String clientName) {
-        if (GREEDO.equals(clientName)) {
-            return server.get("greedo-db");
-        }
-        if (ARCHIVE_DB.equals(clientName)) {
-            return server.get("archive-db");
-        }
-        return null;
-    }
-
-    /** Opens a connection to the database the client knows as clientName. */
+    /** Opens a connection to the database the client names ("GREEDO" or "ARCHIVE_DB"). */
     public Connection open(String clientName) throws SQLException {
-        String name = resolve(clientName);
-        if (name == null) {
+        if (!GREEDO.equals(clientName) && !ARCHIVE_DB.equals(clientName)) {
             throw new SQLException("No database " + clientName);
         }
-        return connect(name);
+        return connect(clientName);
     }
 
     private Connection connect(String database) throws SQLException {
@@ -70,8 +55,8 @@ public class SiteDatabases {
                 lock.execute();
             }
             try {
-                create(admin, server.get("greedo-db"), "db/greedo.sql", SiteSeed.GREEDO);
-                create(admin, server.get("archive-db"), "db/archive_db.sql", SiteSeed.ARCHIVE_DB);
+                create(admin, GREEDO, "db/greedo.sql", SiteSeed.GREEDO);
+                create(admin, ARCHIVE_DB, "db/archive_db.sql", SiteSeed.ARCHIVE_DB);
             } finally {
                 try (PreparedStatement unlock = admin.prepareStatement("SELECT pg_advisory_unlock(?)")) {
                     unlock.setLong(1, CREATE_LOCK);

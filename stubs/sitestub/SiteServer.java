@@ -35,8 +35,6 @@ public class SiteServer {
         DEFAULTS.put("db-port", "5432");
         DEFAULTS.put("db-user", "postgres");
         DEFAULTS.put("db-password", "");
-        DEFAULTS.put("greedo-db", "GREEDO");
-        DEFAULTS.put("archive-db", "ARCHIVE_DB");
         DEFAULTS.put("ssh-user", "emcs");
         DEFAULTS.put("key-passphrase", "sitestub");
         DEFAULTS.put("store-password", "changeit");        // of the TLS key store and trust store
