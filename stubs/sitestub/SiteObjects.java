@@ -522,8 +522,8 @@ class SiteObjects {
         }
         PreparedStatement ps;
         if (type == 1007) {
-            // a controller: the next middle number of its field computer, below the 65 of the computer's own objects
-            ps = c.prepareStatement("SELECT ?, COALESCE(MAX(OBJ_ID_MIDDLE), 0) + 1, 0 FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE < 65");
+            // a controller: the next middle number of its field computer from 100 up (below 100 are the computer's own objects)
+            ps = c.prepareStatement("SELECT ?, COALESCE(MAX(OBJ_ID_MIDDLE), 99) + 1, 0 FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE >= 100");
             ps.setInt(1, h.getObjIdTop());
             ps.setInt(2, h.getObjIdTop());
         } else {
