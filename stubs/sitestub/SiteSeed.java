@@ -1,15 +1,16 @@
 /*
  * Stand-in of the site server: the small site it loads into new GREEDO and ARCHIVE_DB databases -
  * a building (LIBRARY) with a field computer, a controller, points of each type, a control block,
- * a schedule, two histories, a graphic and an alarm, a user who can log in, the constants and
+ * a schedule and a library schedule, two histories, a graphic and an alarm, a user who can log in, the constants and
  * attributes the client looks up by name, some history and trend rows and an active alarm.
  */
 package sitestub;
 
 /**
  * Seed data as SQL, run once on a database the stand-in has just created.
- * Object IDs: the field computer is 1.0.0, its controller 1.1.0 with the points 1.1.n, and the
- * objects the field computer itself hosts are 1.65.n. The user is 500.0.0.
+ * Object IDs: the field computer is 1.0.0, its controller 1.100.0 with the points 1.100.n (the
+ * client lists middle numbers below 100 as hosted by the field computer itself), and the objects
+ * the field computer itself hosts are 1.65.n. The user is 500.0.0.
  */
 final class SiteSeed {
 
@@ -298,40 +299,45 @@ final class SiteSeed {
         INSERT INTO OBJECTS (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, OBJ_TYPE, BLDG, SYSTEM, SUBSYSTEM, OBJECT,
                 EU_PRIMARY, EU_SECONDARY, DISP_PRI, DISP_SEQ, DISP_FMT, TREND_INTERVAL, BIOGRAPHY, EXPANDED_NAME) VALUES
             (1, 0, 0, 1007, 'LIBRARY', 'HVAC', 'FC', 'FC1', 0, 0, 1600, 1, '0', 1, 'Field computer of the library', 'Library field computer'),
-            (1, 1, 0, 1007, 'LIBRARY', 'HVAC', 'AHU1', 'CTRL1', 0, 0, 1600, 2, '0', 1, 'Air handler controller', 'Air handler 1 controller'),
-            (1, 1, 1, 1001, 'LIBRARY', 'HVAC', 'AHU1', 'SAT', 1201, 0, 1600, 3, '0.0', 15, 'Supply air temperature', 'AHU1 supply air temperature'),
-            (1, 1, 2, 1002, 'LIBRARY', 'HVAC', 'AHU1', 'VLV', 1202, 0, 1600, 4, '0.0', 15, 'Cooling valve', 'AHU1 cooling valve'),
-            (1, 1, 3, 1003, 'LIBRARY', 'HVAC', 'AHU1', 'FANSTS', 1203, 1204, 1600, 5, '0', 15, 'Supply fan status', 'AHU1 supply fan status'),
-            (1, 1, 4, 1004, 'LIBRARY', 'HVAC', 'AHU1', 'FANCMD', 1203, 1204, 1600, 6, '0', 15, 'Supply fan command', 'AHU1 supply fan command'),
-            (1, 1, 5, 1005, 'LIBRARY', 'HVAC', 'AHU1', 'SATLOOP', 1201, 0, 1600, 7, '0.0', 15, 'Supply air temperature loop', 'AHU1 supply air loop'),
+            (1, 100, 0, 1007, 'LIBRARY', 'HVAC', 'AHU1', 'CTRL1', 0, 0, 1600, 2, '0', 1, 'Air handler controller', 'Air handler 1 controller'),
+            -- units are the constants below 1000 the definition panels offer; a digital point's
+            -- primary unit is its off state, its secondary unit its on state
+            (1, 100, 1, 1001, 'LIBRARY', 'HVAC', 'AHU1', 'SAT', 12, 0, 1600, 3, '0.0', 15, 'Supply air temperature', 'AHU1 supply air temperature'),
+            (1, 100, 2, 1002, 'LIBRARY', 'HVAC', 'AHU1', 'VLV', 13, 0, 1600, 4, '0.0', 15, 'Cooling valve', 'AHU1 cooling valve'),
+            (1, 100, 3, 1003, 'LIBRARY', 'HVAC', 'AHU1', 'FANSTS', 10, 11, 1600, 5, '0', 15, 'Supply fan status', 'AHU1 supply fan status'),
+            (1, 100, 4, 1004, 'LIBRARY', 'HVAC', 'AHU1', 'FANCMD', 10, 11, 1600, 6, '0', 15, 'Supply fan command', 'AHU1 supply fan command'),
+            (1, 100, 5, 1005, 'LIBRARY', 'HVAC', 'AHU1', 'SATLOOP', 12, 0, 1600, 7, '0.0', 15, 'Supply air temperature loop', 'AHU1 supply air loop'),
             (1, 65, 1, 1006, 'LIBRARY', 'HVAC', 'AHU1', 'FANCB', 0, 0, 1600, 8, '0', 1, 'Starts the fan when occupied', 'AHU1 fan control block'),
             (1, 65, 2, 1006, 'LIBRARY', 'HVAC', 'AHU1', 'OCCSCHED', 1210, 1211, 1600, 9, '0', 1, 'Occupancy schedule', 'AHU1 occupancy schedule'),
-            (1, 65, 3, 1009, 'LIBRARY', 'HVAC', 'AHU1', 'SATHIST', 1201, 0, 1600, 10, '0', 1, 'History of the supply air temperature', 'AHU1 supply air history'),
+            (1, 65, 3, 1009, 'LIBRARY', 'HVAC', 'AHU1', 'SATHIST', 12, 0, 1600, 10, '0', 1, 'History of the supply air temperature', 'AHU1 supply air history'),
             (1, 65, 4, 1011, 'LIBRARY', 'HVAC', 'AHU1', 'AHU1GFX', 0, 0, 1600, 11, '0', 1, 'Air handler graphic', 'AHU1 graphic'),
             (1, 65, 5, 1012, 'LIBRARY', 'HVAC', 'AHU1', 'HITEMP', 0, 0, 1600, 12, '0', 1, 'Supply air too warm', 'AHU1 high temperature alarm'),
             (1, 65, 6, 1006, 'LIBRARY', 'HVAC', 'AHU1', 'FANLIB', 0, 0, 1600, 13, '0', 1, 'Fan functions the fan blocks include', 'AHU1 fan library'),
-            (1, 65, 7, 1009, 'LIBRARY', 'HVAC', 'AHU1', 'VLVHIST', 1202, 0, 1600, 14, '0', 1, 'History of the cooling valve', 'AHU1 cooling valve history'),
+            (1, 65, 7, 1009, 'LIBRARY', 'HVAC', 'AHU1', 'VLVHIST', 13, 0, 1600, 14, '0', 1, 'History of the cooling valve', 'AHU1 cooling valve history'),
+            (1, 65, 8, 1006, 'LIBRARY', 'HVAC', 'AHU1', 'HOLIDAYS', 1210, 1211, 1600, 15, '0', 1, 'Day types the schedules include', 'Library holiday schedule'),
             (500, 0, 0, 1010, 'LIBRARY', 'USERS', 'STAFF', 'ADMIN', 0, 0, 1600, 1, '0', 1, 'Site administrator', 'Site administrator');
 
         INSERT INTO HARDWARE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, HW_TYPE, IS_ONLINE) VALUES
             (1, 0, 0, 1102, 1),
-            (1, 1, 0, 1105, 1);
+            (1, 100, 0, 1105, 1);
         INSERT INTO FC_DETAILS (OBJ_ID_TOP, CAMPUS, IP_ADDRESS) VALUES (1, 'America/Chicago', '127.0.0.1');
 
-        INSERT INTO OBJ_AI (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, PORT_ADDR, BASE_EU, RANGE_EU) VALUES (1, 1, 1, 1, 0, 120);
-        INSERT INTO OBJ_AO (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, PORT_ADDR, EU_VALUE_AT_0_PCT, EU_VALUE_AT_100_PCT) VALUES (1, 1, 2, 1, 0, 100);
-        INSERT INTO OBJ_DI (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, PORT_ADDR) VALUES (1, 1, 3, 2);
-        INSERT INTO OBJ_DO (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, PORT_ADDR) VALUES (1, 1, 4, 2);
+        INSERT INTO OBJ_AI (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, PORT_ADDR, BASE_EU, RANGE_EU) VALUES (1, 100, 1, 1, 0, 120);
+        INSERT INTO OBJ_AO (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, PORT_ADDR, EU_VALUE_AT_0_PCT, EU_VALUE_AT_100_PCT) VALUES (1, 100, 2, 1, 0, 100);
+        INSERT INTO OBJ_DI (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, PORT_ADDR) VALUES (1, 100, 3, 2);
+        INSERT INTO OBJ_DO (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, PORT_ADDR) VALUES (1, 100, 4, 2);
         INSERT INTO OBJ_LOOP (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, CV_OBJ_ID_TOP, CV_OBJ_ID_MIDDLE, CV_OBJ_ID_BOTTOM,
-                MV_OBJ_ID_TOP, MV_OBJ_ID_MIDDLE, MV_OBJ_ID_BOTTOM) VALUES (1, 1, 5, 1, 1, 2, 1, 1, 1);
+                MV_OBJ_ID_TOP, MV_OBJ_ID_MIDDLE, MV_OBJ_ID_BOTTOM) VALUES (1, 100, 5, 1, 100, 2, 1, 100, 1);
         INSERT INTO OBJ_CB (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, SCHEDULE_TYPE, IS_LIBRARY, SOURCE_CODE, S_CODE_SIZE) VALUES
             (1, 65, 1, 0, 0, 'IF LIBRARY.HVAC.AHU1.OCCSCHED == 1 THEN\n    LIBRARY.HVAC.AHU1.FANCMD = 1\nELSE\n    LIBRARY.HVAC.AHU1.FANCMD = 0\nENDIF\n', 0),
             (1, 65, 2, 1095, 0, '', 0),
-            (1, 65, 6, 0, 1, 'int fanCommand(int occupied)\n{\n    return (occupied);\n}\n', 0);
-        -- the blocks that #include FANLIB (DEP_TYPE is CB_DEP_INCLUDE)
+            (1, 65, 6, 0, 1, 'int fanCommand(int occupied)\n{\n    return (occupied);\n}\n', 0),
+            (1, 65, 8, 1095, 1, '', 0);
+        -- the blocks that #include FANLIB and HOLIDAYS (DEP_TYPE is CB_DEP_INCLUDE)
         INSERT INTO CB_DEPEND (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, DEP_ID_TOP, DEP_ID_MIDDLE, DEP_ID_BOTTOM, DEP_TYPE) VALUES
             (1, 65, 1, 1, 65, 6, 1800),
-            (1, 65, 2, 1, 65, 6, 1800);
+            (1, 65, 2, 1, 65, 6, 1800),
+            (1, 65, 1, 1, 65, 8, 1800);
         -- internal variables as scope:name; offsets 0 and 5 hold the reserved input and output
         INSERT INTO CB_INT_VARIABLE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, VAR_NAME, VAR_TYPE, VAR_OFFSET, IS_ARRAY, ARRAY_INDEX) VALUES
             (1, 65, 1, 'GLOBAL:OCCUPIED', 1, 10, 0, 0);
@@ -355,16 +361,20 @@ final class SiteSeed {
                 RD_OBJ_ID_TOP, RD_OBJ_ID_MIDDLE, RD_OBJ_ID_BOTTOM) VALUES
             ('LIBRARY.HVAC.AHU1.FANCMD', 1, 1, 65, 1, 1, 65, 1);
 
+        -- schedule 2 is the library (master) schedule HOLIDAYS: day types only, for a schedule to include
         INSERT INTO OBJ_SCHEDULE (OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, INCLUDE_SCHEDULE_ID, ITERATION_FREQUENCY, DEFAULT_STATUS) VALUES
-            (1, 65, 2, 0, 60, 2102);
+            (1, 65, 2, 0, 60, 2102),
+            (1, 65, 8, 0, 60, 2102);
         INSERT INTO SCHEDULE_DAYTYPE (SCHEDULE_ID, DAYTYPE_NAME, DESCRIPTION, COLOR_RED, COLOR_GREEN, COLOR_BLUE) VALUES
             (1, 'WORKDAY', 'Open', 0, 160, 0),
-            (1, 'CLOSED', 'Closed all day', 160, 160, 160);
+            (1, 'CLOSED', 'Closed all day', 160, 160, 160),
+            (2, 'HOLIDAY', 'Closed for a holiday', 160, 0, 0);
         INSERT INTO SCHEDULE_DAYTYPE_TRANSITION (SCHEDULE_ID, DAYTYPE_NAME, TRANSITION_TIME, TRANSITION) VALUES
             (1, 'WORKDAY', '00:00:00', 2102),
             (1, 'WORKDAY', '07:00:00', 2101),
             (1, 'WORKDAY', '19:00:00', 2102),
-            (1, 'CLOSED', '00:00:00', 2102);
+            (1, 'CLOSED', '00:00:00', 2102),
+            (2, 'HOLIDAY', '00:00:00', 2102);
         INSERT INTO SCHEDULE_DAYOFWEEK (SCHEDULE_ID, SUNDAY, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY) VALUES
             (1, 'CLOSED', 'WORKDAY', 'WORKDAY', 'WORKDAY', 'WORKDAY', 'WORKDAY', 'CLOSED');
 
@@ -376,16 +386,16 @@ final class SiteSeed {
                 ALARM_RECEIVED_DATE_TIME, COUNT_ALARM_RECEIVED, COUNT_NOTIFICATION_SENT, ACK_RECEIVED_DATE_TIME,
                 ACK_USER_OBJ_ID_TOP, ACK_USER_OBJ_ID_MIDDLE, ACK_USER_OBJ_ID_BOTTOM, NOTIFICATION_QUIET_TIME,
                 LAST_NOTIFICATION_SENT_DATE_TIME, IS_ACTIVE, ALARM_INSTANCE_ID_CASCADE, ACK_NOTES) VALUES
-            (1, 65, 5, 1, 1, 1, 'Supply air above 65 F',
+            (1, 65, 5, 1, 100, 1, 'Supply air above 65 F',
                 date_trunc('second', now()) - interval '2 days', 1, 1, date_trunc('second', now()) - interval '2 days' + interval '5 minutes',
                 500, 0, 0, date_trunc('second', now()) - interval '2 days',
                 date_trunc('second', now()) - interval '2 days', 0, 0, 'Filter changed'),
-            (1, 65, 5, 1, 1, 1, 'Supply air above 65 F',
+            (1, 65, 5, 1, 100, 1, 'Supply air above 65 F',
                 date_trunc('second', now()) - interval '10 minutes', 3, 1, date_trunc('second', now()) - interval '10 minutes',
                 0, 0, 0, date_trunc('second', now()) - interval '10 minutes',
                 date_trunc('second', now()) - interval '10 minutes', 1, 0, ''),
             -- raised again while the first was still standing: it names the first as its cascade
-            (1, 65, 5, 1, 1, 1, 'Supply air above 65 F',
+            (1, 65, 5, 1, 100, 1, 'Supply air above 65 F',
                 date_trunc('second', now()) - interval '2 days' + interval '1 minute', 1, 0,
                 date_trunc('second', now()) - interval '2 days' + interval '6 minutes',
                 500, 0, 0, date_trunc('second', now()) - interval '2 days' + interval '1 minute',
@@ -405,19 +415,19 @@ final class SiteSeed {
         -- a day of history and trend rows, every 15 minutes up to the time the seed is loaded
         INSERT INTO PERMANENT_HISTORY_DATA (HIST_DATE_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM,
                 REPORTING_OBJ_ID_TOP, REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, HIST_STRING, HIST_VALUE)
-            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 65, 3, 1, 1, 1,
+            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 65, 3, 1, 100, 1,
                    'Supply air temperature', 55 + (g % 8)
             FROM generate_series(0, 95) AS g;
         INSERT INTO PERMANENT_HISTORY_DATA (HIST_DATE_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM,
                 REPORTING_OBJ_ID_TOP, REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, HIST_STRING, HIST_VALUE)
-            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 65, 7, 1, 1, 2,
+            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 65, 7, 1, 100, 2,
                    'Cooling valve:###.#', 10 * (g % 10)
             FROM generate_series(0, 95) AS g;
         INSERT INTO PERMANENT_TREND_DATA (REQUEST_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, VAL2, VAL3)
-            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 1, 1, 55 + (g % 8), 0
+            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 100, 1, 55 + (g % 8), 0
             FROM generate_series(0, 95) AS g;
         INSERT INTO PERMANENT_TREND_DATA (REQUEST_TIME, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM, VAL2, VAL3)
-            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 1, 2, 10 * (g % 10), 10 * (g % 10)
+            SELECT date_trunc('minute', now()) - g * interval '15 minutes', 1, 100, 2, 10 * (g % 10), 10 * (g % 10)
             FROM generate_series(0, 95) AS g;
         """;
 }

@@ -139,14 +139,14 @@ class SiteServerTest {
     void jdbcThroughTheTunnelReadsTheSeedObjects() throws Exception {
         Session.instance().logIn("admin", "admin");
         assertEquals(List.of("CTRL1", "SAT", "VLV", "FANSTS", "FANCMD", "SATLOOP"),
-                query("SELECT OBJECT FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM <= 5 ORDER BY OBJ_ID_BOTTOM"));
+                query("SELECT OBJECT FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM <= 5 ORDER BY OBJ_ID_BOTTOM"));
     }
 
     @Test
     void readOfTwoPointsReturnsTheirStoredValues() throws Exception {
         Session.instance().logIn("admin", "admin");
-        assertEquals("55.0", read(new EmcsObjectID(1, 1, 1), 12, 71, 18).getSimpleAttribute((short) 71));
-        EmcsObject di = read(new EmcsObjectID(1, 1, 3), 28, 65, 18);
+        assertEquals("55.0", read(new EmcsObjectID(1, 100, 1), 12, 71, 18).getSimpleAttribute((short) 71));
+        EmcsObject di = read(new EmcsObjectID(1, 100, 3), 28, 65, 18);
         assertEquals("0", di.getSimpleAttribute((short) 65));
         assertEquals("2000", di.getSimpleAttribute((short) 18)); // STATUS_NORMAL
     }
@@ -154,7 +154,7 @@ class SiteServerTest {
     @Test
     void commandedOutputTakesTheCommandedValue() throws Exception {
         Session.instance().logIn("admin", "admin");
-        EmcsObjectID fan = new EmcsObjectID(1, 1, 4);
+        EmcsObjectID fan = new EmcsObjectID(1, 100, 4);
         EmcsObject command = new EmcsObject(fan);
         command.addSimpleAtt((short) 66, (short) 36, "1");
         assertEquals(39, send(command.createPacket((short) 38)).cmd);
@@ -167,7 +167,7 @@ class SiteServerTest {
         EmcsObjectID dbMgr = Session.instance().dbMgrID;
         String name = "T" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
         EmcsObject create = new EmcsObject(dbMgr);
-        create.addSimpleAtt((short) 6, (short) 2, "1.1.0");
+        create.addSimpleAtt((short) 6, (short) 2, "1.100.0");
         for (int tag = 2; tag <= 5; tag++) {
             create.addSimpleAtt((short) tag, (short) 0, tag == 5 ? name : "LIBRARY");
         }
@@ -238,7 +238,7 @@ class SiteServerTest {
         Session.instance().addUnsolicitedPacketHandler(handler);
         String text = "Try " + UUID.randomUUID();
         query("INSERT INTO ALARM_INSTANCE (ALARM_OBJ_ID_TOP, ALARM_OBJ_ID_MIDDLE, ALARM_OBJ_ID_BOTTOM, REPORTING_OBJ_ID_TOP, "
-                + "REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, ALARM_STRING, ALARM_RECEIVED_DATE_TIME) VALUES (1, 65, 5, 1, 1, 1, ?, now())", text);
+                + "REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, ALARM_STRING, ALARM_RECEIVED_DATE_TIME) VALUES (1, 65, 5, 1, 100, 1, ?, now())", text);
         try {
             EmcsObject alarm = new EmcsObject();
             Packet packet;

@@ -38,7 +38,7 @@ class ModbusPanelsTest {
     private static ModBusMainPanel openValve() throws Exception {
         ObjectDefFrame[] frame = new ObjectDefFrame[1];
         SwingUtilities.invokeAndWait(() -> {
-            EmcsObject valve = new EmcsObject(new EmcsObjectID("1.1.2"));
+            EmcsObject valve = new EmcsObject(new EmcsObjectID("1.100.2"));
             valve.setEmcsObjectType(1002);
             frame[0] = new ObjectDefFrame(valve, false, null);
         });

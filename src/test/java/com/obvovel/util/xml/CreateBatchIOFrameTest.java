@@ -27,7 +27,7 @@ class CreateBatchIOFrameTest {
 
 	@Test
 	void twoObjectsGiveTwoCreatePacketsAndABadOneNone(@TempDir Path home) throws Exception {
-		SiteSession.open(); // the seed's controller LIBRARY.HVAC.AHU1.CTRL1 (1.1.0) and constants
+		SiteSession.open(); // the seed's controller LIBRARY.HVAC.AHU1.CTRL1 (1.100.0) and constants
 
 		Path xml = home.resolve("batch.xml");
 		Files.writeString(xml, "<objects>\n"
@@ -49,7 +49,7 @@ class CreateBatchIOFrameTest {
 		assertEquals(Session.instance().dbMgrID, di.packet.to);
 		EmcsObject sent = new EmcsObject();
 		sent.parsePacket(di.packet);
-		assertEquals("1.1.0", sent.getSimpleAttribute((short) 6));
+		assertEquals("1.100.0", sent.getSimpleAttribute((short) 6));
 		assertEquals("FAN_STS", sent.getSimpleAttribute((short) 5));
 		assertEquals(String.valueOf(ConstantTable.reverseLookup("DISPLAY_NORMAL")), sent.getSimpleAttribute((short) 31));
 		assertEquals(String.valueOf(ConstantTable.reverseLookup("EU_OFF")), sent.getSimpleAttribute((short) 26));

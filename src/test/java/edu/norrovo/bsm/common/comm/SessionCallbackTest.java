@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class SessionCallbackTest {
 
     private static Packet statusRead() {
-        EmcsObject object = new EmcsObject(new EmcsObjectID(1, 1, 3));
+        EmcsObject object = new EmcsObject(new EmcsObjectID(1, 100, 3));
         object.addSimpleAtt((short) 18, (short) 36);
         return object.createPacket((short) 28);
     }

@@ -33,9 +33,9 @@ class AlarmDisplayFrameTest {
         String text = "Raised " + UUID.randomUUID();
         try {
             sql("INSERT INTO ALARM_INSTANCE (ALARM_OBJ_ID_TOP, ALARM_OBJ_ID_MIDDLE, ALARM_OBJ_ID_BOTTOM, REPORTING_OBJ_ID_TOP, "
-                    + "REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, ALARM_STRING, ALARM_RECEIVED_DATE_TIME) VALUES (1, 65, 5, 1, 1, 1, ?, now())", text);
+                    + "REPORTING_OBJ_ID_MIDDLE, REPORTING_OBJ_ID_BOTTOM, ALARM_STRING, ALARM_RECEIVED_DATE_TIME) VALUES (1, 65, 5, 1, 100, 1, ?, now())", text);
             assertTrue(waitFor(() -> row(frame, text) != null));
-            assertEquals(new EmcsObjectID(1, 1, 1), row(frame, text).getReporterObjectID());
+            assertEquals(new EmcsObjectID(1, 100, 1), row(frame, text).getReporterObjectID());
             assertTrue(frame.isVisible());
 
             AlarmDetailsFrame details = details(row(frame, text));

@@ -112,8 +112,8 @@ class ComposerFromMainWindowTest {
         bind(view[0], 20);
         bind(view[0], 110);
         assertEquals("LIBRARY.HVAC.AHU1.VLV", valve.get("acronym"));
-        assertEquals("1.1.2", valve.get("objectID"));
+        assertEquals("1.100.2", valve.get("objectID"));
         assertEquals("LIBRARY.HVAC.AHU1.FANCMD", fan.get("acronym"));
-        assertEquals("1.1.4", fan.get("objectID"));
+        assertEquals("1.100.4", fan.get("objectID"));
     }
 }

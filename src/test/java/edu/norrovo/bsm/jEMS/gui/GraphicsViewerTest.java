@@ -91,7 +91,7 @@ class GraphicsViewerTest {
             prototype.addInitialValue(name, "");
         }
         IlvPrototypeInstance instance = new IlvPrototypeInstance(prototype, "VLV");
-        instance.set("objectID", "1.1.2");
+        instance.set("objectID", "1.100.2");
         shown.subscribe(instance, "cmdValueEU", "label");
         return instance;
     }
@@ -113,7 +113,7 @@ class GraphicsViewerTest {
         write(instance, "value");
 
         // the viewer's read of an analog output, with its outstanding packets and error check
-        EmcsObject object = ObjectsTable.lookup(new EmcsObjectID("1.1.2"));
+        EmcsObject object = ObjectsTable.lookup(new EmcsObjectID("1.100.2"));
         for (short tag : new short[] { 18, 16, 76, 75, 73, 74 }) {
             object.addSimpleAtt(tag);
         }
@@ -135,12 +135,12 @@ class GraphicsViewerTest {
             prototype.addInitialValue(name, "");
         }
         IlvPrototypeInstance instance = new IlvPrototypeInstance(prototype, "FANCMD");
-        instance.set("objectID", "1.1.4");
+        instance.set("objectID", "1.100.4");
         instance.set("ONStatus", "Start");
         SwingUtilities.invokeAndWait(() -> button(new ButtonControlUI(instance).getContentPane(), "Start").doClick());
         write(instance, "value");
 
-        EmcsObject object = ObjectsTable.lookup(new EmcsObjectID("1.1.4"));
+        EmcsObject object = ObjectsTable.lookup(new EmcsObjectID("1.100.4"));
         object.addSimpleAtt((short) 66);
         object.parsePacket(answer(h -> Session.instance().sendPacket(60, object.createPacket((short) 36), h)));
         assertEquals(String.valueOf(object.getEuSecondary()), object.getSimpleAttribute((short) 66));

@@ -73,11 +73,11 @@ class GridDisplayFrameExportTest {
                 TimeZone.SHORT) + ") interval 15m", csv.get(0)[0]);
         assertEquals(Arrays.asList("LIBRARY.HVAC.AHU1.SAT Fb", "LIBRARY.HVAC.AHU1.VLV Cmd", "LIBRARY.HVAC.AHU1.VLV Fb"),
                 Arrays.asList(csv.get(0)[1], csv.get(0)[3], csv.get(0)[4]));
-        assertEquals(seed("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 1"),
+        assertEquals(seed("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 1"),
                 column(csv, 1));
-        assertEquals(seed("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 2"),
+        assertEquals(seed("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 2"),
                 column(csv, 3));
-        assertEquals(seed("SELECT VAL3 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 2"),
+        assertEquals(seed("SELECT VAL3 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 2"),
                 column(csv, 4));
     }
 

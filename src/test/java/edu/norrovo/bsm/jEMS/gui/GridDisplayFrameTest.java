@@ -143,7 +143,7 @@ class GridDisplayFrameTest {
     @Test
     void displaySequenceEditedInACellIsStored() throws Exception {
         GridDisplayFrame frame = grid(false);
-        EmcsObjectID fanStatus = new EmcsObjectID(1, 1, 3);
+        EmcsObjectID fanStatus = new EmcsObjectID(1, 100, 3);
         try {
             edit(frame, "FANSTS", GridDisplayTableModel.COLUMN_DISP_SEQ, "55");
             await(() -> ObjectsTable.lookup(fanStatus).getDisplaySequence() == 55);
@@ -285,7 +285,7 @@ class GridDisplayFrameTest {
     /** The controller's online flag as the site server keeps it. */
     private static int online(Connection c) throws Exception {
         ResultSet rs = c.createStatement().executeQuery(
-                "SELECT IS_ONLINE FROM HARDWARE WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 0");
+                "SELECT IS_ONLINE FROM HARDWARE WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 0");
         rs.next();
         return rs.getInt(1);
     }

@@ -38,7 +38,7 @@ class ObjectPlotFrameTest {
         List<Double> expected = new ArrayList<>();
         try (Connection c = TestSite.server.getDatabases().open("ARCHIVE_DB");
                 PreparedStatement ps = c.prepareStatement("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND "
-                        + "OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 1 AND REQUEST_TIME > now() - interval '7 days' ORDER BY REQUEST_TIME");
+                        + "OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 1 AND REQUEST_TIME > now() - interval '7 days' ORDER BY REQUEST_TIME");
                 ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 expected.add((double) rs.getFloat(1));

@@ -44,7 +44,7 @@ class ReportDisplayFrameTest {
 
     /** Writes the report to the supply air temperature point, as its controller does. */
     private static void report(String text, String severity) {
-        EmcsObject report = new EmcsObject(new EmcsObjectID(1, 1, 1));
+        EmcsObject report = new EmcsObject(new EmcsObjectID(1, 100, 1));
         report.addSimpleAtt((short) 16, (short) 0, text);
         report.addSimpleAtt((short) 17, (short) 38, String.valueOf(ConstantTable.reverseLookup(severity)));
         report.addSimpleAtt((short) 34, (short) 3, "2026-01-02");

@@ -63,6 +63,7 @@ class TreeDisplayFrameTest {
         DefaultMutableTreeNode fc = (DefaultMutableTreeNode) root.getChildAt(0);
         List<String> hosted = expand(frame[0], fc);
         assertEquals("LIBRARY.HVAC.AHU1.CTRL1", hosted.get(0));
+        assertTrue(!hosted.contains("LIBRARY.HVAC.AHU1.SAT"), hosted.toString()); // a point stands under its controller only
         assertEquals(5, expand(frame[0], (DefaultMutableTreeNode) fc.getChildAt(0)).size());
 
         DefaultMutableTreeNode cb = (DefaultMutableTreeNode) fc.getChildAt(hosted.indexOf("LIBRARY.HVAC.AHU1.FANCB"));

@@ -45,7 +45,7 @@ class FieldInformationFrameTest {
     @Test
     void outputCommandIsWrittenAndReadBack() throws Exception {
         FieldInformationFrame[] frame = new FieldInformationFrame[1];
-        SwingUtilities.invokeAndWait(() -> frame[0] = new FieldInformationFrame(ObjectsTable.lookup(new EmcsObjectID(1, 1, 2))));
+        SwingUtilities.invokeAndWait(() -> frame[0] = new FieldInformationFrame(ObjectsTable.lookup(new EmcsObjectID(1, 100, 2))));
         JTextField command = (JTextField) control(frame[0].handle, "textCommandValueEU");
         JLabel feedback = (JLabel) control(frame[0].handle, "labelFBValueDataEU");
         AbstractButton set = (AbstractButton) control(frame[0], "buttonSet");

@@ -45,7 +45,7 @@ class ObjectDefFrameTest {
     /** The description the site server keeps for the fan status point. */
     private static String storedDescription(Connection c) throws Exception {
         ResultSet rs = c.createStatement().executeQuery(
-                "SELECT EXPANDED_NAME FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 3");
+                "SELECT EXPANDED_NAME FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 3");
         rs.next();
         return rs.getString(1);
     }
@@ -53,7 +53,7 @@ class ObjectDefFrameTest {
     @Test
     void modifiedDescriptionIsSaved() throws Exception {
         ObjectDefFrame[] frame = new ObjectDefFrame[1];
-        SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(ObjectsTable.lookup(new EmcsObjectID(1, 1, 3)), false, null));
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(ObjectsTable.lookup(new EmcsObjectID(1, 100, 3)), false, null));
         JTextField description = (JTextField) control(frame[0], "textDescription");
         AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
         try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
@@ -72,7 +72,7 @@ class ObjectDefFrameTest {
                 assertEquals("Fan status as tested", storedDescription(c));
             } finally {
                 PreparedStatement p = c.prepareStatement(
-                        "UPDATE OBJECTS SET EXPANDED_NAME = ? WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 1 AND OBJ_ID_BOTTOM = 3");
+                        "UPDATE OBJECTS SET EXPANDED_NAME = ? WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 3");
                 p.setString(1, before);
                 p.executeUpdate();
             }
@@ -81,7 +81,7 @@ class ObjectDefFrameTest {
 
     @Test
     void everySeedTypeReadsAndSaves() throws Exception {
-        int[][] ids = { { 1, 1, 1 }, { 1, 1, 2 }, { 1, 1, 4 }, { 1, 1, 5 }, { 1, 65, 1 }, { 1, 65, 2 }, { 1, 1, 0 }, { 1, 65, 3 },
+        int[][] ids = { { 1, 100, 1 }, { 1, 100, 2 }, { 1, 100, 4 }, { 1, 100, 5 }, { 1, 65, 1 }, { 1, 65, 2 }, { 1, 100, 0 }, { 1, 65, 3 },
                 { 500, 0, 0 }, { 1, 65, 4 }, { 1, 65, 5 } };
         for (int[] id : ids) {
             EmcsObject object = ObjectsTable.lookup(new EmcsObjectID(id[0], id[1], id[2]));

@@ -67,6 +67,17 @@ class ObjScheduleTest {
 		}
 	}
 
+	@Test
+	void aLibraryScheduleIsTakenAsMaster() throws Exception {
+		TestSite.logIn();
+		EmcsObject occupancy = new EmcsObject(new EmcsObjectID(1, 65, 2)), holidays = new EmcsObject(new EmcsObjectID(1, 65, 8));
+		occupancy.setScheduleType(1095);
+		holidays.setScheduleType(1095);
+		// the seeded library schedule LIBRARY.HVAC.AHU1.HOLIDAYS
+		ObjSchedule master = new ObjSchedule(occupancy).addMasterSchedule(holidays);
+		assertTrue(master != null && master.isLibrary);
+	}
+
 	private static int transitionRows(int scheduleID) throws Exception {
 		try (Connection c = TestSite.server.getDatabases().open("GREEDO");
 				PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM SCHEDULE_DAYTYPE_TRANSITION WHERE SCHEDULE_ID = ?")) {
