@@ -297,6 +297,15 @@ class SiteObjects {
             if (type == 1001) {
                 values.put((short) 71, new Attribute((short) 71, dFP32, lastTrend(id)));
             }
+            if (type == 1003 || type == 1004) { // a digital value (and command) starts in the point's first state, its primary unit
+                try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO); PreparedStatement ps = c.prepareStatement(
+                        "SELECT EU_PRIMARY FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?")) {
+                    setId(ps, 1, id);
+                    ResultSet rs = ps.executeQuery();
+                    String state = rs.next() ? rs.getString(1) : "0";
+                    values.replaceAll((aTag, a) -> aTag == 65 || aTag == 66 ? new Attribute(aTag, a.dTag, state) : a);
+                }
+            }
             if (type == 1001) {
                 float[] span = span(id, "SELECT BASE_EU, RANGE_EU FROM OBJ_AI");
                 values.put((short) 69, new Attribute((short) 69, dFP32, String.valueOf(span[0])));

@@ -147,7 +147,7 @@ class SiteServerTest {
         Session.instance().logIn("admin", "admin");
         assertEquals("55.0", read(new EmcsObjectID(1, 100, 1), 12, 71, 18).getSimpleAttribute((short) 71));
         EmcsObject di = read(new EmcsObjectID(1, 100, 3), 28, 65, 18);
-        assertEquals("0", di.getSimpleAttribute((short) 65));
+        assertEquals("10", di.getSimpleAttribute((short) 65)); // OFF, its primary unit
         assertEquals("2000", di.getSimpleAttribute((short) 18)); // STATUS_NORMAL
     }
 
