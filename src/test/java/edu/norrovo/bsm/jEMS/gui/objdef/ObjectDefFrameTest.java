@@ -42,10 +42,10 @@ class ObjectDefFrameTest {
         return f.get(frame);
     }
 
-    /** The description the site server keeps for the fan status point. */
-    private static String storedDescription(Connection c) throws Exception {
+    /** What the site server keeps for the fan status point: the value of an OBJECTS expression. */
+    private static String stored(Connection c, String expression) throws Exception {
         ResultSet rs = c.createStatement().executeQuery(
-                "SELECT EXPANDED_NAME FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 3");
+                "SELECT " + expression + " FROM OBJECTS WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 3");
         rs.next();
         return rs.getString(1);
     }
@@ -57,7 +57,7 @@ class ObjectDefFrameTest {
         JTextField description = (JTextField) control(frame[0], "textDescription");
         AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
         try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
-            String before = storedDescription(c);
+            String before = stored(c, "EXPANDED_NAME"), units = stored(c, "EU_PRIMARY || ' ' || EU_SECONDARY");
             try {
                 for (int i = 0; i < 100 && !before.equals(description.getText()); i++) {
                     Thread.sleep(100);
@@ -69,7 +69,8 @@ class ObjectDefFrameTest {
                 });
                 JDialog done = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
                 SwingUtilities.invokeAndWait(() -> button(done.getContentPane(), "OK").doClick());
-                assertEquals("Fan status as tested", storedDescription(c));
+                assertEquals("Fan status as tested", stored(c, "EXPANDED_NAME"));
+                assertEquals(units, stored(c, "EU_PRIMARY || ' ' || EU_SECONDARY")); // the units the panel offered and kept
             } finally {
                 PreparedStatement p = c.prepareStatement(
                         "UPDATE OBJECTS SET EXPANDED_NAME = ? WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 3");
