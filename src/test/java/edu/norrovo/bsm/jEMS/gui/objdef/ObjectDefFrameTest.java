@@ -50,9 +50,9 @@ class ObjectDefFrameTest {
         ps.setInt(first + 2, id.getObjIdBottom());
     }
 
-    /** The description the site server keeps for the object. */
-    private static String storedDescription(Connection c, EmcsObjectID id) throws Exception {
-        PreparedStatement ps = c.prepareStatement("SELECT EXPANDED_NAME FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? "
+    /** What the site server keeps for the object: the value of an OBJECTS expression. */
+    private static String stored(Connection c, EmcsObjectID id, String expression) throws Exception {
+        PreparedStatement ps = c.prepareStatement("SELECT " + expression + " FROM OBJECTS WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? "
                 + "AND OBJ_ID_BOTTOM = ?");
         setId(ps, 1, id);
         ResultSet rs = ps.executeQuery();
@@ -69,7 +69,7 @@ class ObjectDefFrameTest {
         JTextField description = (JTextField) control(frame[0], "textDescription");
         AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
         try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
-            String before = storedDescription(c, id);
+            String before = stored(c, id, "EXPANDED_NAME"), units = stored(c, id, "EU_PRIMARY || ' ' || EU_SECONDARY");
             try {
                 for (int i = 0; i < 100 && !before.equals(description.getText()); i++) {
                     Thread.sleep(100);
@@ -81,7 +81,8 @@ class ObjectDefFrameTest {
                 });
                 JDialog done = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
                 SwingUtilities.invokeAndWait(() -> button(done.getContentPane(), "OK").doClick());
-                assertEquals("Fan status as tested", storedDescription(c, id));
+                assertEquals("Fan status as tested", stored(c, id, "EXPANDED_NAME"));
+                assertEquals(units, stored(c, id, "EU_PRIMARY || ' ' || EU_SECONDARY")); // the units the panel offered and kept
             } finally {
                 PreparedStatement p = c.prepareStatement(
                         "UPDATE OBJECTS SET EXPANDED_NAME = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
