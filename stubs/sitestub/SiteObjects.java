@@ -7,7 +7,7 @@
  * a control block its variables as last written). Sent to the database
  * manager, with attribute 9 naming the object, they read and change its definition in the OBJECTS
  * table the client's profile load reads, an analog point's calibration and EU span in its
- * controller's live values (the span also in OBJ_AI or OBJ_AO), and in the stand-in's memory for
+ * controller's live values (and in OBJ_AI or OBJ_AO), and in the stand-in's memory for
  * the other attributes.
  */
 package sitestub;
@@ -58,10 +58,12 @@ class SiteObjects {
     private static final Object[][] LIVE = { { 0, 18, dINT16U, "{STATUS_NORMAL}" }, { 0, 16, dSTRING, "" },
             { 0, 29, dINT16U, "{LK_NORMAL}" }, { 0, 30, dINT16U, "{LK_NORMAL}" },
             { 1002, 73, dFP32, "0" }, { 1002, 75, dFP32, "0" }, { 1002, 74, dFP32, "0" }, { 1002, 76, dFP32, "0" },
-            // analog calibration: volts at base and range, gain, offset (an input's EU base and range are in OBJ_AI)
+            // analog calibration: volts at base and range, gain, offset, EU base and range (an output's also at 0 and 100%),
+            // where the point's OBJ_AI or OBJ_AO row keeps none
             { 1001, 65, dFP32, "0" }, { 1001, 66, dFP32, "10" }, { 1001, 67, dFP32, "1" }, { 1001, 68, dFP32, "0" },
+            { 1001, 69, dFP32, "0" }, { 1001, 70, dFP32, "100" },
             { 1002, 65, dFP32, "0" }, { 1002, 66, dFP32, "10" }, { 1002, 67, dFP32, "1" }, { 1002, 68, dFP32, "0" },
-            { 1002, 69, dFP32, "0" }, { 1002, 70, dFP32, "100" },
+            { 1002, 69, dFP32, "0" }, { 1002, 70, dFP32, "100" }, { 1002, 71, dFP32, "0" }, { 1002, 72, dFP32, "100" },
             { 1003, 65, dINT16U, "0" }, { 1004, 65, dINT16U, "0" }, { 1004, 66, dINT16U, "0" },
             { 1005, 83, dFP32, "0" }, { 1005, 84, dFP32, "0" }, { 1005, 68, dINT16U, "{STATE_ACTIVE}" },
             // a loop's proportional, integral and derivative terms, and its measured value (that of its MV when it has one)
@@ -146,8 +148,11 @@ class SiteObjects {
     /** An analog point's calibration and EU span, which its controller holds: from volts at base EU to an input's EU range. */
     private static final short AI_VOLTS_AT_BASE = 65, AI_EU_RANGE = 70;
 
-    /** The EU span columns of OBJ_AI and OBJ_AO: type, tag, column. */
-    private static final Object[][] SPAN = { { 1001, 69, "BASE_EU" }, { 1001, 70, "RANGE_EU" }, { 1002, 71, "EU_VALUE_AT_0_PCT" },
+    /** The calibration and EU span columns of OBJ_AI and OBJ_AO: type, tag, column. */
+    private static final Object[][] CALIBRATION = { { 1001, 65, "VOLTS_AT_BASE_EU" }, { 1001, 66, "VOLTS_AT_RANGE_EU" },
+            { 1001, 67, "GAIN_CORRECTION" }, { 1001, 68, "OFFSET_CORRECTION" }, { 1001, 69, "BASE_EU" }, { 1001, 70, "RANGE_EU" },
+            { 1002, 65, "VOLTS_AT_BASE_EU" }, { 1002, 66, "VOLTS_AT_RANGE_EU" }, { 1002, 67, "GAIN_CORRECTION" },
+            { 1002, 68, "OFFSET_CORRECTION" }, { 1002, 69, "EU_BASE" }, { 1002, 70, "EU_RANGE" }, { 1002, 71, "EU_VALUE_AT_0_PCT" },
             { 1002, 72, "EU_VALUE_AT_100_PCT" } };
 
     /** An alarm's user list: a group of user object IDs. */
@@ -354,15 +359,8 @@ class SiteObjects {
                     values.replaceAll((aTag, a) -> aTag == 65 || aTag == 66 ? new Attribute(aTag, a.dTag, state) : a);
                 }
             }
-            if (type == 1001) {
-                float[] span = span(id, "SELECT BASE_EU, RANGE_EU FROM OBJ_AI");
-                values.put((short) 69, new Attribute((short) 69, dFP32, String.valueOf(span[0])));
-                values.put((short) 70, new Attribute((short) 70, dFP32, String.valueOf(span[1])));
-            }
-            if (type == 1002) {
-                float[] span = span(id, "SELECT EU_VALUE_AT_0_PCT, EU_VALUE_AT_100_PCT FROM OBJ_AO");
-                values.put(AO_EU_0, new Attribute(AO_EU_0, dFP32, String.valueOf(span[0])));
-                values.put(AO_EU_100, new Attribute(AO_EU_100, dFP32, String.valueOf(span[1])));
+            if (type == 1001 || type == 1002) {
+                calibration(id, type, values);
             }
             live.putIfAbsent(id, values);
             values = live.get(id);
@@ -428,13 +426,25 @@ class SiteObjects {
         return values;
     }
 
-    /** An analog point's EU span, the two columns the query selects from its OBJ_AI or OBJ_AO row; 0 to 100 where it has none. */
-    private float[] span(EmcsObjectID id, String select) throws SQLException {
-        try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO); PreparedStatement ps = c.prepareStatement(
-                select + " WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?")) {
+    /** Puts an analog point's calibration and EU span, each that its OBJ_AI or OBJ_AO row keeps, in its live values. */
+    private void calibration(EmcsObjectID id, int type, Map<Short, Attribute> values) throws SQLException {
+        try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO); PreparedStatement ps = c.prepareStatement("SELECT * FROM "
+                + typeTable(type) + " WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?")) {
             setId(ps, 1, id);
             ResultSet rs = ps.executeQuery();
-            return rs.next() && rs.getFloat(2) != rs.getFloat(1) ? new float[] { rs.getFloat(1), rs.getFloat(2) } : new float[] { 0, 100 };
+            if (!rs.next()) {
+                return;
+            }
+            for (Object[] column : CALIBRATION) {
+                if ((Integer) column[0] != type) {
+                    continue;
+                }
+                float value = rs.getFloat((String) column[2]);
+                if (!rs.wasNull()) {
+                    short aTag = ((Integer) column[1]).shortValue();
+                    values.put(aTag, new Attribute(aTag, dFP32, String.valueOf(value)));
+                }
+            }
         }
     }
 
@@ -566,7 +576,7 @@ class SiteObjects {
 
     /**
      * Writes definition attributes: OBJECTS (and for hardware HARDWARE) columns there, an analog
-     * point's calibration and EU span to its live values (the span also to OBJ_AI or OBJ_AO), the
+     * point's calibration and EU span to its live values (and to OBJ_AI or OBJ_AO), the
      * others in memory.
      */
     private void writeDefinition(Connection c, EmcsObjectID id, int type, List<Attribute> atts) throws SQLException {
@@ -584,9 +594,9 @@ class SiteObjects {
             } else if ((type == 1001 || type == 1002) && a.aTag >= AI_VOLTS_AT_BASE
                     && a.aTag <= (type == 1001 ? AI_EU_RANGE : AO_EU_100)) {
                 live(id, type).put(a.aTag, a);
-                for (Object[] span : SPAN) {
-                    if ((Integer) span[0] == type && (Integer) span[1] == a.aTag) {
-                        PreparedStatement ps = c.prepareStatement("UPDATE " + typeTable(type) + " SET " + span[2]
+                for (Object[] calibrated : CALIBRATION) {
+                    if ((Integer) calibrated[0] == type && (Integer) calibrated[1] == a.aTag) {
+                        PreparedStatement ps = c.prepareStatement("UPDATE " + typeTable(type) + " SET " + calibrated[2]
                                 + " = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
                         ps.setFloat(1, Float.parseFloat(a.data));
                         setId(ps, 2, id);
