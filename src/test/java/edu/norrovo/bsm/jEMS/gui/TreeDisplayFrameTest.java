@@ -11,12 +11,15 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -40,10 +43,30 @@ class TreeDisplayFrameTest {
         return f.get(frame);
     }
 
-    /** The labels of the node's children once the user has expanded it. */
+    /**
+     * The labels of the node's children once the user has expanded it: the root's are there from
+     * the start, another node's once the tree is reloaded after its children were all added.
+     */
     private static List<String> expand(TreeDisplayFrame frame, DefaultMutableTreeNode node) throws Exception {
+        AtomicBoolean reloaded = new AtomicBoolean(node.isRoot());
+        TreeModelListener listener = new TreeModelListener() {
+            public void treeStructureChanged(TreeModelEvent e) {
+                reloaded.compareAndSet(false, e.getTreePath().getLastPathComponent() == node);
+            }
+
+            public void treeNodesChanged(TreeModelEvent e) {
+            }
+
+            public void treeNodesInserted(TreeModelEvent e) {
+            }
+
+            public void treeNodesRemoved(TreeModelEvent e) {
+            }
+        };
+        frame.emcsTree.getModel().addTreeModelListener(listener);
         SwingUtilities.invokeAndWait(() -> frame.emcsTree.expandPath(new TreePath(node.getPath())));
-        await(() -> node.getChildCount() > 0 && !(((DefaultMutableTreeNode) node.getChildAt(0)).getUserObject() instanceof Boolean));
+        await(reloaded::get);
+        frame.emcsTree.getModel().removeTreeModelListener(listener);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < node.getChildCount(); i++) {
             labels.add(node.getChildAt(i).toString());
