@@ -145,9 +145,6 @@ class SiteObjects {
     private static final short CB_VARIABLE = 73, CB_VAR_OFFSET = 74, CB_EVAR_NAME = 76, CB_VAR_VALUE = 77, CB_INPUT = 64,
             CB_OUTPUT = 65;
 
-    /** An analog point's calibration and EU span, which its controller holds: from volts at base EU to an input's EU range. */
-    private static final short AI_VOLTS_AT_BASE = 65, AI_EU_RANGE = 70;
-
     /** The calibration and EU span columns of OBJ_AI and OBJ_AO: type, tag, column. */
     private static final Object[][] CALIBRATION = { { 1001, 65, "VOLTS_AT_BASE_EU" }, { 1001, 66, "VOLTS_AT_RANGE_EU" },
             { 1001, 67, "GAIN_CORRECTION" }, { 1001, 68, "OFFSET_CORRECTION" }, { 1001, 69, "BASE_EU" }, { 1001, 70, "RANGE_EU" },
@@ -426,6 +423,16 @@ class SiteObjects {
         return values;
     }
 
+    /** The OBJ_AI or OBJ_AO column that keeps the type's calibration attribute, or null when it is none. */
+    private static String calibrationColumn(int type, short aTag) {
+        for (Object[] column : CALIBRATION) {
+            if ((Integer) column[0] == type && (Integer) column[1] == aTag) {
+                return (String) column[2];
+            }
+        }
+        return null;
+    }
+
     /** Puts an analog point's calibration and EU span, each that its OBJ_AI or OBJ_AO row keeps, in its live values. */
     private void calibration(EmcsObjectID id, int type, Map<Short, Attribute> values) throws SQLException {
         try (Connection c = server.getDatabases().open(SiteDatabases.GREEDO); PreparedStatement ps = c.prepareStatement("SELECT * FROM "
@@ -582,7 +589,7 @@ class SiteObjects {
     private void writeDefinition(Connection c, EmcsObjectID id, int type, List<Attribute> atts) throws SQLException {
         Map<Short, Attribute> kept = definitions.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
         for (Attribute a : atts) {
-            String column = column(a.aTag);
+            String column = column(a.aTag), calibrated = calibrationColumn(type, a.aTag);
             if (a.aTag == 9 || a.aTag == 6 || a.data == null) {
                 continue;
             } else if (type == 1007 && (a.aTag == HW_TYPE || a.aTag == HW_ONLINE)) {
@@ -591,18 +598,13 @@ class SiteObjects {
                 setColumn(ps, a);
                 setId(ps, 2, id);
                 ps.executeUpdate();
-            } else if ((type == 1001 || type == 1002) && a.aTag >= AI_VOLTS_AT_BASE
-                    && a.aTag <= (type == 1001 ? AI_EU_RANGE : AO_EU_100)) {
+            } else if (calibrated != null) {
                 live(id, type).put(a.aTag, a);
-                for (Object[] calibrated : CALIBRATION) {
-                    if ((Integer) calibrated[0] == type && (Integer) calibrated[1] == a.aTag) {
-                        PreparedStatement ps = c.prepareStatement("UPDATE " + typeTable(type) + " SET " + calibrated[2]
-                                + " = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
-                        ps.setFloat(1, Float.parseFloat(a.data));
-                        setId(ps, 2, id);
-                        ps.executeUpdate();
-                    }
-                }
+                PreparedStatement ps = c.prepareStatement("UPDATE " + typeTable(type) + " SET " + calibrated
+                        + " = ? WHERE OBJ_ID_TOP = ? AND OBJ_ID_MIDDLE = ? AND OBJ_ID_BOTTOM = ?");
+                ps.setFloat(1, Float.parseFloat(a.data));
+                setId(ps, 2, id);
+                ps.executeUpdate();
             } else if (column == null) {
                 kept.put(a.aTag, a);
             } else {
