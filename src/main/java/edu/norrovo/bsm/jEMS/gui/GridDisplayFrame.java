@@ -2603,7 +2603,8 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
          * collection's cursor moves one trend interval per row, and an item is written only when
          * its time falls in [cursor, cursor + interval); otherwise "N/A" is written and the item
          * stays for a later row. For example, with a 15 minute interval and a 10:00 start, an item
-         * at 10:20 gives N/A for 10:00 and is written in the 10:15 row.
+         * at 10:20 gives N/A for 10:00 and is written in the 10:15 row. An item earlier than the
+         * cursor (a second one in a row already written) is skipped.
          */
         public void run() 
         {
@@ -2660,12 +2661,17 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                         while(i.hasNext()) 
                         {
                             TrendDataCollection h = i.next();
-                            while(!h.isDone() && h.isEmpty()) 
+                            TrendData item;
+                            do
                             {
-                                Thread.yield();
-                            }
-                            // Peeks first; the item is removed only when it fits the current slot.
-                            TrendData item = h.peek();
+                                while(!h.isDone() && h.isEmpty()) 
+                                {
+                                    Thread.yield();
+                                }
+                                // Peeks first; the item is removed only when it fits the current
+                                // slot, or skipped when the grid has already passed it.
+                                item = h.peek();
+                            } while(item != null && new DateTime(item.getTrendDateTime()).isBefore(h.cursor) && h.remove() != null);
                             if(item != null) 
                             {
                                 DateTime itemTz = new DateTime(item.getTrendDateTime());
@@ -2707,7 +2713,11 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                                 }
                                 
                                 h.cursor = h.cursor.plusMinutes( h.getTrend().getTrendInterval() );
-                            }                                        
+                            }
+                            else
+                            {   // a point that has run out keeps its columns, empty, so the next ones do not shift
+                                x += ( ( h.getTrend() instanceof AI ) || ( h.getTrend() instanceof DI ) ) ? 2 : 3;
+                            }
                         } 
 
                         out.write( csv.toString( 0 ) );

@@ -4,19 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.norrovo.bsm.jEMS.gui.objdef.ObjectDefFrame;
 import edu.norrovo.bsm.jEMS.util.GridDisplayView;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,12 +31,20 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,20 +77,26 @@ class GridDisplayFrameExportTest {
     }
 
     @Test
-    void twoPointsTrendGoesToOneCsvWithEverySeedRowOnce() throws Exception {
-        List<String[]> csv = export("Get_Save_Trend", "LIBRARY.HVAC.AHU1.SAT", "LIBRARY.HVAC.AHU1.VLV");
-        // the time column names the field computer's zone as it was at the start of the range
-        TimeZone zone = TimeZone.getTimeZone("America/Chicago");
-        assertEquals("DateTime(" + zone.getDisplayName(zone.inDaylightTime(new Date(System.currentTimeMillis() - 7 * 86400000L)),
-                TimeZone.SHORT) + ") interval 15m", csv.get(0)[0]);
-        assertEquals(Arrays.asList("LIBRARY.HVAC.AHU1.SAT Fb", "LIBRARY.HVAC.AHU1.VLV Cmd", "LIBRARY.HVAC.AHU1.VLV Fb"),
-                Arrays.asList(csv.get(0)[1], csv.get(0)[3], csv.get(0)[4]));
-        assertEquals(seed("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 1"),
-                column(csv, 1));
-        assertEquals(seed("SELECT VAL2 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 2"),
-                column(csv, 3));
-        assertEquals(seed("SELECT VAL3 FROM PERMANENT_TREND_DATA WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = 2"),
-                column(csv, 4));
+    void twoPointsTrendGoesToOneCsvWithARowPerIntervalTheirDefinitionsWrote() throws Exception {
+        saveDefinition("LIBRARY.HVAC.AHU1.SAT", "20");
+        try {
+            saveDefinition("LIBRARY.HVAC.AHU1.VLV", null); // saved unchanged
+            SwingUtilities.invokeAndWait(grid::goSearch);
+            List<String[]> csv = export("Get_Save_Trend", "LIBRARY.HVAC.AHU1.SAT", "LIBRARY.HVAC.AHU1.VLV");
+            // the time columns name the field computer's zone as it was at the start of the range
+            TimeZone zone = TimeZone.getTimeZone("America/Chicago");
+            String time = "DateTime(" + zone.getDisplayName(zone.inDaylightTime(new Date(System.currentTimeMillis() - 7 * 86400000L)),
+                    TimeZone.SHORT) + ") interval ";
+            assertEquals(Arrays.asList(time + "20m", "LIBRARY.HVAC.AHU1.SAT Fb", time + "15m", "LIBRARY.HVAC.AHU1.VLV Cmd",
+                    "LIBRARY.HVAC.AHU1.VLV Fb"), Arrays.asList(csv.get(0)));
+            // each point's rows step by its interval up to its last trend row, each with the first
+            // seed row of its interval
+            assertEquals(slots(csv, 0, 20, "VAL2", 1), rows(csv, 0, 1));
+            assertEquals(slots(csv, 2, 15, "VAL2", 2), rows(csv, 2, 3));
+            assertEquals(slots(csv, 2, 15, "VAL3", 2), rows(csv, 2, 4));
+        } finally {
+            saveDefinition("LIBRARY.HVAC.AHU1.SAT", "15");
+        }
     }
 
     @Test
@@ -168,6 +186,7 @@ class GridDisplayFrameExportTest {
         for (int i = 0; i < 600 && JemsMDI.isWriting(file.getPath()); i++) {
             Thread.sleep(100);
         }
+        assertFalse(JemsMDI.isWriting(file.getPath()), "the write ends");
         List<String[]> rows = new ArrayList<>();
         for (String line : Files.readAllLines(file.toPath())) {
             if (line.length() > 1) {
@@ -186,6 +205,79 @@ class GridDisplayFrameExportTest {
         return null;
     }
 
+    /**
+     * Opens the point's definition from the grid's pop-up, sets its trend frequency where one is
+     * given, and saves it.
+     */
+    private static void saveDefinition(String acronym, String trendFrequency) throws Exception {
+        popUp("View_/_Modify_Object_Definition", acronym);
+        JInternalFrame[] frame = new JInternalFrame[1];
+        for (int i = 0; i < 100 && frame[0] == null; i++) {
+            Thread.sleep(100); // the title names the point once its definition is read
+            SwingUtilities.invokeAndWait(() -> frame[0] = Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
+                    .filter(f -> f instanceof ObjectDefFrame && f.getTitle().startsWith(acronym)).findFirst().orElse(null));
+        }
+        JTextField frequency = (JTextField) control(frame[0], "textTrendFrequency");
+        AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
+        SwingUtilities.invokeAndWait(() -> {
+            if (trendFrequency != null) {
+                frequency.setText(trendFrequency);
+            }
+            save.doClick();
+        });
+        JDialog done = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+        SwingUtilities.invokeAndWait(() -> GuiTestSupport.button(done.getContentPane(), "OK").doClick());
+        for (int i = 0; i < 100 && done.isDisplayable(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+
+    private static Object control(JInternalFrame frame, String name) throws Exception {
+        Field f = ObjectDefFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(frame);
+    }
+
+    /** The rows of one point, from its time column: each time with its value, or N/A. */
+    private static List<String> rows(List<String[]> csv, int time, int value) {
+        List<String> rows = new ArrayList<>();
+        for (String[] row : csv.subList(1, csv.size())) {
+            if (row.length > value && !row[time].isEmpty()) {
+                rows.add(row[time] + " " + (row[value].equals("N/A") ? "N/A" : Double.valueOf(row[value])));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The rows expected of a point: one per interval from the start of the range up to its last
+     * seed row, each with the first seed value in its interval, or N/A.
+     */
+    private static List<String> slots(List<String[]> csv, int time, int minutes, String value, int bottom) throws Exception {
+        DateTimeFormatter format = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").withZone(DateTimeZone.forID("America/Chicago"));
+        DateTime start = format.parseDateTime(csv.get(1)[time]);
+        TreeMap<Long, Double> seed = new TreeMap<>();
+        try (Connection c = TestSite.server.getDatabases().open("ARCHIVE_DB");
+                PreparedStatement ps = c.prepareStatement("SELECT REQUEST_TIME, " + value + " FROM PERMANENT_TREND_DATA "
+                        + "WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 100 AND OBJ_ID_BOTTOM = ? AND REQUEST_TIME >= ?")) {
+            ps.setInt(1, bottom);
+            ps.setTimestamp(2, new Timestamp(start.getMillis()));
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    seed.put(rs.getTimestamp(1).getTime(), (double) rs.getFloat(2));
+                }
+            }
+        }
+        assertFalse(seed.isEmpty(), "the seed has rows for the point");
+        List<String> slots = new ArrayList<>();
+        for (DateTime t = start; !t.isAfter(seed.lastKey()); t = t.plusMinutes(minutes)) {
+            Map.Entry<Long, Double> first = seed.ceilingEntry(t.getMillis());
+            slots.add(format.print(t) + " " + (first.getKey() < t.plusMinutes(minutes).getMillis() ? first.getValue() : "N/A"));
+        }
+        return slots;
+    }
+
     /** The numbers in one column of the data rows, N/A cells left out. */
     private static List<Double> column(List<String[]> csv, int index) {
         List<Double> values = new ArrayList<>();
@@ -197,12 +289,11 @@ class GridDisplayFrameExportTest {
         return values;
     }
 
-    /** The seed rows of a point in the archive over the last week, oldest first. */
+    /** The seed rows of a history in the archive over the last week, oldest first. */
     private static List<Double> seed(String select) throws Exception {
-        String time = select.contains("TREND") ? "REQUEST_TIME" : "HIST_DATE_TIME";
         List<Double> values = new ArrayList<>();
         try (Connection c = TestSite.server.getDatabases().open("ARCHIVE_DB");
-                PreparedStatement ps = c.prepareStatement(select + " AND " + time + " > now() - interval '7 days' ORDER BY " + time);
+                PreparedStatement ps = c.prepareStatement(select + " AND HIST_DATE_TIME > now() - interval '7 days' ORDER BY HIST_DATE_TIME");
                 ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 values.add((double) rs.getFloat(1));

@@ -807,10 +807,11 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 		modifiedObject.getEmcsAcronym().setSubsystemName(textSubSystem.getText().trim().toUpperCase());
 		modifiedObject.getEmcsAcronym().setObjectName(textObject.getText().trim().toUpperCase());
  		modifiedObject.setEmcsObjectID(currentObject.getEmcsObjectID());
-		// This cannot fail, since dispPriString came from reverseLookup. Display sequence was
-		// already checked as an integer by isInputVerified.
+		// This cannot fail, since dispPriString came from reverseLookup. Display sequence and
+		// trend frequency were already checked as integers by isInputVerified.
 		modifiedObject.setDisplayPriority(Integer.parseInt(dispPriString));
 		modifiedObject.setDisplaySequence(Integer.parseInt(textDisplaySeq.getText().trim()));
+		modifiedObject.setTrendInterval(Integer.parseInt(textTrendFrequency.getText().trim()));
 		modifiedObject.setDisplayFormat(comboFormat.getSelectedItem().toString().trim());
 		modifiedObject.setEmcsObjectType(currentObject.getEmcsObjectType());
 		modifiedObject.setScheduleType(currentObject.getScheduleType());
