@@ -1,5 +1,8 @@
 package ilog.views.composer;
 
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,16 +11,33 @@ import ilog.views.IlvManager;
 import ilog.views.IlvRect;
 import ilog.views.composer.docview.IlvManagerDocument;
 import ilog.views.composer.graphlayout.GraphLayoutExtension;
+import ilog.views.composer.prototypes.I18N;
+import ilog.views.composer.prototypes.PrototypePalette;
 import ilog.views.composer.prototypes.PrototypesExtension;
+import ilog.views.composer.prototypes.WizardPanel;
 import ilog.views.composer.undo.UndoableMakeEdit;
 import ilog.views.graphic.IlvRectangle;
+import ilog.views.prototypes.beans.IlvPrototypeBeanGenerator;
 
+import edu.norrovo.bsm.jEMS.gui.GuiTestSupport;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -70,6 +90,88 @@ class ComposerTest {
 			assertFalse(manager.isManaged(rectangle));
 			Composer.CONTEXT.sendActionEvent("Redo");
 			assertTrue(manager.isManaged(rectangle));
+		});
+	}
+
+	/** The showing dialog that holds a component of the type. */
+	private static JDialog dialogWith(Class<?> type) throws Exception {
+		return (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog
+				&& components(((JDialog) w).getContentPane()).stream().anyMatch(type::isInstance));
+	}
+
+	/** Gives the wizard command, checks the Bean Wizard shows its first page, then cancels it. */
+	private static IlvPrototypeBeanGenerator openBeanWizard() throws Exception {
+		SwingUtilities.invokeLater(() -> Composer.CONTEXT.sendActionEvent(PrototypesExtension.PROTOTYPE_BEAN_WIZARD_CMD));
+		JDialog wizard = dialogWith(WizardPanel.class);
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(components(wizard.getContentPane()).stream().anyMatch(c -> c.isShowing()
+					&& c.getClass().getName().equals("ilog.views.composer.prototypes.BeanWizard$FirstPage")));
+			wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING));
+		});
+		return PrototypesExtension.Get().getBeanGenerator();
+	}
+
+	/**
+	 * Makes a prototype (New Prototype, its wizard closed) and saves it by Save As: its name, with
+	 * libraries open the new library entry, then the library file.
+	 */
+	private static void newPrototypeSavedIn(String name, File library, boolean librariesOpen) throws Exception {
+		SwingUtilities.invokeLater(() -> Composer.CONTEXT.sendActionEvent(PrototypesExtension.NEW_PROTOTYPE_CMD));
+		JDialog wizard = dialogWith(WizardPanel.class);
+		SwingUtilities.invokeAndWait(() -> wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeLater(() -> Composer.CONTEXT.sendActionEvent("SaveAsDocument"));
+		JDialog ask = dialogWith(JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) components(ask.getContentPane()).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText(name);
+			button(ask.getContentPane(), UIManager.getString("OptionPane.okButtonText")).doClick();
+		});
+		if (librariesOpen) {
+			JDialog choose = dialogWith(JList.class);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Component c : components(choose.getContentPane())) {
+					if (c instanceof JList)
+						((JList<?>) c).setSelectedIndex(((JList<?>) c).getModel().getSize() - 1);
+					if (c instanceof JOptionPane)
+						button((JOptionPane) c, (String) ((JOptionPane) c).getOptions()[0]).doClick();
+				}
+			});
+		}
+		JDialog files = dialogWith(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(files.getContentPane())) {
+				if (c instanceof JFileChooser) {
+					((JFileChooser) c).setSelectedFile(library);
+					((JFileChooser) c).approveSelection();
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	@Test
+	void beanWizardOpensWithoutPrototypesAndLibrariesCloseToTheLast() throws Exception {
+		SwingUtilities.invokeAndWait(() -> Composer.CONTEXT.sendActionEvent("NewDocument"));
+		openBeanWizard();
+
+		File dir = Files.createTempDirectory("libraries").toFile();
+		newPrototypeSavedIn("Valve", new File(dir, "valves.ivl"), false);
+		IlvPrototypeBeanGenerator generator = openBeanWizard();
+		assertEquals(new File("valves" + I18N.Get("BeanWizard_119_Beans")).getAbsolutePath(), generator.getDirectory());
+		assertEquals("valves", generator.getPackageName());
+		SwingUtilities.invokeAndWait(() -> Composer.CONTEXT.sendActionEvent("CloseDocument"));
+		newPrototypeSavedIn("Pump", new File(dir, "pumps.ivl"), true);
+		SwingUtilities.invokeAndWait(() -> Composer.CONTEXT.sendActionEvent("CloseDocument"));
+
+		PrototypePalette palette = PrototypesExtension.Get().getPrototypePalette();
+		JTabbedPane tabs = (JTabbedPane) components((Container) Composer.CONTEXT.getDockingArea()
+				.getDockableComponent("PrototypePalette")).stream().filter(c -> c instanceof JTabbedPane).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("pumps", tabs.getTitleAt(tabs.getSelectedIndex()));
+			Composer.CONTEXT.sendActionEvent(PrototypesExtension.CLOSE_PROTOTYPE_LIBRARY_CMD);
+			assertEquals(1, palette.getLibraries().length);
+			assertEquals("valves", tabs.getTitleAt(tabs.getSelectedIndex()));
+			Composer.CONTEXT.sendActionEvent(PrototypesExtension.CLOSE_PROTOTYPE_LIBRARY_CMD);
+			assertEquals(0, palette.getLibraries().length);
 		});
 	}
 }

@@ -689,9 +689,9 @@ public class BeanWizard extends WizardPanel {
     IlvPrototypeLibrary curLib = null;
     String     curName = null;
     IlvDocument buffer = Composer.CONTEXT.getActiveDocument(true);
-    // The active document is cast to GroupBuffer without an instanceof check, so any other
-    // document type would throw a ClassCastException here.
-    if (buffer != null && 
+    // Only a GroupBuffer has an original prototype; any other document, such as a drawing, falls
+    // back to the palette's current library.
+    if (buffer instanceof GroupBuffer &&
         (((GroupBuffer)buffer).getOriginalPrototype() != null)) {
       curProto   = ((GroupBuffer)buffer).getOriginalPrototype();
       curLib = curProto.getLibrary();
@@ -708,10 +708,10 @@ public class BeanWizard extends WizardPanel {
     
     // The current document or palette choice replaces the stored name only when no name is set
     // yet, or when it names something different. Otherwise the stored directory, name and package
-    // are applied again. If curName is null while a stored name exists, the else branch runs, so
-    // curLib is never read while it is null there.
-    if (beanGenerator.getPrototypeName() == null ||
-        (curName != null && !beanGenerator.getPrototypeName().equals(curName))) {
+    // are applied again. With neither a document prototype nor a palette library, curName is null
+    // and the else branch runs, so curLib is never read while it is null.
+    if (curName != null && (beanGenerator.getPrototypeName() == null ||
+        !beanGenerator.getPrototypeName().equals(curName))) {
       setDirectory(new File(curLib.getName() + 
                      I18N.Get("BeanWizard_119_Beans")).getAbsolutePath());
       setProtoName(curName);

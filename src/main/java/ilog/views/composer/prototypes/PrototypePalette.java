@@ -70,8 +70,8 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
             if (_lock)
               return;
             int i = _tabbedPane.getSelectedIndex();
-            // _currentIndex can be out of date after a tab is removed; the listener keeps it equal
-            // to the selected tab only while _lock is false.
+            // _currentIndex is the tab this listener last selected; closeLibrary shifts it past a
+            // removed tab, or sets it to -1 when it removes that very tab.
             if (_currentIndex >= 0)
               getPane(_currentIndex).deselect();
             _currentIndex = i;
@@ -555,6 +555,10 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
         int i = getLibraryIndex(library);
         PrototypePalettePane pane = getPane(i);
         removeFrames(i);
+        if (_currentIndex == i)
+          _currentIndex = -1;
+        else if (_currentIndex > i)
+          _currentIndex--;
         _tabbedPane.removeTabAt(i);
         // Detaching the manager lets the closed tab's bag stop drawing into it.
         pane.getGroupBag().setManager(null);
