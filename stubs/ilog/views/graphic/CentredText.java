@@ -19,11 +19,7 @@ abstract class CentredText extends TextGraphic {
 
     @Override
     public IlvRect boundingBox(IlvTransformer t) {
-        IlvRect r = LabelText.box(getLabel(), font, center, 0);
-        if (t != null) {
-            t.apply(r);
-        }
-        return r;
+        return Shapes.transformed(LabelText.box(getLabel(), font, center, 0), t);
     }
 
     @Override

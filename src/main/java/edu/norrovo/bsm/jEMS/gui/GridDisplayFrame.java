@@ -2676,9 +2676,8 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                             {
                                 DateTime itemTz = new DateTime(item.getTrendDateTime());
                                 csv.setItem(x+0, 0, h.cursor.toString(dtf));
-                                if( ((!itemTz.isAfter(h.cursor)) && (!itemTz.isEqual(h.cursor))) ||
-                                        ((!itemTz.isBefore(h.cursor.plusMinutes(h.getTrend().getTrendInterval())))))
-                                    // Update time outside [ Cursor, Cursor + interval )
+                                if( !itemTz.isBefore(h.cursor.plusMinutes(h.getTrend().getTrendInterval())) )
+                                    // Update time after [ Cursor, Cursor + interval ); an earlier one was skipped
                                 {
                                     if ( ( h.getTrend() instanceof CB) || ( h.getTrend() instanceof AO ) || ( h.getTrend() instanceof DO) )
                                     { 
