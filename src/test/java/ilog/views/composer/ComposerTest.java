@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -136,16 +135,7 @@ class ComposerTest {
 				}
 			});
 		}
-		JDialog files = dialogWith(JFileChooser.class);
-		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : components(files.getContentPane())) {
-				if (c instanceof JFileChooser) {
-					((JFileChooser) c).setSelectedFile(library);
-					((JFileChooser) c).approveSelection();
-				}
-			}
-		});
-		SwingUtilities.invokeAndWait(() -> { });
+		GuiTestSupport.chooseFile(library);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import edu.norrovo.bsm.common.util.UserSettings;
+import edu.norrovo.bsm.jEMS.gui.GuiTestSupport;
 import edu.norrovo.bsm.jEMS.util.IconList;
 import edu.norrovo.bsm.jEMS.util.UserInfo;
 
@@ -16,8 +17,6 @@ import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -71,16 +70,6 @@ class ImportSettingFrameTest {
     /** Presses the frame's browse button and picks the file in the chooser that opens. */
     private static void chooseFile(JInternalFrame frame, File file) throws Exception {
         SwingUtilities.invokeLater(() -> button(frame.getContentPane(), ". . .").doClick());
-        JDialog chooserDialog = (JDialog) showingWindow(w -> w instanceof JDialog
-                && components(((JDialog) w).getContentPane()).stream().anyMatch(c -> c instanceof JFileChooser));
-        SwingUtilities.invokeAndWait(() -> {
-            for (Component c : components(chooserDialog.getContentPane())) {
-                if (c instanceof JFileChooser) {
-                    ((JFileChooser) c).setSelectedFile(file);
-                    ((JFileChooser) c).approveSelection();
-                }
-            }
-        });
-        SwingUtilities.invokeAndWait(() -> { });
+        GuiTestSupport.chooseFile(file);
     }
 }

@@ -41,7 +41,7 @@ class AlarmDisplayFrameTest {
             AlarmDetailsFrame details = details(row(frame, text));
             SwingUtilities.invokeAndWait(() -> {
                 GuiTestSupport.button(details, "Hours").doClick();
-                ((JTextField) SiteDesktop.field(details, "textTime")).setText("2");
+                ((JTextField) GuiTestSupport.field(details, "textTime")).setText("2");
                 GuiTestSupport.button(details, "Acknowledge").doClick();
             });
             assertEquals("Acknowledgement Successful.", answer(JOptionPane.OK_OPTION));

@@ -38,8 +38,6 @@ import java.util.Map;
 import java.util.ResourceBundle;
 
 import javax.swing.Action;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -123,17 +121,7 @@ class ComposerFromMainWindowTest {
     /** Gives the command (Save As, Open), then picks the file in the file chooser it shows. */
     private static void chooseFile(String command, File file) throws Exception {
         SwingUtilities.invokeLater(() -> Composer.CONTEXT.sendActionEvent(command));
-        Window dialog = GuiTestSupport.showingWindow(w -> w instanceof JDialog
-                && components(((JDialog) w).getContentPane()).stream().anyMatch(c -> c instanceof JFileChooser));
-        SwingUtilities.invokeAndWait(() -> {
-            for (Component c : components(((JDialog) dialog).getContentPane())) {
-                if (c instanceof JFileChooser) {
-                    ((JFileChooser) c).setSelectedFile(file);
-                    ((JFileChooser) c).approveSelection();
-                }
-            }
-        });
-        SwingUtilities.invokeAndWait(() -> { });
+        GuiTestSupport.chooseFile(file);
     }
 
     /** The values acronym and objectID of the prototype instances of the manager, by instance name. */

@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,14 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import edu.norrovo.bsm.jEMS.gui.objdef.ObjectDefFrame;
 import edu.norrovo.bsm.jEMS.util.GridDisplayView;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -33,7 +32,6 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -111,14 +109,14 @@ class GridDisplayFrameExportTest {
     @Test
     void controlBlockSourcesAreWrittenToTheChosenFolder() throws Exception {
         popUp("Get_Save_CBK", "LIBRARY.HVAC.AHU1.FANCB");
-        Window picker = GuiTestSupport.showingWindow(w -> w instanceof JDialog && chooser(w) != null);
+        Window picker = GuiTestSupport.showingWindow(w -> w instanceof JDialog && GuiTestSupport.fileChooser(w) != null);
         // an alarm arriving meanwhile makes the alarm window read the alarms again
         AlarmDisplayFrame.instance(AlarmDisplayFrame.CALLED_FROM_MDI);
         Thread.sleep(2000);
         Path folder = Files.createTempDirectory("cbs");
         SwingUtilities.invokeLater(() -> {
-            chooser(picker).setSelectedFile(folder.toFile());
-            chooser(picker).approveSelection();
+            GuiTestSupport.fileChooser(picker).setSelectedFile(folder.toFile());
+            GuiTestSupport.fileChooser(picker).approveSelection();
         });
         Map<String, String> expected = new TreeMap<>();
         try (Connection c = TestSite.server.getDatabases().open("GREEDO");
@@ -174,11 +172,7 @@ class GridDisplayFrameExportTest {
         Window range = GuiTestSupport.showingWindow(w -> w instanceof com.obvovel.util.gui.DateRangeUI);
         SwingUtilities.invokeLater(() -> GuiTestSupport.button((JDialog) range, "Ok").doClick());
         File file = Files.createTempFile("export", ".csv").toFile();
-        Window picker = GuiTestSupport.showingWindow(w -> w instanceof JDialog && chooser(w) != null);
-        SwingUtilities.invokeLater(() -> {
-            chooser(picker).setSelectedFile(file);
-            chooser(picker).approveSelection();
-        });
+        GuiTestSupport.chooseFile(file);
         for (int i = 0; i < 2000 && !JemsMDI.isWriting(file.getPath()); i++) {
             Thread.sleep(5); // a short history is written within a few database reads
         }
@@ -196,15 +190,6 @@ class GridDisplayFrameExportTest {
         return rows;
     }
 
-    private static JFileChooser chooser(Window w) {
-        for (Component c : GuiTestSupport.components(((JDialog) w).getContentPane())) {
-            if (c instanceof JFileChooser) {
-                return (JFileChooser) c;
-            }
-        }
-        return null;
-    }
-
     /**
      * Opens the point's definition from the grid's pop-up, sets its trend frequency where one is
      * given, and saves it.
@@ -217,8 +202,8 @@ class GridDisplayFrameExportTest {
             SwingUtilities.invokeAndWait(() -> frame[0] = Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
                     .filter(f -> f instanceof ObjectDefFrame && f.getTitle().startsWith(acronym)).findFirst().orElse(null));
         }
-        JTextField frequency = (JTextField) control(frame[0], "textTrendFrequency");
-        AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
+        JTextField frequency = (JTextField) field(frame[0], "textTrendFrequency");
+        AbstractButton save = (AbstractButton) field(frame[0], "buttonSave");
         SwingUtilities.invokeAndWait(() -> {
             if (trendFrequency != null) {
                 frequency.setText(trendFrequency);
@@ -231,12 +216,6 @@ class GridDisplayFrameExportTest {
             Thread.sleep(100);
         }
         SwingUtilities.invokeAndWait(frame[0]::dispose);
-    }
-
-    private static Object control(JInternalFrame frame, String name) throws Exception {
-        Field f = ObjectDefFrame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(frame);
     }
 
     /** The rows of one point, from its time column: each time with its value, or N/A. */

@@ -2,6 +2,7 @@ package edu.norrovo.bsm.jEMS.gui;
 
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,7 +47,6 @@ import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -157,18 +157,11 @@ class GridDisplayFrameTest {
         }
     }
 
-    /** The frame's control of that name. */
-    private static AbstractButton control(GridDisplayFrame frame, String name) throws Exception {
-        Field f = GridDisplayFrame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (AbstractButton) f.get(frame);
-    }
-
     @Test
     void viewIsSavedLoadedAndDeleted() throws Exception {
         GridDisplayFrame frame = grid(false);
         String name = "T" + UUID.randomUUID().toString().substring(0, 8);
-        AbstractButton save = control(frame, "buttonSaveView"), field = control(frame, "radioField");
+        AbstractButton save = (AbstractButton) field(frame, "buttonSaveView"), field = (AbstractButton) field(frame, "radioField");
         SwingUtilities.invokeLater(save::doClick);
         JDialog saver = (JDialog) showingWindow(w -> w instanceof UIViewSaverDialog);
         SwingUtilities.invokeAndWait(() -> {
@@ -399,7 +392,7 @@ class GridDisplayFrameTest {
     @Test
     void columnHiddenAndShownAgain() throws Exception {
         GridDisplayFrame frame = grid(true);
-        AbstractButton report = control(frame, "cbMenuReport");
+        AbstractButton report = (AbstractButton) field(frame, "cbMenuReport");
         int shown = frame.fieldTable.getColumnCount();
         SwingUtilities.invokeAndWait(report::doClick);
         assertEquals(shown - 1, frame.fieldTable.getColumnCount());
@@ -420,12 +413,7 @@ class GridDisplayFrameTest {
         try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
             try {
                 popup(frame, "FANSTS", "menuCreateBatchIO");
-                Window dialog = showingWindow(w -> w instanceof Dialog && components(w).stream().anyMatch(x -> x instanceof JFileChooser));
-                JFileChooser chooser = (JFileChooser) components(dialog).stream().filter(x -> x instanceof JFileChooser).findFirst().get();
-                SwingUtilities.invokeAndWait(() -> {
-                    chooser.setSelectedFile(file.toFile());
-                    chooser.approveSelection();
-                });
+                GuiTestSupport.chooseFile(file.toFile());
                 await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof CreateBatchIOFrame));
                 CreateBatchIOFrame batch = (CreateBatchIOFrame) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
                         .filter(f -> f instanceof CreateBatchIOFrame).findFirst().get();

@@ -1,7 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui;
 
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.answer;
-import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.field;
 import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.sql;
 import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;

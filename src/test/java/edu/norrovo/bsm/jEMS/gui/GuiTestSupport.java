@@ -4,7 +4,9 @@ import edu.norrovo.bsm.common.util.UserSettings;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -12,9 +14,12 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 /**
- * What the window tests share: a settings file of their own and finding components by text.
+ * What the window tests share: a settings file of their own, finding components by text or by
+ * the field that holds them, and answering file choosers.
  */
 public final class GuiTestSupport {
 
@@ -74,5 +79,34 @@ public final class GuiTestSupport {
             Thread.sleep(100);
         }
         throw new AssertionError("window did not show");
+    }
+
+    /** The value of the owner's field of that name, such as one of a frame's controls. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The file chooser the window shows, or null. */
+    public static JFileChooser fileChooser(Window w) {
+        return (JFileChooser) components(w).stream().filter(c -> c instanceof JFileChooser).findFirst().orElse(null);
+    }
+
+    /**
+     * Waits for a dialog that shows a file chooser, such as one a click queued with invokeLater
+     * opens, picks the file in it and lets the event thread handle the choice.
+     */
+    public static void chooseFile(File file) throws Exception {
+        JFileChooser chooser = fileChooser(showingWindow(w -> w instanceof Dialog && fileChooser(w) != null));
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
     }
 }

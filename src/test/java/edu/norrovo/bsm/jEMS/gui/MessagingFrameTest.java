@@ -1,6 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
-import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.field;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.sql;
 import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,8 +1,8 @@
 package edu.norrovo.bsm.jEMS.gui;
 
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
-import static edu.norrovo.bsm.jEMS.gui.SiteDesktop.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;

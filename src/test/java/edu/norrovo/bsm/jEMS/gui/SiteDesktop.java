@@ -4,7 +4,6 @@ import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.jEMS.util.IconList;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -38,8 +37,8 @@ final class SiteDesktop {
         });
         // typed after the opened frame has filled in the last user, as a user types
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) field(login[0], "usernameTextField")).setText("admin");
-            ((JPasswordField) field(login[0], "passwordField")).setText("admin");
+            ((JTextField) GuiTestSupport.field(login[0], "usernameTextField")).setText("admin");
+            ((JPasswordField) GuiTestSupport.field(login[0], "passwordField")).setText("admin");
         });
         TestSite.start(); // selects the stand-in's site again after the login frame chose its own
         if (Session.instance().isLoggedIn()) {
@@ -48,16 +47,6 @@ final class SiteDesktop {
         // the reader of the session before must stop before the next login's socket opens
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Session Thread")));
         login[0].run();
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Waits up to 20 seconds for the condition; whether it holds. */

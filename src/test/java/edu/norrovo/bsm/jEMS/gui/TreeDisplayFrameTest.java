@@ -2,6 +2,7 @@ package edu.norrovo.bsm.jEMS.gui;
 
 import static edu.norrovo.bsm.jEMS.gui.GridDisplayFrameTest.answer;
 import static edu.norrovo.bsm.jEMS.gui.GridDisplayFrameTest.await;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,12 +36,6 @@ class TreeDisplayFrameTest {
     @BeforeAll
     static void logIn() throws Exception {
         SiteSession.open();
-    }
-
-    private static Object field(TreeDisplayFrame frame, String name) throws Exception {
-        Field f = TreeDisplayFrame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(frame);
     }
 
     /**

@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui.fieldinfo;
 
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -55,12 +56,6 @@ class FieldInformationFrameTest {
         return message;
     }
 
-    private static Object control(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
@@ -71,9 +66,9 @@ class FieldInformationFrameTest {
     @Test
     void outputCommandIsWrittenAndReadBack() throws Exception {
         FieldInformationFrame[] frame = { open("VLV") };
-        JTextField command = (JTextField) control(frame[0].handle, "textCommandValueEU");
-        JLabel feedback = (JLabel) control(frame[0].handle, "labelFBValueDataEU");
-        AbstractButton set = (AbstractButton) control(frame[0], "buttonSet");
+        JTextField command = (JTextField) field(frame[0].handle, "textCommandValueEU");
+        JLabel feedback = (JLabel) field(frame[0].handle, "labelFBValueDataEU");
+        AbstractButton set = (AbstractButton) field(frame[0], "buttonSet");
         await(() -> !command.getText().isEmpty());
         String before = command.getText();
         try {
@@ -84,10 +79,10 @@ class FieldInformationFrameTest {
             await(() -> command.getText().equals("40.0"));
             assertTrue(feedback.getText().startsWith("40.0"), feedback.getText());
             // the command's writer as the read shows it
-            JLabel writer = (JLabel) control(frame[0], "labelDataLastControlledBy");
+            JLabel writer = (JLabel) field(frame[0], "labelDataLastControlledBy");
             assertTrue(writer.getText().startsWith("LIBRARY.USERS.STAFF.ADMIN"), writer.getText());
             // View... names the attributes the command wrote
-            SwingUtilities.invokeAndWait(((AbstractButton) control(frame[0], "buttonView"))::doClick);
+            SwingUtilities.invokeAndWait(((AbstractButton) field(frame[0], "buttonView"))::doClick);
             String written = message();
             assertTrue(written.contains("AO_CMD_VALUE_EU"), written);
         } finally {
@@ -102,10 +97,10 @@ class FieldInformationFrameTest {
     @Test
     void savedStaticDefinitionReadsBackAfterRefresh() throws Exception {
         FieldInformationFrame frame = open("VLV");
-        JTextField gain = (JTextField) control(frame.handle, "textGainCorrection");
-        JTextField eu100 = (JTextField) control(frame.handle, "textEU100");
-        AbstractButton save = (AbstractButton) control(frame.handle, "buttonSaveToDB");
-        AbstractButton refresh = (AbstractButton) control(frame, "buttonRefresh");
+        JTextField gain = (JTextField) field(frame.handle, "textGainCorrection");
+        JTextField eu100 = (JTextField) field(frame.handle, "textEU100");
+        AbstractButton save = (AbstractButton) field(frame.handle, "buttonSaveToDB");
+        AbstractButton refresh = (AbstractButton) field(frame, "buttonRefresh");
         await(() -> save.isEnabled());
         String gainBefore = gain.getText(), eu100Before = eu100.getText();
         try {
@@ -136,10 +131,10 @@ class FieldInformationFrameTest {
     @Test
     void loopShowsItsValuesAndCanBeSet() throws Exception {
         FieldInformationFrame frame = open("SATLOOP");
-        AbstractButton set = (AbstractButton) control(frame, "buttonSet");
+        AbstractButton set = (AbstractButton) field(frame, "buttonSet");
         try {
             await(set::isEnabled);
-            JLabel measured = (JLabel) control(frame.handle, "labelMVData");
+            JLabel measured = (JLabel) field(frame.handle, "labelMVData");
             assertTrue(!measured.getText().isEmpty());
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
@@ -149,8 +144,8 @@ class FieldInformationFrameTest {
     @Test
     void controlBlockVariablesShowTheInputSet() throws Exception {
         FieldInformationFrame frame = open("FANCB");
-        JTextField input = (JTextField) control(frame.handle, "textInputValueData");
-        AbstractButton set = (AbstractButton) control(frame, "buttonSet");
+        JTextField input = (JTextField) field(frame.handle, "textInputValueData");
+        AbstractButton set = (AbstractButton) field(frame, "buttonSet");
         await(set::isEnabled);
         String before = input.getText();
         try {
@@ -159,13 +154,13 @@ class FieldInformationFrameTest {
                 set.doClick();
             });
             await(() -> input.getText().equals("7"));
-            SwingUtilities.invokeAndWait(((AbstractButton) control(frame, "buttonCbkVariables"))::doClick);
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((FieldInfoCbkVariables) control(frame, "variableFrame"))
+            SwingUtilities.invokeAndWait(((AbstractButton) field(frame, "buttonCbkVariables"))::doClick);
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((FieldInfoCbkVariables) field(frame, "variableFrame"))
                     .cbVarTree.getModel().getRoot();
             ControlBlockVariable[] variable = new ControlBlockVariable[1];
             for (int i = 0; i < root.getChildCount(); i++) {
                 Object node = ((DefaultMutableTreeNode) root.getChildAt(i)).getUserObject();
-                if (node instanceof ControlBlockVariable && "input".equals(control(node, "name"))) {
+                if (node instanceof ControlBlockVariable && "input".equals(field(node, "name"))) {
                     variable[0] = (ControlBlockVariable) node;
                 }
             }

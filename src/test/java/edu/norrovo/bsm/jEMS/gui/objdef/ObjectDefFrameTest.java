@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui.objdef;
 
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
+import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -13,7 +14,6 @@ import edu.norrovo.bsm.jEMS.gui.SiteSession;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
 import java.awt.Dialog;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -35,12 +35,6 @@ class ObjectDefFrameTest {
     @BeforeAll
     static void logIn() throws Exception {
         SiteSession.open();
-    }
-
-    static Object control(ObjectDefFrame frame, String name) throws Exception {
-        Field f = ObjectDefFrame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(frame);
     }
 
     /** Sets the object ID from the parameter first on. */
@@ -66,8 +60,8 @@ class ObjectDefFrameTest {
         EmcsObjectID id = fanStatus.getEmcsObjectID();
         ObjectDefFrame[] frame = new ObjectDefFrame[1];
         SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(fanStatus, false, null));
-        JTextField description = (JTextField) control(frame[0], "textDescription");
-        AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
+        JTextField description = (JTextField) field(frame[0], "textDescription");
+        AbstractButton save = (AbstractButton) field(frame[0], "buttonSave");
         try (Connection c = EmcsDBConnectionFactory.instance().getDBConnection(Session.instance().getDbHostName(), "GREEDO")) {
             String before = stored(c, id, "EXPANDED_NAME"), units = stored(c, id, "EU_PRIMARY || ' ' || EU_SECONDARY");
             try {
@@ -104,7 +98,7 @@ class ObjectDefFrameTest {
             for (int i = 0; i < 100 && !frame[0].getTitle().startsWith(object.getEmcsAcronym().toString()); i++) {
                 Thread.sleep(100);
             }
-            AbstractButton save = (AbstractButton) control(frame[0], "buttonSave");
+            AbstractButton save = (AbstractButton) field(frame[0], "buttonSave");
             SwingUtilities.invokeAndWait(save::doClick);
             JDialog done = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
             String message = ((JOptionPane) done.getContentPane().getComponent(0)).getMessage().toString();
