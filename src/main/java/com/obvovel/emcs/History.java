@@ -156,7 +156,7 @@ public class History extends GenericPoint {
                             final HistoryData histData = new HistoryData(rs);
                             result.add(histData);
                             // wait until the consumer has taken the buffered rows
-                            while (result.size() > 2) {
+                            while (result.size() > 2 && !(result.isDone())) {
                                 Thread.yield();
                             }
                         } catch (SQLRecoverableException e) {
