@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 import org.apache.log4j.Level;
@@ -51,13 +52,13 @@ public class ExportCB {
 		log.info("Calling class constructor for ExportCB");
 		try {
 		
-			// If this fails, conn stays null or keeps an earlier value, and the export thread
-			// would then fail when creating a statement.
+			// If this fails, conn stays null or keeps an earlier value; the export thread
+			// obtains a new connection when conn is null or closed.
 			conn = EmcsDBConnectionFactory.instance().getMainDBConnection();
 		}
 		catch (ProfilesConnectionException | DBException e) {
 		
-			log.error("ProfilesConnectionException or DBException caught", e.getCause());
+			log.error("ProfilesConnectionException or DBException caught", e);
 		}
 	}
 	/**
@@ -99,6 +100,9 @@ public class ExportCB {
 					waiting.setTitle(fileDir);
 					try {
 					
+						if (conn == null || conn.isClosed()) {
+							conn = EmcsDBConnectionFactory.instance().getMainDBConnection();
+						}
 						Statement stmt = conn.createStatement();
 						ResultSet rs = stmt.executeQuery(sql);
 						while(rs.next()) {
@@ -118,15 +122,16 @@ public class ExportCB {
 						waiting.setFinished("Export_CB_Finished");
 						rs.close();
 						stmt.close();
-						// The shared connection is closed after one export, so a second export
-						// through any instance fails unless a new ExportCB is created first.
+						// The shared connection is closed after one export; the next export
+						// obtains a new one.
 						conn.close();
 					}
-					catch (SQLException ex) {
+					catch (SQLException | ProfilesConnectionException | DBException ex) {
 					
-						// On failure, setFinished is never called and the statement and connection
-						// are left open.
-						log.error("SQLException caught", ex.getCause());
+						// On failure, the waiting window is hidden and the error is shown.
+						log.error("Exception caught during export", ex);
+						waiting.setVisible(false);
+						JOptionPane.showMessageDialog(null, ex.getMessage(), fileDir, JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}).start();
