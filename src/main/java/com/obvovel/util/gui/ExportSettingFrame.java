@@ -489,8 +489,8 @@ public class ExportSettingFrame extends JInternalFrame {
 	}
 
 	/**
-	 * Besides the attribute boxes this also sets vpnCheck, but vpnCheckBox itself is not in
-	 * attrCheckBoxs, so its visible state is not changed here.
+	 * Besides the attribute boxes this also sets vpnCheck; vpnCheckBox itself is not in
+	 * attrCheckBoxs, so its visible state is set here separately.
 	 */
 	private void allAttrsCheckBoxActionPerformed(ActionEvent evt) {
 		boolean shouldSelect = ((JCheckBox) evt.getSource()).isSelected();
@@ -500,6 +500,7 @@ public class ExportSettingFrame extends JInternalFrame {
 			attrChecks[i] = shouldSelect;
 		}
 
+		vpnCheckBox.setSelected(shouldSelect);
 		vpnCheck[0] = shouldSelect;
 	}
 
