@@ -254,7 +254,7 @@ public class SQLFormatterManager {
 		if((paramFormat.equals("varchar")) || (paramFormat.equals("longtext"))) {
 			query = query + escapeLiteral(paramValue);
 		} else {
-			query = query + paramValue;
+			query = query + "'" + escapeLiteral(paramValue) + "'";
 		}
 		if((paramFormat.equals("varchar")) || (paramFormat.equals("longtext"))) {
 			query = query + "'";
