@@ -50,9 +50,8 @@ public class ManualVPN implements VPNConnectable {
         if (path != null) {
             log.info("connect "+path);
             try {
-                // A single string is split on spaces, so a path with spaces needs quoting or a
-                // different call.
-                Runtime.getRuntime().exec(path);
+                // The path is passed as a single array element, so spaces in it are kept.
+                Runtime.getRuntime().exec(new String[]{path});
             } catch (IOException ex) {
                 log.error("Can Not Launch " + path);
             }
