@@ -60,9 +60,9 @@ public class OpenVPN implements VPNConnectable {
 
     @Override
     public void connect() {
-        // The second flag starts with a dash other than ASCII hyphen, unlike "-config", so check
+        // The second flag uses a double ASCII hyphen, unlike "-config", so check
         // what the client accepts before changing either.
-        String[] cmd = new String[] {appPath,  "-config", configPath, "–auth-user-pass", authPath};
+        String[] cmd = new String[] {appPath,  "-config", configPath, "--auth-user-pass", authPath};
         try {
             log.info("connect "+String.join(" ", cmd));
             // Returns once the process starts; whether the tunnel came up is not checked.
