@@ -163,7 +163,15 @@ public class SQLProxySession implements Runnable {
 
         log.debug("Packet Sent : \n"+outPacket.toString());
 
-		Thread sessionThread = new Thread(this);
+		final Socket replySocket = socket;
+		final DataInputStream replyIn = inputStream;
+		final DataOutputStream replyOut = outputStream;
+		final ResponseHandler replyCallBack = callBackObject;
+		Thread sessionThread = new Thread(new Runnable() {
+			public void run() {
+				readResponse(replySocket, replyIn, replyOut, replyCallBack);
+			}
+		});
         sessionThread.setDaemon(true);
         sessionThread.setName("SQLProxy Thread");
         sessionThread.setPriority(Thread.MIN_PRIORITY);
@@ -175,11 +183,24 @@ public class SQLProxySession implements Runnable {
 	 * Thread is started to process request. Once request is processed callback is notified of response packet
 	 */
 	public void run() {
+		readResponse(socket, inputStream, outputStream, callBackObj);
+	}
+
+	/**
+	 * Reads the response of one request from the given stream and notifies the given callback.
+	 */
+	private void readResponse(Socket socket, DataInputStream inputStream, DataOutputStream outputStream, ResponseHandler callBackObj) {
 		Packet inPacket = new Packet();
 		try {
 			inPacket.read(inputStream);
 		} catch(Exception e) {
 			log.error("Exception caught", e.getCause());
+		}
+
+		synchronized (this) {
+			if (timeOut != null) {
+				timeOut.cancel();
+			}
 		}
 
 		// Notify the client of the response.
