@@ -225,7 +225,7 @@ public class Session implements Runnable {
 			loginTimer.schedule(new TimerTask() {
 				public void run() {
 					Thread.currentThread().setName("LoginTimeOutTask");
-					if (!isLoggedIn() && inputStream != null) {
+					if (!loggedInFlag && inputStream != null) {
 						try {
 							inputStream.close();
 						} catch (IOException e) {
@@ -626,7 +626,7 @@ public class Session implements Runnable {
 			loginTimer.schedule(new TimerTask() {
 				public void run() {
 					Thread.currentThread().setName("LoginTimeOutTask");
-					if (!isLoggedIn() && inputStream != null) {
+					if (!loggedInFlag && inputStream != null) {
 
 						try {
 							inputStream.close();
