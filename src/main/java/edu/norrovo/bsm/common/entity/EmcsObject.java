@@ -236,6 +236,16 @@ public class EmcsObject implements Serializable, Cloneable, Comparable<EmcsObjec
 	}
 
 	/**
+	 * Hash code built from the same three ID parts that equals compares.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * (31 * this.getEmcsObjectID().getObjIdTop()
+				+ this.getEmcsObjectID().getObjIdMiddle())
+				+ this.getEmcsObjectID().getObjIdBottom();
+	}
+
+	/**
 	 * 解析数据包
 	 * @param packet
 	 */
@@ -517,7 +527,7 @@ public class EmcsObject implements Serializable, Cloneable, Comparable<EmcsObjec
 						// Object names are compared with plain String order here, unlike in
 						// EmcsObjectComparator.
 						if (retObject > 0) result = 1;
-						else result = -1;
+						else if (retObject < 0) result = -1;
 					}
 					else if (retSubSystem > 0) result = 1;
 					else result = -1;
