@@ -58,8 +58,10 @@ public class EmcsObjectComparator implements Comparator<EmcsObject> {
 						int retObject  = compare(o1.getEmcsAcronym().getObjectName(), o2.getEmcsAcronym().getObjectName());
 						if (retObject > 0) {
 							result = 1;
-						} else {
+						} else if (retObject < 0) {
 							result = -1;
+						} else {
+							result = 0;
 						}
 					} else if (retSubSystem > 0) { 
 						result = 1;
@@ -156,6 +158,9 @@ public class EmcsObjectComparator implements Comparator<EmcsObject> {
 			} else {
 				result = s1.compareTo(s2);
 			}
+		}
+		if (result == 0) {
+			result = s1.compareTo(s2);
 		}
 		// The result is reduced to 1 or -1.
 		return result > 0 ? 1 : -1;
