@@ -92,7 +92,10 @@ public class EmcsObjectID implements Serializable, Cloneable, Comparable<EmcsObj
 	@Override
 	public boolean equals(final Object obj) {
 
-		// The argument is cast without a type check.
+		// The argument is cast after a type check.
+		if (!(obj instanceof EmcsObjectID)) {
+			return false;
+		}
 		EmcsObjectID objID = (EmcsObjectID) obj;
 		return(this.getObjIdTop() == objID.getObjIdTop()
 				&& this.getObjIdMiddle() == objID.getObjIdMiddle()
