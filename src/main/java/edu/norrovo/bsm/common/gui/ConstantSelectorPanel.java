@@ -56,6 +56,7 @@ public class ConstantSelectorPanel extends javax.swing.JPanel
 			else
 				css.setChecked(false);
 		}
+		cancelPressed();
 	}
 
 	public void setConstantList(Vector<ConstantSelectorStruct> inList)
