@@ -98,7 +98,7 @@ public class SiteInfoDialog extends JDialog {
             // sees it in the list.
             if (isNew) {
                 siteInfoListModel.addElement(siteInfo);
-                Optional.ofNullable(callback).ifPresent(callback);
+                Optional.ofNullable(callback).ifPresent(c -> c.accept(siteInfo));
             }
             else {
                 siteInfoListModel.fireReplaceElement(siteInfo);
