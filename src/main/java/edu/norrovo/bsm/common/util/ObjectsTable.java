@@ -229,7 +229,7 @@ public class ObjectsTable implements Serializable {
      * @return the matching names at the requested level; empty if the pattern
      *         is invalid
      */
-    public Vector<String> lookupRegex(EmcsAcronym lookupAcronym,
+    public synchronized Vector<String> lookupRegex(EmcsAcronym lookupAcronym,
             int objectType, short listType) {
         log.info("Calling lookupRegex");
 
@@ -351,7 +351,7 @@ public class ObjectsTable implements Serializable {
      * @param acronym
      *            the acronym to insert into the tree map
      */
-    public void insertIntoTreeMap(EmcsAcronym acronym, int objType) {
+    public synchronized void insertIntoTreeMap(EmcsAcronym acronym, int objType) {
         if (!buildingTree.containsKey(acronym.getBuildingName())) {
             buildingTree.put(acronym.getBuildingName(),
                     new TreeMap<String, TreeMap<String, TreeMap<String, EmcsObject>>>());
@@ -391,7 +391,7 @@ public class ObjectsTable implements Serializable {
         objectTreeMap.put(acronym.getObjectName(), null);
     }
 
-    private void populateAcronymsInMemory() {
+    private synchronized void populateAcronymsInMemory() {
         log.info("Calling populateAcronymsInMemory");
         // initialize the nested treeMaps
         buildingTree = new TreeMap<String, TreeMap<String, TreeMap<String, TreeMap<String, EmcsObject>>>>();
