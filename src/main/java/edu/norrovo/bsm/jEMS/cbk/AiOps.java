@@ -48,22 +48,26 @@ public class AiOps {
 						// Test if the response message is an error.
 						if (packet.cmd == 0x5E) {
 							AiOps.this.cb.errorCondition("Error on AI read response.");
-							// On an error reply, obj has not parsed this packet, so attribute 0x40
-							// comes from obj's earlier state; parseInt throws if it is not an
-							// integer.
-							String errorString = obj.getSimpleAttribute((short) 0x40);
-							AiOps.this.cb.ioErrorFlag = Integer.parseInt(errorString);
+							// On an error reply, the error code is read from attribute 0x40 of the
+							// parsed reply; the default value is still pushed if that fails.
+							try {
+								obj.parsePacket(packet);
+								String errorString = obj.getSimpleAttribute((short) 0x40);
+								AiOps.this.cb.ioErrorFlag = Integer.parseInt(errorString);
+							} catch (EmcsObject.EmcsObjectException | NumberFormatException e) {
+								AiOps.this.cb.errorCondition("Error in parsing error response on AI read.");
+							}
 						} else {
 							try {
 								obj.parsePacket(packet);
+						
+								// Runs only after a successful parse; the default value is kept
+								// otherwise.
+								float readValue = Float.parseFloat(obj.getSimpleAttribute((short)0x47));
+								value.floatVal = readValue;
 							} catch (EmcsObject.EmcsObjectException e) {
 								AiOps.this.cb.errorCondition("Error in parsing response packet on AI read.");
 							}
-						
-							// Runs even after a parse failure, so the attribute may be absent or
-							// not a float.
-							float readValue = Float.parseFloat(obj.getSimpleAttribute((short)0x47));
-							value.floatVal = readValue;
 						}
 						AiOps.this.cb.stack.push(value);
 					}
