@@ -436,7 +436,7 @@ public class BuiltInOps
 				
 				try
 				{
-					EmcsObject obj = recipient.clone();
+					final EmcsObject obj = recipient.clone();
 					// The send does not wait for the reply. A reply with command 94 later sets
 					// ioErrorFlag from attribute 64, which ErrOp reports.
 					Session.instance().sendPacket( obj.createPacket((short) 6), new ResponseHandler()
@@ -447,7 +447,15 @@ public class BuiltInOps
 							{
 								// Handle error on response packet
 								cb.errorCondition("Error on report read response");
-								String errorString = cb.getSimpleAttribute((short) 64);
+								try
+								{
+									obj.parsePacket(packet);
+								}
+								catch( EmcsObject.EmcsObjectException e )
+								{
+									cb.errorCondition("Error in parsing response packet on object write report.");
+								}
+								String errorString = obj.getSimpleAttribute((short) 64);
 								cb.ioErrorFlag = Integer.parseInt(errorString);
 							}
 						} 			
@@ -500,6 +508,14 @@ public class BuiltInOps
 							{
 								// Handle error on reply packet
 								cb.errorCondition("Error on status read response.");
+								try
+								{
+									obj.parsePacket(packet);
+								}
+								catch( EmcsObject.EmcsObjectException e )
+								{
+									cb.errorCondition("Error in parsing response packet on status read.");
+								}
 								String errorString = obj.getSimpleAttribute( (short) 64 );
 								cb.ioErrorFlag = Integer.parseInt(errorString);
 							}
@@ -563,6 +579,14 @@ public class BuiltInOps
 							{
 								// Handle error on response packet
 								cb.errorCondition("Error on status write response.");
+								try
+								{
+									obj.parsePacket(packet);
+								}
+								catch( EmcsObject.EmcsObjectException e )
+								{
+									cb.errorCondition("Error in parsing response packet on status write.");
+								}
 								String errorString = obj.getSimpleAttribute( (short) 64 );
 								cb.ioErrorFlag = Integer.parseInt(errorString);
 							}
