@@ -44,6 +44,9 @@ public class ControlBlockVariable {
 		this.offset = var.offset;
 		this.maxArrayIndex = var.maxArrayIndex;
 		this.arrayIndex = var.arrayIndex;
+		this.stringVal = var.stringVal;
+		this.isExternal = var.isExternal;
+		this.wrPriv = var.wrPriv;
 	}
 
 	/**
@@ -60,24 +63,30 @@ public class ControlBlockVariable {
 			this.idVal = new EmcsObjectID(att.data.trim());
 			break;
 		case 3:
+			this.type = DATE;
 			this.longVal = Long.parseLong(att.data.trim());
 			break;
 		case 4:
+			this.type = TIME;
 			this.longVal = Long.parseLong(att.data.trim());
 			break;
 		case 33:
+			this.type = BOOL;
 			this.intVal = Integer.parseInt(att.data.trim());
 			break;
 		case 36:
+			this.type = INT;
 			this.intVal = Integer.parseInt(att.data.trim());
 			break;
 		case 38:
 			this.longVal = Long.parseLong(att.data.trim());
 			break;
 		case 39:
+			this.type = INT;
 			this.intVal = Integer.parseInt(att.data.trim());
 			break;
 		case 40:
+			this.type = FLOAT;
 			this.floatVal = Float.parseFloat(att.data.trim());
 			break;
 		default:
