@@ -224,13 +224,13 @@ public class Debugger
                     pcBreak.lineNumber = scodeLineNumber();
                     EmcsObjectID cbID = (EmcsObjectID) fileMap
                             .get(new Integer(pcBreak.lineNumber));
-                    // On a failed lookup, stopDebug is called, but the loop still goes on to the
-                    // workspace lookup with a null ID.
+                    // On a failed lookup, stopDebug is called and the step ends.
                     if (cbID == null)
                     {
                         ErrorDialog
                                 .showErrorMessage("Bad CB obj ID lookup during debug.");
                         stopDebug();
+                        return;
                     }
 
                     pcBreak.workspace = editor.getWorkspace(cbID);
@@ -672,7 +672,9 @@ public class Debugger
                 {
                     ErrorDialog
                             .showErrorMessage("Bad CB obj ID lookup during debug.");
+                    debugRunner = null;
                     stopDebug();
+                    return;
                 }
                 pcBreak.workspace = editor.getWorkspace(cbID);
 
@@ -908,8 +910,7 @@ public class Debugger
                             case 3:
                             case 4:
                                 // Types 0-4 must already exist from the variable query. A missing
-                                // offset leaves var null, which throws NullPointerException on the
-                                // next line.
+                                // offset leaves var null, which fails the load.
                                 var = (ControlBlockVariable) cb.internalDataSegment
                                         .get(new Integer(offset));
                                 break;
@@ -925,11 +926,16 @@ public class Debugger
                                 var = new ControlBlockVariable();
                                 var.offset = currentOffset.intValue();
                                 break;
-                            // An unknown type leaves var null and throws on the next line after
-                            // the error is shown.
+                            // An unknown type leaves var null and fails the load after the error
+                            // is shown.
                             default:
                                 ErrorDialog
                                         .showErrorMessage("Error in retrieving s-code from database.");
+                                queryResult = false;
+                                break;
+                            }
+                            if (var == null)
+                            {
                                 queryResult = false;
                                 break;
                             }
@@ -946,7 +952,7 @@ public class Debugger
                         {
                             cb.externalDataSegment = new HashMap<String, ControlBlockVariable>();
                         }
-                        while (extVarSize > 0)
+                        while (queryResult && extVarSize > 0)
                         {
                             ControlBlockVariable var = new ControlBlockVariable();
                             var.isExternal = true;
