@@ -17,6 +17,7 @@ import edu.norrovo.bsm.jEMS.util.ErrorDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -80,6 +81,15 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
      * in the same order as the read attributes, because the reply is matched to nodes by position.
      */
     public synchronized void refreshAllNodes() {
+        // A later refresh waits until the earlier one has received its final reply.
+        while (refreshRunning) {
+            try {
+                this.wait();
+            } catch (InterruptedException ex) {
+                log.error("InterruptedException caught", ex.getCause());
+            }
+        }
+        refreshRunning = true;
         requestor.communicationStarted();
         cb.clear();
         internalNodeUpdateVector.clear();
@@ -127,6 +137,7 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
         if (cb.numberOfRequestAttributes() > 0) {
             sendRefreshAllPackets(true);
         } else {
+            refreshDone();
             requestor.communicationCompleted(null);
         }
 
@@ -148,10 +159,15 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
 
         Session.instance().sendPacket(req, new ResponseHandler() {
             public void handleResponse(Packet pkt) {
-                // On an error reply neither requestDone() nor communicationCompleted runs, so a
-                // thread blocked in addReadReqAttribute's wait() is not woken.
+                // On an error reply the batch is still marked done, so a thread blocked in
+                // addReadReqAttribute's wait() is woken.
                 if (pkt.cmd == 94) {
                     edu.norrovo.bsm.jEMS.util.ErrorDialog.showErrorMessage(pkt);
+                    requestDone();
+                    if (lastFlag) {
+                        refreshDone();
+                        requestor.communicationCompleted(null);
+                    }
                     return;
                 }
 
@@ -164,11 +180,16 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
                 Vector<Vector<Attribute>> attVector = cb.getComplexAttribute((short) 73);
                 for (int i = 0; i < attVector.size(); i++) {
                     Vector<Attribute> valVector = attVector.get(i);
-                    // Each read result must hold exactly one value. On any other count the whole
-                    // reply is abandoned without notifying a waiting thread.
+                    // Each read result must hold exactly one value. On any other count the rest
+                    // of the reply is abandoned, but the batch is still marked done.
                     if (valVector.size() != 1) {
                         edu.norrovo.bsm.jEMS.util.ErrorDialog.showErrorMessage(
                             "Bad variable read req response");
+                        requestDone();
+                        if (lastFlag) {
+                            refreshDone();
+                            requestor.communicationCompleted(null);
+                        }
                         return;
                     }
 
@@ -195,6 +216,7 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
                 requestDone();
                 if (lastFlag)
                 {
+                    refreshDone();
                     requestor.communicationCompleted(null);
                 }
             }
@@ -259,6 +281,11 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
     private Vector<DefaultMutableTreeNode> internalNodeUpdateVector = new Vector<DefaultMutableTreeNode>();
 
     /**
+     * true while a refresh has batches outstanding
+     */
+    private boolean refreshRunning = false;
+
+    /**
      * initialize the object
      */
     private void init() {
@@ -294,7 +321,7 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
      *
      * @param node DefaultMutableTreeNode
      */
-    public void updateVariable(DefaultMutableTreeNode node) {
+    public synchronized void updateVariable(DefaultMutableTreeNode node) {
         cb.clear();
         ControlBlockVariable var = (ControlBlockVariable) node.getUserObject();
         addWriteReqAttribute(var);
@@ -464,7 +491,15 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
                                 if (dTag == 0) {
                                     // get the row
                                     rowString = pkt.getSTRING();
-                                    parseInternalVariableRow(rowString);
+                                    try {
+                                        parseInternalVariableRow(rowString);
+                                    } catch (NumberFormatException ex) {
+                                        edu.norrovo.bsm.jEMS.util.ErrorDialog.showErrorMessage(
+                                            "Bad DB query result on internal variable load.");
+                                    } catch (NoSuchElementException ex) {
+                                        edu.norrovo.bsm.jEMS.util.ErrorDialog.showErrorMessage(
+                                            "Bad DB query result on internal variable load.");
+                                    }
                                 } else {
                                     edu.norrovo.bsm.jEMS.util.ErrorDialog.
                                         showErrorMessage(
@@ -563,6 +598,14 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
      * done.
      */
     private synchronized void requestDone() {
+        this.notifyAll();
+    }
+
+    /**
+     * marks the running refresh as finished and wakes any refresh waiting to start
+     */
+    private synchronized void refreshDone() {
+        refreshRunning = false;
         this.notifyAll();
     }
 
