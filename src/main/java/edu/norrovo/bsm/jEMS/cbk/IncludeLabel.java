@@ -62,13 +62,14 @@ public class IncludeLabel extends JLabel
      */
     public void expand()
     {
-        // Replaces cb with the profile entry for the same acronym. On failure cb becomes null, and
-        // any later expand throws on getEmcsAcronym.
-        cb = edu.norrovo.bsm.common.util.ObjectsTable.lookupExact(cb.getEmcsAcronym());
-        if (cb == null) {
+        // Replaces cb with the profile entry for the same acronym. On failure cb is kept, so a
+        // later expand can try again.
+        EmcsObject found = edu.norrovo.bsm.common.util.ObjectsTable.lookupExact(cb.getEmcsAcronym());
+        if (found == null) {
             JOptionPane.showMessageDialog(this, "Unable to find object in your profiles. Revise #include or update profiles.", "Object Table Lookup Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
+        cb = found;
         isExpanded = true;
         this.setText("-");
         textFrame = new IncludeTextFrame(cb, editor, this);
