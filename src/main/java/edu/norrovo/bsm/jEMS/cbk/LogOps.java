@@ -36,6 +36,10 @@ public class LogOps {
 		this.cb.opCodeMap.put((short)38, new NotOp());
 	}
 	
+	private long wholeVal(ControlBlockVariable v){
+		return (v.type == 3 || v.type == 4) ? v.longVal : v.intVal;
+	}
+	
 	//Handles equality statements.  Floats are compared for exact
 	//equality; mixed int/float operands are compared after
 	//conversion.
@@ -94,7 +98,7 @@ public class LogOps {
 				// operand of type 3 or 4 paired with a different type falls to the default error.
 				switch (logOp1.type){
 					// With a float on the left, every other right type is compared by its intVal,
-					// so a type 3 or 4 right operand is read through intVal as well.
+					// or by its longVal for a type 3 or 4 right operand.
 					case 0:
 						if (logOp2.type == 1){
 							// Java widens the int to float before comparing, so ints too large for
@@ -105,7 +109,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.floatVal == logOp2.intVal){
+							if (logOp1.floatVal == wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -122,7 +126,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal == logOp2.intVal){
+							if (logOp1.intVal == wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -137,7 +141,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal == logOp2.intVal){
+							if (logOp1.intVal == wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -210,7 +214,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.floatVal != logOp2.intVal){
+							if (logOp1.floatVal != wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -225,7 +229,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal != logOp2.intVal){
+							if (logOp1.intVal != wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -240,7 +244,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal != logOp2.intVal){
+							if (logOp1.intVal != wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -314,7 +318,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.floatVal < logOp2.intVal){
+							if (logOp1.floatVal < wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -329,7 +333,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal < logOp2.intVal){
+							if (logOp1.intVal < wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -344,7 +348,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal < logOp2.intVal){
+							if (logOp1.intVal < wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -416,7 +420,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.floatVal >= logOp2.intVal){
+							if (logOp1.floatVal >= wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -431,7 +435,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal >= logOp2.intVal){
+							if (logOp1.intVal >= wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -446,7 +450,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal >= logOp2.intVal){
+							if (logOp1.intVal >= wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -516,7 +520,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.floatVal <= logOp2.intVal){
+							if (logOp1.floatVal <= wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -531,7 +535,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal <= logOp2.intVal){
+							if (logOp1.intVal <= wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -546,7 +550,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal <= logOp2.intVal){
+							if (logOp1.intVal <= wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -616,7 +620,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.floatVal > logOp2.intVal){
+							if (logOp1.floatVal > wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -631,7 +635,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal > logOp2.intVal){
+							if (logOp1.intVal > wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
@@ -646,7 +650,7 @@ public class LogOps {
 								logOpResult.intVal = 0;
 							}
 						} else {
-							if (logOp1.intVal > logOp2.intVal){
+							if (logOp1.intVal > wholeVal(logOp2)){
 								logOpResult.intVal = 1;
 							} else {
 								logOpResult.intVal = 0;
