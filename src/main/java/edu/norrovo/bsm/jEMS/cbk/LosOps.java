@@ -334,10 +334,10 @@ public class LosOps {
       cb.errorCondition("ERR_CB_BAD_OPERAND");
       return;
     }
-    // For a pointer the target is pushed first and then the pointer itself, so both end up on the
-    // stack.
+    // For a pointer only the target is pushed, not the pointer itself.
     if(variable.type == 5) {
       pushValueAtAddress(variable.intVal, visited);
+      return;
     }
     cb.stack.push(variable);
   }
