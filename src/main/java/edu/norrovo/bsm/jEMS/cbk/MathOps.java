@@ -60,6 +60,10 @@ public class MathOps {
       }
       else {
         // Mixed FLOAT and INT16 operands
+        if(mathOp2.type != 0 && mathOp2.type != 1) {
+          cb.errorCondition("ERR_CB_BAD_OPERAND");
+          return;
+        }
         switch(mathOp1.type) {
           case 0:
             // Mixing a float with an int always yields a float, for example 1.5 + 2 = 3.5.
@@ -110,6 +114,10 @@ public class MathOps {
       }
       else {
         // Mixed FLOAT and INT16 operands
+        if(mathOp2.type != 0 && mathOp2.type != 1) {
+          cb.errorCondition("ERR_CB_BAD_OPERAND");
+          return;
+        }
         switch(mathOp1.type) {
           case 0:
             mathOpResult.floatVal = mathOp1.floatVal - mathOp2.intVal;
@@ -155,6 +163,10 @@ public class MathOps {
       }
       else {
         // Mixed FLOAT and INT16 operands
+        if(mathOp2.type != 0 && mathOp2.type != 1) {
+          cb.errorCondition("ERR_CB_BAD_OPERAND");
+          return;
+        }
         switch(mathOp1.type) {
           case 0:
             mathOpResult.floatVal = mathOp1.floatVal * mathOp2.intVal;
@@ -202,6 +214,10 @@ public class MathOps {
       }
       else {
         // Mixed FLOAT and INT16 operands
+        if(mathOp2.type != 0 && mathOp2.type != 1) {
+          cb.errorCondition("ERR_CB_BAD_OPERAND");
+          return;
+        }
         switch(mathOp1.type) {
           case 0:
             mathOpResult.floatVal = mathOp1.floatVal / mathOp2.intVal;
@@ -229,8 +245,12 @@ public class MathOps {
       mathOp2 = (ControlBlockVariable)cb.stack.pop();
       mathOp1 = (ControlBlockVariable)cb.stack.pop();
 
-      // Types are not checked, so both operands are read as ints whatever they hold; a zero
+      // Both operands must be INT16 and are read as ints; a zero
       // divisor throws ArithmeticException.
+      if(mathOp1.type != 1 || mathOp2.type != 1) {
+        cb.errorCondition("ERR_CB_BAD_OPERAND");
+        return;
+      }
       mathOpResult.intVal = mathOp1.intVal % mathOp2.intVal;
       mathOpResult.type = 1;
       cb.stack.push(mathOpResult);
@@ -307,6 +327,10 @@ public class MathOps {
       }
       else {
         // Mixed FLOAT and INT16 operands
+        if(mathOp2.type != 0 && mathOp2.type != 1) {
+          cb.errorCondition("ERR_CB_BAD_OPERAND");
+          return;
+        }
         switch(mathOp1.type) {
           case 0:
             mathOpResult.floatVal = (float)Math.pow(mathOp1.floatVal,(float)mathOp2.intVal);
