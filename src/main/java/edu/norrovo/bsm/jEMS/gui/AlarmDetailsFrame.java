@@ -183,11 +183,11 @@ public class AlarmDetailsFrame extends JInternalFrame {
         textAreaAlarmStringValue.setCaretPosition(0);
 
         // Enter in the time field presses the Acknowledge button, which runs the same validation
-        // as a mouse click.
+        // as a mouse click, unless textTimeKeyPressed has already handled and consumed it.
         textTime.addKeyListener(new KeyAdapter() {
 
             public void keyPressed(KeyEvent evt) {
-                if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
+                if (evt.getKeyCode() == KeyEvent.VK_ENTER && !evt.isConsumed()) {
                     buttonAcknowledge.doClick();
                 }
             }
@@ -822,6 +822,7 @@ public class AlarmDetailsFrame extends JInternalFrame {
     private void textTimeKeyPressed(KeyEvent evt) {//GEN-FIRST:event_textTimeKeyPressed
         // This Enter handler calls acknowledge directly, bypassing the button.
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
+            evt.consume();
             acknowledge();
         }
     }//GEN-LAST:event_textTimeKeyPressed
