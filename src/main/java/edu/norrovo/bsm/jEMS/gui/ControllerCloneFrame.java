@@ -290,6 +290,7 @@ private static final org.apache.log4j.Logger log = Logger.getLogger(ControllerCl
         }else{
             tableModel.setValueAt("",0,5);
             tableModel.setValueAt(false,0,6);
+            buttonSave.setEnabled(true);
         }
     }
 
@@ -557,6 +558,7 @@ private static final org.apache.log4j.Logger log = Logger.getLogger(ControllerCl
         buildingString = textBuilding.getText();
         systemString = textSystem.getText();
         subSystemString = textSubSystem.getText();
+        buttonSave.setEnabled(false);
 
         // The clone runs off the Swing thread because it blocks in wait() for ObjectDefFrame
         // callbacks. Priority 1 is the lowest thread priority.
