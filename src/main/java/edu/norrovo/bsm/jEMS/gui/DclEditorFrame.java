@@ -1180,10 +1180,11 @@ public class DclEditorFrame extends JInternalFrame implements
 	    case "Protect":
 		protect();
 		break;
-	    // Exit disposes the frame even when closeAll returned false because the user cancelled.
+	    // Exit disposes the frame only when closeAll returned true. A cancel keeps it open.
 	    case "Exit":
-		closeAll();
-		dclEditor.dispose();
+		if (closeAll()) {
+		    dclEditor.dispose();
+		}
 		break;
 	    default:
 		break;
@@ -1191,13 +1192,14 @@ public class DclEditorFrame extends JInternalFrame implements
 	}
 
 	/**
-	 * Protecting sets protectSource and then saves and compiles. The flag is never reset here, so
-	 * every later save or compile from this frame also adds the marker.
+	 * Protecting sets protectSource and then saves and compiles. The flag is reset afterwards, so
+	 * later saves or compiles from this frame do not add the marker.
 	 */
 	private void protect() {
 	    log.info("Calling protect");
 	    protectSource = true;
 	    saveAndCompile();
+	    protectSource = false;
 
 	}
     }
@@ -2035,7 +2037,7 @@ public class DclEditorFrame extends JInternalFrame implements
 	int result = JOptionPane.showOptionDialog(null, warning,
 		"Revert Warning", JOptionPane.DEFAULT_OPTION,
 		JOptionPane.WARNING_MESSAGE, null, options, options[0]);
-	if (result == JOptionPane.NO_OPTION) {
+	if (result != JOptionPane.OK_OPTION) {
 	    return;
 	}
 
