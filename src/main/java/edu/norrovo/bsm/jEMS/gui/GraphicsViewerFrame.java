@@ -459,6 +459,8 @@ public class GraphicsViewerFrame extends javax.swing.JInternalFrame {
                         // Closing the last tab closes the whole viewer.
                         if (tabbedPane.getTabCount() == 0) {
                             dispose();
+                        } else {
+                            resetTimer();
                         }
                     }
                 }
@@ -1340,7 +1342,8 @@ private class GraphicsPanel extends JPanel {
         // See if we should enable some menu items
         switch (activeEmcsObject.getEmcsObjectType()) {
             case 1006:
-                menuItemCBKSource.setEnabled(true);
+                menuItemCBKSource.setEnabled((Session.instance().getUserPerm().cbEdit ||
+                        Session.instance().getUserPerm().dbModify));
                 break;
             default:
                 menuItemCBKSource.setEnabled(false);
@@ -1845,7 +1848,7 @@ private class GraphicsPanel extends JPanel {
                     IlvPrototypeInstance subscriber = null;
 
                     // Get the subscriber group
-                    if (graphicElement != null) {
+                    if (graphicElement != null && graphicElement.getParent() != null) {
                         group = graphicElement.getParent().getTopGroup();
                     }
                     if (group instanceof IlvPrototypeInstance) {
