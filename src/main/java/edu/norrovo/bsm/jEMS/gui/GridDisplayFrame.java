@@ -157,8 +157,8 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
 	
     /**
      * True only when every collection is both finished and drained; an empty vector counts as
-     * done. Callers loop while this is true, so the wait ends as soon as any collection still has
-     * data or is still loading.
+     * done. Callers loop while this is false, so the wait ends once every collection is finished
+     * and drained.
      */
     private static boolean isDataListDone(Vector<HistoryDataCollection> data){
         log.info("Calling isDataListDone");
@@ -944,10 +944,9 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                                 t.start( );
                                 Thread.yield( );
                             }
-                            // This waits only while the collections are finished and empty. Once
-                            // data starts arriving it exits, releasing the outer lock while the
-                            // writer is still running.
-                            while ( isDataListDone(dataList))
+                            // This waits until every collection is finished and drained, so the
+                            // outer lock is held until the writer has consumed the data.
+                            while ( !isDataListDone(dataList))
                             {
                                 Util.sleep( 1000 );
                             }
@@ -995,10 +994,9 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                     }
                 }
             }
-            final TimeZone tzResult = tzResult_;
-            // If no selected point had a stored time zone, tzResult_ is still null here and this
-            // line throws.
-            DateRangeUI d = new DateRangeUI( "SAVE TREND -"+tzResult_.getDisplayName(tzResult_.inDaylightTime(new Date()),TimeZone.LONG) , tzResult );
+            final TimeZone tzResult = tzResult_ != null ? tzResult_ : TimeZone.getDefault();
+            // If no selected point had a stored time zone, the local time zone is used.
+            DateRangeUI d = new DateRangeUI( "SAVE TREND -"+tzResult.getDisplayName(tzResult.inDaylightTime(new Date()),TimeZone.LONG) , tzResult );
             Iterator<EmcsObject> pos = v.iterator();
 
             final SelectFileUI u;
@@ -1042,7 +1040,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                                 t1.start();
                                 Thread.yield();
                             }
-                            while (isTrendDataListDone( dataList ))
+                            while (!isTrendDataListDone( dataList ))
                             {
                                 Util.sleep( 1000 );
                             }
@@ -1807,9 +1805,8 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
             {
                 dbTableModel.setSortColumn(modelIndex);
             }
-            // Walks the visible columns by count of model columns, so hiding the Object ID column
-            // makes getColumn throw for the last index.
-            for (int i = 0; i < dbTableModel.getColumnCount(); i++)
+            // Walks the visible columns, so a hidden Object ID column is skipped.
+            for (int i = 0; i < colModel.getColumnCount(); i++)
             {
                 TableColumn column = colModel.getColumn(i);
                 int index = column.getModelIndex();
