@@ -309,8 +309,8 @@ public class GroupDisplayFrame extends JInternalFrame {
 				"There_is_no_way_to_recover_this_information_once_it_is_lost"),
 					language.getString("Delete_Group"), JOptionPane.YES_NO_OPTION , JOptionPane.WARNING_MESSAGE);
 		
-		// Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION and still deletes.
-		if (choice==JOptionPane.NO_OPTION){
+		// Only an explicit Yes deletes. No or closing the dialog (CLOSED_OPTION) cancels.
+		if (choice!=JOptionPane.YES_OPTION){
 			return;
 		}
 		// A row is identified by group name plus building, system, subsystem and object.
