@@ -316,10 +316,10 @@ public class JemsMDI extends JFrame implements LoginStatusObserver {
                 JemsMDI.instance().setVisible(false);
 
                 // Checks every 5 seconds until the pending list is empty. Each pass runs while
-                // holding the lock on the main window instance.
+                // holding the class lock used by the pending-write methods.
                 while (instance != null && (!pendingFiles.isEmpty())) { // loop while files are still being written
-                    synchronized (JemsMDI.instance()) {
-                        Iterator<PendingFile> index = pendingFiles.iterator();
+                    synchronized (JemsMDI.class) {
+                        Iterator<PendingFile> index = new ArrayList<>(pendingFiles).iterator();
                         // Running out of memory does not stop the wait. It is only logged on every
                         // pass.
                         if (isOutOfMemory()) {
