@@ -254,7 +254,14 @@ public class ObjectPlotDataDialog extends JDialog {
 
 		public Component getTableCellEditorComponent(JTable table,
 			Object value, boolean isSelected, int row, int column) {
-			return editor.getTableCellEditorComponent(table, value, isSelected,
+			// The model holds the plot number, which equals the title's index in the combo.
+			Object item = value;
+			try {
+				item = comboBox.getItemAt(Integer.parseInt(String.valueOf(value).trim()));
+			} catch (NumberFormatException e) {
+				item = value;
+			}
+			return editor.getTableCellEditorComponent(table, item, isSelected,
 				row, column);
 		}
 
