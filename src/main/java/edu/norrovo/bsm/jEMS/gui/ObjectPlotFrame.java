@@ -407,11 +407,12 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
                 checkBoxMenuItemShapes.isSelected(), plotSettingsTableModel, timeZone);
         plotPanel = new ChartPanel(plot);
         this.getContentPane().add(plotPanel, BorderLayout.CENTER);
-        // Every rebuild resets the range to the constructor's start/end values. A range picked
-        // from the menu is therefore lost on the next rebuild, e.g. after toggling lines or
-        // shapes.
-        historyStartDateTime = historyStart;
-        historyEndDateTime = historyEnd;
+        // The first build takes the range from the constructor's start/end values. A range picked
+        // from the menu is kept across later rebuilds, e.g. after toggling lines or shapes.
+        if (historyStartDateTime == null && historyEndDateTime == null) {
+            historyStartDateTime = historyStart;
+            historyEndDateTime = historyEnd;
+        }
         // With no constructor range, the default is the last 7 days ending now, in the JVM default
         // zone.
         if (historyStartDateTime == null && historyEndDateTime == null) {
@@ -775,7 +776,7 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
             }
 
             // The same ordering as the trend dialog applies. The chosen range is assigned after
-            // initHistoryPlot, because that method resets the range to the constructor values.
+            // initHistoryPlot and before historyPlot reads it.
             initObjectTableModel();
             initHistoryPlot();
             historyStartDateTime = dialog.getStartDateTime();
