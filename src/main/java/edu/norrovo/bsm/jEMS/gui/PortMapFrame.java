@@ -101,7 +101,7 @@ public class PortMapFrame extends javax.swing.JInternalFrame {
             public void handleResponse(Packet packet) {
                 
                 // 109 is the success reply; any other command is shown as an error, and
-                // portNumQueryDone is not called on that path.
+                // portNumQueryDone is still called on that path.
                 if (packet.cmd == 109) {
 
                     EmcsObject responseObject = new EmcsObject();
@@ -142,6 +142,7 @@ public class PortMapFrame extends javax.swing.JInternalFrame {
                     }
                     portNumQueryDone();
                 } else {
+                	portNumQueryDone();
                 	ErrorDialog.showErrorMessage(packet);
                 }
                     
