@@ -191,8 +191,6 @@ public class ProfileFrame extends JInternalFrame {
 
 					log.info("Start Profile Thread "	+ new GregorianCalendar().getTime().toString());
 
-					ProfileDB.instance().clearAllTables();
-
 					if (timeProfiles) {
 						log.info("Start on tunnel "	+ new GregorianCalendar().getTime().toString());
 					}
@@ -201,8 +199,8 @@ public class ProfileFrame extends JInternalFrame {
 								.getMainDBConnection();
 					} catch (ProfilesConnectionException e) {
 						// If no connection can be had, the frame is disposed and the thread ends.
-						// The local tables stay cleared, because they were emptied before the
-						// connection attempt.
+						// The local tables keep their data, because they are only emptied once
+						// a connection is held.
 						JOptionPane
 								.showMessageDialog(
 										instance,
@@ -219,6 +217,8 @@ public class ProfileFrame extends JInternalFrame {
 						dispose();
 						return;
 					}
+					ProfileDB.instance().clearAllTables();
+
 					// Constants, attributes and hardware types are loaded first, followed by
 					// users, hardware and profiles. The FC details come last. One Statement is
 					// reused for these queries, so each new executeQuery replaces the previous
@@ -288,8 +288,12 @@ public class ProfileFrame extends JInternalFrame {
 								thisSession
 										.getProfileUpdateTime(),
 								thisSession.getUserName());
-					} catch (SQLException ex) {
-						log.error("SQLException caught", ex.getCause());
+					} catch (Exception ex) {
+						log.error("Exception caught", ex);
+						JOptionPane.showMessageDialog(instance, ex.getMessage(),
+								language.getString("Database_Exception"),
+								JOptionPane.ERROR_MESSAGE);
+						dispose();
 					}
                 }
             }; // Thread profrunner
@@ -356,7 +360,7 @@ public class ProfileFrame extends JInternalFrame {
             rs.close();
             stmt.close();
         } catch (SQLException ex) {
-            log.error("SQLException caught", ex.getCause());
+            throw new RuntimeException(ex);
         }    
    }
    //</editor-fold>
