@@ -69,7 +69,7 @@ public class ReportDisplayFrame extends JInternalFrame implements Runnable,
 	JemsMDI mainWin;
 	/**
 	 * The purge window in hours. It is written on the event thread by checkInput and read by the
-	 * purge thread.
+	 * removal that the purge thread posts to the event thread.
 	 */
 	float purgeHours = 24;
 	float lastPurgeHoursValue = 24;
@@ -94,7 +94,7 @@ public class ReportDisplayFrame extends JInternalFrame implements Runnable,
 			final EmcsObjectID sender, final int severity, final String reportStr) {
 		log.info("Calling addReport");
 
-		String sevStr = ConstantTable.lookupConstantName(severity);
+		final String sevStr = ConstantTable.lookupConstantName(severity);
 		String senderStr = null;
 
 		try {
@@ -108,10 +108,15 @@ public class ReportDisplayFrame extends JInternalFrame implements Runnable,
 			senderStr = language.getString("Object.Not.In.Profiles");
 		}
 
-		tm.addReport(date, time, senderStr, sevStr, severity, reportStr);
-		// Both indices are the row count after the add, one past the new last row. Listeners are
-		// told a single row was inserted.
-		tm.fireTableRowsInserted(tm.getRowCount(), tm.getRowCount());
+		final String senderName = senderStr;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				tm.addReport(date, time, senderName, sevStr, severity, reportStr);
+				// Both indices are the row count after the add, one past the new last row. Listeners are
+				// told a single row was inserted.
+				tm.fireTableRowsInserted(tm.getRowCount(), tm.getRowCount());
+			}
+		});
 
 		// scrolls the report table to the latest report
 		SwingUtilities.invokeLater(new Runnable() {
@@ -180,8 +185,8 @@ public class ReportDisplayFrame extends JInternalFrame implements Runnable,
 		log.info("Calling checkInput");
 
 		try {
-			// Any float is accepted, including negatives; a value of zero or below makes the purge
-			// thread drop the oldest report on each pass. On bad input the last good value is
+			// Any float is accepted, including negatives; a value of zero or below makes each purge
+			// pass drop all older reports. On bad input the last good value is
 			// restored in both the field and purgeHours.
 			purgeHours = Float.parseFloat(txtPurgeHours.getText().trim());
 			lastPurgeHoursValue = purgeHours;
@@ -301,22 +306,26 @@ public class ReportDisplayFrame extends JInternalFrame implements Runnable,
 				continue;
 			}
 
-			double rowTime = tm.getTopRowTime();
+			// The removal runs on the event thread, where the table model is used.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					double rowTime = tm.getTopRowTime();
 
-			// A top-row time of zero is taken to mean there are no rows to check.
-			if (rowTime == 0) {
-				continue;
-			}
+					// A top-row time of zero is taken to mean there are no rows to check.
+					while (rowTime != 0) {
+						double currTime = System.currentTimeMillis();
+						double timeDiff = currTime - rowTime;
+						// convert to hours
+						double timeDiffHours = timeDiff / (1000 * 60 * 60);
 
-			double currTime = System.currentTimeMillis();
-			double timeDiff = currTime - rowTime;
-			// convert to hours
-			double timeDiffHours = timeDiff / (1000 * 60 * 60);
-
-			// The removal runs on this thread, not the event thread.
-			if (timeDiffHours > purgeHours) {
-				tm.removeTopRow();
-			}
+						if (timeDiffHours <= purgeHours) {
+							break;
+						}
+						tm.removeTopRow();
+						rowTime = tm.getTopRowTime();
+					}
+				}
+			});
 		}
 	}
 
