@@ -497,6 +497,7 @@ public class SearchReplaceDialog extends JDialog {
         }    
         //reset search index
         searchIndex = -1;
+        firstSearch = true;
     }
 
     private void replaceAllAction(ActionEvent evt) {
@@ -666,6 +667,7 @@ public class SearchReplaceDialog extends JDialog {
                         "Search string contains word separator: '" + 
                         wordSeparators[i] + "'."
                     );
+                    return ERROR;
                 }
             }
         }
@@ -703,12 +705,13 @@ public class SearchReplaceDialog extends JDialog {
             // finish is exclusive. A key of length 3 at 5 gives 8.
             finish = start + key.length();
             if (wholeWordFlag) {
-                //a match touching either end of the text ends the search
-                if (start > 0 && finish < codeString.length()) {
+                //a match touching either end of the text counts as bounded on that side
+                if (start >= 0 && finish <= codeString.length()) {
                     // Both neighbours must be separators. For example, key "in" inside " int " is
                     // rejected because 't' follows it.
-                    if (isSeparator(codeString.charAt(start - 1)) &&
-                            isSeparator(codeString.charAt(finish))) {
+                    if ((start == 0 || isSeparator(codeString.charAt(start - 1))) &&
+                            (finish == codeString.length()
+                                    || isSeparator(codeString.charAt(finish)))) {
                         //match found
                         found = true;
                     } else {
