@@ -581,17 +581,18 @@ public class TreeDisplayFrame extends JInternalFrame {
         public void treeExpanded (TreeExpansionEvent event) {
             final DefaultMutableTreeNode node = getTreeNode(event.getPath());
             final ObjectNode objNode = getFileNode(node);
-            // Load the children off the event thread, then refresh the node on it
+            // Rebuild the children and refresh the node on the event thread
             Thread runner = new Thread() {
                 public void run() {
                         // expand() rebuilds the node's children from ProfileDB and returns false
-                        // when the type filter leaves nothing. In that case no reload is posted,
-                        // and the node keeps whatever expand() left in it, which is no children.
-                        if (objNode != null && objNode.expand(node)) {
-                    // The model is reloaded on the event dispatch thread through invokeLater, so
-                    // the tree repaints only after expand() has finished filling the node.
+                        // when the type filter leaves nothing. The node is reloaded either way,
+                        // so a node left with no children no longer shows its placeholder row.
+                        if (objNode != null) {
+                    // expand() and the reload both run on the event dispatch thread through
+                    // invokeLater, so the tree never reads the node while it is being filled.
                     Runnable runnable = new Runnable() {
                         public void run() {
+                            objNode.expand(node);
                             treeModel.reload(node);
                         }
                     };
