@@ -952,9 +952,10 @@ public class FieldInfoAOPanel extends JPanel implements FieldInfoHandler {
      * - implement sendToDB
      */
     private void buttonSaveToDBActionPerformed(ActionEvent evt) {//GEN-FIRST:event_buttonSaveToDBActionPerformed
-        // The fields are sent without calling isInputValid first, so text that does not parse is
-        // passed on unchanged.
-        sendToDB();
+        // The fields are sent only after isInputValid confirms that every one parses as a float.
+        if (isInputValid()) {
+            sendToDB();
+        }
     }//GEN-LAST:event_buttonSaveToDBActionPerformed
 
     /**KeyListener for key release on the command value EU JTextField
