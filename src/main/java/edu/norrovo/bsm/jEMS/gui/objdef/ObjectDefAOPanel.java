@@ -176,7 +176,27 @@ public class ObjectDefAOPanel extends JPanel implements ObjectDefHandler {
                JOptionPane.ERROR_MESSAGE);
          return false;
       }
-      // All six checked fields parsed as floats.
+      // EU at 0%
+      try {
+         tempFloat = Float.parseFloat(textEU0.getText().trim());
+      } catch (NumberFormatException e) {
+         log.error("NumberFormatException caught", e.getCause());
+         JOptionPane.showMessageDialog(JemsMDI.instance(), labelEU0.getText(),
+               language.getString("Invalid_entry"),
+               JOptionPane.ERROR_MESSAGE);
+         return false;
+      }
+      // EU at 100%
+      try {
+         tempFloat = Float.parseFloat(textEU100.getText().trim());
+      } catch (NumberFormatException e) {
+         log.error("NumberFormatException caught", e.getCause());
+         JOptionPane.showMessageDialog(JemsMDI.instance(), labelEU100.getText(),
+               language.getString("Invalid_entry"),
+               JOptionPane.ERROR_MESSAGE);
+         return false;
+      }
+      // All eight checked fields parsed as floats.
       return true;
    }
 
