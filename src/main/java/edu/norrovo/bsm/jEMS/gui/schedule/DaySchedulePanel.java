@@ -128,7 +128,7 @@ public class DaySchedulePanel extends JPanel
         	// The row is appended unsorted and stays at the end until the next sortRows or
         	// initModel call.
         	dataVector.add(new RowData(rd));
-        	fireTableRowsInserted(0, dataVector.size() - 1);
+        	fireTableRowsInserted(dataVector.size() - 1, dataVector.size() - 1);
         }
         
         public void removeRow(int row)
@@ -138,6 +138,11 @@ public class DaySchedulePanel extends JPanel
         	RowData data = dataVector.get(row);
         	dt.removeTransition(data.time);
             dataVector.remove(row);
+            for (RowData other : dataVector)
+            {
+            	if (other.time.equals(data.time))
+            		dt.addTransition(other.time, String.valueOf(other.transitionNumber));
+            }
             fireTableRowsDeleted(row, row);
         }
         
