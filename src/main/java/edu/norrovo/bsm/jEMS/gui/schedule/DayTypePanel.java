@@ -121,7 +121,7 @@ public class DayTypePanel extends JPanel
 					// Only a double click on the color column of a real row opens the chooser; the
 					// color column is not editable through the model, so this is the only way to
 					// change it.
-					if (e.getClickCount() >= 2 && selectedRow >= 0 && selectedColumn == 0 && isEditable)
+					if (e.getClickCount() >= 2 && selectedRow >= 0 && dayTypeTable.convertColumnIndexToModel(selectedColumn) == COLUMN_COLOR && isEditable)
 					{
 						Color newColor = JColorChooser.showDialog(JemsMDI.instance(), tableModel.getValueAt(selectedRow, 1) + ": " + bundle.getString("Select_New_Color"), (Color) tableModel.getValueAt(selectedRow, COLUMN_COLOR));
 						if (newColor != null)
@@ -251,8 +251,8 @@ public class DayTypePanel extends JPanel
 						// The renderer paints itself in the day type's own color and ignores
 						// selection and focus, so a selected swatch keeps its color.
 						Component c = this;
-						c.setBackground((Color)tableModel.getValueAt(row, column));
-						this.setHorizontalAlignment(tableModel.getColumnAlignment(column));
+						c.setBackground((Color)tableModel.getValueAt(row, COLUMN_COLOR));
+						this.setHorizontalAlignment(tableModel.getColumnAlignment(COLUMN_COLOR));
 						return c;
 						}});
 					break;
@@ -292,8 +292,8 @@ public class DayTypePanel extends JPanel
 		public void addRow(DayType dt)
 		{
 			dayTypeVector.add(dt);
-			// Reports the whole range 0..size-1 as inserted, though only the last row is new.
-			fireTableRowsInserted(0, dayTypeVector.size() - 1);
+			// Reports only the last row as inserted, since that is the new one.
+			fireTableRowsInserted(dayTypeVector.size() - 1, dayTypeVector.size() - 1);
 		}
 
 		public void removeRow(int row)
