@@ -142,7 +142,7 @@ public class ObjSchedule extends EmcsObject {
                     } else {
                         canAddMasterSchedule = false;
                     }
-                } catch (SQLParse.SQLParseException ex) {
+                } catch (SQLParse.SQLParseException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                     log.error("SQLParseException caught", ex.getCause());
                     releaseWait();
                 }
@@ -596,7 +596,7 @@ public class ObjSchedule extends EmcsObject {
                     }
                     iterationFrequency = Integer.parseInt(rowValues.get(1));
                     defaultStatus = Integer.parseInt(rowValues.get(2));
-                } catch (SQLParse.SQLParseException ex) {
+                } catch (SQLParse.SQLParseException | NumberFormatException ex) {
                     goodRead = false;
                 }
 
