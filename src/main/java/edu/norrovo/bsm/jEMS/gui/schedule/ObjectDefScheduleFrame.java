@@ -861,6 +861,8 @@ public class ObjectDefScheduleFrame extends JInternalFrame implements CommReques
 					v = table.lookupConstantNameByRangeExclusive( 
 							"USER_STATUS_START", "USER_STATUS_STOP");
 					break;
+				default:
+					return;
 				}
 
 				String[] userStatus = new String[v.size()];
