@@ -211,9 +211,9 @@ public class ScheduleCodeGenerator {
 				codeBuffer.append("systime() >= " + startTimeString + ") and (");
 				codeBuffer.append("systime() < " + endTimeString + "))\n{\n");
 				codeBuffer.append("status = " + transitionString + ";\n");
-				// The description is placed inside quotes without escaping, so a description that
-				// contains a quote changes the generated code.
-				codeBuffer.append("report (0, \"" + evt.description + "\");\n}\n");
+				// The description is placed inside quotes after quotes, backslashes and line
+				// breaks are replaced, so it cannot change the generated code.
+				codeBuffer.append("report (0, \"" + reportText(evt.description) + "\");\n}\n");
 			} 
 			else {
 				//this event's start and end time are unique and dependent upon each other.  As such, a "case" must be generated for both the start
@@ -222,14 +222,14 @@ public class ScheduleCodeGenerator {
 				codeBuffer.append("switch\n{\n");
 				codeBuffer.append("case ((sysdate() == " + startDateString + ") and (systime() >= " + startTimeString + "))\n{\n");
 				codeBuffer.append("status = " + transitionString + ";\n");
-				codeBuffer.append("report (0, \"" + evt.description + "\");\nbreak;\n}\n\n");
+				codeBuffer.append("report (0, \"" + reportText(evt.description) + "\");\nbreak;\n}\n\n");
 				codeBuffer.append("case ((sysdate() == " + endDateString + ") and (systime() < " + endTimeString + "))\n{\n");
 				codeBuffer.append("status = " + transitionString + ";\n");
-				codeBuffer.append("report (0, \"" + evt.description + "\");\nbreak;\n}\n");
+				codeBuffer.append("report (0, \"" + reportText(evt.description) + "\");\nbreak;\n}\n");
 				//we also add a default case so that the Special Event will continue to apply *between* the unique start and end dates (see the if statement above)
 				codeBuffer.append("default\n{\n");
 				codeBuffer.append("status = " + transitionString + ";\n");
-				codeBuffer.append("report (0, \"" + evt.description + "\");\n}\n}\n}\n");
+				codeBuffer.append("report (0, \"" + reportText(evt.description) + "\");\n}\n}\n}\n");
 			}
 		}
 		//set the return statement for a potential function
@@ -343,6 +343,12 @@ public class ScheduleCodeGenerator {
 		// tabLevel is a field and is never reset, so calling finish a second time would start from
 		// the level left by the first call.
 		codeBuffer = indentBuffer;
+	}
+
+	//makes a description safe to place inside a quoted report string
+	
+	private static String reportText(String s) {
+		return String.valueOf(s).replace('"', '\'').replace('\\', '/').replace('\r', ' ').replace('\n', ' ');
 	}
 
 	private ConstantTable constTable;
