@@ -34,29 +34,38 @@ public class ScheduleStatus {
 		// The query is built for the current local date and time.
 		String sql = SQLFormatterManager.instance().createGetCurrentStatusQuery(gc, scheduleID);
 		Connection conn = EmcsDBConnectionFactory.instance().getMainDBConnection();
-		Statement stmt = conn.createStatement();
+		Statement stmt = null;
 		ResultSet rs = null;
-		rs = stmt.executeQuery(sql);
+		try {
+			stmt = conn.createStatement();
+			rs = stmt.executeQuery(sql);
 
-		int workPriority = 0;
-		int highestPriority = 0;
-		
-		// Only rows whose combined priority is strictly above zero can be chosen. When several
-		// rows tie, the first one returned wins. With no such rows the result stays -1.
-		while (rs.next()) {
-			//combine the second column (weighted by ten) and the first column into one priority value
-			workPriority = rs.getInt(2) * 10 + rs.getInt(1);
-			//if this priority is the highest so far, then keep it
-			if(workPriority > highestPriority){
-				highestPriority = workPriority;
-				result = rs.getInt(3);
-			}			
+			int workPriority = 0;
+			int highestPriority = 0;
+			
+			// Only rows whose combined priority is strictly above zero can be chosen. When several
+			// rows tie, the first one returned wins. With no such rows the result stays -1.
+			while (rs.next()) {
+				//combine the second column (weighted by ten) and the first column into one priority value
+				workPriority = rs.getInt(2) * 10 + rs.getInt(1);
+				//if this priority is the highest so far, then keep it
+				if(workPriority > highestPriority){
+					highestPriority = workPriority;
+					result = rs.getInt(3);
+				}			
+			}
+		} finally {
+			// These closes run even if the query or any row read throws.
+			try {
+				if (rs != null) rs.close();
+			} finally {
+				try {
+					if (stmt != null) stmt.close();
+				} finally {
+					conn.close();
+				}
+			}
 		}
-		
-		// These closes are skipped if the query or any row read throws.
-		rs.close();
-		stmt.close();
-		conn.close();
 		
 		return result;
 	}
