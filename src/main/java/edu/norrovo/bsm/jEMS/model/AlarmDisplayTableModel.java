@@ -206,8 +206,8 @@ public class AlarmDisplayTableModel extends AbstractTableModel
     else
     {
       int size = 0;
-      // With hideAcks set, only unacknowledged instances are counted, but getValueAt and the
-      // renderer still index dataVector directly, so visible row n is element n of the full list.
+      // With hideAcks set, only unacknowledged instances are counted, and getValueAt and the
+      // renderer map visible row n to the n-th unacknowledged element of the full list.
       if (hideAcks)
       {
         Iterator<AlarmInstance> pos = dataVector.iterator();
@@ -227,17 +227,15 @@ public class AlarmDisplayTableModel extends AbstractTableModel
       // It is only run if the number of displayed rows changes.
       if (numRowsLastTime != size)
       {
-        // A change in the visible row count fires a data-changed event from a new thread instead
-        // of the caller's, since getRowCount is called by JTable during painting and firing inline
-        // would re-enter the table.
-        Thread t = new Thread() {
+        // A change in the visible row count fires a data-changed event later on the event
+        // dispatch thread instead of inline, since getRowCount is called by JTable during
+        // painting and firing inline would re-enter the table.
+        SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
               fireTableDataChanged();
             }
-          };
-        t.setPriority(Thread.MIN_PRIORITY);
-        t.start();
+          });
       }
       // Remembered so the next call fires only when the count actually changes; e.g. 5 then 5
       // fires nothing, 5 then 6 fires once.
@@ -271,6 +269,19 @@ public class AlarmDisplayTableModel extends AbstractTableModel
       return null;
     else
       return dataVector.get(rowNum);
+  }
+
+  private synchronized AlarmInstance visibleRow(int rowNum)
+  {
+    if (!hideAcks)
+      return dataVector.get(rowNum);
+    int n = 0;
+    for (AlarmInstance inst : dataVector)
+    {
+      if (!inst.hasBeenAcknowledged() && n++ == rowNum)
+        return inst;
+    }
+    return null;
   }
 
   @Override public Class<?> getColumnClass(int columnIndex)
@@ -310,7 +321,7 @@ public class AlarmDisplayTableModel extends AbstractTableModel
     {
       return "";
     }
-    AlarmInstance row = dataVector.elementAt(rowNum);
+    AlarmInstance row = visibleRow(rowNum);
 
     row.getAckUserObjectID();
     EmcsObject object = null;
@@ -843,9 +854,9 @@ public class AlarmDisplayTableModel extends AbstractTableModel
                                );
       }
 
-      // The row index is used directly on dataVector, so this depends on the table showing rows in
-      // model order with no sorter or filter.
-      AlarmInstance data = dataVector.get(row);
+      // The row index is mapped through the visible rows of dataVector, so this depends on the
+      // table showing rows in model order with no sorter or filter.
+      AlarmInstance data = visibleRow(row);
       // Text takes the alarm's own color, so alarms stay distinguishable whatever the row
       // background.
       renderer.setForeground(data.getAlarmColor());
