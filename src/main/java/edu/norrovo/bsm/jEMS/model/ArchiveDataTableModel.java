@@ -609,7 +609,7 @@ public class ArchiveDataTableModel extends AbstractTableModel {
 
         // Rows are cleared before validation. A rejected date range therefore leaves an empty
         // table, but the table is not told, because no fireTableDataChanged happens until a query
-        // succeeds.
+        // finishes.
         dataVector.clear();
 
         // ensure start time is not after end time
@@ -623,12 +623,13 @@ public class ArchiveDataTableModel extends AbstractTableModel {
         data = new StringBuffer();
 
         // Buttons stay disabled until the query completes or fails. The not-logged-in return below
-        // leaves them disabled.
+        // re-enables them.
         frame.setButtonState(false);
 
         // cannot make request if not logged in to a system
         if (!Session.instance().isLoggedIn()) {
             JOptionPane.showMessageDialog(null, language.getString("You_are_not_connected_to_the_server._Please_log_in_first"), "", JOptionPane.INFORMATION_MESSAGE);
+            frame.setButtonState(true);
             return;
         }
 
@@ -803,9 +804,8 @@ public class ArchiveDataTableModel extends AbstractTableModel {
             stmt.close();
             conn.close();
             conn = null;
-            // The label is shown again and the buttons re-enabled only here and in the
-            // out-of-memory handler. The generic exception path leaves them disabled and the label
-            // hidden.
+            // The label is shown again and the buttons re-enabled here and in both exception
+            // handlers.
             frame.getNumRecordsLabel().setVisible(true);
             frame.getNumRecordsLabel().setText(str);
             frame.setButtonState(true);
@@ -859,6 +859,12 @@ public class ArchiveDataTableModel extends AbstractTableModel {
                 log.error("Exception caught", ex2.getCause());
             }
             removeProgressBar();
+            data = new StringBuffer();
+            dataVector.clear();
+            this.fireTableDataChanged();
+            frame.getNumRecordsLabel().setVisible(true);
+            frame.getNumRecordsLabel().setText(language.getString("Failed_Request"));
+            frame.setButtonState(true);
             log.error("Exception caught", ex.getCause());
             ErrorDialog.showErrorMessage(ex.getMessage());
             return;
