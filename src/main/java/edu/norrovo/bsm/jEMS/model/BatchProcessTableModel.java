@@ -42,7 +42,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
     public static final short HW_FIND = 70;
 
     private short currentAction;
-    private boolean responseRcvdAfterReprogram = false;
+    private volatile boolean responseRcvdAfterReprogram = false;
     private int readAttemptsAfterReprogram = 0;
 
     private double defaultHwTimeOut = 300.0;
@@ -187,6 +187,9 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
 
     public void addObjects(Vector<EmcsObject> objects, short constant) {
         // Each call replaces all earlier rows.
+        for (TableData oldRow : dataVector) {
+            oldRow.progressRunner.interrupt();
+        }
         dataVector.removeAllElements();
         EmcsObject obj;
 
@@ -818,7 +821,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
     }
 
     /**
-     * One table row. Each row starts its own thread that never stops: every 500 ms it advances the
+     * One table row. Each row starts its own thread that runs until the row is replaced: every 500 ms it advances the
      * progress by 10 while I/O is pending, wrapping from above 100 back to 10 (10, 20, ... 100,
      * 10), or holds it at 0 otherwise.
      */
@@ -854,11 +857,13 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                 } else {
                     progress = 0;
                 }
-                fireTableRowsUpdated(index, index);
+                if (index >= 0) {
+                    fireTableRowsUpdated(index, index);
+                }
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ex) {
-                    log.error("InterruptedException caught", ex.getCause());
+                    return;
                 }
             }
         }
