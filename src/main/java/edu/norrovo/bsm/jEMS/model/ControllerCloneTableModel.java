@@ -11,6 +11,7 @@ import edu.norrovo.bsm.jEMS.util.ErrorDialog;
 import java.util.Vector;
 
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -370,8 +371,8 @@ public class ControllerCloneTableModel extends EmcsObjectTableModel {
 		String portNumber = "--";
 		Boolean cloneFlag;
 		String createMessage;
-		Boolean ioPending;
-		int progress;
+		volatile Boolean ioPending;
+		volatile int progress;
 		Thread progressRunner;
 
 		/**
@@ -389,6 +390,7 @@ public class ControllerCloneTableModel extends EmcsObjectTableModel {
 			progress = 0;
 
 			progressRunner = new Thread(this);
+			progressRunner.setDaemon(true);
 			progressRunner.start();
 		}
 
@@ -397,8 +399,8 @@ public class ControllerCloneTableModel extends EmcsObjectTableModel {
 		 * Handles the updating of the progress value while I/O is pending.
 		 */
 		public void run() {
-			// The index is looked up once, when the thread starts. The thread is started inside
-			// the constructor, before add has run, so this can be -1 if the thread runs first.
+			// The index is looked up when the thread starts. The thread is started inside the
+			// constructor, before add has run, so this can be -1 and is looked up again below.
 			int index = objectVector.indexOf(this);
 
 			// Loops forever. There is no stop condition, so the thread lives as long as the
@@ -415,8 +417,18 @@ public class ControllerCloneTableModel extends EmcsObjectTableModel {
 					progress = 0;
 				}
 
-				// Fired from this worker thread, not from the Swing event thread.
-				fireTableRowsUpdated(index,index);
+				if (index < 0) {
+					index = objectVector.indexOf(this);
+				}
+				// Handed to the Swing event thread rather than fired from this worker thread.
+				if (index >= 0) {
+					final int row = index;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							fireTableRowsUpdated(row, row);
+						}
+					});
+				}
 				
 				try {
 					// Refreshes every half second.
