@@ -1124,11 +1124,11 @@ public void getData(GridDisplayView gdo) {
     	switch (respStruct.emcsObject.getEmcsObjectType()) {
           	case 1001:
           		try {
-          			String aiVal = df.format(Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 71)));
-          			// The formatted string is parsed again, so the threshold test applies to the
-          			// rounded display value, not the raw attribute; values at or above
+          			float aiRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 71));
+          			String aiVal = df.format(aiRaw);
+          			// The threshold test applies to the raw attribute value; values at or above
           			// 1.2676506E30 show as UNDEFINED.
-          			if (Float.parseFloat(aiVal) >= 1.2676506E30F)
+          			if (aiRaw >= 1.2676506E30F)
     					setValueAt(undefined, respStruct.rowNum, 3);
           			else 
           				setValueAt(aiVal + spaceStr + priEU, respStruct.rowNum, 3);
