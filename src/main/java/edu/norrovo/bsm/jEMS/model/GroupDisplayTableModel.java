@@ -436,14 +436,22 @@ public class GroupDisplayTableModel extends AbstractTableModel {
 		 * @param row The string that is being parsed.
 		 */
 		public TableData(String row) {
-			// StringTokenizer skips empty fields, so an empty value such as "a,,b" shifts every
-			// later column. Fewer than 12 tokens throws IndexOutOfBoundsException.
-			StringTokenizer st = new StringTokenizer(row, ",");
+			// Empty fields are kept, so "a,,b" gives an empty middle value. Fewer than 12 fields
+			// throws IndexOutOfBoundsException.
+			StringTokenizer st = new StringTokenizer(row, ",", true);
 			ArrayList<String> colDataList = new ArrayList<String>();
+			String field = "";
 			
 			while (st.hasMoreTokens()) {
-				colDataList.add(st.nextToken());
+				String tok = st.nextToken();
+				if (tok.equals(",")) {
+					colDataList.add(field);
+					field = "";
+				} else {
+					field = tok;
+				}
 			}
+			colDataList.add(field);
 			
 			groupName = colDataList.get(0).trim();
 			groupDesc = colDataList.get(1).trim();
