@@ -123,7 +123,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 			return;
 		}
 
-		dataVector.remove( row );
+		dataVector.remove( row ).progressRunner.interrupt();
 		fireTableRowsDeleted( row , row );
 	}
 	
@@ -584,7 +584,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 			compileMessage = "Awaiting Recompilation";
 			ioPending = false;
 			progress = 0;
-			// Each row starts its own thread, which loops for as long as the program runs.
+			// Each row starts its own thread, which loops until the row is removed.
 			progressRunner = new Thread( this );
 			progressRunner.start();
 		}
@@ -594,7 +594,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 			// addRow, so the index can be -1 or go stale after a removal.
 			int index = dataVector.indexOf( this );
 			int progressOld = progress;
-			while ( true ) {
+			while ( !Thread.currentThread().isInterrupted() ) {
 				if ( ioPending ) {
 					// While I/O is pending, progress goes 10, 20 … 100, then wraps to 10, one step
 					// every 500 ms.
@@ -613,6 +613,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 					Thread.sleep( 500 );
 				} catch (InterruptedException ex) {
 					log.error( "InterruptedException caught" , ex.getCause() );
+					return;
 				}
 			}
 		}
