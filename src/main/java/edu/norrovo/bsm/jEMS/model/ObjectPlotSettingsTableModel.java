@@ -281,15 +281,23 @@ public class ObjectPlotSettingsTableModel extends EmcsObjectTableModel
 	}
 	
 	/**
-	 * The Vector clones are shallow, so the new model shares the same RowData objects and edits to
-	 * a cell show in both models.
+	 * Each RowData is copied, so edits to a cell in one model do not show in the other.
 	 */
 	public Object clone()
 	{
 		// The constructor builds fresh rows and columns that are then replaced by the copied
 		// vectors below.
 		ObjectPlotSettingsTableModel newModel = new ObjectPlotSettingsTableModel(numberOfPlots);
-		newModel.dataVector = (Vector<RowData>)dataVector.clone();
+		newModel.dataVector = new Vector<RowData>();
+		for (RowData row : dataVector)
+		{
+			RowData copy = newModel.new RowData(row.plotNumber);
+			copy.plotName = row.plotName;
+			copy.autoScale = row.autoScale;
+			copy.base = row.base;
+			copy.range = row.range;
+			newModel.dataVector.add(copy);
+		}
 		newModel.columnVector = (Vector<ColumnData>)columnVector.clone();
 		
 		return newModel;
