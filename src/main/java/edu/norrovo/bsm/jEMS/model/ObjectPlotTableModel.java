@@ -489,9 +489,11 @@ public class ObjectPlotTableModel extends EmcsObjectTableModel {
                     break;     
                    
                 default:
-                    // For an unknown type both slots stay null, and later uses of
-                    // plotSeriesArray[i] on this row will throw NullPointerException.
+                    // For an unknown type both slots hold hidden series (plot number 0, tag 0),
+                    // so nothing is plotted or requested for this row.
                     ErrorDialog.showErrorMessage(language.getString("ERROR_Unplotable_Object_Type"));
+                    plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(0, 0, "");
+                    plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(0, 0, "");
                     break;
             } // end of switch (this.rowObject.getEmcsObjectType())
         } // end of Constructor 
