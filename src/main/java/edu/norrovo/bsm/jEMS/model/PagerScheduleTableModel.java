@@ -52,14 +52,14 @@ public class PagerScheduleTableModel extends AbstractTableModel
 	}
 
 	/**
-	 * rowIndex 0 passes the bounds check even when dataList is empty, so get(0) throws until
-	 * addNew has been called.
+	 * Rows not yet present in dataList, such as before addNew has been called, return an empty
+	 * string.
 	 */
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
 		// Check if row/column are in bounds.
-		if (rowIndex < 0 || rowIndex >= getRowCount())
+		if (rowIndex < 0 || rowIndex >= getRowCount() || rowIndex >= dataList.size())
 			return "";
 		// Get the row to pull data from.
 		TableData row = dataList.get(rowIndex);
