@@ -487,8 +487,6 @@ public class AlarmInstance implements Comparable<AlarmInstance> {
 
     @Override
     public int compareTo(AlarmInstance obj) {
-        // Stays -1 only when the receipt time comparison throws. Any completed comparison
-        // overwrites it with -1, 1 or 0.
         int result = -1;
 
         // Unacknowledged alarms always sort before acknowledged ones. Receipt time only breaks
@@ -502,10 +500,11 @@ public class AlarmInstance implements Comparable<AlarmInstance> {
         }
         try {
 
-            // Newer last receipt sorts first. If either receipt time is null, the
-            // NullPointerException is swallowed and the result stays -1, so this instance sorts
-            // ahead.
-            if (this.getLastNotificationRxDateTime().after(obj.getLastNotificationRxDateTime())) {
+            // Newer last receipt sorts first. An unset receipt time sorts after any set one, and
+            // two unset receipt times compare equal.
+            if (this.getLastNotificationRxDateTime() == null || obj.getLastNotificationRxDateTime() == null) {
+                result = (this.getLastNotificationRxDateTime() == null ? 1 : 0) - (obj.getLastNotificationRxDateTime() == null ? 1 : 0);
+            } else if (this.getLastNotificationRxDateTime().after(obj.getLastNotificationRxDateTime())) {
                 result = -1;
             } else if (this.getLastNotificationRxDateTime().before(obj.getLastNotificationRxDateTime()))  {
                 result = 1;
