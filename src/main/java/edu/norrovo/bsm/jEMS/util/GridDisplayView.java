@@ -168,6 +168,7 @@ public class GridDisplayView extends UIView implements Serializable {
 	{
 		// Stores the given vector itself, so later changes by the caller show in this view.
 		this.setSelectedObjectTypes(selectedObjectTypes);
+		super.setViewType(ConstantTable.reverseLookup("UIVIEW_GRID_DISPLAY"));
 	}
 	
 	/**
