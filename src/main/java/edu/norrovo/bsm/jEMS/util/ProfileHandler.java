@@ -47,8 +47,8 @@ public class ProfileHandler {
      */
     public ProfileHandler() {
         try {
-            // If either exception is caught, conn stays null, and a later getProfiles call will
-            // throw NullPointerException.
+            // If either exception is caught, conn stays null, and a later getProfiles call loads
+            // nothing.
             conn = EmcsDBConnectionFactory.instance().getMainDBConnection();
         } catch (ProfilesConnectionException e) {
             log.error("ProfilesConnectionException caught", e.getCause());
@@ -79,6 +79,11 @@ public class ProfileHandler {
         // Only the top part of the user's object ID is passed to the profile query.
         String query = SQLFormatterManager.instance().createProfileQuery(userObjID.getObjIdTop());
         ResultSet rs = null;
+        gotProfiles = false;
+        if (this.conn == null) {
+            log.error("No database connection, profiles not loaded");
+            return;
+        }
         try {
             Statement stmt = this.conn.createStatement();
             rs = stmt.executeQuery(query);
@@ -89,10 +94,11 @@ public class ProfileHandler {
             stmt.close();
             // The connection is closed after one use, so a second call on the same instance will
             // fail with an SQLException. On an SQLException, the statement, result set and
-            // connection are not closed, and only the cause is logged, which may be null.
+            // connection are not closed.
             conn.close();
+            gotProfiles = true;
         } catch (SQLException ex) {
-            log.error("SQLException caught", ex.getCause());
+            log.error("SQLException caught", ex);
         }
     }
 }
