@@ -154,7 +154,6 @@ public class MysqlTunnelFactory {
         }
 
         public boolean promptPassword(String message) {
-            passwd = "nobody";
             return true;
         }
 
