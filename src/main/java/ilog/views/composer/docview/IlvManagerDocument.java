@@ -691,8 +691,12 @@ public class IlvManagerDocument
     protected boolean writeIVLDocument(URL url, boolean binary) {
         try {
             // The URL path is used as a local file name, so saving only works for file URLs.
-            getManager().write(new FileOutputStream(new File(url.getPath())),
-			       binary);
+            FileOutputStream out = new FileOutputStream(new File(url.getPath()));
+            try {
+                getManager().write(out, binary);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             Logger.getLogger("ilog.views.composer")
@@ -712,7 +716,12 @@ public class IlvManagerDocument
         // selects compression, producing .svgz.
         getManager().setStreamFactory(((Composer.Application)(getApplication())).getSVGFactory());
         try {
-            getManager().write(new FileOutputStream(new File(url.getPath())), compressed);
+            FileOutputStream out = new FileOutputStream(new File(url.getPath()));
+            try {
+                getManager().write(out, compressed);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             Logger.getLogger("ilog.views.composer").log(Level.INFO,
                                                        e.getMessage(),
@@ -1012,7 +1021,12 @@ public class IlvManagerDocument
 	  // An empty XML name skips the whole export, including CSS.
 	  if (_xmlWriter.getXMLFileName().length() > 0) {
             try {
-              _xmlWriter.writeXML(getManager(), new FileOutputStream(new File(_xmlWriter.getXMLFileName())));
+              FileOutputStream out = new FileOutputStream(new File(_xmlWriter.getXMLFileName()));
+              try {
+                _xmlWriter.writeXML(getManager(), out);
+              } finally {
+                out.close();
+              }
             } catch (IOException e) {
               Logger.getLogger("ilog.views.composer")
                 .log(Level.INFO,
@@ -1024,7 +1038,12 @@ public class IlvManagerDocument
             if (_xmlWriter.isWriteCSS()) {
               if (_xmlWriter.getCSSFileName().length() > 0) {
                 try {
-                  _xmlWriter.writeCSS(new FileOutputStream(new File(_xmlWriter.getCSSFileName())));
+                  FileOutputStream out = new FileOutputStream(new File(_xmlWriter.getCSSFileName()));
+                  try {
+                    _xmlWriter.writeCSS(out);
+                  } finally {
+                    out.close();
+                  }
                 } catch (IOException e) {
                   Logger.getLogger("ilog.views.composer")
                     .log(Level.INFO,
