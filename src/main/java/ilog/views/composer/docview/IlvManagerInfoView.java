@@ -128,6 +128,9 @@ public class IlvManagerInfoView
         controlPanel.add(createZoomOutButton(), BorderLayout.LINE_START);
         controlPanel.add(createSlider(), BorderLayout.CENTER);
         controlPanel.add(createZoomInButton(), BorderLayout.LINE_END);
+        _slider.setEnabled(false);
+        _b1.setEnabled(false);
+        _b2.setEnabled(false);
 
 
         JPanel statusPanel = new JPanel(new BorderLayout());
