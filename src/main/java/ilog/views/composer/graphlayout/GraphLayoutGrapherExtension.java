@@ -54,11 +54,12 @@ public class GraphLayoutGrapherExtension {
                 _performer = new GraphLayoutPerformer(_mainExtension, _grapher);
                 _grapherAdapter = _performer.getRootGrapherAdapter();
             } else {
-                // A subgraph takes the adapter nested for it inside the root adapter, so its
+                // A subgraph takes the adapter nested for it inside its parent's adapter, so its
                 // layout state is part of the root's graph model.
-                _performer = _mainExtension.getExtension(parent).getPerformer();
+                GraphLayoutGrapherExtension parentExtension = _mainExtension.getExtension(parent);
+                _performer = parentExtension.getPerformer();
                 _grapherAdapter = (IlvGrapherAdapter)
-                    _performer.getRootGrapherAdapter().getGraphModel(_grapher);
+                    parentExtension.getGrapherAdapter().getGraphModel(_grapher);
             }
             _layoutDescriptionSet.attachLayouts(_grapherAdapter);
             _performer.ensureCurrentLayout(_grapher);
