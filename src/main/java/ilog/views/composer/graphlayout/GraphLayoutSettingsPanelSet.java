@@ -380,10 +380,14 @@ public class GraphLayoutSettingsPanelSet implements ActionListener {
 		} else if (e.getActionCommand().equals("selectedSubgraphColor")) {
 			// The selected item is cast to Color, which covers the SystemColor entries offered by
 			// the combo.
-			Color c = (Color) ((JComboBox<?>) e.getSource()).getSelectedItem();
-			element = _layoutSettings.ensureChildElement("selectedSubgraphColor");
-			element.setColor("color", c);
-			_mainExtension.setSelectedSubgraphColor(c);
+			// Typed text that is not a Color is ignored, like other edits in this combo box.
+			Object item = ((JComboBox<?>) e.getSource()).getSelectedItem();
+			if (item instanceof Color) {
+				Color c = (Color) item;
+				element = _layoutSettings.ensureChildElement("selectedSubgraphColor");
+				element.setColor("color", c);
+				_mainExtension.setSelectedSubgraphColor(c);
+			}
 		}	else if (e.getActionCommand().equals("saveDefaultsToFile")) {
 			boolean flag = ((JCheckBox) e.getSource()).isSelected();
 			element = _layoutSettings.ensureChildElement("saveDefaultsToFile");
