@@ -365,7 +365,9 @@ class IlvMixedSelectionPanel extends JComfortPanel
 	    IlvGraphLayout layout = (IlvGraphLayout) e.nextElement();
 	    // The saved values are restored first. updateAll then recomputes the flags from the
 	    // layouts.
-	    setMixed(layout, flag);
+	    if (!flag || !isMixed(layout)) {
+		setMixed(layout, flag);
+	    }
 	}
 	if (_propertyName != null) {
 	    _panelSet.getPropertySheetPanel().refreshCell(_propertyName);
