@@ -30,6 +30,7 @@ public JThreeStateCheckBox(String text)
     // use the three-state icon and model
     setIcon(new JThreeStateCheckBoxIcon());
     setModel(new JThreeStateCheckBoxModel());
+    setSelected(selected);
   }
 
   public void setUndefinedState()
