@@ -211,7 +211,7 @@ public class BeanWizard extends WizardPanel {
     public void prototypeSelected(PrototypeEvent e) {
       // Exactly one of three cases applies. With a prototype, the name becomes
       // "library.prototype". With only a library, the name becomes the library name. With neither,
-      // the name is cleared, and Next keeps whatever enabled state it already had.
+      // the name is cleared and Next is disabled.
       String libname = null;
       if (_chooser.getPrototype() != null) { 
         // User selected a prototype
@@ -227,6 +227,7 @@ public class BeanWizard extends WizardPanel {
         setNextEnabled(true);
       } else {
         beanGenerator.setPrototypeName(null);
+        setNextEnabled(false);
       }
       // The directory is the absolute path of the library name plus the localized "Beans" suffix,
       // resolved against the working directory. The package becomes the library name.
