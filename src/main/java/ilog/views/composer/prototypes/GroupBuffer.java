@@ -413,7 +413,7 @@ public class GroupBuffer
 						     options,
 						     null);
 		    // Index 1 is the Cancel entry of options.
-		    if (selected == 1)
+		    if (selected == 1 || selected == JOptionPane.CLOSED_OPTION)
 			return true; // action cancelled
 		    String name = (String)list.getSelectedValue();
 		    if (name == null)
