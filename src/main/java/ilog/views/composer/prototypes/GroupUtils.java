@@ -478,17 +478,20 @@ public class GroupUtils {
 		if (group != null) {
 			Dimension viewSize = view.getSize();
 			IlvRect bbox = group.boundingBox(null);
+			IlvTransformer t = new IlvTransformer();
 			// Fits the view only when the unscaled box does not fit, then re-reads the box in view
 			// coordinates before centering.
 			if (bbox.width > viewSize.width || bbox.height > viewSize.height) {
 				view.fitTransformerToContent();
-				bbox = group.boundingBox(view.getTransformer());
+				t.compose(view.getTransformer());
+				bbox = group.boundingBox(t);
 			}
 			// Translation puts the box center at the view center, e.g. box x=100 width=50 in a
 			// view 250 wide gives x=0, a shift of 0.
 			float x = bbox.x - (viewSize.width - bbox.width) / 2f;
 			float y = bbox.y - (viewSize.height - bbox.height) / 2f;
-			view.setTransformer(new IlvTransformer(new IlvPoint(-x, -y)));
+			t.compose(new IlvTransformer(new IlvPoint(-x, -y)));
+			view.setTransformer(t);
 		}
 	}
 
