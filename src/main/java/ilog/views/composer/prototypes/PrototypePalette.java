@@ -729,8 +729,8 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
   }
 
   /**
-   * These fields are shared by all dialogs and set again on each call; _forceOK is never reset to
-   * false, so once set, later dialogs return _result even when cancelled.
+   * These fields are shared by all dialogs and set again on each call; _result and _forceOK are
+   * cleared at the start of each call.
    */
   private ChooserDialog _dialog;
   private Object _result;
@@ -755,6 +755,8 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
       String protoName
     )    
     {
+      _result = null;
+      _forceOK = false;
       final PalettePrototypeChooser chooser = new PalettePrototypeChooser(libName, protoName);
       _dialog = new ChooserDialog((JFrame)Composer.CONTEXT.getMainWindow(), 
                                   chooser,
