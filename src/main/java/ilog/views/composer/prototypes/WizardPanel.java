@@ -494,8 +494,7 @@ public class WizardPanel extends JPanel {
         _done = false;
         _cancelled = false;
         // The wizard's focus manager is global while the dialog is shown; done() puts the saved
-        // one back. Closing the window instead of using Finish or Cancel leaves it installed until
-        // the next done().
+        // one back, and so does closing the window instead of using Finish or Cancel.
         _oldFocusManager = FocusManager.getCurrentManager();
         FocusManager.setCurrentManager(_focusManager);
         // Go to initial page:
@@ -537,6 +536,7 @@ public class WizardPanel extends JPanel {
                 // button, counts as a cancel.
                 public void componentHidden(ComponentEvent e) {
                     if (!_done) {
+                        FocusManager.setCurrentManager(_oldFocusManager);
                         cancel();
                         _cancelled = true;
                     }
