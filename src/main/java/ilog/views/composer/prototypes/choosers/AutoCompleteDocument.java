@@ -136,6 +136,8 @@ class AutoCompleteDocument
 			String[] names = new String[v.size()];
 			v.copyInto(names);
 			completion = complete(prop, names);
+			if (completion != null)
+				completion = path + completion;
 			// A child that resolves as an element gets a trailing dot, ready for a property name.
 			if (completion != null && GroupUtils.getElement(_group, completion, false) != null)
 				completion = completion + ".";
@@ -206,8 +208,13 @@ class AutoCompleteDocument
 				continue;
 			boolean quoted = choice.charAt(0) == '"';
 			if (matches(choice, start, quoted)) {
-				if (completion == null)
-					return choice;
+				if (completion == null) {
+					completion = choice;
+					continue;
+				}
+				// A quoted result is compared with an unquoted choice without its quote.
+				if (!quoted && completion.startsWith("\""))
+					completion = completion.substring(1);
 				// Ends at the latest when the result equals the typed prefix, which every matching
 				// choice starts with.
 				for(;;) {
