@@ -142,7 +142,7 @@ public class ColorChooser
         _lock = true;
 
         // Set text in field
-        if (source != _expressionField && expression != null) {
+        if (source != _expressionField) {
             _expressionField.setExpression(expression != null
                                                ? expression
                                                : "");
