@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.Box;
@@ -151,8 +152,12 @@ public class ConstantOrExpressionChooser
             // Selecting this button fires itemStateChanged, which adds the constant field. The
             // listeners above must therefore already be registered.
             _constantButton.setSelected(true);
-        } else
+        } else {
+            _expressionButton = new JRadioButton(I18N
+                .Get("ConstantOrExpressionChooser_707_Use_an_arithmetic_expression"));
+            _expressionButton.addItemListener(this);
             _expressionButton.setSelected(true);
+        }
     }
 
     // Item listener
@@ -232,9 +237,9 @@ public class ConstantOrExpressionChooser
                 .setDocument(new AutoCompleteDocument(
                     _group,
                     _textField,
-                    (
-                        String[]
-                    ) _choices));
+                    _choices == null ? null : Arrays.copyOf(_choices,
+                                                            _choices.length,
+                                                            String[].class)));
             _textField.getDocument().addDocumentListener(this);
         }
         _constantStrut = Box.createVerticalStrut(200);
@@ -298,8 +303,8 @@ public class ConstantOrExpressionChooser
                 .equals(_expression)))
             return;
 
-        // Lazy button selection
-        if (source == null)
+        // Lazy button selection; without constants only the expression button exists.
+        if (source == null && _allowConstants)
             if (!GroupUtils.isConstant(expression) &&
                 GroupUtils.isInitialized(expression)) {
                 if (GroupUtils.isProperty(_group,
