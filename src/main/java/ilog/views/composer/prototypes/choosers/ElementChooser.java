@@ -754,21 +754,14 @@ ActionListener, ManagerSelectionListener
      */
     private IlvGroup commonAncestor(IlvGroup group1, IlvGroup group2)
     {
-	// Walks both parent chains recursively; it returns null only when the groups share no
-	// ancestor.
-	if (group1 == group2)
-	    return group1;
-
-	if (group1 == null || group2 == null)
-	    return null;
-
-	IlvGroup ancestor = commonAncestor(group1.getParent(), group2);
-	if (ancestor != null)
-	    return ancestor;
-
-	ancestor = commonAncestor(group1, group2.getParent());
-	if (ancestor != null)
-	    return ancestor;
+	// Walks up from group1 and returns the first group that is also on group2's parent chain;
+	// it returns null only when the groups share no ancestor.
+	for (IlvGroup a = group1; a != null; a = a.getParent()) {
+	    for (IlvGroup b = group2; b != null; b = b.getParent()) {
+		if (a == b)
+		    return a;
+	    }
+	}
 
 	return null;
     }
