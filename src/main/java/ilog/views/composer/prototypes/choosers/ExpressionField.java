@@ -283,10 +283,13 @@ public class ExpressionField
 	if (source != _combo && source != _text) {
 	    // Contrary to what the name suggests, setSelectedItem does
 	    // fire event.
+	    _combo.removeItemListener(this);
+	    _text.getDocument().removeDocumentListener(this);
 	    _combo.setSelectedItem(expression);
-	    // Fires document events that re-enter setExpression with _text as source, which skips this
-	    // block.
+	    // The listeners are detached so these updates do not re-enter setExpression.
 	    _text.setText(expression);
+	    _text.getDocument().addDocumentListener(this);
+	    _combo.addItemListener(this);
 	    // Select all the text when the expression is set
 	    // programmatically.
 	    if (source == null) {
