@@ -162,7 +162,8 @@ public class SubpropertyChooser extends Box
 	    // The full name is the element path with the property appended, e.g. path "figure." plus
 	    // "point1" gives "figure.point1"; the path from getPath is expected to end with the
 	    // separator.
-	    setProperty(GroupUtils.getPath(_group,
+	    setProperty(_elementChooser == null ? property :
+			GroupUtils.getPath(_group,
 						_elementChooser.getElement(),
 						true) +
 			property);
@@ -200,7 +201,9 @@ public class SubpropertyChooser extends Box
 	    }
 	    // Both this line and propertySelected use _elementChooser, which exists only when
 	    // subproperties are accepted.
-	    _elementChooser.setElement(element);
+	    if (_elementChooser != null) {
+		_elementChooser.setElement(element);
+	    }
 	    _propertyChooser.setProperty(GroupUtils.getProperty(_group, property));
 	} else {
 	    _propertyChooser.setProperty(null);
