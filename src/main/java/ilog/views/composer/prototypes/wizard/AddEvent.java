@@ -81,11 +81,14 @@ class AddEvent extends PrototypeWizardPage
         vspace(1);
         // The combo shows _idNames, so its items must stay index-aligned with _ids for stringToId
         // and idToString to work.
+        Object previousEvent = _eventCombo != null ? _eventCombo.getSelectedItem() : null;
         _eventCombo = new JComboBox<>(_idNames);
         add(_eventCombo);
         // An edited behavior whose event ID is not in _ids maps to "", which selects nothing in
         // the combo.
-        if (_eventBehavior != null)
+        if (previousEvent != null)
+            _eventCombo.setSelectedItem(previousEvent);
+        else if (_eventBehavior != null)
             _eventCombo.setSelectedItem(idToString(_eventBehavior.getEventID()));
         else
             _eventCombo.setSelectedIndex(0);
@@ -97,9 +100,12 @@ class AddEvent extends PrototypeWizardPage
         vspace(1);
         // The filter field offers _filterChoices (modifier flags, event coordinates, event IDs,
         // key names) as completions for the boolean filter.
+        String previousFilter = _filterField != null ? _filterField.getExpression() : null;
         _filterField = new ExpressionField(this, getGroup(), _filterChoices);
         add(_filterField);
-        if (_eventBehavior != null)
+        if (previousFilter != null)
+            _filterField.setExpression(previousFilter);
+        else if (_eventBehavior != null)
             _filterField.setExpression(_eventBehavior.getFilterExpression());
         vspace(10);
     }
