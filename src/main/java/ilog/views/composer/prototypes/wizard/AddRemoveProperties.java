@@ -254,12 +254,12 @@ class AddRemoveProperties
         String message =
                 I18N.Get("AddRemoveProperties_959_Do_you_really_want_to_delete_the_selected_propert") +
                         y + I18N.Get("AddRemoveProperties_960__?");
-        // Only an explicit No cancels; closing the dialog returns CLOSED_OPTION, which is not
-        // NO_OPTION, so deletion goes ahead.
+        // Only an explicit Yes deletes; closing the dialog returns CLOSED_OPTION, which is not
+        // YES_OPTION, so deletion is cancelled.
         if (JOptionPane.showConfirmDialog(getWizard(),
                 message,
                 I18N.Get("AddRemoveProperties_961_Delete_Propert") + y,
-                JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
         // The selection is read again on each pass instead of once up front. Rows are not
         // re-fetched from the model until invalidate() at the end, so the selected indexes stay
