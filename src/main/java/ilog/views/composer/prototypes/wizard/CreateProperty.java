@@ -144,6 +144,12 @@ class CreateProperty
 
 	@Override
 	public boolean leavePage() {
+		// The behavior added on a previous pass is removed so that its own name does not look
+		// taken; the later pages add it again.
+		if (_behavior != null) {
+			getGroup().removeBehavior(_behavior);
+			_behavior = null;
+		}
 		try {
 			// A duplicate name is refused here as well as in init, because the user may type over
 			// the suggested unique name.
