@@ -22,6 +22,7 @@ import java.awt.event.ItemListener;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -517,9 +518,9 @@ class GraphicEffects
         _conditionChooser.setExpression(getCondition());
         _conditionBox.add(_conditionChooser);
         setProperty();
-        // The list is emptied before a type button is set. If the button is already selected, no
-        // item event fires and the list stays empty until the user picks a type again.
-        _behaviors.removeAllElements();
+        // The type selection is cleared before a type button is set, so setting the button always
+        // fires an item event that refills the list.
+        ((DefaultButtonModel)_representation.getModel()).getGroup().clearSelection();
         if(getBehaviorClassName() != null)
         {
             // A behavior was edited before : select the corresponding effect
