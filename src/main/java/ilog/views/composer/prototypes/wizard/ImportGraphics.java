@@ -22,7 +22,6 @@ import ilog.views.swing.IlvJScrollManagerView;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.HeadlessException;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -218,6 +217,14 @@ class ImportGraphics extends PrototypeWizardPage
             {
                 IlvFileChooserSelection selection = (IlvFileChooserSelection)
                     _fileField.getClientProperty(KEY);
+                if(selection == null)
+                {
+                    JOptionPane.showMessageDialog((JFrame)Composer.CONTEXT.getMainWindow(),
+                                                  I18N.Get("ImportGraphics_1534_Please_choose_a_file_"),
+                                                  I18N.Get("ImportGraphics_1535_No_File"),
+                                                  JOptionPane.ERROR_MESSAGE);
+                    return false;
+                }
                 _grapher.loadDocument(selection.getURL(), selection.getFilter());
 		_grapher.getGrapher().reDraw();
                 IlvGraphicEnumeration objs = _grapher.getGrapher().getObjects();
@@ -234,7 +241,7 @@ class ImportGraphics extends PrototypeWizardPage
                 }
                 _loadedFile = filename;
             }
-            catch(HeadlessException e)
+            catch(Exception e)
             {
                 String[] message = {I18N.Get("ImportGraphics_1540_The_file_") + filename,
                                     I18N.Get("ImportGraphics_1541_could_not_be_opened_"),
@@ -256,6 +263,7 @@ class ImportGraphics extends PrototypeWizardPage
         _fileField.setText("");
         _fileField.putClientProperty(KEY, null);
         _grapher.getGrapher().deleteAll(true);
+        _loadedFile = "";
     }
 
     public boolean leavePage()
