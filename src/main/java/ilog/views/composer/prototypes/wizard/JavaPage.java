@@ -251,15 +251,14 @@ class JavaPage extends PrototypeWizardPage
     // Upload the source and class files to the graphics server.
 
     String prototypeUrlString = "http://" + host + "/EMCSGraphics/prototypes/";
-    // Only the simple name is used for upload. It matches the file written by getJavaFileName, but
-    // the class file here is looked up in the working directory, not in the package directory that
-    // -d produced.
+    // Only the simple name is used for the source upload. It matches the file written by
+    // getJavaFileName, while the class file is taken from the package directory that -d produced.
     int dot = className.lastIndexOf('.');
     if (dot >= 0) {
       className = className.substring(dot + 1);
     }
     String javaFile = className + ".java";
-    String classFile = className + ".class";
+    String classFile = file.getPath();
     try {
       Util.putRemoteFile(javaFile, prototypeUrlString);
       Util.putRemoteFile(classFile, prototypeUrlString);
@@ -333,9 +332,9 @@ class JavaPage extends PrototypeWizardPage
           } else if (v.getClass() == String.class) {
             out.writeBytes("    String v = IlvValueConverter.convertToString(value);\n");
           } else if (v.getClass() == Color.class) {
-            out.writeBytes("    Color v = IlvValueConverter.convert(value, Color.class);\n");
+            out.writeBytes("    Color v = (Color)IlvValueConverter.convert(value, Color.class);\n");
           } else if (v.getClass() == Font.class) {
-            out.writeBytes("    Font v = IlvValueConverter.convert(value, Font.class);\n");
+            out.writeBytes("    Font v = (Font)IlvValueConverter.convert(value, Font.class);\n");
           } else {
             out.writeBytes("    Object v = value;\n");
           }
@@ -401,11 +400,13 @@ class JavaPage extends PrototypeWizardPage
         public void run() {
           PrototypesExtension ext = PrototypesExtension.Get();
           IlvPrototypeBeanGenerator generator = ext.getBeanGenerator();
-          // The command is one string that exec splits on whitespace. A compiler path, class path
-          // or file path that contains spaces is therefore split into separate arguments.
-          String command = generator.getJavaCompiler() +
-            " -classpath " + generator.getClassPath() +
-            " -d . " + file.getAbsolutePath();
+          // The command is passed as separate arguments, so a compiler path, class path or file
+          // path that contains spaces stays a single argument.
+          String[] command = {
+            generator.getJavaCompiler(),
+            "-classpath", generator.getClassPath(),
+            "-d", ".", file.getAbsolutePath()
+          };
           try {
             // The process is stored in a field so the dialog thread can destroy it when the user
             // presses Stop before the compiler finishes.
@@ -443,6 +444,9 @@ class JavaPage extends PrototypeWizardPage
     dialog.setVisible(true);
     if (_compileProcess != null) {
       _compileProcess.destroy();
+    }
+    if (dialogPane.getValue() != JOptionPane.UNINITIALIZED_VALUE) {
+      errors.addElement(options[0]);
     }
     if (errors.size() > 0) {
       String[] message = new String[errors.size() + 1];
