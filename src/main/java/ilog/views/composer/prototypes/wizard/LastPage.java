@@ -50,6 +50,7 @@ class LastPage extends PrototypeWizardPage
     vspace();
     // Finish is available right away. Next becomes enabled only when the checkbox is selected.
     setFinishEnabled(true);
+    setNextEnabled(_continueBox.isSelected());
   }
 
   public void enterDone() {
