@@ -392,7 +392,7 @@ class MultiRepPage
             if (JOptionPane.showConfirmDialog(getWizard(),
                     message,
                     I18N.Get("MultiRepPage_1707_Remove_Element"),
-                    JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
             _model.deleteState(_table.getSelectedRow(), _table.getSelectedColumn());
@@ -404,8 +404,8 @@ class MultiRepPage
             if (JOptionPane.showConfirmDialog(getWizard(),
                             message,
                             I18N.Get("MultiRepPage_1711_Delete_State") + y,
-                            JOptionPane.YES_NO_OPTION) ==
-                    JOptionPane.NO_OPTION) {
+                            JOptionPane.YES_NO_OPTION) !=
+                    JOptionPane.YES_OPTION) {
                 return;
             }
             // Rows are deleted from highest to lowest index so that each deletion does not shift
