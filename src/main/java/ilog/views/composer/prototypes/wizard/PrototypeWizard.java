@@ -528,7 +528,7 @@ public class PrototypeWizard
             } else if(editTarget instanceof IlvGroupElement && editTarget != _originalGroup ||
                 editTarget instanceof String && editTarget.equals(I18N.Get("PrototypeWizard_1767_Elements"))) {
                 page = getPage("EditProperties");
-                ((EditProperties) getFirstPage())._graphicsButton.setSelected(true);
+                ((EditProperties) page)._graphicsButton.setSelected(true);
             }
         }
         
