@@ -18,7 +18,7 @@ public class UndoableLabelEdit extends 	I18NUndoableEdit {
 	private String oldLabel;
 	private String newLabel;
 
-	// Sets the label of a graphic; applied through its manager.
+	// Sets the label of a graphic; applied through its graphic bag.
 	private class ApplyLabel implements IlvApplyObject {
 		public void apply(IlvGraphic obj, Object param) {
 			String text = (String)param;
@@ -44,10 +44,10 @@ public class UndoableLabelEdit extends 	I18NUndoableEdit {
 	*/
 	public void undo() throws CannotUndoException {
 		super.undo();
-		// Graphics are relabeled through their manager with applyToObject; other label holders are
+		// Graphics are relabeled through their graphic bag with applyToObject; other label holders are
 		// set directly.
 		if (object instanceof IlvGraphic)
-			((IlvManager)((IlvGraphic)object).getGraphicBag()).applyToObject((IlvGraphic)object,new ApplyLabel(),
+			((IlvGraphic)object).getGraphicBag().applyToObject((IlvGraphic)object,new ApplyLabel(),
 			                                   oldLabel,true);
 		else
 			object.setLabel(oldLabel);
@@ -59,7 +59,7 @@ public class UndoableLabelEdit extends 	I18NUndoableEdit {
 	public void redo() throws CannotRedoException {
 		super.redo();
 		if (object instanceof IlvGraphic)
-			((IlvManager)((IlvGraphic)object).getGraphicBag()).applyToObject((IlvGraphic)object,new ApplyLabel(),
+			((IlvGraphic)object).getGraphicBag().applyToObject((IlvGraphic)object,new ApplyLabel(),
 			                                   newLabel,true);
 		else 
 			object.setLabel(newLabel);
