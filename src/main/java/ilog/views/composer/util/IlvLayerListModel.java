@@ -181,9 +181,9 @@ public class IlvLayerListModel extends AbstractListModel<String>
      * @param e The event.
      */
     public void layerRemoved(ManagerLayerRemovedEvent e) {
-        // Computed from the size after removal. A negative result is reported as the removal of
-        // row 0.
-        int modelIndex = getModelIndexFromLayer(e.getLayer().getIndex());
+        // Computed from the size after removal, so one is added to get the removed row. A negative
+        // result is reported as the removal of row 0.
+        int modelIndex = getModelIndexFromLayer(e.getLayer().getIndex()) + 1;
         if (modelIndex < 0) {
             fireIntervalRemoved(this, 0, 0);
         }
