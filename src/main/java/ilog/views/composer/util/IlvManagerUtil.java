@@ -256,7 +256,9 @@ public class IlvManagerUtil implements IlvConstants {
 				else return isVisible(parent, (IlvManager)parent.getGraphicBag());
 			}
 			public boolean accept(IlvGraphic graphic) {
-				IlvGrapher grapher = (IlvGrapher)graphic.getGraphicBag();
+				IlvGraphicBag bag = graphic.getGraphicBag();
+				if (!(bag instanceof IlvGrapher)) return false;
+				IlvGrapher grapher = (IlvGrapher)bag;
 				if (grapher.isLink(graphic)) {
 					if (grapher == view.getManager())
 						return grapher.isVisible(graphic, view);
@@ -296,7 +298,9 @@ public class IlvManagerUtil implements IlvConstants {
 				else return isVisible(parent, (IlvManager)parent.getGraphicBag());
 			}
 			public boolean accept(IlvGraphic graphic) {
-				IlvGrapher grapher = (IlvGrapher)graphic.getGraphicBag();
+				IlvGraphicBag bag = graphic.getGraphicBag();
+				if (!(bag instanceof IlvGrapher)) return false;
+				IlvGrapher grapher = (IlvGrapher)bag;
 				if (grapher.isNode(graphic)) {
 					if (grapher == view.getManager())
 						return grapher.isVisible(graphic, view);
@@ -474,13 +478,12 @@ public class IlvManagerUtil implements IlvConstants {
 			for (IlvGraphicEnumeration e = manager.getSelectedObjects();
 				e.hasMoreElements();) { 
 				IlvGraphic obj = e.nextElement();
-				if (obj instanceof IlvGrapher) {
+				// link is only allocated when both manager and set are graphers, so the
+				// intergraph links of a selected subgrapher are only collected then.
+				if (obj instanceof IlvGrapher && link != null) {
 					for (IlvGraphicEnumeration sub = ((IlvGrapher)obj).getExternalInterGraphLinks();
 					sub.hasMoreElements();) {
 						IlvLinkImage lk = (IlvLinkImage)sub.nextElement();
-						// link is only allocated when both manager and set are graphers. If a
-						// selected subgrapher is met when they are not, this line throws a
-						// NullPointerException.
 						if (link.contains(lk)) continue;
 						IlvLinkConnector lc = null;
 						IlvPoint pt1 = ((lc = IlvLinkConnector.GetAttached(lk.getFrom())) != null) ?
@@ -497,7 +500,7 @@ public class IlvManagerUtil implements IlvConstants {
 						link.addElement(lk);
 					}
 				}						
-				if (grapher != null) {
+				if (grapher != null && gset != null) {
 				if (grapher.isLink(obj)) {
 					if (!link.contains(obj)) {
 						link.addElement(obj);
@@ -557,7 +560,7 @@ public class IlvManagerUtil implements IlvConstants {
 				obj.removeProperty(LAYER_PROPERTY_NAME);
 			}
 			
-			if (grapher != null) {
+			if (grapher != null && gset != null) {
 				for (IlvGraphicEnumeration e = node.elements();
 				e.hasMoreElements();) {
 					IlvGraphic obj = e.nextElement();
@@ -872,9 +875,9 @@ public class IlvManagerUtil implements IlvConstants {
 				case 96:
 					for (; graphics.hasMoreElements();) {
 						IlvGraphic g = graphics.nextElement();
-						// Encountering a rectangular scale ends the whole loop, so the selected
-						// objects after it are left unflipped.
-						if (g instanceof IlvRectangularScale) break;
+						// A rectangular scale is skipped, and the selected objects after it are
+						// still flipped.
+						if (g instanceof IlvRectangularScale) continue;
 						else {
 							bbox = g.boundingBox();
 							// Mirrors across the vertical line through the box centre: x' = -x +
@@ -889,7 +892,7 @@ public class IlvManagerUtil implements IlvConstants {
 				case 128:
 					for (; graphics.hasMoreElements();) {
 						IlvGraphic g = graphics.nextElement();
-						if (g instanceof IlvRectangularScale) break;
+						if (g instanceof IlvRectangularScale) continue;
 						else {
 							bbox = g.boundingBox();
 							// Mirrors across the horizontal line through the box centre: y' = -y +
@@ -936,9 +939,9 @@ public class IlvManagerUtil implements IlvConstants {
 			case 1:
 				for (; ge.hasMoreElements();) {
 					IlvGraphic g = ge.nextElement();
-					// Encountering a rectangular scale ends the loop early, the same way flip
+					// A rectangular scale is skipped, the same way flip
 					// does.
-					if (g instanceof IlvRectangularScale) break; 
+					if (g instanceof IlvRectangularScale) continue; 
 					else {	
 						bbox = g.boundingBox();
 						// This direction rotates by -90 degrees about the centre of the bounding
@@ -955,7 +958,7 @@ public class IlvManagerUtil implements IlvConstants {
 			case 2:
 				for (; ge.hasMoreElements();) {
 					IlvGraphic g = ge.nextElement();
-					if (g instanceof IlvRectangularScale) break; 
+					if (g instanceof IlvRectangularScale) continue; 
 					else { 
 						bbox = g.boundingBox();
 						rotateTransformer.rotate(bbox.x + bbox.width/2,
@@ -1291,10 +1294,10 @@ public class IlvManagerUtil implements IlvConstants {
 						first = false;
 						continue;
 					}
-					// On an empty selection bbox stays null and line 1231 throws a
-					// NullPointerException.
+					// On an empty selection bbox stays null and nothing is aligned.
 					bbox.add(graphic.boundingBox(t));
 				}
+				if (bbox == null) break;
 				// The centre line is taken from the union of all selected boxes, not from the
 				// average of their centres.
 				refValue = bbox.x + bbox.width / 2;		
@@ -1318,6 +1321,7 @@ public class IlvManagerUtil implements IlvConstants {
 					}
 					bbox.add(graphic.boundingBox(t));
 				}
+				if (bbox == null) break;
 				refValue = bbox.y + bbox.height / 2;		
 				for(int i = 0; i < vector.size(); i++ ) {
 					IlvGraphic obj = (IlvGraphic)vector.elementAt(i);
