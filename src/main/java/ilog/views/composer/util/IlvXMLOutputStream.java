@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -84,7 +85,7 @@ class IlvXMLOutputStream {
         if (_simulate) {
             return;
         }
-        _out.writeBytes(s);
+        _out.write(s.getBytes(StandardCharsets.UTF_8));
     }
 
     void write(IlvManager manager) throws IOException {
@@ -258,27 +259,27 @@ class IlvXMLOutputStream {
         Method readMethod = desc.getReadMethod();
         // Only int, boolean, float, double, String, Color and Paint properties are written; Paint
         // values count only when they are Colors. A null boxed Integer, Boolean, Float or Double
-        // result would throw on unboxing.
+        // result is skipped.
         if (ptype.equals(Integer.TYPE) || ptype.equals(Integer.class)) {
             value = invoke(g, readMethod);
             // Reference comparison is intended: only the interned marker returned by invoke means
             // failure.
-            if (value != INVOKATION_ERROR) {
+            if (value != INVOKATION_ERROR && value != null) {
                 writeProperty(name, ((Integer)value).intValue());
             }
         } else if (ptype.equals(Boolean.TYPE) || ptype.equals(Boolean.class)) {
             value = invoke(g, readMethod);
-            if (value != INVOKATION_ERROR) {
+            if (value != INVOKATION_ERROR && value != null) {
                 writeProperty(name, ((Boolean)value).booleanValue());
             }
         } else if (ptype.equals(Float.TYPE) || ptype.equals(Float.class)) {
             value = invoke(g, readMethod);
-            if (value != INVOKATION_ERROR) {
+            if (value != INVOKATION_ERROR && value != null) {
                 writeProperty(name, ((Float)value).floatValue());
             }
         } else if (ptype.equals(Double.TYPE) || ptype.equals(Double.class)) {
             value = invoke(g, readMethod);
-            if (value != INVOKATION_ERROR) {
+            if (value != INVOKATION_ERROR && value != null) {
                 writeProperty(name, ((Double)value).doubleValue());
             }
         } else if (ptype.equals(String.class)) {
