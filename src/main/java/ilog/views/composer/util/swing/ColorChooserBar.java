@@ -335,8 +335,8 @@ public class ColorChooserBar extends JComponent
             int    nb = (int) Math.min(height/16, 100);
             int max = Math.min(nb, _palette.length);
             // Palette rows start at y 40; with offset 48 and rounding, y 40..55 maps to index 0,
-            // 56..71 to 1. y 36..39 gives index -1.
-            if (y < 40+max*16) {
+            // 56..71 to 1. y below 40 is not mapped to the palette.
+            if (y >= 40 && y < 40+max*16) {
                 float i = (y-48) / 16.0f;
                 return _palette[Math.round(i)];
             }
