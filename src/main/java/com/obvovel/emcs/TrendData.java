@@ -247,7 +247,7 @@ public class TrendData {
                             final TrendData trendData = new TrendData(rs);
                             result.add(trendData);
                             // wait until the consumer has taken the buffered rows
-                            while (result.size() > 2) {
+                            while (result.size() > 2 && !(result.isDone())) {
                                 Thread.yield();
                             }
                         } catch (SQLRecoverableException e) {
