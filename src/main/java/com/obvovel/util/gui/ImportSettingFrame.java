@@ -493,6 +493,7 @@ public class ImportSettingFrame extends javax.swing.JInternalFrame {
         for (int i = 0; i < this.attrChecks.length; i++) {
             this.attrChecks[i] = shouldSelect;
         }
+        this.vpnCheckBox.setSelected(shouldSelect);
         this.vpnCheck[0] = shouldSelect;
     }
 
