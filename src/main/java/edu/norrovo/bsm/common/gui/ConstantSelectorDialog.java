@@ -59,8 +59,7 @@ public class ConstantSelectorDialog extends javax.swing.JDialog
 	}
 
 	/**
-	 * Changes only the stored checked flags; existing checkboxes keep their current selection
-	 * until cancel or a reload.
+	 * Sets the stored checked flags and shows them in the checkboxes.
 	 */
 	public void setSelectedConstantsChecked(Vector<Integer> selectionList)
 	{
