@@ -2,6 +2,7 @@ package sitestub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvovel.util.sql.SQLFormatterManager;
@@ -14,17 +15,22 @@ import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.comm.UnsolicitedPacketHandler;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.UserSettings;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -264,6 +270,31 @@ class SiteServerTest {
     @Test
     void wrongPasswordIsRefused() {
         assertThrows(Session.LoginException.class, () -> Session.instance().logIn("admin", "wrong"));
+    }
+
+    @Test
+    void loginToAServerThatNeverAnswersFailsAfterItsTimeout() throws Exception {
+        CompletableFuture<Socket> accepted = new CompletableFuture<>();
+        try (ServerSocket silent = TestSite.server.getTls().serverSocketFactory().createServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    Socket s = silent.accept();
+                    accepted.complete(s);
+                    while (s.getInputStream().read() >= 0) { // takes the login packet, answers nothing
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            UserSettings.instance().getSiteInfos().stream().filter(s -> s.getSiteName().equals("Test_Site"))
+                    .forEach(s -> s.setPortNumber(String.valueOf(silent.getLocalPort())));
+            assertTimeoutPreemptively(Duration.ofSeconds(60),
+                    () -> assertThrows(IOException.class, () -> Session.instance().logIn("admin", "admin")));
+        } finally {
+            if (accepted.isDone()) {
+                accepted.get().close();
+            }
+            TestSite.start();
+        }
     }
 
     @Test
