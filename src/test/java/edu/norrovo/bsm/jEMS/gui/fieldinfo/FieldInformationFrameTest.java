@@ -129,6 +129,25 @@ class FieldInformationFrameTest {
     }
 
     @Test
+    void staticDefinitionThatIsNoNumberIsRefusedBeforeSaving() throws Exception {
+        FieldInformationFrame frame = open("VLV");
+        JTextField eu100 = (JTextField) field(frame.handle, "textEU100");
+        AbstractButton save = (AbstractButton) field(frame.handle, "buttonSaveToDB");
+        await(() -> save.isEnabled());
+        String before = eu100.getText();
+        try {
+            SwingUtilities.invokeAndWait(() -> eu100.setText("ninety"));
+            SwingUtilities.invokeLater(save::doClick);
+            assertEquals("Invalid Engg. Unit at 100% value", message());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                eu100.setText(before);
+                frame.dispose();
+            });
+        }
+    }
+
+    @Test
     void loopShowsItsValuesAndCanBeSet() throws Exception {
         FieldInformationFrame frame = open("SATLOOP");
         AbstractButton set = (AbstractButton) field(frame, "buttonSet");
