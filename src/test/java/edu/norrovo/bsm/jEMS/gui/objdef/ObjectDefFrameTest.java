@@ -88,6 +88,24 @@ class ObjectDefFrameTest {
     }
 
     @Test
+    void outputUnitAtZeroThatIsNoNumberIsRefused() throws Exception {
+        EmcsObject valve = ObjectsTable.lookupExact(new EmcsAcronym("LIBRARY.HVAC.AHU1.VLV"));
+        ObjectDefFrame[] frame = new ObjectDefFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(valve, false, null));
+        for (int i = 0; i < 100 && !frame[0].getTitle().startsWith(valve.getEmcsAcronym().toString()); i++) {
+            Thread.sleep(100);
+        }
+        JTextField eu0 = (JTextField) field(field(frame[0], "handle"), "textEU0");
+        SwingUtilities.invokeAndWait(() -> eu0.setText("zero"));
+        SwingUtilities.invokeLater(((AbstractButton) field(frame[0], "buttonSave"))::doClick);
+        JDialog refused = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+        String title = refused.getTitle();
+        SwingUtilities.invokeAndWait(() -> button(refused.getContentPane(), "OK").doClick());
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+        assertEquals("Invalid entry", title);
+    }
+
+    @Test
     void everySeedTypeReadsAndSaves() throws Exception {
         String[] acronyms = { "HVAC.AHU1.SAT", "HVAC.AHU1.VLV", "HVAC.AHU1.FANCMD", "HVAC.AHU1.SATLOOP", "HVAC.AHU1.FANCB",
                 "HVAC.AHU1.OCCSCHED", "HVAC.AHU1.CTRL1", "HVAC.AHU1.SATHIST", "USERS.STAFF.ADMIN", "HVAC.AHU1.AHU1GFX", "HVAC.AHU1.HITEMP" };
