@@ -1139,8 +1139,9 @@ public void getData(GridDisplayView gdo) {
           		break;
           	case 1002:
           		try {
-          			String aoCmdVal = df.format(Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 75)));
-          			if (Float.parseFloat(aoCmdVal) >= 1.2676506E30F)
+          			float aoCmdRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 75));
+          			String aoCmdVal = df.format(aoCmdRaw);
+          			if (aoCmdRaw >= 1.2676506E30F)
     					setValueAt(undefined, respStruct.rowNum, 2);
     				else 
     					setValueAt(aoCmdVal + spaceStr + priEU, respStruct.rowNum, 2);
@@ -1149,8 +1150,9 @@ public void getData(GridDisplayView gdo) {
           			setValueAt(numExStr, respStruct.rowNum, 2);
           		}
           		try {
-          			String aoValue = df.format(Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 73)));
-         			if (Float.parseFloat(aoValue) >= 1.2676506E30F)
+          			float aoRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 73));
+          			String aoValue = df.format(aoRaw);
+         			if (aoRaw >= 1.2676506E30F)
     					setValueAt(undefined, respStruct.rowNum, 3);
     				else 
     					setValueAt(aoValue + spaceStr + priEU, respStruct.rowNum, 3);
@@ -1185,8 +1187,9 @@ public void getData(GridDisplayView gdo) {
     			// in any other state those two cells stay blank from the clearing pass.
     			if (stateValue.equals("ACTIVE") || stateValue.equals("RESUMED") || stateValue.equals("RESTARTED")) {
     				try {
-    					String lpInput = df.format(Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 84)));
-    					if (Float.parseFloat(lpInput) >= 1.2676506E30F)
+    					float lpInputRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 84));
+    					String lpInput = df.format(lpInputRaw);
+    					if (lpInputRaw >= 1.2676506E30F)
         					setValueAt(undefined, respStruct.rowNum, 2);
         				else 
         					setValueAt(lpInput + spaceStr + secEU, respStruct.rowNum, 2);
@@ -1195,8 +1198,9 @@ public void getData(GridDisplayView gdo) {
     					setValueAt(numExStr, respStruct.rowNum, 2);
     				}
     				try {
-    					String lpOutput = df.format(Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 83)));
-    					if (Float.parseFloat(lpOutput) >= 1.2676506E30F)
+    					float lpOutputRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 83));
+    					String lpOutput = df.format(lpOutputRaw);
+    					if (lpOutputRaw >= 1.2676506E30F)
         					setValueAt(undefined, respStruct.rowNum, 3);
         				else 
         					setValueAt(lpOutput + spaceStr + priEU, respStruct.rowNum, 3);
@@ -1215,8 +1219,9 @@ public void getData(GridDisplayView gdo) {
     			keyValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 30));
     			if (stateValue.equals("ACTIVE") || stateValue.equals("RESUMED") || stateValue.equals("RESTARTED")) {
     				try {
-    					String cbInput = df.format(Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 64)));
-    					if (Float.parseFloat(cbInput) >= 1.2676506E30F)
+    					float cbInputRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 64));
+    					String cbInput = df.format(cbInputRaw);
+    					if (cbInputRaw >= 1.2676506E30F)
         					setValueAt(undefined, respStruct.rowNum, 2);
         				else 
         					setValueAt(cbInput + spaceStr + priEU, respStruct.rowNum, 2);
@@ -1225,8 +1230,9 @@ public void getData(GridDisplayView gdo) {
     					setValueAt(numExStr, respStruct.rowNum, 2);
     				}
     				try {
-    					String cbOutput = df.format(Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 65)));
-    					if (Float.parseFloat(cbOutput) >= 1.2676506E30F)
+    					float cbOutputRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 65));
+    					String cbOutput = df.format(cbOutputRaw);
+    					if (cbOutputRaw >= 1.2676506E30F)
         					setValueAt(undefined, respStruct.rowNum, 3);
         				else 
         					setValueAt(cbOutput + spaceStr + secEU, respStruct.rowNum, 3);
