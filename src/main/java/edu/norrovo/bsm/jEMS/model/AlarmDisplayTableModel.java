@@ -260,15 +260,15 @@ public class AlarmDisplayTableModel extends AbstractTableModel
 
 
   /**
-   * Negative indices, such as JTable's -1 for no selection, return null; an index past the end
-   * throws from Vector.get.
+   * Negative indices, such as JTable's -1 for no selection, return null; other indices are
+   * visible rows, mapped as in getValueAt.
    */
   public AlarmInstance getAlarmInstance(int rowNum)
   {
     if (rowNum<0)
       return null;
     else
-      return dataVector.get(rowNum);
+      return visibleRow(rowNum);
   }
 
   private synchronized AlarmInstance visibleRow(int rowNum)
