@@ -61,6 +61,23 @@ class AlarmDisplayFrameTest {
         }
     }
 
+    @Test
+    void withAcknowledgedAlarmsHiddenTheRowsShowTheUnacknowledgedOnes() {
+        AlarmDisplayTableModel model = new AlarmDisplayTableModel();
+        model.hideAcks = true;
+        for (int id = 1; id <= 2; id++) {
+            AlarmInstance alarm = new AlarmInstance();
+            alarm.setAlarmInstanceID(id);
+            alarm.setAlarmString("Alarm " + id);
+            model.addAlarm(alarm);
+        }
+        AlarmInstance first = model.getAlarmInstance(0), second = model.getAlarmInstance(1);
+        // acknowledged from its details window, which leaves the rows in their order
+        first.setAckUserObjectID(new EmcsObjectID(500, 0, 0));
+        assertEquals(1, model.getRowCount());
+        assertEquals(second.getAlarmString(), model.getValueAt(0, AlarmDisplayTableModel.COLUMN_ALARM_STRING));
+    }
+
     /** The alarm the table shows with the text, if any. */
     private static AlarmInstance row(AlarmDisplayFrame frame, String text) {
         for (int i = 0; i < frame.alarmTable.getRowCount(); i++) {
