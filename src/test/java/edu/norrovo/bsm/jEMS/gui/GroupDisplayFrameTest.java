@@ -80,6 +80,22 @@ class GroupDisplayFrameTest {
         }
     }
 
+    @Test
+    void aGroupWithoutDescriptionIsListedInItsBuilding() throws Exception {
+        SiteDesktop.logIn();
+        String name = "T" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        GroupDisplayFrame[] frames = new GroupDisplayFrame[1];
+        try {
+            sql("INSERT INTO GROUPS (GRP_NAME, GRP_DESC, BLDG, SYSTEM, SUBSYSTEM, OBJECT, PERM_READ, PERM_CONTROL, PERM_DB_MODIFY, "
+                    + "PERM_DB_DELETE, PERM_CB_EDIT, PERM_DB_CREATE) VALUES (?, '', 'LIBRARY', '%', '%', '%', 1, 0, 0, 0, 0, 0)", name);
+            SwingUtilities.invokeAndWait(() -> frames[0] = new GroupDisplayFrame());
+            assertTrue(waitFor(() -> row(frames[0], name, "LIBRARY") >= 0));
+        } finally {
+            sql("DELETE FROM GROUPS WHERE GRP_NAME = ?", name);
+            SwingUtilities.invokeAndWait(() -> frames[0].dispose());
+        }
+    }
+
     private static int row(GroupDisplayFrame frame, String name, String building) {
         for (int i = 0; i < frame.grpTable.getRowCount(); i++) {
             if (name.equals(frame.grpTable.getValueAt(i, 0)) && building.equals(frame.grpTable.getValueAt(i, 2))) {
