@@ -1,11 +1,13 @@
 package edu.norrovo.bsm.jEMS.gui.schedule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.norrovo.bsm.common.comm.CommRequestor;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.jEMS.gui.GuiTestSupport;
 import edu.norrovo.bsm.jEMS.util.IconList;
 
 import java.sql.Connection;
@@ -13,6 +15,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +81,20 @@ class ObjScheduleTest {
 		// the seeded library schedule LIBRARY.HVAC.AHU1.HOLIDAYS
 		ObjSchedule master = new ObjSchedule(occupancy).addMasterSchedule(holidays);
 		assertTrue(master != null && master.isLibrary);
+	}
+
+	@Test
+	void aPointIsRefusedAsMaster() throws Exception {
+		TestSite.logIn();
+		EmcsObject occupancy = new EmcsObject(new EmcsObjectID(1, 65, 2));
+		occupancy.setScheduleType(1095);
+		ObjSchedule schedule = new ObjSchedule(occupancy);
+		// the seeded analog input LIBRARY.HVAC.AHU1.SAT, which has no schedule row
+		CompletableFuture<ObjSchedule> master = CompletableFuture.supplyAsync(
+				() -> schedule.addMasterSchedule(new EmcsObject(new EmcsObjectID(1, 100, 1))));
+		JDialog refusal = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog);
+		SwingUtilities.invokeAndWait(refusal::dispose);
+		assertNull(master.get(20, TimeUnit.SECONDS));
 	}
 
 	private static int transitionRows(int scheduleID) throws Exception {
