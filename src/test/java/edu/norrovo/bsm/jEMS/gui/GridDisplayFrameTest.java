@@ -39,6 +39,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -119,6 +120,24 @@ class GridDisplayFrameTest {
         await(() -> "NORMAL".equals(frame.fdTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_STATUS)));
         assertEquals("LK_NORMAL".substring(3), frame.fdTableModel.getValueAt(1, GridDisplayTableModel.COLUMN_LOCK));
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void analogReadingIsShownWithADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+        try {
+            GridDisplayFrame frame = grid(true, "SAT", 1001);
+            SwingUtilities.invokeAndWait(() -> {
+                frame.validate();
+                frame.goSearch();
+            });
+            // LIBRARY.HVAC.AHU1.SAT reads 55.0, shown with its format 0.0
+            await(() -> String.valueOf(frame.fdTableModel.getValueAt(0, GridDisplayTableModel.COLUMN_OUTPUT)).startsWith("55,0 "));
+            SwingUtilities.invokeAndWait(frame::dispose);
+        } finally {
+            Locale.setDefault(Locale.Category.FORMAT, locale);
+        }
     }
 
     /** Double-clicks the DB view's cell and types the value into the edit window, as a user does. */
