@@ -23,6 +23,7 @@ import edu.norrovo.bsm.jEMS.gui.GuiTestSupport;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -136,6 +137,13 @@ class ComposerTest {
 			});
 		}
 		GuiTestSupport.chooseFile(library);
+	}
+
+	@Test
+	void closingAWizardWithItsWindowButtonGivesEnterBackToTheApplication() throws Exception {
+		openBeanWizard();
+		SwingUtilities.invokeAndWait(() -> assertFalse(KeyboardFocusManager.getCurrentKeyboardFocusManager()
+				.getClass().getName().startsWith(WizardPanel.class.getName() + "$")));
 	}
 
 	@Test
