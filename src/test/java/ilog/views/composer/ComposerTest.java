@@ -16,6 +16,7 @@ import ilog.views.composer.prototypes.PrototypePalette;
 import ilog.views.composer.prototypes.PrototypesExtension;
 import ilog.views.composer.prototypes.WizardPanel;
 import ilog.views.composer.undo.UndoableMakeEdit;
+import ilog.views.composer.util.IlvXMLCSSWriter;
 import ilog.views.graphic.IlvRectangle;
 import ilog.views.prototypes.beans.IlvPrototypeBeanGenerator;
 
@@ -25,7 +26,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +147,17 @@ class ComposerTest {
 		openBeanWizard();
 		SwingUtilities.invokeAndWait(() -> assertFalse(KeyboardFocusManager.getCurrentKeyboardFocusManager()
 				.getClass().getName().startsWith(WizardPanel.class.getName() + "$")));
+	}
+
+	@Test
+	void xmlExportWritesATagWithAnUmlautAsUtf8() throws Exception {
+		IlvManager manager = new IlvManager();
+		manager.addObject(new IlvRectangle(new IlvRect(10, 10, 40, 20)), false);
+		IlvXMLCSSWriter writer = new IlvXMLCSSWriter();
+		writer.setHTag("Höhe");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		writer.writeXML(manager, out);
+		assertTrue(new String(out.toByteArray(), StandardCharsets.UTF_8).contains("<property name=\"Höhe\">"));
 	}
 
 	@Test
