@@ -15,10 +15,8 @@ import ilog.views.prototypes.beans.IlvPrototypeBeanGenerator;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -294,13 +292,12 @@ class JavaPage extends PrototypeWizardPage
           return false;
         }
       }
-      // writeBytes keeps only the low byte of each char, so non-Latin-1 characters in names are
-      // corrupted. The stream is not closed here.
-      DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-      out.writeBytes("import ilog.views.*;\n" +
-                     "import ilog.views.prototypes.*;\n" +
-                     "import java.awt.*;\n\n");
-      out.writeBytes("public class " + className + "\n{\n");
+      // Written in the default encoding, in which leavePage saves the file and enterPage reads it.
+      FileWriter out = new FileWriter(file);
+      out.write("import ilog.views.*;\n" +
+                "import ilog.views.prototypes.*;\n" +
+                "import java.awt.*;\n\n");
+      out.write("public class " + className + "\n{\n");
       String setMethod = (String)getParameter("setMethod", "none");
       // When no setter name is given, "set" plus the capitalized property is used, so the
       // generated class always has a setter.
@@ -309,9 +306,9 @@ class JavaPage extends PrototypeWizardPage
           Character.toUpperCase(getProperty().charAt(0)) +
           getProperty().substring(1);
       }
-      out.writeBytes("  public static void " + setMethod + "(IlvGroup group, Object value)\n" +
-                     "    throws IlvValueException, IlvGroupException\n" +
-                     "  {\n");
+      out.write("  public static void " + setMethod + "(IlvGroup group, Object value)\n" +
+                "    throws IlvValueException, IlvGroupException\n" +
+                "  {\n");
       try {
         Object v = getGroup().get(getProperty());
         if (v != null) {
@@ -320,39 +317,39 @@ class JavaPage extends PrototypeWizardPage
           if (v.getClass() == Integer.class ||
               v.getClass() == Short.class ||
               v.getClass() == Byte.class) {
-            out.writeBytes("    int v = IlvValueConverter.convertToInt(value);\n");
+            out.write("    int v = IlvValueConverter.convertToInt(value);\n");
           } else if (v.getClass() == Long.class) {
-            out.writeBytes("    long v = IlvValueConverter.convertToLong(value);\n");
+            out.write("    long v = IlvValueConverter.convertToLong(value);\n");
           } else if (v.getClass() == Float.class) {
-            out.writeBytes("    float v = IlvValueConverter.convertToFloat(value);\n");
+            out.write("    float v = IlvValueConverter.convertToFloat(value);\n");
           } else if (v.getClass() == Double.class) {
-            out.writeBytes("    double v = IlvValueConverter.convertToDouble(value);\n");
+            out.write("    double v = IlvValueConverter.convertToDouble(value);\n");
           } else if (v.getClass() == Boolean.class) {
-            out.writeBytes("    boolean v = IlvValueConverter.convertToBoolean(value);\n");
+            out.write("    boolean v = IlvValueConverter.convertToBoolean(value);\n");
           } else if (v.getClass() == String.class) {
-            out.writeBytes("    String v = IlvValueConverter.convertToString(value);\n");
+            out.write("    String v = IlvValueConverter.convertToString(value);\n");
           } else if (v.getClass() == Color.class) {
-            out.writeBytes("    Color v = (Color)IlvValueConverter.convert(value, Color.class);\n");
+            out.write("    Color v = (Color)IlvValueConverter.convert(value, Color.class);\n");
           } else if (v.getClass() == Font.class) {
-            out.writeBytes("    Font v = (Font)IlvValueConverter.convert(value, Font.class);\n");
+            out.write("    Font v = (Font)IlvValueConverter.convert(value, Font.class);\n");
           } else {
-            out.writeBytes("    Object v = value;\n");
+            out.write("    Object v = value;\n");
           }
         } else {
-          out.writeBytes("    Object v = value;\n");
+          out.write("    Object v = value;\n");
         }
       } catch (IlvValueException ex) {
-        out.writeBytes("    Object v = value;\n");
+        out.write("    Object v = value;\n");
       }
-      out.writeBytes("    System.out.println(\"new value = \" + v);\n");
-      out.writeBytes("    // To get an element:\n");
-      out.writeBytes("    //  IlvGroupElement el = group.findElement(\"name\");\n");
-      out.writeBytes("    // To set a value:\n");
-      out.writeBytes("    //  el.set(\"foreground\", Color.red);\n");
-      out.writeBytes("    // To get a value:\n");
-      out.writeBytes("    //  float x = el.getFloat(\"x\");\n");
-      out.writeBytes("    //  Color bg = (Color)IlvValueConverter.convert(el.get(\"foreground\"), Color.class);\n");
-      out.writeBytes("  }\n");
+      out.write("    System.out.println(\"new value = \" + v);\n");
+      out.write("    // To get an element:\n");
+      out.write("    //  IlvGroupElement el = group.findElement(\"name\");\n");
+      out.write("    // To set a value:\n");
+      out.write("    //  el.set(\"foreground\", Color.red);\n");
+      out.write("    // To get a value:\n");
+      out.write("    //  float x = el.getFloat(\"x\");\n");
+      out.write("    //  Color bg = (Color)IlvValueConverter.convert(el.get(\"foreground\"), Color.class);\n");
+      out.write("  }\n");
       String getMethod = (String)getParameter("getMethod", "none");
       // The same rule applies to the getter, so the generated class always has one, even when the
       // parameter says "none".
@@ -361,12 +358,13 @@ class JavaPage extends PrototypeWizardPage
           Character.toUpperCase(getProperty().charAt(0)) +
           getProperty().substring(1);
       }
-      out.writeBytes("  public static Object " + getMethod + "(IlvGroup group)\n" +
-                     "    throws IlvValueException, IlvGroupException\n" +
-                     "  {\n" +
-                     "    return(null);\n" +
-                     "  }\n");
-      out.writeBytes("}\n");
+      out.write("  public static Object " + getMethod + "(IlvGroup group)\n" +
+                "    throws IlvValueException, IlvGroupException\n" +
+                "  {\n" +
+                "    return(null);\n" +
+                "  }\n");
+      out.write("}\n");
+      out.close();
       return true;
     } catch (Exception ex) {
       String[] message = new String[] {
