@@ -395,7 +395,7 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
                       (JFrame)Composer.CONTEXT.getMainWindow(),
                       message,
                       I18N.Get("PrototypePalette_410_Are_you_sure_?"), 
-                      JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                      JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                     return null;
                 }
               }
@@ -418,7 +418,7 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
                         (JFrame)Composer.CONTEXT.getMainWindow(),
                         message,
                         I18N.Get("PrototypePalette_415_Are_you_sure_?"), 
-                        JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                        JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                     return null;
                 // A prototype that a prototype of the destination depends on is not moved; the
                 // method then returns null without saving.
