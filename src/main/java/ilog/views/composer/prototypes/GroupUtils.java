@@ -263,7 +263,7 @@ public class GroupUtils {
 					I18N.Get("GroupUtils_361_Do_you_want_to_rename_the_element_?") };
 			if (JOptionPane.showConfirmDialog(
 					(JFrame) Composer.CONTEXT.getMainWindow(), message,
-					I18N.Get("GroupUtils_362_Rename_Element?"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+					I18N.Get("GroupUtils_362_Rename_Element?"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
 		}
 		String oldname = element.getName();
@@ -471,7 +471,7 @@ public class GroupUtils {
 						JOptionPane.QUESTION_MESSAGE, null, options, I18N
 						.Get("GroupUtils_378_Yes"));
 		// 2 is the index of "No" in the options
-		return _answer != 2;
+		return _answer != 2 && _answer != JOptionPane.CLOSED_OPTION;
 	}
 
 	public static void centerGroupInView(IlvGroup group, IlvManagerView view) {
