@@ -4,6 +4,7 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import ilog.views.IlvManager;
 import ilog.views.IlvRect;
 import ilog.views.composer.docview.IlvManagerDocument;
 import ilog.views.composer.graphlayout.GraphLayoutExtension;
+import ilog.views.composer.prototypes.GroupBuffer;
 import ilog.views.composer.prototypes.I18N;
 import ilog.views.composer.prototypes.PrototypePalette;
 import ilog.views.composer.prototypes.PrototypesExtension;
@@ -140,6 +142,31 @@ class ComposerTest {
 			});
 		}
 		GuiTestSupport.chooseFile(library);
+	}
+
+	@Test
+	void closingTheLibraryChoiceWithItsWindowButtonCancelsTheSave() throws Exception {
+		PrototypePalette palette = PrototypesExtension.Get().getPrototypePalette();
+		newPrototypeSavedIn("Fan", new File(Files.createTempDirectory("libraries").toFile(), "fans.ivl"),
+				palette.getLibraries().length > 0);
+		SwingUtilities.invokeAndWait(() -> Composer.CONTEXT.sendActionEvent("CloseDocument"));
+		SwingUtilities.invokeLater(() -> Composer.CONTEXT.sendActionEvent(PrototypesExtension.NEW_PROTOTYPE_CMD));
+		JDialog wizard = dialogWith(WizardPanel.class);
+		SwingUtilities.invokeAndWait(() -> wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeLater(() -> Composer.CONTEXT.sendActionEvent("SaveAsDocument"));
+		JDialog ask = dialogWith(JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) components(ask.getContentPane()).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("Damper");
+			button(ask.getContentPane(), UIManager.getString("OptionPane.okButtonText")).doClick();
+		});
+		JDialog choose = dialogWith(JList.class);
+		SwingUtilities.invokeAndWait(() -> choose.dispatchEvent(new WindowEvent(choose, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> {
+			assertNull(((GroupBuffer) Composer.CONTEXT.getActiveDocument(true)).getPathName());
+			Composer.CONTEXT.sendActionEvent("CloseDocument");
+			while (palette.getLibraries().length > 0)
+				Composer.CONTEXT.sendActionEvent(PrototypesExtension.CLOSE_PROTOTYPE_LIBRARY_CMD);
+		});
 	}
 
 	@Test
