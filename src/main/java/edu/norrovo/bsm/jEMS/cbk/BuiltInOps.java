@@ -524,15 +524,15 @@ public class BuiltInOps
 							{
 								try
 								{
-									// If parsing fails, the error is raised and the attribute is
-									// still read and parsed afterward.
+									// The attribute is read only after a successful parse; the
+									// default status is pushed otherwise.
 									obj.parsePacket(packet);
+									status.intVal = Integer.parseInt(obj.getSimpleAttribute((short) 18));
 								}
 								catch( EmcsObject.EmcsObjectException e )
 								{
 									cb.errorCondition("Error in parsing response packet on status read.");
 								}
-								status.intVal = Integer.parseInt(obj.getSimpleAttribute((short) 18));
 							}
 							
 							cb.stack.push(status);
