@@ -124,6 +124,11 @@ public class Debugger
                 }
                 catch (InterruptedException e)
                 {}
+                // A step that stopped the debugger leaves nothing to continue.
+                if (cb == null)
+                {
+                    return;
+                }
 
                 // The step thread sets state 3 when it finishes. Setting state 2 here, after the
                 // join, makes "running" the final state.
