@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1172,7 +1173,15 @@ public class Debugger
                                     if (dTag == 0)
                                     {
                                         str = packet.getSTRING();
-                                        queryResult = parseInternalVariableRow(str);
+                                        try
+                                        {
+                                            queryResult = parseInternalVariableRow(str);
+                                        }
+                                        catch (NumberFormatException | NoSuchElementException e)
+                                        {
+                                            ErrorDialog.showErrorMessage("Bad DB query result on internal variable load.");
+                                            queryResult = false;
+                                        }
                                     }
                                     else
                                     {
