@@ -565,7 +565,12 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
                                 if (dTag == 0) {
                                     // get the row
                                     rowString = pkt.getSTRING();
-                                    parseExternalVariableRow(rowString);
+                                    try {
+                                        parseExternalVariableRow(rowString);
+                                    } catch (NumberFormatException ex) {
+                                        edu.norrovo.bsm.jEMS.util.ErrorDialog.showErrorMessage(
+                                            "Bad DB query result on external variable load.");
+                                    }
                                 } else {
                                     edu.norrovo.bsm.jEMS.util.ErrorDialog.
                                         showErrorMessage(
