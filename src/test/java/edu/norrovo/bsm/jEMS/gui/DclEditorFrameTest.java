@@ -7,9 +7,13 @@ import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.messages;
 import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.openEditor;
 import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 
+import javax.swing.Action;
+import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -17,8 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The DCL editor on two seeded control blocks against the site server stand-in: an edited source
- * saved and read back by opening the block again, and a compile request answered in the message
- * area.
+ * saved and read back by opening the block again, a compile request answered in the message
+ * area, and an Exit cancelled at the save prompt.
  */
 class DclEditorFrameTest {
 
@@ -54,6 +58,26 @@ class DclEditorFrameTest {
                     again[0].dispose();
                 }
             });
+        }
+    }
+
+    @Test
+    void exitCancelledAtTheSavePromptKeepsTheEditedBlockOpen() throws Exception {
+        DclEditorFrame editor = openEditor(FANCB);
+        DclWorkspacePanel fan = editor.getWorkspace(FANCB);
+        String edited = "// edited\n" + fan.getCodeTextPane().getText();
+        try {
+            SwingUtilities.invokeAndWait(() -> fan.getCodeTextPane().setText(edited));
+            // the save prompt is modal, so Exit is queued and the prompt answered from here
+            Action exit = (Action) GuiTestSupport.field(editor, "exitAction");
+            SwingUtilities.invokeLater(() -> exit.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, "Exit")));
+            JDialog prompt = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog && "DCL Editor".equals(((JDialog) w).getTitle()));
+            SwingUtilities.invokeAndWait(() -> GuiTestSupport.button(prompt.getContentPane(), "Cancel").doClick());
+            SwingUtilities.invokeAndWait(() -> { });
+            assertFalse(editor.isClosed());
+            assertEquals(edited, editor.getWorkspace(FANCB).getCodeTextPane().getText());
+        } finally {
+            SwingUtilities.invokeAndWait(editor::dispose);
         }
     }
 }
