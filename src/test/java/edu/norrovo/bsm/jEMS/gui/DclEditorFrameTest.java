@@ -8,9 +8,11 @@ import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.openEditor;
 import static edu.norrovo.bsm.jEMS.gui.DclTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.Action;
 import javax.swing.JDialog;
@@ -22,7 +24,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The DCL editor on two seeded control blocks against the site server stand-in: an edited source
  * saved and read back by opening the block again, a compile request answered in the message
- * area, and an Exit cancelled at the save prompt.
+ * area, and an Exit cancelled at the save prompt and a revert warning closed by its window, both
+ * keeping the edits.
  */
 class DclEditorFrameTest {
 
@@ -76,6 +79,25 @@ class DclEditorFrameTest {
             SwingUtilities.invokeAndWait(() -> { });
             assertFalse(editor.isClosed());
             assertEquals(edited, editor.getWorkspace(FANCB).getCodeTextPane().getText());
+        } finally {
+            SwingUtilities.invokeAndWait(editor::dispose);
+        }
+    }
+
+    @Test
+    void revertWarningClosedByItsWindowKeepsTheEdits() throws Exception {
+        DclEditorFrame editor = openEditor(FANCB);
+        DclWorkspacePanel fan = editor.getWorkspace(FANCB);
+        String edited = "// edited\n" + fan.getCodeTextPane().getText();
+        try {
+            SwingUtilities.invokeAndWait(() -> fan.getCodeTextPane().setText(edited));
+            Action revert = (Action) GuiTestSupport.field(editor, "revertAction");
+            SwingUtilities.invokeLater(() -> revert.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, "Revert")));
+            JDialog warning = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog && "Revert Warning".equals(((JDialog) w).getTitle()));
+            SwingUtilities.invokeAndWait(() -> warning.dispatchEvent(new WindowEvent(warning, WindowEvent.WINDOW_CLOSING)));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertSame(fan, editor.getWorkspace(FANCB));
+            assertEquals(edited, fan.getCodeTextPane().getText());
         } finally {
             SwingUtilities.invokeAndWait(editor::dispose);
         }
