@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.util.UUID;
 
+import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -35,20 +36,22 @@ class GroupDisplayFrameTest {
         String name = "T" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
         try {
             menu(frame, "ADMINS", "%", "Create New Group");
-            define("", name, "Night staff", "LIBRARY");
+            define(frame, "", name, "Night staff", "LIBRARY");
             assertTrue(waitFor(() -> row(frame, name, "LIBRARY") >= 0));
 
             menu(frame, name, "LIBRARY", "View/Edit Group");
-            define(name, name, "Day staff", "LIBRARY");
+            define(frame, name, name, "Day staff", "LIBRARY");
             assertTrue(waitFor(() -> "Day staff".equals(sql("SELECT GRP_DESC FROM GROUPS WHERE GRP_NAME = ?", name))));
 
             menu(frame, name, "LIBRARY", "Create Similar Group");
-            define(name, name, "Day staff", "ANNEX");
+            define(frame, name, name, "Day staff", "ANNEX");
             assertTrue(waitFor(() -> row(frame, name, "ANNEX") >= 0));
 
             for (String building : new String[] {"ANNEX", "LIBRARY"}) {
+                SwingUtilities.invokeAndWait(() -> refreshButton(frame).setEnabled(false));
                 SwingUtilities.invokeLater(() -> menu(frame, name, building, "Delete Selected Group"));
                 answer(JOptionPane.YES_OPTION);
+                assertTrue(waitFor(() -> refreshButton(frame).isEnabled()));
                 assertTrue(waitFor(() -> row(frame, name, building) < 0));
             }
             assertEquals("0", sql("SELECT COUNT(*) FROM GROUPS WHERE GRP_NAME = ?", name));
@@ -116,9 +119,18 @@ class GroupDisplayFrameTest {
         }
     }
 
-    /** Fills in and saves the group definition window that shows the group. */
-    private static void define(String shown, String name, String description, String building) throws Exception {
+    /** The Refresh button, which the frame turns on again when a reload of the table has ended. */
+    private static JButton refreshButton(GroupDisplayFrame frame) {
+        return (JButton) field(frame, "buttonRefresh");
+    }
+
+    /**
+     * Fills in and saves the group definition window that shows the group, and waits until the
+     * reload of the table that the save starts has ended.
+     */
+    private static void define(GroupDisplayFrame frame, String shown, String name, String description, String building) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
+            refreshButton(frame).setEnabled(false);
             for (JInternalFrame f : JemsMDI.instance().getDesktopPane().getAllFrames()) {
                 if (f instanceof GroupDefFrame && ((JTextField) field(f, "txtGrpName")).getText().equals(shown) && f.isVisible()) {
                     ((JTextField) field(f, "txtGrpName")).setText(name);
@@ -133,5 +145,6 @@ class GroupDisplayFrameTest {
             }
             throw new AssertionError("no group definition window for " + shown);
         });
+        assertTrue(waitFor(() -> refreshButton(frame).isEnabled()));
     }
 }
