@@ -61,6 +61,10 @@ final class SiteDesktop {
     static String answer(int option) throws Exception {
         JDialog dialog = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog);
         JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+        // The dialog resets the pane's value when its shown event is handled, so an answer given
+        // before that is lost and the dialog stays open. The event is queued before the dialog's
+        // modal loop runs its first task, so an empty task first lets it go ahead of the answer.
+        SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> pane.setValue(option));
         return String.valueOf(pane.getMessage());
     }
