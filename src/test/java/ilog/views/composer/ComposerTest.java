@@ -4,6 +4,7 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.components;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,11 +12,13 @@ import ilog.views.IlvManager;
 import ilog.views.IlvRect;
 import ilog.views.composer.docview.IlvManagerDocument;
 import ilog.views.composer.graphlayout.GraphLayoutExtension;
+import ilog.views.composer.prototypes.GroupBuffer;
 import ilog.views.composer.prototypes.I18N;
 import ilog.views.composer.prototypes.PrototypePalette;
 import ilog.views.composer.prototypes.PrototypesExtension;
 import ilog.views.composer.prototypes.WizardPanel;
 import ilog.views.composer.undo.UndoableMakeEdit;
+import ilog.views.composer.util.IlvXMLCSSWriter;
 import ilog.views.graphic.IlvRectangle;
 import ilog.views.prototypes.beans.IlvPrototypeBeanGenerator;
 
@@ -23,8 +26,11 @@ import edu.norrovo.bsm.jEMS.gui.GuiTestSupport;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +142,49 @@ class ComposerTest {
 			});
 		}
 		GuiTestSupport.chooseFile(library);
+	}
+
+	@Test
+	void closingTheLibraryChoiceWithItsWindowButtonCancelsTheSave() throws Exception {
+		PrototypePalette palette = PrototypesExtension.Get().getPrototypePalette();
+		newPrototypeSavedIn("Fan", new File(Files.createTempDirectory("libraries").toFile(), "fans.ivl"),
+				palette.getLibraries().length > 0);
+		SwingUtilities.invokeAndWait(() -> Composer.CONTEXT.sendActionEvent("CloseDocument"));
+		SwingUtilities.invokeLater(() -> Composer.CONTEXT.sendActionEvent(PrototypesExtension.NEW_PROTOTYPE_CMD));
+		JDialog wizard = dialogWith(WizardPanel.class);
+		SwingUtilities.invokeAndWait(() -> wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeLater(() -> Composer.CONTEXT.sendActionEvent("SaveAsDocument"));
+		JDialog ask = dialogWith(JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) components(ask.getContentPane()).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("Damper");
+			button(ask.getContentPane(), UIManager.getString("OptionPane.okButtonText")).doClick();
+		});
+		JDialog choose = dialogWith(JList.class);
+		SwingUtilities.invokeAndWait(() -> choose.dispatchEvent(new WindowEvent(choose, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> {
+			assertNull(((GroupBuffer) Composer.CONTEXT.getActiveDocument(true)).getPathName());
+			Composer.CONTEXT.sendActionEvent("CloseDocument");
+			while (palette.getLibraries().length > 0)
+				Composer.CONTEXT.sendActionEvent(PrototypesExtension.CLOSE_PROTOTYPE_LIBRARY_CMD);
+		});
+	}
+
+	@Test
+	void closingAWizardWithItsWindowButtonGivesEnterBackToTheApplication() throws Exception {
+		openBeanWizard();
+		SwingUtilities.invokeAndWait(() -> assertFalse(KeyboardFocusManager.getCurrentKeyboardFocusManager()
+				.getClass().getName().startsWith(WizardPanel.class.getName() + "$")));
+	}
+
+	@Test
+	void xmlExportWritesATagWithAnUmlautAsUtf8() throws Exception {
+		IlvManager manager = new IlvManager();
+		manager.addObject(new IlvRectangle(new IlvRect(10, 10, 40, 20)), false);
+		IlvXMLCSSWriter writer = new IlvXMLCSSWriter();
+		writer.setHTag("Höhe");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		writer.writeXML(manager, out);
+		assertTrue(new String(out.toByteArray(), StandardCharsets.UTF_8).contains("<property name=\"Höhe\">"));
 	}
 
 	@Test

@@ -263,7 +263,7 @@ public class GroupUtils {
 					I18N.Get("GroupUtils_361_Do_you_want_to_rename_the_element_?") };
 			if (JOptionPane.showConfirmDialog(
 					(JFrame) Composer.CONTEXT.getMainWindow(), message,
-					I18N.Get("GroupUtils_362_Rename_Element?"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+					I18N.Get("GroupUtils_362_Rename_Element?"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
 		}
 		String oldname = element.getName();
@@ -471,24 +471,27 @@ public class GroupUtils {
 						JOptionPane.QUESTION_MESSAGE, null, options, I18N
 						.Get("GroupUtils_378_Yes"));
 		// 2 is the index of "No" in the options
-		return _answer != 2;
+		return _answer != 2 && _answer != JOptionPane.CLOSED_OPTION;
 	}
 
 	public static void centerGroupInView(IlvGroup group, IlvManagerView view) {
 		if (group != null) {
 			Dimension viewSize = view.getSize();
 			IlvRect bbox = group.boundingBox(null);
+			IlvTransformer t = new IlvTransformer();
 			// Fits the view only when the unscaled box does not fit, then re-reads the box in view
 			// coordinates before centering.
 			if (bbox.width > viewSize.width || bbox.height > viewSize.height) {
 				view.fitTransformerToContent();
-				bbox = group.boundingBox(view.getTransformer());
+				t.compose(view.getTransformer());
+				bbox = group.boundingBox(t);
 			}
 			// Translation puts the box center at the view center, e.g. box x=100 width=50 in a
 			// view 250 wide gives x=0, a shift of 0.
 			float x = bbox.x - (viewSize.width - bbox.width) / 2f;
 			float y = bbox.y - (viewSize.height - bbox.height) / 2f;
-			view.setTransformer(new IlvTransformer(new IlvPoint(-x, -y)));
+			t.compose(new IlvTransformer(new IlvPoint(-x, -y)));
+			view.setTransformer(t);
 		}
 	}
 

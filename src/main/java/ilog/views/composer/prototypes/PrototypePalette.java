@@ -395,7 +395,7 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
                       (JFrame)Composer.CONTEXT.getMainWindow(),
                       message,
                       I18N.Get("PrototypePalette_410_Are_you_sure_?"), 
-                      JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                      JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                     return null;
                 }
               }
@@ -418,7 +418,7 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
                         (JFrame)Composer.CONTEXT.getMainWindow(),
                         message,
                         I18N.Get("PrototypePalette_415_Are_you_sure_?"), 
-                        JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                        JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                     return null;
                 // A prototype that a prototype of the destination depends on is not moved; the
                 // method then returns null without saving.
@@ -729,8 +729,8 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
   }
 
   /**
-   * These fields are shared by all dialogs and set again on each call; _forceOK is never reset to
-   * false, so once set, later dialogs return _result even when cancelled.
+   * These fields are shared by all dialogs and set again on each call; _result and _forceOK are
+   * cleared at the start of each call.
    */
   private ChooserDialog _dialog;
   private Object _result;
@@ -755,6 +755,8 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
       String protoName
     )    
     {
+      _result = null;
+      _forceOK = false;
       final PalettePrototypeChooser chooser = new PalettePrototypeChooser(libName, protoName);
       _dialog = new ChooserDialog((JFrame)Composer.CONTEXT.getMainWindow(), 
                                   chooser,
