@@ -346,7 +346,7 @@ public IlvXMLCSSWriterDialog(Composer.Application context,
                 IlvFileChooserSelection[] result = 
      				application.showFileChooser(null, application.getString(title),
                                      16, 
-                                     (IlvFileDocumentTemplate) (Object) application.getDocumentTemplate(templ),
+                                     (IlvFileDocumentTemplate) application.getDocumentTemplate(templ),
                                      (Component) application.getMainWindow());
                 if (result == null || result.length == 0)
                     return;

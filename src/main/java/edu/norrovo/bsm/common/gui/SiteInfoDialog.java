@@ -129,9 +129,9 @@ public class SiteInfoDialog extends JDialog {
             JOptionPane.showMessageDialog(JemsMDI.instance(), "Site Name Can Not Be Blank");
         }
         else if (isNew) {
-            // The model's array is seen as a List of SiteInfo through unchecked casts; every
+            // The model's array is seen as a List of SiteInfo through an unchecked cast; every
             // element is expected to be a SiteInfo.
-            List<SiteInfo> tmpList = (List<SiteInfo>) (List<?>) Arrays.asList((Object[]) Util.cast(siteInfoListModel.toArray()));
+            List<SiteInfo> tmpList = Util.cast(Arrays.asList(siteInfoListModel.toArray()));
             if (tmpList.stream().anyMatch(s -> s.getSiteName().equals(siteNameTextField.getText().trim()))) {
                 siteNameTextField.setBackground(Color.RED);
                 result = false;

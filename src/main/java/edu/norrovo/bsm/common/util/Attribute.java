@@ -90,7 +90,7 @@ public class Attribute implements Cloneable, Serializable {
 
     // Only the vector is copied. The child Attribute objects are shared with the original, so
     // changing a child through the clone also changes it in the original.
-    att.attVector = (Vector<Attribute>) Util.cast(this.attVector.clone());
+    att.attVector = Util.cast(this.attVector.clone());
 
     return att;
   }

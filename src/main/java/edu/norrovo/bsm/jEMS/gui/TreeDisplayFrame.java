@@ -545,7 +545,7 @@ public class TreeDisplayFrame extends JInternalFrame {
      */
     DefaultMutableTreeNode getTreeNode (TreePath path) {
         log.info("Calling getTreeNode");
-        return (DefaultMutableTreeNode) ((DefaultMutableTreeNode)
+        return ((DefaultMutableTreeNode)
                 path.getLastPathComponent());
     }
 

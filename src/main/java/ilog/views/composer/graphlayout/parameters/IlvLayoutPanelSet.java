@@ -314,9 +314,9 @@ public abstract class IlvLayoutPanelSet implements PropertyChangeListener {
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         // Only IlvPropertyChangeEvent carries the property key; plain PropertyChangeEvents are
-        // ignored. The Object casts let the instanceof compile between these types.
-        if ((Object)evt instanceof IlvPropertyChangeEvent) {
-            propertyChange(((IlvPropertyChangeEvent)(Object)evt).getPropertyKey());
+        // ignored.
+        if (evt instanceof IlvPropertyChangeEvent) {
+            propertyChange(((IlvPropertyChangeEvent)evt).getPropertyKey());
         }
     }
 

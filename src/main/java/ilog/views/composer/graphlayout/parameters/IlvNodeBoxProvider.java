@@ -73,7 +73,7 @@ public final class IlvNodeBoxProvider extends IlvProvider
 	} else {
 	    // The stored array itself is reused and overwritten in place, then stored again.
 	    float[] aux = ((prop == null) ? new float[4] :
-			   (float[]) (float[]) prop.getValue());
+			   (float[]) prop.getValue());
 	    // If nothing changed, the method returns before the parameters are marked out of date.
 	    if (equalData(aux, data)) {
 		return;
@@ -98,7 +98,7 @@ public final class IlvNodeBoxProvider extends IlvProvider
 	    return _zeroData;
 	} else {
 	    // The stored array itself is returned, not a copy.
-	    return (float[]) (float[]) prop.getValue();
+	    return (float[]) prop.getValue();
 	}
     }
 
@@ -136,7 +136,7 @@ public final class IlvNodeBoxProvider extends IlvProvider
 	for (int i = 0; i < 4; i++) {
             // Text that is not a number makes Float.valueOf throw NumberFormatException.
             // Surrounding spaces are allowed because of trim.
-            d[i] = (float) (Float.valueOf(textfields[i].getText().trim()).floatValue());
+            d[i] = Float.valueOf(textfields[i].getText().trim()).floatValue();
         }
 	return d;
     }

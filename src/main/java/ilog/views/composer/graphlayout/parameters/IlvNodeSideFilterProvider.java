@@ -79,7 +79,7 @@ public final class IlvNodeSideFilterProvider
                 }
 	    } else {
                 // The stored array is overwritten in place below, then stored again.
-                aux = (boolean[]) (boolean[]) prop.getValue();
+                aux = (boolean[]) prop.getValue();
             }
 	    // If nothing changed, the method returns before the parameters are marked out of date.
 	    if (equalData(aux, data)) {
@@ -106,7 +106,7 @@ public final class IlvNodeSideFilterProvider
 	    return _trueData;
 	} else {
 	    // The stored array itself is returned, not a copy.
-	    return (boolean[]) (boolean[]) prop.getValue();
+	    return (boolean[]) prop.getValue();
 	}
     }
 

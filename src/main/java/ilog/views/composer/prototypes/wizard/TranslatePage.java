@@ -211,12 +211,12 @@ public class TranslatePage extends PrototypeWizardPage
 			valueRangeCombo.setBorder(null);
 			// The edited behavior must be an IlvTranslateBehavior, or this cast throws. Index 1
 			// means the range field is read as a maximum.
-			boolean max = ((IlvTranslateBehavior)(Object)getEditedBehavior()).useRangeAsMax();
+			boolean max = ((IlvTranslateBehavior)getEditedBehavior()).useRangeAsMax();
 			valueRangeCombo.setSelectedIndex(max ? 1 : 0);
 			// The combo writes directly to the edited behavior rather than to a wizard parameter.
 			valueRangeCombo.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					((IlvTranslateBehavior)(Object)getEditedBehavior()).useRangeAsMax(valueRangeCombo.getSelectedIndex() == 1);
+					((IlvTranslateBehavior)getEditedBehavior()).useRangeAsMax(valueRangeCombo.getSelectedIndex() == 1);
 				}
 			});
 			hbox.add(valueRangeCombo);
