@@ -788,7 +788,7 @@ public class GraphLayoutPerformer
         final boolean oldAutoLayoutBlocked = setAutoLayoutBlocked(true); // no recursive triggers
 
         try {
-            IlvGraphLayoutUtil.EnsureAppropriateLinks((IlvInappropriateLinkException)iex);
+            IlvGraphLayoutUtil.EnsureAppropriateLinks(iex);
         } finally {
             setAutoLayoutBlocked(oldAutoLayoutBlocked);
         }

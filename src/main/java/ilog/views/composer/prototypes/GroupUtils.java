@@ -698,7 +698,7 @@ public class GroupUtils {
 				SystemColor.controlHighlight);
 		if (image != null) {
 			icon = new ImageIcon(image);
-			_icons.put(prototype, (Icon) icon);
+			_icons.put(prototype, icon);
 			return icon;
 		} else
 			return null;

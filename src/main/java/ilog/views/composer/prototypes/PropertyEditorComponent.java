@@ -198,7 +198,7 @@ public class PropertyEditorComponent
         }
       }
     } else if (editorComponent == tagsEditor) {
-      String s = (String)editor.getAsText();
+      String s = editor.getAsText();
       if (tagsEditor.getSelectedItem() == null ||
           ! tagsEditor.getSelectedItem().equals(s)) {
         try {

@@ -149,7 +149,7 @@ public class SQLProxySession implements Runnable {
 
 		if(outPacket.cmd % 2 == 0) {// even commands get a sequence number
 		    if( outPacket.cmd != Protocol.ERR_WRITE )
-                outPacket.seq = (int) pktSeqNumber;
+                outPacket.seq = pktSeqNumber;
         }
 
         // send packet to server

@@ -477,7 +477,7 @@ public class EmcsObject implements Serializable, Cloneable, Comparable<EmcsObjec
 		while(packet.position() < packet.length) {
 
 			// get the aTag
-			aTag = (short) packet.getINT8U();		
+			aTag = packet.getINT8U();		
 			newAtt = new Attribute();
 			// A repeat of the opening tag closes the group; the closing tag is consumed and is not
 			// added as a child.
@@ -487,7 +487,7 @@ public class EmcsObject implements Serializable, Cloneable, Comparable<EmcsObjec
 				// if aTag is a triple, split it up into the aTag and dTag portions
 				if (AttributeTags.isTriple(aTag)) {
 					newAtt.aTag = AttributeTags.readTriple(aTag);
-					newAtt.dTag = (short) packet.getINT8U(); //第二字节(类型) 属性组名或属性的数据类型
+					newAtt.dTag = packet.getINT8U(); //第二字节(类型) 属性组名或属性的数据类型
 					this.parseTripleAttribute(packet, newAtt);
 				} else {
 					newAtt.aTag = aTag;

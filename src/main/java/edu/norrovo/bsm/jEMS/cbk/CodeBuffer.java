@@ -148,7 +148,7 @@ public class CodeBuffer {
 	}
 	
 	public int getPC(){
-	    return (int) this.codeBuffer.position();
+	    return this.codeBuffer.position();
 	}
 	
 	/**

@@ -1141,7 +1141,7 @@ public class Debugger
         Packet req = new Packet();
         queryResult = true;
         cb.internalDataSegment = new HashMap<Integer,ControlBlockVariable>();
-        EmcsObjectID objID = (EmcsObjectID)cb.getEmcsObjectID();
+        EmcsObjectID objID = cb.getEmcsObjectID();
         String sql = SQLFormatterManager.instance()
                 .createIntVariableQuery(objID.getObjIdTop(),
                         objID.getObjIdMiddle(), objID.getObjIdBottom());

@@ -1151,7 +1151,7 @@ private class GraphicsPanel extends JPanel {
         log.info("Calling zoomOut");
         view.setAutoFitToContents(false);
         // Inverts the factor, so a zoomOut of 2 scales by 0.5.
-        zoomFactor = 1 / (double)zoomFactor;
+        zoomFactor = 1 / zoomFactor;
 
         Dimension size = view.getSize();
         IlvTransformer vt;

@@ -615,7 +615,7 @@ public class PortfolioLoginFrame extends JInternalFrame implements Runnable, Ser
 	private ActionListener getUserAddActionListener()
 	{
 		return evt -> {
-			String answer = (String) JOptionPane.showInputDialog(mainWin, language.getString("Enter_a_User_Name"), language.getString("Add_a_User"), JOptionPane.QUESTION_MESSAGE);
+			String answer = JOptionPane.showInputDialog(mainWin, language.getString("Enter_a_User_Name"), language.getString("Add_a_User"), JOptionPane.QUESTION_MESSAGE);
 			if (answer != null)
 			{
 				List<UserInfo> tmpList = Util.cast(Arrays.asList(userInfoListModel.toArray()));

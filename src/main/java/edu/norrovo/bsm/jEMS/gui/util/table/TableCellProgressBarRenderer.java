@@ -41,7 +41,7 @@ public class TableCellProgressBarRenderer extends JProgressBar implements TableC
 		} else {
 			// A new renderer is built on each call, which keeps rows without a bar styled like
 			// other cells.
-			EmcsObjectTypeCellRenderer renderer = new EmcsObjectTypeCellRenderer((EmcsObjectTableModel)model);
+			EmcsObjectTypeCellRenderer renderer = new EmcsObjectTypeCellRenderer(model);
 			return renderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		}
 	}
