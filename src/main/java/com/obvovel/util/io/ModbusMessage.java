@@ -45,8 +45,7 @@ public class ModbusMessage {
     }
 
     public long getValue() {
-        long returnValue = value;
-        return returnValue;
+        return value;
     }
 
     public final boolean setValue(long newValue) {

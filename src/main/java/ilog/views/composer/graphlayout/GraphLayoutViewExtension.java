@@ -173,8 +173,7 @@ public class GraphLayoutViewExtension
     {
         final Object prop = view.getProperty(MY_PROPERTY);
         if (prop != null) {
-            GraphLayoutViewExtension res = (GraphLayoutViewExtension)prop;
-            return res;
+            return (GraphLayoutViewExtension)prop;
         }
         return new GraphLayoutViewExtension(ext, view);
     }

@@ -313,8 +313,7 @@ class IlvXMLOutputStream {
             return INVOKATION_ERROR;
         }
         try {
-            Object result = m.invoke(g);
-            return result;
+            return m.invoke(g);
         } catch (IllegalAccessException e) {
             return INVOKATION_ERROR;
         } catch (IllegalArgumentException e) {

@@ -268,8 +268,7 @@ public class AttributeTags {
     public static final short readTriple(short x)
     {
         // Clears the tag bit and anything higher, so 0xC7 gives 0x47.
-        short returnValue = (short) (x & 0x007F);
-        return returnValue;
+        return (short) (x & 0x007F);
     }
     
     public static final boolean isTriple(short x)

@@ -1341,8 +1341,7 @@ public class Session implements Runnable {
 
 		public boolean isExpired() {
 			// expired once 125% of the timeout has passed.
-			boolean returnValue = (System.currentTimeMillis() - startTime) > (seconds * 1250);
-			return returnValue;
+			return (System.currentTimeMillis() - startTime) > (seconds * 1250);
 		}
 
 		public void startTimer() {

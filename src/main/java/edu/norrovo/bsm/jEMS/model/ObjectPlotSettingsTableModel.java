@@ -197,8 +197,7 @@ public class ObjectPlotSettingsTableModel extends EmcsObjectTableModel
 	{
 		// plotNumber is 1-based. An out-of-range plot yields "" from getValueAt, and this cast
 		// then throws ClassCastException.
-		boolean b = (Boolean) getValueAt(plotNumber - 1, COLUMN_AUTOSCALE);
-		return b;
+		return (Boolean) getValueAt(plotNumber - 1, COLUMN_AUTOSCALE);
 	}
 
 	/**
@@ -252,8 +251,7 @@ public class ObjectPlotSettingsTableModel extends EmcsObjectTableModel
 	public String getPlotTitle(int plotNumber)
 	{
 		// An out-of-range plot returns the empty string rather than null.
-		String s = (String) getValueAt(plotNumber - 1, COLUMN_PLOT_NAME);
-		return s;
+		return (String) getValueAt(plotNumber - 1, COLUMN_PLOT_NAME);
 	}
 
 	/**

@@ -95,8 +95,7 @@ public class ReportDisplayTableModel extends AbstractTableModel
 	{
 		if (dataVector == null)
 			return 0;
-		int size = dataVector.size();
-		return size;
+		return dataVector.size();
 	}
 
 	public boolean isCellEditable(int rowNum, int colNum)
