@@ -947,9 +947,9 @@ statement.executeUpdate("CALL SYSCS_UTIL." +
     // keeps the rows already inserted. Auto-commit is restored in every case.
     log.info("Calling insertEmcsObjects");
     instance().setAutoCommit(false);
-    int i1 = 0;
-    int i2 = 0;
-    int i3 = 0;
+    int objIdTop = 0;
+    int objIdMiddle = 0;
+    int objIdBottom = 0;
     int objectType = 0;
     PreparedStatement ps = null;
     // The 17 positional markers follow the column order in createEmcsObjectsTable exactly. Adding,
@@ -983,12 +983,12 @@ statement.executeUpdate("CALL SYSCS_UTIL." +
     try {
       // loop through results
       while (rs.next()) {
-        i1 = rs.getInt("OBJ_ID_TOP");
-        i2 = rs.getInt("OBJ_ID_MIDDLE");
-        i3 = rs.getInt("OBJ_ID_BOTTOM");
-        ps.setInt(1, i1);
-        ps.setInt(2, i2);
-        ps.setInt(3, i3);
+        objIdTop = rs.getInt("OBJ_ID_TOP");
+        objIdMiddle = rs.getInt("OBJ_ID_MIDDLE");
+        objIdBottom = rs.getInt("OBJ_ID_BOTTOM");
+        ps.setInt(1, objIdTop);
+        ps.setInt(2, objIdMiddle);
+        ps.setInt(3, objIdBottom);
         objectType = rs.getInt("OBJ_TYPE");
         ps.setInt(4, objectType);
         // Source column names differ from the local ones: DISP_PRI, DISP_SEQ and DISP_FMT map to
