@@ -4,6 +4,7 @@ import com.obvovel.exceptions.DBException;
 import com.obvovel.exceptions.ProfilesConnectionException;
 import com.obvovel.util.sql.SQLFormatterManager;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.common.util.UserSettings;
@@ -99,7 +100,7 @@ public class History extends GenericPoint {
         String endDateTimeString = formatter.print(end);
         // Only type 1009 objects produce a query; any other type gets null, and the runner then
         // passes that null to executeQuery.
-        if (emcs.getEmcsObjectType() == 1009) {
+        if (emcs.getEmcsObjectType() == Protocol.OBJ_HISTORY) {
             final EmcsObjectID temp = emcs.getEmcsObjectID();
             result = SQLFormatterManager.instance().createGetHistoryDataQuery(
                     temp.getObjIdTop(),

@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.UserSettings;
 
@@ -46,29 +47,29 @@ public class PointFactory {
             case 0:
                 returnValue = null;
                 break;
-            case 1001:
+            case Protocol.OBJ_AI:
                 returnValue = new AI(object);
                 break;
-            case 1002:
+            case Protocol.OBJ_AO:
                 returnValue = new AO(object);
                 break;
-            case 1003:
+            case Protocol.OBJ_DI:
                 returnValue = new DI(object);
                 break;
-            case 1004:
+            case Protocol.OBJ_DO:
                 returnValue = new DO(object);
                 break;
-            case 1005:
+            case Protocol.OBJ_LOOP:
                 returnValue = new Loop(object);
                 break;
-            case 1006:
+            case Protocol.OBJ_CBK:
                 // Type 1006 is split further by schedule type: 1095 and 1098 get dedicated classes
                 // and every other value falls back to CB.
                 switch (object.getScheduleType()) {
-                    case 1095:
+                    case Protocol.OBJ_GENERIC_SCHEDULE:
                         returnValue = new GenericSchedule(object);
                         break;
-                    case 1098:
+                    case Protocol.OBJ_ALARM_SCHEDULE:
                         returnValue = new AlarmSchedule(object);
                         break;
                     default:
@@ -76,19 +77,19 @@ public class PointFactory {
                         break;
                 }
                 break;
-            case 1007:
+            case Protocol.OBJ_HW:
                 returnValue = new HW(object);
                 break;
-            case 1009:
+            case Protocol.OBJ_HISTORY:
                 returnValue = new History(object);
                 break;
-            case 1010:
+            case Protocol.OBJ_USER:
                 returnValue = new User(object);
                 break;
-            case 1011:
+            case Protocol.OBJ_GRAPHIC:
                 returnValue = new Graphic(object);
                 break;
-            case 1012:
+            case Protocol.OBJ_ALARM:
                 returnValue = new Alarm(object);
                 break;
             default:

@@ -5,6 +5,7 @@ import com.obvovel.emcs.PointFactory;
 import com.obvovel.util.StringValidator;
 import com.obvovel.util.gui.DTLPanel;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.UserSettings;
 
@@ -91,7 +92,7 @@ public class ModBusAnalogPanel extends DTLPanel implements ModBusConfigInterface
 	public void setWriteRequest(EmcsObject writeDefObject) {
 		// Sets the object type before building the point; 1001 is the type used for analog points
 		// here, and PointFactory receives the updated object.
-		writeDefObject.setEmcsObjectType(1001);
+		writeDefObject.setEmcsObjectType(Protocol.OBJ_AI);
 		this.setWriteRequest( PointFactory.getModbusPoint(writeDefObject) );
 	}
 

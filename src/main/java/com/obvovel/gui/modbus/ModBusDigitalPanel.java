@@ -5,6 +5,7 @@ import com.obvovel.emcs.PointFactory;
 import com.obvovel.util.StringValidator;
 import com.obvovel.util.gui.DTLPanel;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.UserSettings;
 
@@ -92,7 +93,7 @@ public class ModBusDigitalPanel extends DTLPanel implements ModBusConfigInterfac
 	 */
 	public void setWriteRequest(EmcsObject writeDefObject) {
 		// Same pattern as the analog panel, using type 1003 for digital points.
-		writeDefObject.setEmcsObjectType(1003);
+		writeDefObject.setEmcsObjectType(Protocol.OBJ_DI);
 		this.setWriteRequest( PointFactory.getModbusPoint(writeDefObject) );
 	}
 

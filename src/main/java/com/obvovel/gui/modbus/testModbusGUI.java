@@ -8,6 +8,7 @@ import com.obvovel.emcs.HW;
 import com.obvovel.emcs.ModBusPoint;
 import com.obvovel.emcs.PointFactory;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 
 import java.awt.event.ActionEvent;
@@ -96,25 +97,25 @@ public class testModbusGUI {
         EmcsObject object;
 
         object = new EmcsObject();
-        object.setEmcsObjectType(1007);
+        object.setEmcsObjectType(Protocol.OBJ_HW);
         // Each cast assumes PointFactory returns the matching type for the given object type.
         // Otherwise a ClassCastException is thrown here.
         HW hw = (HW) PointFactory.getPoint(object);
 
         object = new EmcsObject();
-        object.setEmcsObjectType(1001);
+        object.setEmcsObjectType(Protocol.OBJ_AI);
         AI ai = (AI) PointFactory.getPoint(object);
 
         object = new EmcsObject();
-        object.setEmcsObjectType(1002);
+        object.setEmcsObjectType(Protocol.OBJ_AO);
         AO ao = (AO) PointFactory.getPoint(object);
 
         object = new EmcsObject();
-        object.setEmcsObjectType(1003);
+        object.setEmcsObjectType(Protocol.OBJ_DI);
         DI di = (DI) PointFactory.getPoint(object);
 
         object = new EmcsObject();
-        object.setEmcsObjectType(1004);
+        object.setEmcsObjectType(Protocol.OBJ_DO);
         DO doPoint = (DO) PointFactory.getPoint(object);
 
         dialog.setTitle("Configure Modbus");

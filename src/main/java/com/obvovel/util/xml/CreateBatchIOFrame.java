@@ -10,6 +10,7 @@ import com.obvovel.emcs.PointFactory;
 import com.obvovel.util.StringValidator;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
@@ -240,7 +241,7 @@ public class CreateBatchIOFrame extends JInternalFrame {
 		if (typeIndex < 0) {
 			throw new IllegalArgumentException("type: " + language.getString("must_be_AI_AO_DI_or_DO"));
 		}
-		int type = 1001 + typeIndex;
+		int type = Protocol.OBJ_AI + typeIndex;
 		String acronymText = required(e, "acronym").toUpperCase();
 		if (!acronymText.matches("\\w{1,15}(\\.\\w{1,15}){3}")) {
 			throw new IllegalArgumentException("acronym: " + language.getString("Bad_acronym"));
@@ -250,7 +251,7 @@ public class CreateBatchIOFrame extends JInternalFrame {
 			throw new IllegalArgumentException("acronym: " + language.getString("Acronym_exists"));
 		}
 		EmcsObject controller = ObjectsTable.lookupExact(new EmcsAcronym(required(e, "controller")));
-		if (controller == null || controller.getEmcsObjectType() != 1007) {
+		if (controller == null || controller.getEmcsObjectType() != Protocol.OBJ_HW) {
 			throw new IllegalArgumentException("controller: " + language.getString("Not_a_controller"));
 		}
 
