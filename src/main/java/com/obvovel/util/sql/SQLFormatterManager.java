@@ -1,5 +1,6 @@
 package com.obvovel.util.sql;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
@@ -174,9 +175,9 @@ public class SQLFormatterManager {
 		}
 		// exclude user (1010) and hardware (1007) objects
 		query.append(" (OBJECTS.OBJ_TYPE != ");
-		query.append(String.valueOf(1010));
+		query.append(String.valueOf(Protocol.OBJ_USER));
 		query.append(" AND OBJECTS.OBJ_TYPE != ");
-		query.append(String.valueOf(1007));
+		query.append(String.valueOf(Protocol.OBJ_HW));
 		query.append(") GROUP BY OBJECTS.BLDG,");
 		query.append(" OBJECTS.SUBSYSTEM,");
 		query.append(" OBJECTS.SYSTEM,");
@@ -651,7 +652,7 @@ public class SQLFormatterManager {
 		query.append("WHERE OBJ_TYPE = ");
 		
 		// user object type
-		query.append(1010);
+		query.append(Protocol.OBJ_USER);
 		
 		return query.toString();
 	}
@@ -689,7 +690,7 @@ public class SQLFormatterManager {
 		query.append(" OBJ_TYPE = ");
 		
 		// hardware object type
-		query.append(1007);
+		query.append(Protocol.OBJ_HW);
 		
 		return query.toString();
 	}

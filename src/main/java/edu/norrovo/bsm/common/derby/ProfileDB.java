@@ -3,6 +3,7 @@ package edu.norrovo.bsm.common.derby;
 import com.obvovel.emcs.EmcsObjectCache;
 import com.obvovel.util.Util;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -736,7 +737,7 @@ statement.executeUpdate("CALL SYSCS_UTIL." +
     
     if (obj == null) {
       sb = new StringBuilder();
-      sb.append("SELECT * FROM EMCSOBJECTS WHERE OBJ_TYPE = ").append(1011);
+      sb.append("SELECT * FROM EMCSOBJECTS WHERE OBJ_TYPE = ").append(Protocol.OBJ_GRAPHIC);
       sb.append(" ORDER BY BLDG,SYSTEM,SUBSYSTEM,OBJECT");
       
       try {
@@ -1914,7 +1915,7 @@ statement.executeUpdate("CALL SYSCS_UTIL." +
     StringBuilder sb = new StringBuilder();
     sb.append("SELECT * FROM EMCSOBJECTS WHERE ");
     // An FC is a type-1007 row whose middle and bottom parts are both 0.
-    sb.append("OBJ_ID_MIDDLE = 0 AND OBJ_ID_BOTTOM = 0 AND OBJ_TYPE = ").append(1007);
+    sb.append("OBJ_ID_MIDDLE = 0 AND OBJ_ID_BOTTOM = 0 AND OBJ_TYPE = ").append(Protocol.OBJ_HW);
     try {
       Statement stmt = conn.createStatement();
       ResultSet rs = stmt.executeQuery(sb.toString());
@@ -1963,7 +1964,7 @@ statement.executeUpdate("CALL SYSCS_UTIL." +
     // every row with middle below 100 and bottom above 0. For a controller, the children are all
     // rows with the same top and middle and a non-zero bottom.
     if (objectID.getObjIdMiddle() == 0) {
-      sb.append(" AND ((OBJ_ID_BOTTOM = 0 AND OBJ_ID_MIDDLE != 0 AND OBJ_TYPE = ").append(1007).append(") ");
+      sb.append(" AND ((OBJ_ID_BOTTOM = 0 AND OBJ_ID_MIDDLE != 0 AND OBJ_TYPE = ").append(Protocol.OBJ_HW).append(") ");
       sb.append("OR ((OBJ_ID_MIDDLE < 100) AND (OBJ_ID_BOTTOM > 0)))");
     } else {
       sb.append(" AND OBJ_ID_MIDDLE = ").append(objectID.getObjIdMiddle());
@@ -2056,7 +2057,7 @@ statement.executeUpdate("CALL SYSCS_UTIL." +
 
     sb.append("SELECT * FROM EMCSOBJECTS WHERE OBJ_ID_TOP = ").append(objID.getObjIdTop());
     // Controllers are type-1007 rows under this top with a non-zero middle and a bottom of 0.
-    sb.append(" AND OBJ_ID_MIDDLE != 0 AND OBJ_ID_BOTTOM = 0 AND OBJ_TYPE = ").append(1007);
+    sb.append(" AND OBJ_ID_MIDDLE != 0 AND OBJ_ID_BOTTOM = 0 AND OBJ_TYPE = ").append(Protocol.OBJ_HW);
 
     try {
       Statement stmt = conn.createStatement();
