@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -231,11 +232,11 @@ public class ArchiveDataFrame extends javax.swing.JInternalFrame {
     		
     		// 1009 is a history object, 1012 an alarm log object
     		switch (workingObject.getEmcsObjectType()) {
-    			case 1009:
+    			case Protocol.OBJ_HISTORY:
     		    	initHistTable();
     				histModel.getData(workingAcr, startDateTime.getDateTime(), endDateTime.getDateTime());
     				break;
-    			case 1012:
+    			case Protocol.OBJ_ALARM:
     		    	initAlarmTable();
     				alarmModel.getData(workingAcr, startDateTime.getDateTime(), endDateTime.getDateTime());
     				break;
@@ -358,10 +359,10 @@ public class ArchiveDataFrame extends javax.swing.JInternalFrame {
     		// Only history and alarm objects write anything. For any other type the file is
     		// created empty.
     		switch (workingObject.getEmcsObjectType()) {
-				case 1009:
+				case Protocol.OBJ_HISTORY:
 					out.print(histModel.toString());
 					break;
-				case 1012:
+				case Protocol.OBJ_ALARM:
 					out.print(alarmModel.toString());
 					break;
 			}

@@ -4,6 +4,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -91,7 +92,7 @@ private static final org.apache.log4j.Logger log = Logger.getLogger(ControllerCl
       log.info("Calling ControllerCloneFrame");
         initComponents();
         //Verify that the object is a controller
-        if(hardwareObject!=null && hardwareObject.getEmcsObjectType()==1007 
+        if(hardwareObject!=null && hardwareObject.getEmcsObjectType()==Protocol.OBJ_HW 
                 && hardwareObject.getEmcsObjectID().getObjIdMiddle()!=0){
            
         }else{
@@ -334,7 +335,7 @@ private static final org.apache.log4j.Logger log = Logger.getLogger(ControllerCl
            if(doClone){
                EmcsObject cloneObject = tableModel.getEmcsObject(i);
                //LOOP objects are not cloned
-               if(cloneObject.getEmcsObjectType() == 1005){
+               if(cloneObject.getEmcsObjectType() == Protocol.OBJ_LOOP){
                    tableModel.setValueAt("Unable to clone LOOP objects in this version",i,5);
                }else{
                     //call helper method to set up the definition frame for this object

@@ -5,6 +5,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -1146,7 +1147,7 @@ public class DclEditorFrame extends JInternalFrame implements
 
 		// The selector lists only objects of type 1006 and opens the chosen one for editing.
 		ObjectSelectorDialog.instance(selectorLocation,
-			1006, new ObjectSelectorCallback() {
+			Protocol.OBJ_CBK, new ObjectSelectorCallback() {
 		    public void callBackAction(EmcsObject object) {
 			open(object, false);
 		    }
@@ -1396,7 +1397,7 @@ public class DclEditorFrame extends JInternalFrame implements
 	log.info("Calling open");
 	// Request attributes go on a clone, so the caller's object is left unchanged.
 	EmcsObject cbObject = cb.clone();
-	if (cbObject.getEmcsObjectType() != 1006) {
+	if (cbObject.getEmcsObjectType() != Protocol.OBJ_CBK) {
 	    ErrorDialog.showErrorMessage("Selected object is not a Control Block.");
 	    return;
 	}

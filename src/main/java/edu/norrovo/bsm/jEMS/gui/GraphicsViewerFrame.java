@@ -9,6 +9,7 @@ import com.obvovel.util.gui.ButtonControlUI;
 import com.obvovel.util.gui.ValueInputUI;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
@@ -910,7 +911,7 @@ private class GraphicsToolBarAction extends AbstractAction {
 
             // 1011 is the same object type that sendUpdatePackets skips as a graphic object.
             ObjectSelectorDialog.instance(selectorLocation,
-                                          1011,
+                                          Protocol.OBJ_GRAPHIC,
                                           new ObjectSelectorCallback() {
 
                 public void callBackAction(EmcsObject callBackObject) {
@@ -1341,7 +1342,7 @@ private class GraphicsPanel extends JPanel {
 
         // See if we should enable some menu items
         switch (activeEmcsObject.getEmcsObjectType()) {
-            case 1006:
+            case Protocol.OBJ_CBK:
                 menuItemCBKSource.setEnabled((Session.instance().getUserPerm().cbEdit ||
                         Session.instance().getUserPerm().dbModify));
                 break;
@@ -1615,7 +1616,7 @@ private class GraphicsPanel extends JPanel {
             }
 
             // Skip graphic objects, they have no values to poll
-            if (object.getEmcsObjectType() == 1011) {
+            if (object.getEmcsObjectType() == Protocol.OBJ_GRAPHIC) {
                 continue;
             }
 
@@ -1627,33 +1628,33 @@ private class GraphicsPanel extends JPanel {
             //build the rest of the response packet based on
             //object type and required fields
             switch (object.getEmcsObjectType()) {
-                case 1001:
+                case Protocol.OBJ_AI:
                     cmd = 12;
                     object.addSimpleAtt((short) 71);
                     break;
-                case 1002:
+                case Protocol.OBJ_AO:
                     cmd = 20;
                     object.addSimpleAtt((short) 76);
                     object.addSimpleAtt((short) 75);
                     object.addSimpleAtt((short) 73);
                     object.addSimpleAtt((short) 74);
                     break;
-                case 1003:
+                case Protocol.OBJ_DI:
                     cmd = 28;
                     object.addSimpleAtt((short) 65);
                     break;
-                case 1004:
+                case Protocol.OBJ_DO:
                     cmd = 36;
                     object.addSimpleAtt((short) 65);
                     object.addSimpleAtt((short) 66);
                     break;
-                case 1005:
+                case Protocol.OBJ_LOOP:
                     cmd = 52;
                     object.addSimpleAtt((short) 84);
                     object.addSimpleAtt((short) 83);
                     object.addSimpleAtt((short) 68);
                     break;
-                case 1006:
+                case Protocol.OBJ_CBK:
                     cmd = 44;
                     object.addSimpleAtt((short) 64);
                     object.addSimpleAtt((short) 65);
@@ -2180,12 +2181,12 @@ private class GraphicsPanel extends JPanel {
 
                 //Store the specific fields for the object that respond
                 switch (callbackObject.getEmcsObjectType()) {
-                    case 1001:
+                    case Protocol.OBJ_AI:
                         value = callbackObject.getSimpleAttribute((short) 71);
                         //set the value attribute to the appropriate value
                         prototype.pushValue("value", df.format(Float.parseFloat(value)));
                         break;
-                    case 1002:
+                    case Protocol.OBJ_AO:
                         value = callbackObject.getSimpleAttribute((short) 76);
                         prototype.pushValue("cmdValuePercent", df.format(Float.parseFloat(value)));
 
@@ -2198,7 +2199,7 @@ private class GraphicsPanel extends JPanel {
                         value = callbackObject.getSimpleAttribute((short) 73);
                         prototype.pushValue("fbValueEU", df.format(Float.parseFloat(value)));
                         break;
-                    case 1003:
+                    case Protocol.OBJ_DI:
                         value = callbackObject.getSimpleAttribute((short) 65);
                         int fbNumber = Integer.parseInt(value);
 
@@ -2213,7 +2214,7 @@ private class GraphicsPanel extends JPanel {
                             prototype.pushValue("on", "0");
                         }
                         break;
-                    case 1004:
+                    case Protocol.OBJ_DO:
                         value = callbackObject.getSimpleAttribute((short) 65);
                         fbNumber = Integer.parseInt(value);
 
@@ -2233,7 +2234,7 @@ private class GraphicsPanel extends JPanel {
                         value = ConstantTable.lookupConstantName(Integer.parseInt(value));
                         prototype.pushValue("cmdValue", value);
                         break;
-                    case 1005:
+                    case Protocol.OBJ_LOOP:
                         value = callbackObject.getSimpleAttribute((short) 84);
                         temp = df.format(Float.parseFloat(value));
                         // The value is rounded through the display format and parsed back, so the
@@ -2261,7 +2262,7 @@ private class GraphicsPanel extends JPanel {
                             prototype.set("active", "0");
                         }
                         break;
-                    case 1006:
+                    case Protocol.OBJ_CBK:
                         prototype.set("acronym",
                                       callbackObject.getEmcsAcronym().toString());
 

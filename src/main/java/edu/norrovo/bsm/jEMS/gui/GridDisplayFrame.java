@@ -21,6 +21,7 @@ import com.obvovel.util.io.CSV;
 import com.obvovel.util.xml.CreateBatchIOFrame;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.derby.ProfileDB;
@@ -360,7 +361,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                             // source editor and needs cbEdit or dbModify; types 1095 and 1098 open
                             // the schedule editor and need control. Any other schedule type is
                             // skipped without a message.
-                            if (workingObject.getEmcsObjectType() == 1006)
+                            if (workingObject.getEmcsObjectType() == Protocol.OBJ_CBK)
                             {
                                 switch (workingObject.getScheduleType())
                                 {
@@ -376,8 +377,8 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                                         }
                                         break;
 
-                                    case 1095:
-                                    case 1098:
+                                    case Protocol.OBJ_GENERIC_SCHEDULE:
+                                    case Protocol.OBJ_ALARM_SCHEDULE:
                                         if ( Session.instance().getUserPerm().control )
                                         {
                                             schedObjects.add(workingObject);
@@ -442,11 +443,11 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                                 // Type 1007 with middle and bottom ID parts both 0 cannot be
                                 // cloned. With only the bottom part 0 the user may clone the
                                 // contained objects too; every other object is cloned alone.
-                                if ( workingObject.getEmcsObjectID().getObjIdMiddle()==0 && workingObject.getEmcsObjectID().getObjIdBottom()==0 && workingObject.getEmcsObjectType() == 1007)
+                                if ( workingObject.getEmcsObjectID().getObjIdMiddle()==0 && workingObject.getEmcsObjectID().getObjIdBottom()==0 && workingObject.getEmcsObjectType() == Protocol.OBJ_HW)
                                 {
                                     JOptionPane.showMessageDialog( JemsMDI.instance(), language.getString("FC_creation_not_possible"), language.getString("Operation_not_supported"), JOptionPane.ERROR_MESSAGE);
                                 }
-                                else if ( workingObject.getEmcsObjectID().getObjIdBottom()==0 && workingObject.getEmcsObjectType() == 1007 )
+                                else if ( workingObject.getEmcsObjectID().getObjIdBottom()==0 && workingObject.getEmcsObjectType() == Protocol.OBJ_HW )
                                 {
                                     int choice = JOptionPane.showConfirmDialog( JemsMDI.instance(), language.getString("Do_you_want_to_clone_all_contained_objects?"),
                                                                                                     language.getString("Clone_Contained_Objects"), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
@@ -523,7 +524,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                                         {                                        
                                             ErrorDialog.showErrorMessage(acronym.toString()+" may not be deleted.  Unable to delete DTL.LIB objects.");
                                         } 
-                                        else if ( workingObject.getEmcsObjectType() == 1010 )
+                                        else if ( workingObject.getEmcsObjectType() == Protocol.OBJ_USER )
                                         {
                                             JOptionPane.showMessageDialog(null, language.getString("To_disable_this_user,_move_it_to_Defunct"),language.getString("Error"),JOptionPane.ERROR_MESSAGE);
                                         } 
@@ -571,12 +572,12 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                             // dropped without a message.
                             switch (workingObject.getEmcsObjectType())
                             {
-                                case 1001:
-                                case 1002:
-                                case 1003:
-                                case 1004:
-                                case 1005:
-                                case 1006:
+                                case Protocol.OBJ_AI:
+                                case Protocol.OBJ_AO:
+                                case Protocol.OBJ_DI:
+                                case Protocol.OBJ_DO:
+                                case Protocol.OBJ_LOOP:
+                                case Protocol.OBJ_CBK:
                                     chartObjects.add(workingObject);
                                     break;
 
@@ -606,8 +607,8 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                             {
                                 // Archive data opens one frame per type 1009 or 1012 object; other
                                 // types are ignored.
-                                case 1009:
-                                case 1012:
+                                case Protocol.OBJ_HISTORY:
+                                case Protocol.OBJ_ALARM:
                                     new ArchiveDataFrame(acronym);
                                     break;
 
@@ -624,12 +625,12 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                             workingObject = pos.next();
                             switch (workingObject.getEmcsObjectType())
                             {
-                                case 1001:
-                                case 1002:
-                                case 1003:
-                                case 1004:
-                                case 1005:
-                                case 1006:
+                                case Protocol.OBJ_AI:
+                                case Protocol.OBJ_AO:
+                                case Protocol.OBJ_DI:
+                                case Protocol.OBJ_DO:
+                                case Protocol.OBJ_LOOP:
+                                case Protocol.OBJ_CBK:
                                     v.add(workingObject);
                                     break;
 
@@ -691,7 +692,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                         {
                             workingObject = pos.next();
                             EmcsAcronym acronym = workingObject.getEmcsAcronym();
-                            if (workingObject.getEmcsObjectType() == 1011)
+                            if (workingObject.getEmcsObjectType() == Protocol.OBJ_GRAPHIC)
                             {
                                 graphicObjects.add(workingObject);
                             }
@@ -711,7 +712,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                         {
                             workingObject = pos.next();
                             EmcsAcronym acronym = workingObject.getEmcsAcronym();
-                            if (workingObject.getEmcsObjectType() == 1011)
+                            if (workingObject.getEmcsObjectType() == Protocol.OBJ_GRAPHIC)
                             {
                                 ProfileDB.instance().setDefaultGraphic( workingObject );
                             }
@@ -762,7 +763,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                             // Only type 1007 objects with dbModify permission are collected, each
                             // object once; indexOf uses the object's equals. With none left, no
                             // confirmation is shown and the selection is kept.
-                            if (workingObject.getEmcsObjectType() == 1007)
+                            if (workingObject.getEmcsObjectType() == Protocol.OBJ_HW)
                             {
                                 if (Session.instance().getUserPerm().dbModify)
                                 {
@@ -807,7 +808,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                         {
                             workingObject = pos.next();
                             EmcsAcronym acronym = workingObject.getEmcsAcronym();
-                            if (workingObject.getEmcsObjectType() == 1006)
+                            if (workingObject.getEmcsObjectType() == Protocol.OBJ_CBK)
                             {
                                 if (Session.instance().getUserPerm().dbModify)
                                 {
@@ -852,7 +853,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                             workingObject = pos.next();
                             // Only type 1009 rows are plotted; the plot covers whatever range the
                             // date dialog returns.
-                            if (workingObject.getEmcsObjectType() == 1009)
+                            if (workingObject.getEmcsObjectType() == Protocol.OBJ_HISTORY)
                             {
                                 v1.add(workingObject);
                             }
@@ -1128,7 +1129,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                 else
                 {
                 	selObject = fdTableModel.getEmcsObject(row);
-                	if ( selObject.getEmcsObjectType() == 1011 )
+                	if ( selObject.getEmcsObjectType() == Protocol.OBJ_GRAPHIC )
                 	{
                 		Vector<EmcsObject> graphicObjects = new Vector<>();
                 		graphicObjects.addElement(selObject.clone());
@@ -1254,7 +1255,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                     for (int count = 0; count < rows.length; count++)
                     {
                     	selObject = fdTableModel.getEmcsObject( rows[ count  ] );
-                    	if ( selObject.getEmcsObjectType() == 1011 )
+                    	if ( selObject.getEmcsObjectType() == Protocol.OBJ_GRAPHIC )
                     	{
                     		Vector<EmcsObject> graphicObjects = new Vector<>();
                     		graphicObjects.addElement(selObject.clone());
@@ -1413,7 +1414,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
         {
             workingObject = pos.next();
 
-            if ( radioField.isSelected() && workingObject.getEmcsObjectType() != 1011 )
+            if ( radioField.isSelected() && workingObject.getEmcsObjectType() != Protocol.OBJ_GRAPHIC )
             {
                 menuViewModifyFieldInfo.setEnabled( true );
             }
@@ -1422,24 +1423,24 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
             {
                 // Type 1009 falls through into 1012 on purpose, so histories also enable archive
                 // data.
-                case 1009:
+                case Protocol.OBJ_HISTORY:
                     menuHistoryPlot.setEnabled(true);
                     menuSaveHistory.setEnabled(true);
-                case 1012:
+                case Protocol.OBJ_ALARM:
                     menuLogHistory.setEnabled(true);
                     break;
 
-                case 1001:
-                case 1002:
-                case 1003:
-                case 1004:
-                case 1005:
+                case Protocol.OBJ_AI:
+                case Protocol.OBJ_AO:
+                case Protocol.OBJ_DI:
+                case Protocol.OBJ_DO:
+                case Protocol.OBJ_LOOP:
                     menuRealTimePlot.setEnabled(true);
                     menuTrendPlot.setEnabled(true);
                     menuSaveTrend.setEnabled(true);
                     break;
 
-                case 1006:
+                case Protocol.OBJ_CBK:
                     if ( Session.instance().getUserPerm().cbEdit )
                     {
                         menuViewModifyCbkSource.setEnabled(true);
@@ -1464,7 +1465,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                     }
                     break;
 
-                case 1007:
+                case Protocol.OBJ_HW:
                     menuBatchProcess.setEnabled(true);
                     // Initialize and reset are offered only for controllers whose middle ID part
                     // is not 0.
@@ -1477,7 +1478,7 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                     menuSetOnline.setEnabled(true);
                     break;
                 // Type 1011 falls through into default, which only breaks.
-                case 1011:
+                case Protocol.OBJ_GRAPHIC:
                     menuGraphic.setEnabled(true);
                     menuSetDefault.setEnabled(true);
                 default:
@@ -1599,37 +1600,37 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                 // command 0.
                 switch (workingObject.getEmcsObjectType())
                 {
-                    case 1001:
+                    case Protocol.OBJ_AI:
                         command = 10;
                         break;
-                    case 1002:
+                    case Protocol.OBJ_AO:
                         command = 18;
                         break;
-                    case 1003:
+                    case Protocol.OBJ_DI:
                         command = 26;
                         break;
-                    case 1004:
+                    case Protocol.OBJ_DO:
                         command = 34;
                         break;
-                    case 1005:
+                    case Protocol.OBJ_LOOP:
                         command = 50;
                         break;
-                    case 1006:
+                    case Protocol.OBJ_CBK:
                         command = 42;
                         break;
-                    case 1007:
+                    case Protocol.OBJ_HW:
                         command = 58;
                         break;
-                    case 1009:
+                    case Protocol.OBJ_HISTORY:
                         command = 82;
                         break;
-                    case 1010:
+                    case Protocol.OBJ_USER:
                         msgHandler.addBadResponse();
                         return;
-                    case 1011:
+                    case Protocol.OBJ_GRAPHIC:
                         command = 114;
                         break;
-                    case 1012:
+                    case Protocol.OBJ_ALARM:
                         command = 122;
                         break;
                     default:

@@ -2,6 +2,7 @@ package edu.norrovo.bsm.jEMS.gui;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -180,7 +181,7 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
             EmcsObject object = itr.next();
             // This constructor accepts only objects of type 1009. One object of any other type
             // rejects the whole selection.
-            if (object.getEmcsObjectType() != 1009) {
+            if (object.getEmcsObjectType() != Protocol.OBJ_HISTORY) {
                 isRightType = false;
                 ErrorDialog.showErrorMessage(language.getString("ERROR_Object_is_not_plotable.__Revise_selection."));
                 return;
@@ -302,22 +303,22 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
             obj = objectTableModel.getEmcsObject(i);
             short cmd = (short) 0;
             switch (obj.getEmcsObjectType()) {
-                case 1001:
+                case Protocol.OBJ_AI:
                     cmd = (short) 0x0c;
                     break;
-                case 1002:
+                case Protocol.OBJ_AO:
                     cmd = (short) 0x14;
                     break;
-                case 1003:
+                case Protocol.OBJ_DI:
                     cmd = (short) 0x1c;
                     break;
-                case 1004:
+                case Protocol.OBJ_DO:
                     cmd = (short) 0x24;
                     break;
-                case 1005:
+                case Protocol.OBJ_LOOP:
                     cmd = (short) 0x34;
                     break;
-                case 1006:
+                case Protocol.OBJ_CBK:
                     cmd = (short) 0x2c;
                     break;
             }
@@ -798,12 +799,12 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
         // refresh. Type 1009 always triggers a history refresh. Other types are refused with a
         // message.
         switch (object.getEmcsObjectType()) {
-        case 1001:
-        case 1002:
-        case 1003:
-        case 1004:
-        case 1005:
-        case 1006:
+        case Protocol.OBJ_AI:
+        case Protocol.OBJ_AO:
+        case Protocol.OBJ_DI:
+        case Protocol.OBJ_DO:
+        case Protocol.OBJ_LOOP:
+        case Protocol.OBJ_CBK:
             objectTableModel.addEmcsObject(object);
             if (plotType == PLOT_REAL_TIME)
                 initRealTimePlot();
@@ -813,7 +814,7 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
             }
 
             break;
-        case 1009:
+        case Protocol.OBJ_HISTORY:
             objectTableModel.addEmcsObject(object);
             initHistoryPlot();
             historyPlot();

@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -292,7 +293,7 @@ public class TreeDisplayFrame extends JInternalFrame {
                         // Only type 1006 objects are collected, and both control blocks and
                         // schedules have this type. The listing is built in selection order, one
                         // acronym per line.
-                        if (cbkObject.getEmcsObjectType() == 1006) {
+                        if (cbkObject.getEmcsObjectType() == Protocol.OBJ_CBK) {
                             listOfCbks = listOfCbks + cbkObject.getEmcsAcronym().toString() + "\n";
                             selObjects.addElement(cbkObject);
                         }
@@ -348,7 +349,7 @@ public class TreeDisplayFrame extends JInternalFrame {
                         // A node counts as a controller when its type is 1007, its bottom ID part
                         // is 0 and its middle ID part is non-zero. Other type 1007 objects are
                         // skipped.
-                        if (controllerObject.getEmcsObjectType() == 1007
+                        if (controllerObject.getEmcsObjectType() == Protocol.OBJ_HW
                                 && controllerObject.getEmcsObjectID().getObjIdBottom() == 0
                                 && controllerObject.getEmcsObjectID().getObjIdMiddle() != 0) {
                             listOfControllers = listOfControllers + controllerObject.getEmcsAcronym().toString() + "\n";
@@ -403,7 +404,7 @@ public class TreeDisplayFrame extends JInternalFrame {
                     if (idata.getObject() instanceof ObjectNode) {
                         ObjectNode objNode = (ObjectNode) idata.getObject();
                         controllerObject = objNode.getObject();
-                        if (controllerObject.getEmcsObjectType() == 1007
+                        if (controllerObject.getEmcsObjectType() == Protocol.OBJ_HW
                                 && controllerObject.getEmcsObjectID().getObjIdBottom() == 0
                                 && controllerObject.getEmcsObjectID().getObjIdMiddle() != 0) {
                             listOfControllers = listOfControllers + controllerObject.getEmcsAcronym().toString() + "\n";
@@ -454,7 +455,7 @@ public class TreeDisplayFrame extends JInternalFrame {
                     if (idata.getObject() instanceof ObjectNode) {
                         ObjectNode objNode = (ObjectNode) idata.getObject();
                         controllerObject = objNode.getObject();
-                        if (controllerObject.getEmcsObjectType() == 1007
+                        if (controllerObject.getEmcsObjectType() == Protocol.OBJ_HW
                                 && controllerObject.getEmcsObjectID().getObjIdBottom() == 0
                                 && controllerObject.getEmcsObjectID().getObjIdMiddle() != 0) {
                             listOfControllers = listOfControllers + controllerObject.getEmcsAcronym().toString() + "\n";
@@ -505,7 +506,7 @@ public class TreeDisplayFrame extends JInternalFrame {
                     if (idata.getObject() instanceof ObjectNode) {
                         ObjectNode objNode = (ObjectNode) idata.getObject();
                         controllerObject = objNode.getObject();
-                        if (controllerObject.getEmcsObjectType() == 1007
+                        if (controllerObject.getEmcsObjectType() == Protocol.OBJ_HW
                                 && controllerObject.getEmcsObjectID().getObjIdBottom() == 0
                                 && controllerObject.getEmcsObjectID().getObjIdMiddle() != 0) {
                             listOfControllers = listOfControllers + controllerObject.getEmcsAcronym().toString() + "\n";
@@ -657,22 +658,22 @@ public class TreeDisplayFrame extends JInternalFrame {
     protected boolean isSelectedToAdd (EmcsObject workingObject) {
 
         switch (workingObject.getEmcsObjectType()) {
-            case 1001:
+            case Protocol.OBJ_AI:
                 return this.doAI;
-            case 1002:
+            case Protocol.OBJ_AO:
                 return this.doAO;
-            case 1003:
+            case Protocol.OBJ_DI:
                 return this.doDI;
-            case 1004:
+            case Protocol.OBJ_DO:
                 return this.doDO;
-            case 1005:
+            case Protocol.OBJ_LOOP:
                 return this.doLoop;
-            case 1006:
+            case Protocol.OBJ_CBK:
                 if (workingObject.getScheduleType() == 0)
                     return this.doCbk;
                 else
                     return this.doSchedule;
-            case 1007:
+            case Protocol.OBJ_HW:
                 return true;
             default:
                 return false;
@@ -726,29 +727,29 @@ public class TreeDisplayFrame extends JInternalFrame {
                 IconData idata;
 
                 switch(currNode.nodeObject.getEmcsObjectType()) {
-                    case 1001:
+                    case Protocol.OBJ_AI:
                         idata = new IconData(IconList.ICON_AI_16, IconList.ICON_AI_16, currNode);
                         break;
-                    case 1002:
+                    case Protocol.OBJ_AO:
                         idata = new IconData(IconList.ICON_AO_16, IconList.ICON_AO_16, currNode);
                         break;
-                    case 1003:
+                    case Protocol.OBJ_DI:
                         idata = new IconData(IconList.ICON_DI_16, IconList.ICON_DI_16, currNode);
                         break;
-                    case 1004:
+                    case Protocol.OBJ_DO:
                         idata = new IconData(IconList.ICON_DO_16, IconList.ICON_DO_16, currNode);
                         break;
-                    case 1005:
+                    case Protocol.OBJ_LOOP:
                         idata = new IconData(IconList.ICON_LOOP_16, IconList.ICON_LOOP_16, currNode);
                         break;
-                    case 1006:
+                    case Protocol.OBJ_CBK:
                         if (currNode.nodeObject.getScheduleType() == 0)
                             idata = new IconData(IconList.ICON_CBK_16, IconList.ICON_CBK_16, currNode);
                         else
                             idata = new IconData(IconList.ICON_SCHEDULE, IconList.ICON_SCHEDULE, currNode);
                         break;
                     // controllers use their hardware icon
-                    case 1007:
+                    case Protocol.OBJ_HW:
                     {
                             ImageIcon ic = EmcsUtils.getHardwareIcon(currNode.nodeObject);
                             idata = new IconData(ic, ic, currNode);
