@@ -4,6 +4,7 @@ import com.obvovel.emcs.AI;
 import com.obvovel.emcs.PointFactory;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -104,7 +105,7 @@ public class FieldInfoAIPanel extends JPanel implements FieldInfoHandler {
 		EmcsObject saveObject = new EmcsObject(Session.instance().dbMgrID);
 		// Type 1001 must be set before PointFactory.getPoint so that the factory returns a wrapper
 		// that can be cast to AI.
-		saveObject.setEmcsObjectType(1001);
+		saveObject.setEmcsObjectType(Protocol.OBJ_AI);
 		AI aiWrapper = (AI) PointFactory.getPoint(saveObject);
 
 		// The saved values are tied to the displayed point through the ID of the cloned object.

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -86,7 +87,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
         // appear. Inputs (1001, 1003) are read-only, so Set stays hidden. Outputs show Set and an
         // editor for the new value.
         switch (currentObject.getEmcsObjectType()){
-            case 1001: // analog input
+            case Protocol.OBJ_AI: // analog input
                 readCommand = 12;
                 writeCommand = 14;
                 setIconImage(IconList.ICON_AI_16.getImage());
@@ -96,7 +97,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 jSpinnerCmd.setVisible(false);
                 jButtonSet.setVisible(false);
                 break;
-            case 1002: // analog output
+            case Protocol.OBJ_AO: // analog output
                 readCommand = 20;
                 writeCommand = 22;
                 jLabeFblUnit.setText(fieldDef.unit);
@@ -107,7 +108,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 jSpinnerCmd.setVisible(fieldDef.type == FieldDef.Type.Number);
                 jButtonSet.setVisible(true);
                 break;
-            case 1003: // digital input
+            case Protocol.OBJ_DI: // digital input
                 readCommand = 28;
                 writeCommand = 30;
                 setIconImage(IconList.ICON_DI_16.getImage());
@@ -117,7 +118,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 jSpinnerCmd.setVisible(false);
                 jButtonSet.setVisible(false);
                 break;
-            case 1004: // digital output
+            case Protocol.OBJ_DO: // digital output
                 readCommand = 36;
                 writeCommand = 38;
                 setIconImage(IconList.ICON_DO_16.getImage());
@@ -125,7 +126,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 jSpinnerCmd.setVisible(false);
                 jButtonSet.setVisible(true);
                 break;
-            case 1006: // circuit breaker
+            case Protocol.OBJ_CBK: // circuit breaker
                 // Circuit breakers get commands and a Set button only when they are unscheduled
                 // and not virtual. Otherwise readCommand and writeCommand keep their default of 0.
                 if (currentObject.getScheduleType() == 0 && currentObject.getIsVirtual() == 0) {
@@ -158,23 +159,23 @@ public class FieldInfoDialog extends javax.swing.JDialog {
         readInfoObject = currentObject.clone();
            
         switch(readInfoObject.getEmcsObjectType()){
-            case 1001:
+            case Protocol.OBJ_AI:
                 AI aiWrapper = (AI)PointFactory.getPoint(readInfoObject);
                 aiWrapper.setReadFlags(false);
                 break;
             // Both attribute 75 and attribute 73 are requested. The response handler reads the
             // current value from 73, and set() writes new values to 75.
-            case 1002:    //add the attribute constants
+            case Protocol.OBJ_AO:    //add the attribute constants
                 readInfoObject.addSimpleAtt((short) 75, (short) 40);
                 readInfoObject.addSimpleAtt((short) 73, (short) 40);
                 break;
-            case 1003: //add the attribute constants
+            case Protocol.OBJ_DI: //add the attribute constants
                 readInfoObject.addSimpleAtt((short) 65, (short) 36);
                 break;
-            case 1004: //add the attribute constants            
+            case Protocol.OBJ_DO: //add the attribute constants            
                 readInfoObject.addSimpleAtt((short) 65, (short) 36);
                 break; 
-            case 1006:
+            case Protocol.OBJ_CBK:
                 throw new UnsupportedOperationException();
         }
         try {
@@ -201,7 +202,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                     }
 
                     switch (readInfoObject.getEmcsObjectType()) {
-                        case 1001:
+                        case Protocol.OBJ_AI:
                             AI aiWrapper = (AI)PointFactory.getPoint(readInfoObject);
                             switch (fieldDef.type){
 
@@ -219,7 +220,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                             }
                             break;  
 
-                        case 1002:
+                        case Protocol.OBJ_AO:
                             // The current value comes from attribute 73, the same attribute
                             // requested in getFieldInfo.
                             Float curVal = Float.parseFloat(readInfoObject.getSimpleAttribute((short) 73));
@@ -237,15 +238,15 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                                 // because MyComboItem equality compares num only.
                                 jComboBoxCmd.setSelectedItem(new MyComboItem(curVal.intValue(), null));
                             }   break;
-                        case 1003:
+                        case Protocol.OBJ_DI:
                             jLabelFb.setText(fieldDef.opt.get(Integer.valueOf(readInfoObject.getSimpleAttribute((short) 65))));
                             break;
-                        case 1004:
+                        case Protocol.OBJ_DO:
                             int intVal = Integer.valueOf(readInfoObject.getSimpleAttribute((short) 65));
                             jLabelFb.setText(fieldDef.opt.get(intVal));
                             jComboBoxCmd.setSelectedItem(new MyComboItem(intVal, null));     
                             break;
-                        case 1006:   
+                        case Protocol.OBJ_CBK:   
                             throw new UnsupportedOperationException();
                     }
                     // Set becomes usable only after a successful read, and only for users with
@@ -273,7 +274,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
         writeInfoObject = currentObject.clone();
         
         switch(writeInfoObject.getEmcsObjectType()){
-            case 1002:
+            case Protocol.OBJ_AO:
                 // Attributes 29 and 28 are sent with the value looked up for "LK_NORMAL", together
                 // with the new value.
                 writeInfoObject.addSimpleAtt((short) 29, (short) 36,
@@ -291,7 +292,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                         break;
                 }
                 break;
-            case 1004:  //add the attribute constants
+            case Protocol.OBJ_DO:  //add the attribute constants
                 writeInfoObject.addSimpleAtt((short) 66, (short) 36,
                                                 String.valueOf(((MyComboItem)jComboBoxCmd.getSelectedItem()).num));
                 writeInfoObject.addSimpleAtt((short) 29, (short) 36,
@@ -299,7 +300,7 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 writeInfoObject.addSimpleAtt((short) 28, (short) 36,
                                                 String.valueOf(ConstantTable.reverseLookup("LK_NORMAL")));    
                 break;
-            case 1006:  //add the attribute constants
+            case Protocol.OBJ_CBK:  //add the attribute constants
                 writeInfoObject.addSimpleAtt((short) 29, (short) 36,
                                                 String.valueOf(ConstantTable.reverseLookup("LK_NORMAL")));
                 writeInfoObject.addSimpleAtt((short) 30, (short) 36,

@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui.fieldinfo;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -345,10 +346,10 @@ public class FieldInfoLoopPanel extends JPanel implements FieldInfoHandler {
                     // secondary EU. Any other type shows the dialog and then carries on with euMV
                     // still null. Both unit labels are then set to null, and the CV is still
                     // looked up.
-                    if ((mvObject.getEmcsObjectType() == 1001) ||
-                        (mvObject.getEmcsObjectType() == 1005)) {
+                    if ((mvObject.getEmcsObjectType() == Protocol.OBJ_AI) ||
+                        (mvObject.getEmcsObjectType() == Protocol.OBJ_LOOP)) {
                         euMV = ConstantTable.lookupConstantName(mvObject.getEuPrimary());
-                    } else if (mvObject.getEmcsObjectType() == 1006) {
+                    } else if (mvObject.getEmcsObjectType() == Protocol.OBJ_CBK) {
                         euMV = ConstantTable.lookupConstantName(mvObject.getEuSecondary());
                     } else {
                         JOptionPane.showMessageDialog(JemsMDI.instance(), language.getString("Rcvd_a_MV_object_ID_that_is_not_a_Loop/AI/CBK_") +
@@ -401,7 +402,7 @@ public class FieldInfoLoopPanel extends JPanel implements FieldInfoHandler {
 
         switch (cvObject.getEmcsObjectType()) {
         // Two values are read here, 73 and 74. The second is shown against "%".
-        case 1002:
+        case Protocol.OBJ_AO:
             cvObject.addSimpleAtt((short) 73, (short) 40);
             cvObject.addSimpleAtt((short) 74, (short) 40);
 
@@ -414,7 +415,7 @@ public class FieldInfoLoopPanel extends JPanel implements FieldInfoHandler {
 
         // No request for this type. The CV fields copy whatever the loop's output labels show at
         // this moment, so they are only as current as the last parseReadResponse.
-        case 1005:
+        case Protocol.OBJ_LOOP:
             // CV feedback is the loop's own output
             labelCVData.setText(labelOutputData.getText());
             labelCV_EU.setText(labelOutputEU.getText());
@@ -424,7 +425,7 @@ public class FieldInfoLoopPanel extends JPanel implements FieldInfoHandler {
             return;
 
         // Only one value is read, so the second value and its unit are cleared.
-        case 1006:
+        case Protocol.OBJ_CBK:
             cvObject.addSimpleAtt((short) 64, (short) 40);
 
             labelCV_EU.setText(ConstantTable.lookupConstantName(cvObject.getEuPrimary()));

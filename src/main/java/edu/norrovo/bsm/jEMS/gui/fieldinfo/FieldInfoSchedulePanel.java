@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui.fieldinfo;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.gui.TextFieldFocusSelectAll;
@@ -76,7 +77,7 @@ public class FieldInfoSchedulePanel extends JPanel implements FieldInfoHandler {
 		switch (workingObject.getScheduleType()) {
 		// Schedule type 1095 is editable only when the object is not virtual. A virtual composite
 		// takes the same read-only path as type 1098.
-		case 1095: {
+		case Protocol.OBJ_GENERIC_SCHEDULE: {
 			if (workingObject.getIsVirtual() > 0) {
 				// If object is just a virtual composite, then is incorrect to
 				// change state.
@@ -89,7 +90,7 @@ public class FieldInfoSchedulePanel extends JPanel implements FieldInfoHandler {
 			}
 			break;
 		}
-		case 1098: {
+		case Protocol.OBJ_ALARM_SCHEDULE: {
 			// If object is a Sequence in a callback, then it cannot receive a state
 			setPanelForStaticSchedule();
 			return;
@@ -391,14 +392,14 @@ public class FieldInfoSchedulePanel extends JPanel implements FieldInfoHandler {
 		// These checks must mirror the constructor. For the read-only types the state codes were
 		// never loaded, so setState would not match any state.
 		switch (workingObject.getScheduleType()) {
-		case 1095: {
+		case Protocol.OBJ_GENERIC_SCHEDULE: {
 			if (workingObject.getIsVirtual() > 0)
 				// If object is just a virtual composite, then the current
 				// parameter value is not printed.
 				return;
 			break;
 		}
-		case 1098: {
+		case Protocol.OBJ_ALARM_SCHEDULE: {
 			// If object is a Sequence in a callback, then the current parameter
 			// value is not printed.
 			return;

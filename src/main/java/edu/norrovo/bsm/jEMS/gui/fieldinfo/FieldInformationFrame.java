@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui.fieldinfo;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -56,15 +57,15 @@ public class FieldInformationFrame extends javax.swing.JInternalFrame {
         // every other object uses the user status range. An unknown schedule type leaves the list
         // empty.
         switch ( workingObject.getEmcsObjectType() ) {
-        case 1006:	// schedule object
+        case Protocol.OBJ_CBK:	// schedule object
         	switch (workingObject.getScheduleType()) {
         		case 0:		// control block
 		        	listStatus = constantTable.lookupConstantNameByRangeExclusive("USER_STATUS_START", "USER_STATUS_STOP");
         			break;
-        		case 1098:	// alarm schedule
+        		case Protocol.OBJ_ALARM_SCHEDULE:	// alarm schedule
        			listStatus = constantTable.lookupConstantNameByRangeExclusive("ALARM_SCHEDULE_STATUS_START", "ALARM_SCHEDULE_STATUS_STOP");
         			break;
-        		case 1095:	// schedule
+        		case Protocol.OBJ_GENERIC_SCHEDULE:	// schedule
         			listStatus = constantTable.lookupConstantNameByRangeExclusive("USER_STATUS_START", "USER_STATUS_STOP");
 					break;
         	}
@@ -116,37 +117,37 @@ public class FieldInformationFrame extends javax.swing.JInternalFrame {
     private void showFrame() {
     	log.info("Calling showFrame");
         switch(currentObject.getEmcsObjectType()) {
-        case 1001:	// analog input
+        case Protocol.OBJ_AI:	// analog input
             handle = new FieldInfoAIPanel();
             readCommand = 12;
             writeCommand = 14;
             setFrameIcon(IconList.ICON_AI_16);
             break;
-        case 1002:	// analog output
+        case Protocol.OBJ_AO:	// analog output
             handle = new FieldInfoAOPanel(this);
             readCommand = 20;
             writeCommand = 22;
             setFrameIcon(IconList.ICON_AO_16);
             break;
-        case 1003:	// digital input
+        case Protocol.OBJ_DI:	// digital input
             handle = new FieldInfoDIPanel();
             readCommand = 28;
             writeCommand = 30;
             setFrameIcon(IconList.ICON_DI_16);
             break;
-        case 1004:	// digital output
+        case Protocol.OBJ_DO:	// digital output
             handle = new FieldInfoDOPanel(this);
             readCommand = 36;
             writeCommand = 38;
             setFrameIcon(IconList.ICON_DO_16);
             break;
-        case 1005:	// loop
+        case Protocol.OBJ_LOOP:	// loop
             handle = new FieldInfoLoopPanel(this);
             readCommand = 52;
             writeCommand = 54;
             setFrameIcon(IconList.ICON_LOOP_16);
             break;
-        case 1006:	// schedule object
+        case Protocol.OBJ_CBK:	// schedule object
         	switch (currentObject.getScheduleType()) {
 	        	case 0: {	// control block
 		        	// A positive virtual flag marks a library control block, which is shown but
@@ -162,11 +163,11 @@ public class FieldInformationFrame extends javax.swing.JInternalFrame {
 		            }
 		            break;
 	        	}
-	        	case 1095:	// schedule
+	        	case Protocol.OBJ_GENERIC_SCHEDULE:	// schedule
 	            handle = new FieldInfoSchedulePanel(this, currentObject);
 	            setFrameIcon(IconList.ICON_SCHEDULE);
 	            break;
-	        	case 1098:	// alarm schedule
+	        	case Protocol.OBJ_ALARM_SCHEDULE:	// alarm schedule
 		            handle = new FieldInfoSchedulePanel(this, currentObject);
 		            setFrameForStaticSchedule();
 		            setFrameIcon(IconList.ICON_SCHEDULE);
@@ -176,7 +177,7 @@ public class FieldInformationFrame extends javax.swing.JInternalFrame {
             readCommand = 44;
             writeCommand = 46;
             break;
-        case 1007:	// hardware map
+        case Protocol.OBJ_HW:	// hardware map
             handle = new FieldInfoHWPanel();
             readCommand = 60;
             writeCommand = 62;
