@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.gui.objdef;
 import com.obvovel.emcs.AI;
 import com.obvovel.emcs.PointFactory;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.gui.SteppedComboBoxUIFactory;
 import edu.norrovo.bsm.common.gui.TextFieldFocusSelectAll;
@@ -206,7 +207,7 @@ public class ObjectDefAIPanel extends javax.swing.JPanel implements
      */
     public void setReadRequest(EmcsObject workingObject) {
         // set read mask
-        workingObject.setEmcsObjectType(1001);
+        workingObject.setEmcsObjectType(Protocol.OBJ_AI);
         AI aiWrapper = (AI) PointFactory.getPoint(workingObject);
         aiWrapper.setReadFlags(true);
     }
@@ -219,7 +220,7 @@ public class ObjectDefAIPanel extends javax.swing.JPanel implements
      */
     public void parseReadResponse(EmcsObject readDefObject) {
         // first set the correct type
-        readDefObject.setEmcsObjectType(1001);
+        readDefObject.setEmcsObjectType(Protocol.OBJ_AI);
         AI aiWrapper = (AI) PointFactory.getPoint(readDefObject);
 
         // set new values in panel
@@ -248,7 +249,7 @@ public class ObjectDefAIPanel extends javax.swing.JPanel implements
      *            EMCS Object to be filled with data from the panel
      */
     public void setWriteRequest(EmcsObject writeDefObject) {
-        writeDefObject.setEmcsObjectType(1001);
+        writeDefObject.setEmcsObjectType(Protocol.OBJ_AI);
         AI aiWrapper = (AI) PointFactory.getPoint(writeDefObject);
 
         // now set the data
@@ -270,7 +271,7 @@ public class ObjectDefAIPanel extends javax.swing.JPanel implements
      *            EMCS Object with units to be set
      */
     public void getEU(EmcsObject workingObject) {
-        workingObject.setEmcsObjectType(1001);
+        workingObject.setEmcsObjectType(Protocol.OBJ_AI);
         AI aiWrapper = (AI) PointFactory.getPoint(workingObject);
 
         aiWrapper.setEUPrimary(comboBoxEU.getSelectedItem().toString());

@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.gui.objdef;
 import com.obvovel.emcs.AO;
 import com.obvovel.emcs.PointFactory;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.gui.SteppedComboBoxUIFactory;
 import edu.norrovo.bsm.common.gui.TextFieldFocusSelectAll;
@@ -225,7 +226,7 @@ public class ObjectDefAOPanel extends JPanel implements ObjectDefHandler {
    public void setWriteRequest(EmcsObject writeDefObject) {
       // The type must be set before PointFactory.getPoint, because the cast to AO below depends on
       // the factory seeing this object as an analog output.
-      writeDefObject.setEmcsObjectType(1002);
+      writeDefObject.setEmcsObjectType(Protocol.OBJ_AO);
       AO aoWrapper = (AO)PointFactory.getPoint(writeDefObject);
       
       // Text is stored as typed, only trimmed. Call isInputVerified first if these fields must be
@@ -254,7 +255,7 @@ public class ObjectDefAOPanel extends JPanel implements ObjectDefHandler {
    public void setReadRequest(EmcsObject readDefObject) {
       // The type is set first for the same reason as in setWriteRequest: getPoint must return an
       // AO for the cast to hold.
-      readDefObject.setEmcsObjectType(1002);
+      readDefObject.setEmcsObjectType(Protocol.OBJ_AO);
       AO aoWrapper = (AO)PointFactory.getPoint(readDefObject);
   
       // Every AO field is flagged for reading at once. Fields cannot be chosen one at a time here.
@@ -268,7 +269,7 @@ public class ObjectDefAOPanel extends JPanel implements ObjectDefHandler {
     */
    public void parseReadResponse(EmcsObject readDefObject) {
       // The type is set first so getPoint returns an AO view of the response object.
-      readDefObject.setEmcsObjectType(1002);
+      readDefObject.setEmcsObjectType(Protocol.OBJ_AO);
       AO aoWrapper = (AO)PointFactory.getPoint(readDefObject);
  
       String euPrimary = aoWrapper.getEUPrimary();

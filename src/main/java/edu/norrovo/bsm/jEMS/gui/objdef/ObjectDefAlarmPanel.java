@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui.objdef;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
@@ -186,9 +187,9 @@ public class ObjectDefAlarmPanel extends javax.swing.JPanel implements ObjectDef
             EmcsObject obj = pos.next();
 
             // Check each object in the tree and build the lists of alarm (1012) and user (1010) objects
-            if (obj.getEmcsObjectType() == 1012)
+            if (obj.getEmcsObjectType() == Protocol.OBJ_ALARM)
                 alarmObjects.add(obj);
-            if (obj.getEmcsObjectType() == 1010) {
+            if (obj.getEmcsObjectType() == Protocol.OBJ_USER) {
                 // At this point every user counts as not enrolled. parseReadResponse() later moves
                 // enrolled users over to alarmUsers.
                 allUsers.addElement(obj);
@@ -738,7 +739,7 @@ public class ObjectDefAlarmPanel extends javax.swing.JPanel implements ObjectDef
             } else {
                 // A cascade target must be an existing object of type 1012, the same code used for
                 // alarm objects in the constructor.
-                if (obj.getEmcsObjectType() != 1012) {
+                if (obj.getEmcsObjectType() != Protocol.OBJ_ALARM) {
                     needCascadeAtt = false;
                     JOptionPane.showMessageDialog(JemsMDI.instance(), language.getString("The_object_must_be_another_alarm."),
                             language.getString("Please_Check_input"), JOptionPane.ERROR_MESSAGE);
@@ -766,7 +767,7 @@ public class ObjectDefAlarmPanel extends javax.swing.JPanel implements ObjectDef
             } else {
                 // A schedule must be type 1006 and have a non-zero schedule type; either check
                 // failing rejects the input.
-                if (obj.getEmcsObjectType() != 1006 || obj.getScheduleType() == 0) {
+                if (obj.getEmcsObjectType() != Protocol.OBJ_CBK || obj.getScheduleType() == 0) {
                     needAdnlNotAtt = false;
                     JOptionPane.showMessageDialog(JemsMDI.instance(), language.getString("The_schedule_object_chosen_is_invalid."),
                             language.getString("Please_Check_input"), JOptionPane.ERROR_MESSAGE);

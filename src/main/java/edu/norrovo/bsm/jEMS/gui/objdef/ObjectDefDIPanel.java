@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.gui.objdef;
 import com.obvovel.emcs.DI;
 import com.obvovel.emcs.PointFactory;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.gui.SteppedComboBoxUIFactory;
 import edu.norrovo.bsm.common.util.ConstantTable;
@@ -123,7 +124,7 @@ public class ObjectDefDIPanel extends JPanel
 		{
 		// The type is set to 1003 before PointFactory.getPoint, which casts the result to DI.
 		// Every method here sets this same type first.
-		writeDefObject.setEmcsObjectType(1003);
+		writeDefObject.setEmcsObjectType(Protocol.OBJ_DI);
 		DI diWrapper = (DI)PointFactory.getPoint(writeDefObject);
 		diWrapper.setEUPrimary(String.valueOf(ConstantTable
 							.reverseLookup(comboEU0.getSelectedItem().toString())));
@@ -144,7 +145,7 @@ public class ObjectDefDIPanel extends JPanel
  	 */
   public void setReadRequest(EmcsObject readDefObject)
   	{
-		readDefObject.setEmcsObjectType(1003);
+		readDefObject.setEmcsObjectType(Protocol.OBJ_DI);
 		DI diWrapper = (DI)PointFactory.getPoint(readDefObject);
 		diWrapper.setReadFlags(true);
 		} // End of setReadRequest method
@@ -163,7 +164,7 @@ public class ObjectDefDIPanel extends JPanel
  	 
 	public void parseReadResponse(EmcsObject readDefObject)
 		{
-		readDefObject.setEmcsObjectType(1003);
+		readDefObject.setEmcsObjectType(Protocol.OBJ_DI);
 		DI aoWrapper = (DI)PointFactory.getPoint(readDefObject);		
 		String eu0 = null;
 		String eu1 = null;	
@@ -197,7 +198,7 @@ public class ObjectDefDIPanel extends JPanel
  	 */
 	public void getEU(EmcsObject workingObject)
 		{
-		workingObject.setEmcsObjectType(1003);
+		workingObject.setEmcsObjectType(Protocol.OBJ_DI);
 		DI diWrapper = (DI)PointFactory.getPoint(workingObject);
 		diWrapper.setEUPrimary(comboEU0.getSelectedItem().toString());
 		diWrapper.setEUSecondary(comboEU1.getSelectedItem().toString());

@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.gui.objdef;
 import com.obvovel.emcs.DO;
 import com.obvovel.emcs.PointFactory;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.gui.SteppedComboBoxUIFactory;
 import edu.norrovo.bsm.common.util.ConstantTable;
@@ -97,7 +98,7 @@ public class ObjectDefDOPanel extends JPanel implements ObjectDefHandler {
     public void setWriteRequest(EmcsObject writeDefObject) {
         // The type must be set before PointFactory.getPoint, since the cast to DO relies on the
         // factory returning a DO for type 1004.
-        writeDefObject.setEmcsObjectType(1004);
+        writeDefObject.setEmcsObjectType(Protocol.OBJ_DO);
         DO doWrapper = (DO) PointFactory.getPoint(writeDefObject);
         // The point stores unit and lock values as numeric constant codes in string form. Each
         // combo's display name is turned back into its code with reverseLookup. A null selection
@@ -115,7 +116,7 @@ public class ObjectDefDOPanel extends JPanel implements ObjectDefHandler {
 
     @Override
     public void setReadRequest(EmcsObject readDefObject) {
-        readDefObject.setEmcsObjectType(1004);
+        readDefObject.setEmcsObjectType(Protocol.OBJ_DO);
         DO doWrapper = (DO) PointFactory.getPoint(readDefObject);
         //ask to read all flags
         doWrapper.setReadFlags(true);
@@ -128,7 +129,7 @@ public class ObjectDefDOPanel extends JPanel implements ObjectDefHandler {
     @Override
     public void parseReadResponse(EmcsObject readDefObject) {
         //put the read values into the panel
-    	readDefObject.setEmcsObjectType(1004);
+    	readDefObject.setEmcsObjectType(Protocol.OBJ_DO);
         DO doWrapper = (DO) PointFactory.getPoint(readDefObject);
         // get all values
         String eu0 = doWrapper.getEUPrimary();
@@ -158,7 +159,7 @@ public class ObjectDefDOPanel extends JPanel implements ObjectDefHandler {
      */
     @Override
     public void getEU(EmcsObject workingObject) {
-        workingObject.setEmcsObjectType(1004);
+        workingObject.setEmcsObjectType(Protocol.OBJ_DO);
         DO doWrapper = (DO) PointFactory.getPoint(workingObject);
         doWrapper.setEUPrimary(comboEU0.getSelectedItem().toString());
         workingObject.setEuPrimary(

@@ -11,6 +11,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
@@ -223,19 +224,19 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 		log.info("Calling getHardwareType");
 
 		// History, user and alarm objects live on the server
-		if (currentObject.getEmcsObjectType() == 1009
-				|| currentObject.getEmcsObjectType() == 1010 
-				|| (currentObject.getEmcsObjectType() == 1012)) {
+		if (currentObject.getEmcsObjectType() == Protocol.OBJ_HISTORY
+				|| currentObject.getEmcsObjectType() == Protocol.OBJ_USER 
+				|| (currentObject.getEmcsObjectType() == Protocol.OBJ_ALARM)) {
 			hwType = ConstantTable.reverseLookup("HW_SERVER");
 			return;
-		} else if (currentObject.getEmcsObjectType() == 1007
+		} else if (currentObject.getEmcsObjectType() == Protocol.OBJ_HW
 				&& currentObject.getEmcsObjectID().getObjIdMiddle() == 0) {
 			if (currentObject.getEmcsObjectID().getObjIdTop() == 100)
 				hwType = ConstantTable.reverseLookup("HW_SERVER");
 			else
 				hwType = ConstantTable.reverseLookup("HW_FIELD_COMPUTER");
 			return;
-		} else if (currentObject.getEmcsObjectType() == 1006
+		} else if (currentObject.getEmcsObjectType() == Protocol.OBJ_CBK
 				&& currentObject.getEmcsObjectID().getObjIdMiddle() == 50) {
 			if (currentObject.getEmcsObjectID().getObjIdTop() == 100)
 				hwType = ConstantTable.reverseLookup("HW_SERVER");
@@ -307,7 +308,7 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 		// A hardware object with middle and bottom IDs both 0 is a field computer itself. It
 		// therefore gets a marker entry instead of a host.
 		if (workingObject.getEmcsObjectID().getObjIdMiddle() == 0 && workingObject.getEmcsObjectID().getObjIdBottom() == 0 
-										&& workingObject.getEmcsObjectType() == 1007) {
+										&& workingObject.getEmcsObjectType() == Protocol.OBJ_HW) {
 			comboFC.addItem(language.getString("IS.A.FIELD.COMPUTER"));
 			comboFC.setSelectedItem(language.getString("IS.A.FIELD.COMPUTER"));
 			comboController.addItem("");
@@ -366,41 +367,41 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 		}
 
 		switch (workingObject.getEmcsObjectType()) {
-		case 1001:
+		case Protocol.OBJ_AI:
 			comboObjectType.setSelectedItem("AI");
 			handle = new ObjectDefAIPanel(hwType, isNew);
 			setFrameIcon(IconList.ICON_AI_16);
 			break;
-		case 1002:
+		case Protocol.OBJ_AO:
 			comboObjectType.setSelectedItem("AO");
 			handle = new ObjectDefAOPanel(hwType, isNew);
 			setFrameIcon(IconList.ICON_AO_16);
 			break;
-		case 1003:
+		case Protocol.OBJ_DI:
 			comboObjectType.setSelectedItem("DI");
 			handle = new ObjectDefDIPanel(hwType, isNew);
 			setFrameIcon(IconList.ICON_DI_16);
 			break;
-		case 1004:
+		case Protocol.OBJ_DO:
 			comboObjectType.setSelectedItem("DO");
 			handle = new ObjectDefDOPanel(hwType, isNew);
 			setFrameIcon(IconList.ICON_DO_16);
 			break;
-		case 1005:
+		case Protocol.OBJ_LOOP:
 			comboObjectType.setSelectedItem("LOOP");
 			handle = new ObjectDefLoopPanel(this,hwType);
 			setFrameIcon(IconList.ICON_LOOP_16);
 			break;
-		case 1006:
+		case Protocol.OBJ_CBK:
 			switch (workingObject.getScheduleType()) {
-			case 1095:
+			case Protocol.OBJ_GENERIC_SCHEDULE:
 				comboObjectType.setSelectedItem("GENERIC_SCHEDULE");
-				handle = new ObjectDefSchedulePanel(workingObject, isNew, 1095);
+				handle = new ObjectDefSchedulePanel(workingObject, isNew, Protocol.OBJ_GENERIC_SCHEDULE);
 				setFrameIcon(IconList.ICON_SCHEDULE);
 				break;
-			case 1098:
+			case Protocol.OBJ_ALARM_SCHEDULE:
 				comboObjectType.setSelectedItem("ALARM_SCHEDULE");
-				handle = new ObjectDefSchedulePanel(workingObject, isNew, 1098);
+				handle = new ObjectDefSchedulePanel(workingObject, isNew, Protocol.OBJ_ALARM_SCHEDULE);
 				setFrameIcon(IconList.ICON_SCHEDULE);
 				break;
 			default:
@@ -410,7 +411,7 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 				break;
 			}
 			break;
-		case 1007:
+		case Protocol.OBJ_HW:
 			comboObjectType.setSelectedItem("HW");
 			handle = new ObjectDefHWTypePanel(workingObject, isNew, hwType);
 			setFrameIcon(EmcsUtils.getHardwareIcon(workingObject));
@@ -418,7 +419,7 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 			comboController.setSelectedItem(language.getString("IS.A.HW.CONTROLLER"));
 			comboController.setEnabled(false);
 			break;
-		case 1009:
+		case Protocol.OBJ_HISTORY:
 			comboObjectType.setSelectedItem("HISTORY");
 			handle = new ObjectDefHistoryPanel(workingObject, hwType);
 			setFrameIcon(IconList.ICON_HIST_16);
@@ -426,7 +427,7 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 			comboController.setSelectedItem(language.getString("IS.A.HISTORY.OBJECT"));
 			comboController.setEnabled(false);
 			break;
-		case 1010:
+		case Protocol.OBJ_USER:
 			comboObjectType.setSelectedItem("USER");
 			handle = new ObjectDefUserPanel(workingObject, hwType);
 			setFrameIcon(IconList.ICON_USER_16);
@@ -437,13 +438,13 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 			// 100.0.0.
 			setContainerAsServer();
 			break;
-		case 1011:
+		case Protocol.OBJ_GRAPHIC:
 			comboObjectType.setSelectedItem("GRAPHIC");
 			handle = new ObjectDefGraphicPanel();
 			setFrameIcon(IconList.ICON_GRAPHIC_16);
 			setContainerAsServer();
 			break;
-		case 1012:
+		case Protocol.OBJ_ALARM:
 			comboObjectType.setSelectedItem("ALARM");
 			handle = new ObjectDefAlarmPanel(workingObject, isNew);
 			setFrameIcon(IconList.ICON_ALARM_16);
@@ -1091,8 +1092,8 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 		}
 		// Only the AI, AO, DI and DO types are checked against the Modbus panel. This assumes
 		// modbusPanel was already created for them.
-		if(currentObject.getEmcsObjectType() == 1001 || currentObject.getEmcsObjectType() == 1002
-				|| currentObject.getEmcsObjectType() == 1003 || currentObject.getEmcsObjectType() == 1004){
+		if(currentObject.getEmcsObjectType() == Protocol.OBJ_AI || currentObject.getEmcsObjectType() == Protocol.OBJ_AO
+				|| currentObject.getEmcsObjectType() == Protocol.OBJ_DI || currentObject.getEmcsObjectType() == Protocol.OBJ_DO){
 			if(modbusPanel.getErrorMessage()!=null){
 				mainTabbedPane.setSelectedComponent(modbusPanel);
 				return false;
@@ -1307,58 +1308,58 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 		comboFC.setEnabled(true);
 		fillControllersInComboBox();
 		if (objType.equals("AI")) {
-			workingObject.setEmcsObjectType(1001);
-			currentObject.setEmcsObjectType(1001);
+			workingObject.setEmcsObjectType(Protocol.OBJ_AI);
+			currentObject.setEmcsObjectType(Protocol.OBJ_AI);
 		}
 		if (objType.equals("AO")) {
-			workingObject.setEmcsObjectType(1002);
-			currentObject.setEmcsObjectType(1002);
+			workingObject.setEmcsObjectType(Protocol.OBJ_AO);
+			currentObject.setEmcsObjectType(Protocol.OBJ_AO);
 		}
 		if (objType.equals("DI")) {
-			workingObject.setEmcsObjectType(1003);
-			currentObject.setEmcsObjectType(1003);
+			workingObject.setEmcsObjectType(Protocol.OBJ_DI);
+			currentObject.setEmcsObjectType(Protocol.OBJ_DI);
 		}
 		if (objType.equals("DO")) {
-			workingObject.setEmcsObjectType(1004);
-			currentObject.setEmcsObjectType(1004);
+			workingObject.setEmcsObjectType(Protocol.OBJ_DO);
+			currentObject.setEmcsObjectType(Protocol.OBJ_DO);
 		}
 		if (objType.equals("CB")) {
-			workingObject.setEmcsObjectType(1006);
-			currentObject.setEmcsObjectType(1006);
+			workingObject.setEmcsObjectType(Protocol.OBJ_CBK);
+			currentObject.setEmcsObjectType(Protocol.OBJ_CBK);
 		}
 		if (objType.equals("LOOP")) {
-			workingObject.setEmcsObjectType(1005);
-			currentObject.setEmcsObjectType(1005);
+			workingObject.setEmcsObjectType(Protocol.OBJ_LOOP);
+			currentObject.setEmcsObjectType(Protocol.OBJ_LOOP);
 		}
 		if (objType.equals("HISTORY")) {
-			workingObject.setEmcsObjectType(1009);
-			currentObject.setEmcsObjectType(1009);
+			workingObject.setEmcsObjectType(Protocol.OBJ_HISTORY);
+			currentObject.setEmcsObjectType(Protocol.OBJ_HISTORY);
 		}
 		if (objType.equals("HW")) {
-			workingObject.setEmcsObjectType(1007);
-			currentObject.setEmcsObjectType(1007);
+			workingObject.setEmcsObjectType(Protocol.OBJ_HW);
+			currentObject.setEmcsObjectType(Protocol.OBJ_HW);
 		}
 		if (objType.equals("USER")) {
-			workingObject.setEmcsObjectType(1010);
-			currentObject.setEmcsObjectType(1010);
+			workingObject.setEmcsObjectType(Protocol.OBJ_USER);
+			currentObject.setEmcsObjectType(Protocol.OBJ_USER);
 		}
 		if (objType.equals("GRAPHIC")) {
-			workingObject.setEmcsObjectType(1011);
-			currentObject.setEmcsObjectType(1011);
+			workingObject.setEmcsObjectType(Protocol.OBJ_GRAPHIC);
+			currentObject.setEmcsObjectType(Protocol.OBJ_GRAPHIC);
 		}
 		if (objType.equals("ALARM")) {
-			workingObject.setEmcsObjectType(1012);
-			currentObject.setEmcsObjectType(1012);
+			workingObject.setEmcsObjectType(Protocol.OBJ_ALARM);
+			currentObject.setEmcsObjectType(Protocol.OBJ_ALARM);
 		}
 		if (objType.equals("ALARM_SCHEDULE")) {
-			workingObject.setScheduleType(1098);
-			workingObject.setEmcsObjectType(1006);
-			currentObject.setEmcsObjectType(1006);
+			workingObject.setScheduleType(Protocol.OBJ_ALARM_SCHEDULE);
+			workingObject.setEmcsObjectType(Protocol.OBJ_CBK);
+			currentObject.setEmcsObjectType(Protocol.OBJ_CBK);
 		}
 		if (objType.equals("GENERIC_SCHEDULE")) {
-			workingObject.setScheduleType(1095);
-			workingObject.setEmcsObjectType(1006);
-			currentObject.setEmcsObjectType(1006);
+			workingObject.setScheduleType(Protocol.OBJ_GENERIC_SCHEDULE);
+			workingObject.setEmcsObjectType(Protocol.OBJ_CBK);
+			currentObject.setEmcsObjectType(Protocol.OBJ_CBK);
 		}
 
 		setObjectTypeParams(workingObject);

@@ -4,6 +4,7 @@ import com.obvovel.emcs.HW;
 import com.obvovel.emcs.PointFactory;
 import com.obvovel.gui.modbus.ModbusHWPanel;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.gui.WaitingDots;
@@ -122,7 +123,7 @@ public class ObjectDefHWPanel extends JPanel implements ObjectDefHandler {
 
     @Override
     public void setWriteRequest(EmcsObject writeDefObject) {
-        writeDefObject.setEmcsObjectType(1007);
+        writeDefObject.setEmcsObjectType(Protocol.OBJ_HW);
         HW hwWrapper = (HW) PointFactory.getPoint(writeDefObject);
         // The point stores the online flag as the string "1" or "0". The checkbox is disabled in
         // initComponents, so it only reflects the value that was read.
@@ -142,7 +143,7 @@ public class ObjectDefHWPanel extends JPanel implements ObjectDefHandler {
 
     @Override
     public void setReadRequest(EmcsObject readDefObject) {
-        readDefObject.setEmcsObjectType(1007);
+        readDefObject.setEmcsObjectType(Protocol.OBJ_HW);
         HW hwWrapper = (HW) PointFactory.getPoint(readDefObject);
         hwWrapper.setReadFlags(true);
 
@@ -155,7 +156,7 @@ public class ObjectDefHWPanel extends JPanel implements ObjectDefHandler {
      */
     @Override
     public void parseReadResponse(EmcsObject readDefObject) {
-        readDefObject.setEmcsObjectType(1007);
+        readDefObject.setEmcsObjectType(Protocol.OBJ_HW);
         HW hwWrapper = (HW) PointFactory.getPoint(readDefObject);
         // hwType is assigned here and in the catch below but never read afterwards. The try only
         // tests that getType() is numeric and discards the looked-up name.

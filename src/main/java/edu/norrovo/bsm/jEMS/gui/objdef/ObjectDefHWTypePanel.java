@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.gui.objdef;
 import com.obvovel.emcs.HW;
 import com.obvovel.emcs.PointFactory;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.gui.MyComboBoxToolTipRenderer;
@@ -156,7 +157,7 @@ public class ObjectDefHWTypePanel extends javax.swing.JPanel implements ObjectDe
    public void setWriteRequest(EmcsObject writeDefObject) {
       // The object type is set before PointFactory.getPoint, which receives writeDefObject once
       // its type has been set, before the cast to HW.
-      writeDefObject.setEmcsObjectType(1007);
+      writeDefObject.setEmcsObjectType(Protocol.OBJ_HW);
       String objType = comboHWType.getSelectedItem().toString().trim();
 
       HW hwWrapper = (HW) PointFactory.getPoint(writeDefObject);
@@ -172,14 +173,14 @@ public class ObjectDefHWTypePanel extends javax.swing.JPanel implements ObjectDe
 
    @Override
    public void setReadRequest(EmcsObject readDefObject) {
-      readDefObject.setEmcsObjectType(1007);
+      readDefObject.setEmcsObjectType(Protocol.OBJ_HW);
       HW hwWrapper = (HW) PointFactory.getPoint(readDefObject);
       hwWrapper.setReadFlags(true);
    }
 
    @Override
    public void parseReadResponse(EmcsObject readDefObject) {
-      readDefObject.setEmcsObjectType(1007);
+      readDefObject.setEmcsObjectType(Protocol.OBJ_HW);
       HW hwWrapper = (HW) PointFactory.getPoint(readDefObject);
       String hwTypeStr;
       try {

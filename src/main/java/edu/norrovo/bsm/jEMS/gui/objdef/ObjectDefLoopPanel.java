@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui.objdef;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
@@ -406,10 +407,10 @@ public class ObjectDefLoopPanel  extends javax.swing.JPanel implements ObjectDef
 
         try{
         	// MV must be an analog input; CV an analog output, combiner or loop
-        	if (mvObject.getEmcsObjectType() != 1001) {
+        	if (mvObject.getEmcsObjectType() != Protocol.OBJ_AI) {
         		JOptionPane.showMessageDialog(JemsMDI.instance(), ObjectDefLoopPanel.language.getString("MV_should_be_an_AI"), ObjectDefLoopPanel.language.getString("Bad_MV"), JOptionPane.ERROR_MESSAGE);
         		return false;
-        	} else if(cvObject.getEmcsObjectType() != 1002 && cvObject.getEmcsObjectType() != 1006 && cvObject.getEmcsObjectType() != 1005) {
+        	} else if(cvObject.getEmcsObjectType() != Protocol.OBJ_AO && cvObject.getEmcsObjectType() != Protocol.OBJ_CBK && cvObject.getEmcsObjectType() != Protocol.OBJ_LOOP) {
         		JOptionPane.showMessageDialog(JemsMDI.instance(), ObjectDefLoopPanel.language.getString("CV_should_be_a_Cbk_/_AO_/_Loop"), ObjectDefLoopPanel.language.getString("Bad_CV"), JOptionPane.ERROR_MESSAGE);
         		return false;
         	} else if (mvObject.getEmcsObjectID().getObjIdTop() != controllerObject.getEmcsObjectID().getObjIdTop() ||

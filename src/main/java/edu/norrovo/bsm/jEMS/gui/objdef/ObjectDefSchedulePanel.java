@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui.objdef;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.ConstantTable;
@@ -52,7 +53,7 @@ public class ObjectDefSchedulePanel extends javax.swing.JPanel implements Object
 		initComponents();
 		// For type 1098 the schedule is always virtual, so the box is forced on and hidden, while
 		// setWriteRequest still sends "1".
-		if(scheduleType==1098)
+		if(scheduleType==Protocol.OBJ_ALARM_SCHEDULE)
 		{
 		    this.cbIsLib.setSelected(true);
 		    this.cbIsLib.setVisible(false);//hide it also
