@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.model;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.derby.ProfileDB;
@@ -388,7 +389,7 @@ public class GridDisplayTableModel extends EmcsObjectTableModel implements Table
         		
         		// For type 1006 with a nonzero schedule type, the Type column shows the schedule
         		// type name instead.
-        		if (objRow.object.getEmcsObjectType() == 1006)
+        		if (objRow.object.getEmcsObjectType() == Protocol.OBJ_CBK)
         		{
         			if (objRow.object.getScheduleType() == 0)
         			{
@@ -780,10 +781,10 @@ public void getData(GridDisplayView gdo) {
 			workingObject = (EmcsObject) resultArray[count];
 			
 			// In FIELD view, skip object types that have no field values to show
-			if (gdo.isFieldView() && (workingObject.getEmcsObjectType() == 1009 || 
-									  workingObject.getEmcsObjectType() == 1012 ||
-									  workingObject.getEmcsObjectType() == 1010 ||
-									  ((workingObject.getEmcsObjectType() == 1007) && 
+			if (gdo.isFieldView() && (workingObject.getEmcsObjectType() == Protocol.OBJ_HISTORY || 
+									  workingObject.getEmcsObjectType() == Protocol.OBJ_ALARM ||
+									  workingObject.getEmcsObjectType() == Protocol.OBJ_USER ||
+									  ((workingObject.getEmcsObjectType() == Protocol.OBJ_HW) && 
 									   (workingObject.getEmcsObjectID().getObjIdMiddle()==0 ||
 										workingObject.getEmcsObjectID().getObjIdMiddle()==0x41))
 									 )){
@@ -804,12 +805,12 @@ public void getData(GridDisplayView gdo) {
 				// Type 1006 always gets past this check, because the switch below can match it on
 				// its schedule type.
 				if (!gdo.isObjectTypeSelected(workingObject.getEmcsObjectType())) {
-					if (workingObject.getEmcsObjectType() != 1006) {
+					if (workingObject.getEmcsObjectType() != Protocol.OBJ_CBK) {
 						continue;
 					}
 				}
 				switch(workingObject.getEmcsObjectType()) {
-				case 1006 :
+				case Protocol.OBJ_CBK :
 					// Schedule type 0 is matched on the object type; any other schedule type is
 					// matched on the schedule type itself.
 					if (workingObject.getScheduleType() == 0)
@@ -824,7 +825,7 @@ public void getData(GridDisplayView gdo) {
 						refinedResult.add(workingObject);
 					}
 				break;
-				case 1007:
+				case Protocol.OBJ_HW:
 					if (gdo.isFieldView()) 
 					{
 						if (workingObject.getEmcsObjectID().getObjIdMiddle()==0 && workingObject.getEmcsObjectID().getObjIdBottom()==0)
@@ -839,7 +840,7 @@ public void getData(GridDisplayView gdo) {
 						refinedResult.add(workingObject);
 					}
 				break;
-				case 1010 :
+				case Protocol.OBJ_USER :
 					// Non-admin users only see 1010 objects whose top ID part matches their own
 					// user object ID.
 					if (Session.instance().getAdminFlag() || (Session.instance().userObjID.getObjIdTop()==workingObject.getEmcsObjectID().getObjIdTop())) {
@@ -964,7 +965,7 @@ public void getData(GridDisplayView gdo) {
         	// For type 1006, schedule type 0 with the virtual flag set shows "Library"; schedule
         	// type 1095 with the virtual flag set, and every schedule type 1098, get a status
         	// lookup instead of a field read.
-        	case 1006:
+        	case Protocol.OBJ_CBK:
         	switch (readObject.getScheduleType()) {
         	case 0: 
         			if (readObject.getIsVirtual() > 0) {
@@ -980,21 +981,21 @@ public void getData(GridDisplayView gdo) {
         			}
         			break;
         	
-        	case 1095:
+        	case Protocol.OBJ_GENERIC_SCHEDULE:
 				if (readObject.getIsVirtual() > 0) {
 					virtualScheduleGridDisplay(currRow, readObject.getEmcsObjectID());
 					continue;
 				}
 				break;
 				
-        	case 1098:
+        	case Protocol.OBJ_ALARM_SCHEDULE:
 				virtualScheduleGridDisplay(currRow, readObject.getEmcsObjectID());
 				continue;
         	}
         	break;
         	
         	// Type 1011 rows only show a hint in the Status column and never send a read request.
-        	case 1011:
+        	case Protocol.OBJ_GRAPHIC:
             		setValueAt("", currRow, 2);
 					setValueAt("", currRow, 3);
 					setValueAt("", currRow, 4);
@@ -1122,7 +1123,7 @@ public void getData(GridDisplayView gdo) {
 		secEU = ConstantTable.lookupConstantName(respStruct.emcsObject.getEuSecondary());
     	
     	switch (respStruct.emcsObject.getEmcsObjectType()) {
-          	case 1001:
+          	case Protocol.OBJ_AI:
           		try {
           			float aiRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 71));
           			String aiVal = df.format(aiRaw);
@@ -1137,7 +1138,7 @@ public void getData(GridDisplayView gdo) {
           			setValueAt(numExStr, respStruct.rowNum, 3);
           		}
           		break;
-          	case 1002:
+          	case Protocol.OBJ_AO:
           		try {
           			float aoCmdRaw = Float.parseFloat(respStruct.emcsObject.getSimpleAttribute((short) 75));
           			String aoCmdVal = df.format(aoCmdRaw);
@@ -1163,11 +1164,11 @@ public void getData(GridDisplayView gdo) {
           		String lockValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 29));
     			setValueAt(lockValue, respStruct.rowNum, 6);
     			break;
-    		case 1003:
+    		case Protocol.OBJ_DI:
     			String diValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 65));
     			setValueAt(diValue, respStruct.rowNum, 3);
     			break;
-    		case 1004:
+    		case Protocol.OBJ_DO:
     			String doCmdValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 66));
     			String doValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 65));
     			lockValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 29));
@@ -1175,7 +1176,7 @@ public void getData(GridDisplayView gdo) {
     			setValueAt(doValue, respStruct.rowNum, 3);
     			setValueAt(lockValue, respStruct.rowNum, 6);
     			break;
-    		case 1005:
+    		case Protocol.OBJ_LOOP:
     			String stateValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 68));
     			lockValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 29));
     			String keyValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 30));
@@ -1213,7 +1214,7 @@ public void getData(GridDisplayView gdo) {
     			setValueAt(stateValue, respStruct.rowNum, 4);
     			setValueAt(keyValue, respStruct.rowNum, 7);
     			break;
-    		case 1006:
+    		case Protocol.OBJ_CBK:
     			stateValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 67));
     			lockValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 29));
     			keyValue = getConstant(respStruct.emcsObject.getSimpleAttribute((short) 30));
@@ -1245,7 +1246,7 @@ public void getData(GridDisplayView gdo) {
     			setValueAt(stateValue, respStruct.rowNum, 4);
     			setValueAt(keyValue, respStruct.rowNum, 7);
     			break;
-    		case 1007: 
+    		case Protocol.OBJ_HW: 
     			setValueAt(respStruct.emcsObject.getSimpleAttribute((short) 75), respStruct.rowNum, 4);
     			setValueAt(respStruct.emcsObject.getSimpleAttribute((short) 73), respStruct.rowNum, 6);
     			setValueAt(respStruct.emcsObject.getSimpleAttribute((short) 74), respStruct.rowNum, 7);
@@ -1269,11 +1270,11 @@ public void getData(GridDisplayView gdo) {
 		if (mvObject == null) {
 			return "";
 		}
-		if (mvObject.getEmcsObjectType() == 1001 || 
-			mvObject.getEmcsObjectType() == 1005) {
+		if (mvObject.getEmcsObjectType() == Protocol.OBJ_AI || 
+			mvObject.getEmcsObjectType() == Protocol.OBJ_LOOP) {
 			euMV = ConstantTable.lookupConstantName(mvObject.getEuPrimary());
 		}
-		else if (mvObject.getEmcsObjectType() == 1006) {
+		else if (mvObject.getEmcsObjectType() == Protocol.OBJ_CBK) {
 			euMV = ConstantTable.lookupConstantName(mvObject.getEuSecondary());
 		}
 		else {
@@ -1291,27 +1292,27 @@ public void getData(GridDisplayView gdo) {
 	private EmcsObject constructReadRequest(EmcsObject readObject) {
 		log.info("Calling constructReadRequest");
 		switch (readObject.getEmcsObjectType()) {
-		case 1001:
+		case Protocol.OBJ_AI:
 			readCommand = 12;
 			readObject.addSimpleAtt((short) 71, (short) 40);
 			break;
-		case 1002:
+		case Protocol.OBJ_AO:
 			readCommand = 20;
 			readObject.addSimpleAtt((short) 75, (short) 40);
 			readObject.addSimpleAtt((short) 73, (short) 40);
 			readObject.addSimpleAtt((short) 29, (short) 36);
 			break;
-		case 1003:
+		case Protocol.OBJ_DI:
 			readCommand = 28;
 			readObject.addSimpleAtt((short) 65, (short) 36);
 			break;
-		case 1004:
+		case Protocol.OBJ_DO:
 			readCommand = 36;
 			readObject.addSimpleAtt((short) 65, (short) 36);
 			readObject.addSimpleAtt((short) 66, (short) 36);
 			readObject.addSimpleAtt((short) 29, (short) 36);
 			break;
-		case 1005:
+		case Protocol.OBJ_LOOP:
 			readCommand = 52;
 			readObject.addSimpleAtt((short) 84, (short) 40);
 			readObject.addSimpleAtt((short) 83, (short) 40);
@@ -1319,7 +1320,7 @@ public void getData(GridDisplayView gdo) {
 			readObject.addSimpleAtt((short) 29, (short) 36);
 			readObject.addSimpleAtt((short) 30, (short) 36);
 			break;
-		case 1006:
+		case Protocol.OBJ_CBK:
 			readCommand = 44;
 			readObject.addSimpleAtt((short) 64, (short) 40);
 			readObject.addSimpleAtt((short) 65, (short) 40);
@@ -1327,7 +1328,7 @@ public void getData(GridDisplayView gdo) {
 			readObject.addSimpleAtt((short) 29, (short) 36);
 			readObject.addSimpleAtt((short) 30, (short) 36);
 			break;
-		case 1007: 
+		case Protocol.OBJ_HW: 
 			readCommand = 60;
 			readObject.addSimpleAtt((short) 75, (short) 0);
 			readObject.addSimpleAtt((short) 73, (short) 3);
@@ -1452,37 +1453,37 @@ public void getData(GridDisplayView gdo) {
 		}
 		short command;
 		switch(currentObject.getEmcsObjectType()) {
-		case 1001 :
+		case Protocol.OBJ_AI :
 			command = 14;
 			break;
-		case 1002 :
+		case Protocol.OBJ_AO :
 			command = 22;
 			break;
-		case 1003 :
+		case Protocol.OBJ_DI :
 			command = 30;
 			break;
-		case 1004 :
+		case Protocol.OBJ_DO :
 			command = 38;
 			break;
-		case 1005 :
+		case Protocol.OBJ_LOOP :
 			command = 54;
 			break;
-		case 1006 :
+		case Protocol.OBJ_CBK :
 			command = 46;
 			break;
-		case 1007 :
+		case Protocol.OBJ_HW :
 			command = 62;
 			break;
-		case 1009 :
+		case Protocol.OBJ_HISTORY :
 			command = 86;
 			break;
-		case 1010 :
+		case Protocol.OBJ_USER :
 			command = 78;
 			break;
-		case 1011 :
+		case Protocol.OBJ_GRAPHIC :
 			command = 118;
 			break;
-		case 1012 :
+		case Protocol.OBJ_ALARM :
 			command = 126;
 			break;
 		default : 

@@ -4,6 +4,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -329,7 +330,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 													// Only type 1006 objects are queried again for their
 													// own dependencies; other types become rows and stop
 													// there.
-													if ( cb.getEmcsObjectType() == 1006 ) {
+													if ( cb.getEmcsObjectType() == Protocol.OBJ_CBK ) {
 														newQuery.add( cb );
 													}
 													addRow( new TableData( cb ) );
@@ -385,7 +386,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 			final TableData currData = (TableData) dataVector.elementAt( selRows[count] );
 
 			// Only type 1006 objects are compiled; any other selected row is marked and skipped.
-			if ( currData.rowObject.getEmcsObjectType() != 1006 ) {
+			if ( currData.rowObject.getEmcsObjectType() != Protocol.OBJ_CBK ) {
 				setValueAt( "NOT COMPILED" , rowNum , COMPILE_MESSAGE_COLUMN );
 				setValueAt( false , rowNum , COLUMN_IOPENDING );
 				continue;
@@ -524,7 +525,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 		Vector<EmcsObject> cbkObjects = new Vector<EmcsObject>();
 		for (int count = 0; count < selRows.length; count++ ) {
 			TableData currData = (TableData) dataVector.elementAt( selRows[count] );
-			if ( currData.rowObject.getEmcsObjectType() == 1006 ) {
+			if ( currData.rowObject.getEmcsObjectType() == Protocol.OBJ_CBK ) {
 				if ( Session.instance().getUserPerm().cbEdit ) {
 					cbkObjects.add( currData.rowObject );
 				} else {

@@ -4,6 +4,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.UserSettings;
@@ -193,8 +194,8 @@ public class ObjectPlotTableModel extends EmcsObjectTableModel {
             case COLUMN_INPUT:
                 // objects of these types have no input series
                 switch (row.rowObject.getEmcsObjectType()) {
-                    case 1001:
-                    case 1003:
+                    case Protocol.OBJ_AI:
+                    case Protocol.OBJ_DI:
                         return false;
                     default:
                         return true;
@@ -446,43 +447,43 @@ public class ObjectPlotTableModel extends EmcsObjectTableModel {
             plotSeriesArray = new PlotSeries[MAX_ATTRIBUTES];
             switch (this.rowObject.getEmcsObjectType()) {
                 // For Analog Objects
-                case 1001:
+                case Protocol.OBJ_AI:
                     // plotNumber starts at 0 for input and 1 for output. So by default only the
                     // output is shown, on plot 1.
                     plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(INPUT_ATTRIBUTE, 0, "");
                     plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(OUTPUT_ATTRIBUTE, 71, this.rowObject.getEmcsAcronym().toString() + ":AI Value");
                     break;
 
-                case 1002:
+                case Protocol.OBJ_AO:
                     plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(INPUT_ATTRIBUTE, 76, this.rowObject.getEmcsAcronym().toString() + ":AO CmdValue");
                     plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(OUTPUT_ATTRIBUTE, 74, this.rowObject.getEmcsAcronym().toString() + ":AO FbValue");
                     break;
 
                 // For Binary Objects
-                case 1003:
+                case Protocol.OBJ_DI:
                     plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(INPUT_ATTRIBUTE, 0, "");
                     plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(OUTPUT_ATTRIBUTE, 65, this.rowObject.getEmcsAcronym().toString() + ":DI Value");
                     break;
 
-                case 1004:
+                case Protocol.OBJ_DO:
                     plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(INPUT_ATTRIBUTE, 66, this.rowObject.getEmcsAcronym().toString() + ":DO CmdValue");
                     plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(OUTPUT_ATTRIBUTE, 65, this.rowObject.getEmcsAcronym().toString() + ":DO FbValue");
                     break;
 
                 // For Load Panel Objects
-                case 1005:
+                case Protocol.OBJ_LOOP:
                     plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(INPUT_ATTRIBUTE, 84, this.rowObject.getEmcsAcronym().toString() + ":LP Input");
                     plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(OUTPUT_ATTRIBUTE, 83, this.rowObject.getEmcsAcronym().toString() + ":LP Output");
                     break;
 
                 // For Circuit Breaker Objects
-                case 1006:
+                case Protocol.OBJ_CBK:
                     plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(INPUT_ATTRIBUTE, 64, this.rowObject.getEmcsAcronym().toString() + ":CB Input");
                     plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(OUTPUT_ATTRIBUTE, 65, this.rowObject.getEmcsAcronym().toString() + ":CB Output");
                     break;
                 
                 // For History Objects
-                case 1009:
+                case Protocol.OBJ_HISTORY:
                     plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(INPUT_ATTRIBUTE, 0, "");
                     plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(OUTPUT_ATTRIBUTE, 120, this.rowObject.getEmcsAcronym().toString() + ":HISTORY Output");
                     
@@ -507,7 +508,7 @@ public ObjectPlotData(EmcsObject rowObject)
             plotSeriesArray = new PlotSeries[MAX_ATTRIBUTES];
             switch (this.rowObject.getEmcsObjectType()) 
             {            
-                case 1009:
+                case Protocol.OBJ_HISTORY:
                     plotSeriesArray[INPUT_ATTRIBUTE] = new PlotSeries(INPUT_ATTRIBUTE, 0, "");
                     plotSeriesArray[OUTPUT_ATTRIBUTE] = new PlotSeries(OUTPUT_ATTRIBUTE, 120, this.rowObject.getEmcsAcronym().toString() + ":HISTORY Output");
                     break;                  
@@ -583,8 +584,8 @@ public ObjectPlotData(EmcsObject rowObject)
 
                 // add data points to the appropriate series based on the type of object being plotted
                 switch (rowObject.getEmcsObjectType()) {
-                    case 1001:
-                    case 1003:
+                    case Protocol.OBJ_AI:
+                    case Protocol.OBJ_DI:
                         // Values at or above Integer.MAX_VALUE are left out of the plot.
                         if (plotSeriesArray[OUTPUT_ATTRIBUTE].plotNumber != 0 && values[0] < Integer.MAX_VALUE) {
                             // addOrUpdate replaces a point at the same millisecond, so a repeated
@@ -593,8 +594,8 @@ public ObjectPlotData(EmcsObject rowObject)
                         }
                         break;
 
-                    case 1002:
-                    case 1004:
+                    case Protocol.OBJ_AO:
+                    case Protocol.OBJ_DO:
                         if (plotSeriesArray[OUTPUT_ATTRIBUTE].plotNumber != 0 && values[0] < Integer.MAX_VALUE) {
                             plotSeriesArray[OUTPUT_ATTRIBUTE].timeSeries.addOrUpdate(date, values[0]);
                         }
@@ -603,8 +604,8 @@ public ObjectPlotData(EmcsObject rowObject)
                         }
                         break;
 
-                    case 1005:
-                    case 1006:
+                    case Protocol.OBJ_LOOP:
+                    case Protocol.OBJ_CBK:
                         if (plotSeriesArray[INPUT_ATTRIBUTE].plotNumber != 0 && values[0] < Integer.MAX_VALUE) {
                             plotSeriesArray[INPUT_ATTRIBUTE].timeSeries.addOrUpdate(date, values[0]);
                         }
@@ -673,13 +674,13 @@ public ObjectPlotData(EmcsObject rowObject)
             EmcsObject obj = rowObject.clone();
             switch (obj.getEmcsObjectType()) {
                 // create object with required attributes for :
-                case 1001:
+                case Protocol.OBJ_AI:
                     // add FBVALUE if necessary
                     if (plotSeriesArray[OUTPUT_ATTRIBUTE].plotNumber != 0) {
                         obj.addSimpleAtt((short) 71);
                     }
                     break;
-                case 1002:
+                case Protocol.OBJ_AO:
                     // add CMDVALUE if necessary
                     if (plotSeriesArray[INPUT_ATTRIBUTE].plotNumber != 0) {
                         obj.addSimpleAtt((short) 76);
@@ -690,14 +691,14 @@ public ObjectPlotData(EmcsObject rowObject)
                     }
                     break;
 
-                case 1003:
+                case Protocol.OBJ_DI:
                     // add BINARYVALUE if necessary
                     if (plotSeriesArray[OUTPUT_ATTRIBUTE].plotNumber != 0) {
                         obj.addSimpleAtt((short) 65);
                     }
                     break;
 
-                case 1004:
+                case Protocol.OBJ_DO:
                     // add BINARYCMDVALUE if necessary
                     if (plotSeriesArray[INPUT_ATTRIBUTE].plotNumber != 0) {
                         obj.addSimpleAtt((short) 66);
@@ -708,7 +709,7 @@ public ObjectPlotData(EmcsObject rowObject)
                     }
                     break;
 
-                case 1005:
+                case Protocol.OBJ_LOOP:
                     // add LOADPANEL_INPUT if necessary
                     if (plotSeriesArray[INPUT_ATTRIBUTE].plotNumber != 0) {
                         obj.addSimpleAtt((short) 84);
@@ -719,7 +720,7 @@ public ObjectPlotData(EmcsObject rowObject)
                     }
                     break;
 
-                case 1006:
+                case Protocol.OBJ_CBK:
                     // add CIRCUITBREAKER_INPUT if necessary
                     if (plotSeriesArray[INPUT_ATTRIBUTE].plotNumber != 0) {
                         obj.addSimpleAtt((short) 64);
@@ -730,7 +731,7 @@ public ObjectPlotData(EmcsObject rowObject)
                     }
                     break;
                     
-                case 1009:
+                case Protocol.OBJ_HISTORY:
                     // add HISTORYOUTPUT if necessary
                     if (plotSeriesArray[OUTPUT_ATTRIBUTE].plotNumber != 0) {
                         obj.addSimpleAtt((short) 120);
@@ -760,8 +761,8 @@ public ObjectPlotData(EmcsObject rowObject)
                 return 0.0;
             }
             double dVal = Double.parseDouble(val);
-            if (rowObject.getEmcsObjectType() == 1003
-                    || rowObject.getEmcsObjectType() == 1004) {
+            if (rowObject.getEmcsObjectType() == Protocol.OBJ_DI
+                    || rowObject.getEmcsObjectType() == Protocol.OBJ_DO) {
                 if (dVal == rowObject.getEuPrimary()) {
                     return 0;
                 }

@@ -2,6 +2,7 @@ package edu.norrovo.bsm.jEMS.util;
 
 import com.obvovel.util.sql.SQLFormatterManager;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
@@ -49,7 +50,7 @@ public class ObjectDependency
             switch (workingObject.getEmcsObjectType())
             {
                 // object type 1007 is checked for hardware dependencies
-                case 1007:
+                case Protocol.OBJ_HW:
                     String hwQuery = SQLFormatterManager.instance().createGetHardwareQuery(
                             workingObject.getEmcsObjectID());
                     depList.addAll(getQueryList(hwQuery, conn));

@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui.schedule;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.util.ConstantTable;
 import edu.norrovo.bsm.common.util.UserSettings;
 import edu.norrovo.bsm.jEMS.gui.util.edit.ComboSelectorPanel;
@@ -555,10 +556,10 @@ public class DaySchedulePanel extends JPanel
             	// Schedule type codes: user status schedule and alarm schedule
             	switch (schedule.getScheduleType())
             	{
-            	case 1095:
+            	case Protocol.OBJ_GENERIC_SCHEDULE:
             		v = table.lookupConstantNameByRangeExclusive("USER_STATUS_START", "USER_STATUS_STOP");
             		break;
-            	case 1098:
+            	case Protocol.OBJ_ALARM_SCHEDULE:
             		v = table.lookupConstantNameByRangeExclusive("ALARM_SCHEDULE_STATUS_START", "ALARM_SCHEDULE_STATUS_STOP");
             		break;
             	}

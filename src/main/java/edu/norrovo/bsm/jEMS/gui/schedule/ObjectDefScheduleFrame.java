@@ -2,6 +2,7 @@ package edu.norrovo.bsm.jEMS.gui.schedule;
 
 import edu.norrovo.bsm.common.comm.CommRequestor;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -852,12 +853,12 @@ public class ObjectDefScheduleFrame extends JInternalFrame implements CommReques
 				// Only schedule types 1098 and 1095 have a status list; the list comes from the
 				// constants lying strictly between the named start and stop constants.
 				switch (ObjectDefScheduleFrame.this.schedule.getScheduleType()) {
-				case 1098:
+				case Protocol.OBJ_ALARM_SCHEDULE:
 					v = table.lookupConstantNameByRangeExclusive( 
 								"ALARM_SCHEDULE_STATUS_START",
 								"ALARM_SCHEDULE_STATUS_STOP");
 					break;
-				case 1095:
+				case Protocol.OBJ_GENERIC_SCHEDULE:
 					v = table.lookupConstantNameByRangeExclusive( 
 							"USER_STATUS_START", "USER_STATUS_STOP");
 					break;
@@ -892,7 +893,7 @@ public class ObjectDefScheduleFrame extends JInternalFrame implements CommReques
 				// The selector is placed at the master schedule menu so it opens near where it was
 				// invoked.
 				ObjectSelectorDialog.instance(selectorLocation,
-					1006,
+					Protocol.OBJ_CBK,
 					new ObjectSelectorCallback() {
 
 						public void callBackAction(EmcsObject object) {

@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui.schedule;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.util.ConstantTable;
 import edu.norrovo.bsm.common.util.UserSettings;
 import edu.norrovo.bsm.jEMS.gui.util.edit.ComboSelectorPanel;
@@ -248,7 +249,7 @@ public class SpecialEventPanel extends JPanel {
 					switch (schedule.getScheduleType())
 					{
 						// alarm schedule type
-						case 1098:
+						case Protocol.OBJ_ALARM_SCHEDULE:
 						{
 							v = constantTable.lookupConstantNameByRangeExclusive("ALARM_SCHEDULE_STATUS_START", "ALARM_SCHEDULE_STATUS_STOP");
 						}

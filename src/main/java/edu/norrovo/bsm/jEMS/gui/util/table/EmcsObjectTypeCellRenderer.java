@@ -1,5 +1,6 @@
 package edu.norrovo.bsm.jEMS.gui.util.table;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.gui.WaitingDots;
 import edu.norrovo.bsm.common.util.ConstantTable;
@@ -60,13 +61,13 @@ public class EmcsObjectTypeCellRenderer extends DefaultTableCellRenderer {
 				renderer.setForeground(Color.red);
 			} else {
 				switch (workingObject.getEmcsObjectType()) {
-					case 1004:
+					case Protocol.OBJ_DO:
 						renderer.setForeground(Color.magenta);
 						break;
-					case 1005:
+					case Protocol.OBJ_LOOP:
 						renderer.setForeground(Color.blue);
 						break;
-					case 1006:
+					case Protocol.OBJ_CBK:
 						if (workingObject.getScheduleType() > 0)
 							renderer.setForeground(new Color (102, 102, 0)); // olive color
 						else 
