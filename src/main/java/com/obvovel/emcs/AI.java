@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.UserSettings;
 
@@ -219,16 +220,16 @@ public class AI extends GenericPoint implements ModBusPoint {
     @Override
     public short getReadCommand() {
         // Read, write and create command codes for AI; every point type has its own triple.
-        return 12;
+        return Protocol.AI_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 14;
+        return Protocol.AI_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 8;
+        return Protocol.AI_CREATE;
     }
 }

@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.UserSettings;
 
@@ -95,17 +96,17 @@ public class AO extends GenericPoint implements ModBusPoint {
 
     @Override
     public short getReadCommand() {
-        return 20;
+        return Protocol.AO_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 22;
+        return Protocol.AO_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 16;
+        return Protocol.AO_CREATE;
     }
 
     public String getModbusReadRepeat(){

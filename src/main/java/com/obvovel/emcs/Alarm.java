@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 
 /**
@@ -18,16 +19,16 @@ public class Alarm extends GenericPoint {
 
     @Override
     public short getReadCommand() {
-        return 124;
+        return Protocol.ALARM_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 126;
+        return Protocol.ALARM_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 120;
+        return Protocol.ALARM_CREATE;
     }
 }

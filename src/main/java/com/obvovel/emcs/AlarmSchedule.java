@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 
 /**
@@ -18,16 +19,16 @@ public class AlarmSchedule extends GenericPoint {
 
     @Override
     public short getReadCommand() {
-        return 44;
+        return Protocol.CB_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 46;
+        return Protocol.CB_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 40;
+        return Protocol.CB_CREATE;
     }
 }

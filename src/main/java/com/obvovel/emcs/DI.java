@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 
 /**
@@ -41,17 +42,17 @@ public class DI extends GenericPoint implements ModBusPoint{
 
     @Override
     public short getReadCommand() {
-        return 28;
+        return Protocol.DI_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 30;
+        return Protocol.DI_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 24;
+        return Protocol.DI_CREATE;
     }
 
     @Override

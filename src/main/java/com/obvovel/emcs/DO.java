@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.UserSettings;
 
@@ -84,17 +85,17 @@ public class DO extends GenericPoint implements ModBusPoint {
 
     @Override
     public short getReadCommand() {
-        return 36;
+        return Protocol.DO_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 38;
+        return Protocol.DO_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 32;
+        return Protocol.DO_CREATE;
     }
     @Override
     public String getModbusReadRepeat(){

@@ -5,6 +5,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLParse;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
@@ -63,7 +64,7 @@ public class FC {
         packet.to = wrappedObject.getEmcsObjectID();
 
         // Request command; the handler treats 109 as the matching reply.
-        packet.cmd = 108;
+        packet.cmd = Protocol.SQL_READ;
 
         // Attribute 69 opens and closes the request body, so the three triples must sit between
         // the two puts.

@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 
 /**
@@ -18,16 +19,16 @@ public class Graphic extends GenericPoint {
 
     @Override
     public short getReadCommand() {
-        return 116;
+        return Protocol.GRAPHIC_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 118;
+        return Protocol.GRAPHIC_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 112;
+        return Protocol.GRAPHIC_CREATE;
     }
 }

@@ -2,6 +2,7 @@ package com.obvovel.emcs;
 
 import com.obvovel.util.io.ModbusMessage;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.util.Attribute;
 import edu.norrovo.bsm.common.util.UserSettings;
@@ -101,19 +102,19 @@ public class HW extends GenericPoint implements ModBusPoint{
     @Override
     public short getReadCommand() {
         log.info("Calling getReadCommand");
-        return 60;
+        return Protocol.HW_READ;
     }
 
     @Override
     public short getWriteCommand() {
         log.info("Calling getReadCommand");
-        return 62;
+        return Protocol.HW_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
         log.info("Calling getCreateCommand");
-        return 56;
+        return Protocol.HW_CREATE;
     }
 
     public void setOnline(String value) {

@@ -57,19 +57,19 @@ public class History extends GenericPoint {
     @Override
     public short getReadCommand() {
         log.info("Calling getReadCommand");
-        return 0x54;
+        return Protocol.HIST_READ;
     }
 
     @Override
     public short getWriteCommand() {
         log.info("Calling getWriteCommand");
-        return 0x56;
+        return Protocol.HIST_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
         log.info("Calling getCreateCommand");
-        return 0x50;
+        return Protocol.HIST_CREATE;
     }
 
     /**

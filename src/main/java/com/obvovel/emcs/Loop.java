@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 
 /**
@@ -23,16 +24,16 @@ public class Loop extends GenericPoint {
 
     @Override
     public short getReadCommand() {
-        return 0x34;
+        return Protocol.LP_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 0x36;
+        return Protocol.LP_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 0x30;
+        return Protocol.LP_CREATE;
     }
 }

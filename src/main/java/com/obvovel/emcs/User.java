@@ -1,5 +1,6 @@
 package com.obvovel.emcs;
 
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 
 /**
@@ -18,16 +19,16 @@ public class User extends GenericPoint {
 
     @Override
     public short getReadCommand() {
-        return 0x4c;
+        return Protocol.USER_READ;
     }
 
     @Override
     public short getWriteCommand() {
-        return 0x4e;
+        return Protocol.USER_WRITE;
     }
 
     @Override
     public short getCreateCommand() {
-        return 0x48;
+        return Protocol.USER_CREATE;
     }
 }

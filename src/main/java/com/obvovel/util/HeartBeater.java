@@ -1,6 +1,7 @@
 package com.obvovel.util;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -56,7 +57,7 @@ public class HeartBeater {
 		if (!session.isLoggedIn() || session.userObjID == null) {
 			return;
 		}
-		Packet packet = new EmcsObject(session.userObjID).addSimpleAtt((short) 18).createPacket((short) 4);
+		Packet packet = new EmcsObject(session.userObjID).addSimpleAtt((short) 18).createPacket(Protocol.OBJ_READ);
 		session.sendPacket(packet, new ResponseHandler() {
 			public void handleResponse(Packet reply) {
 				log.debug("Heartbeat reply " + reply.cmd);
