@@ -210,7 +210,7 @@ public class Session implements Runnable {
 		//
 		loginPacket.to = new EmcsObjectID(100, 10, 0);
 		loginPacket.from = new EmcsObjectID();
-		loginPacket.cmd = 78;
+		loginPacket.cmd = Protocol.USER_WRITE;
 		loginPacket.putAttribute(AttributeTags.makeTriple((short) 64)).putSTRING(
 						userName);
 		loginPacket.putAttribute(AttributeTags.makeTriple((short) 65)).putSTRING(
@@ -611,7 +611,7 @@ public class Session implements Runnable {
 		//
 		loginPacket.to = new EmcsObjectID(100, 10, 0);
 		loginPacket.from = new EmcsObjectID();
-		loginPacket.cmd = 78;
+		loginPacket.cmd = Protocol.USER_WRITE;
 		loginPacket.putAttribute(AttributeTags.makeTriple((short) 64)).putSTRING(
 				savedUsername);
 		loginPacket.putAttribute(AttributeTags.makeTriple((short) 65)).putSTRING(
@@ -1016,7 +1016,7 @@ public class Session implements Runnable {
 		packet.from = userObjID;
 
 		// Set the sequence number on even commands, except command 94.
-		if (packet.cmd % 2 == 0 && packet.cmd != 94)
+		if (packet.cmd % 2 == 0 && packet.cmd != Protocol.ERR_WRITE)
 		{
 			packet.seq = pktSeqNumber;
 		} // end of seq # set
@@ -1122,7 +1122,7 @@ public class Session implements Runnable {
 
 			// unsolicited packets are identified with even cmd codes
 			// so don't try to figure out who wants them.
-			if (response.cmd % 2 == 0 && response.cmd != 94)
+			if (response.cmd % 2 == 0 && response.cmd != Protocol.ERR_WRITE)
 			{
 				notifyUnsolicitedPacketHandlers(response);
 			} else {
@@ -1166,7 +1166,7 @@ public class Session implements Runnable {
 			errorPacket.from = entry.packet.to;
 			errorPacket.seq = entry.packet.seq;
 			errorPacket.setAckFlag((short) 0);
-			errorPacket.cmd = 94;
+			errorPacket.cmd = Protocol.ERR_WRITE;
 			errorPacket.putAttribute(AttributeTags.makeTriple((short) 64));
 			errorPacket.putINT16U(3003);
 			
