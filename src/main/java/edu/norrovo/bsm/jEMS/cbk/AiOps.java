@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.cbk;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -36,7 +37,7 @@ public class AiOps {
 				obj.addSimpleAtt((short) 0x47);
 				// The send returns before the reply arrives, so the result is pushed later from
 				// the handler, not by dispatch itself.
-				Session.instance().sendPacket(obj.createPacket((short) 12), new ResponseHandler() {
+				Session.instance().sendPacket(obj.createPacket(Protocol.AI_READ), new ResponseHandler() {
 
 					@Override
 					public void handleResponse(Packet packet) {
@@ -46,7 +47,7 @@ public class AiOps {
 						value.floatVal = 1.2676506E30F;
 						
 						// Test if the response message is an error.
-						if (packet.cmd == 0x5E) {
+						if (packet.cmd == Protocol.ERR_WRITE) {
 							AiOps.this.cb.errorCondition("Error on AI read response.");
 							// On an error reply, the error code is read from attribute 0x40 of the
 							// parsed reply; the default value is still pushed if that fails.

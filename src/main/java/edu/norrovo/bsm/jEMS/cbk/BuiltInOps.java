@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.cbk;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -439,11 +440,11 @@ public class BuiltInOps
 					final EmcsObject obj = recipient.clone();
 					// The send does not wait for the reply. A reply with command 94 later sets
 					// ioErrorFlag from attribute 64, which ErrOp reports.
-					Session.instance().sendPacket( obj.createPacket((short) 6), new ResponseHandler()
+					Session.instance().sendPacket( obj.createPacket(Protocol.OBJ_WRITE), new ResponseHandler()
 					{
 						public void handleResponse( Packet packet )
 						{
-							if( packet.cmd == 94 )
+							if( packet.cmd == Protocol.ERR_WRITE )
 							{
 								// Handle error on response packet
 								cb.errorCondition("Error on report read response");
@@ -494,7 +495,7 @@ public class BuiltInOps
 				{
 					final EmcsObject obj = new EmcsObject( recipientID.idVal );
 					obj.addSimpleAtt( (short) 18 );
-					Session.instance().sendPacket( obj.createPacket((short) 4), new ResponseHandler()
+					Session.instance().sendPacket( obj.createPacket(Protocol.OBJ_READ), new ResponseHandler()
 					{
 						public void handleResponse( Packet packet )
 						{
@@ -504,7 +505,7 @@ public class BuiltInOps
 							// Integer.MAX_VALUE is what gets pushed when the reply is an error
 							// (command 94).
 							status.intVal = Integer.MAX_VALUE;
-							if( packet.cmd == 94 )
+							if( packet.cmd == Protocol.ERR_WRITE )
 							{
 								// Handle error on reply packet
 								cb.errorCondition("Error on status read response.");
@@ -571,11 +572,11 @@ public class BuiltInOps
 					// The status travels as a decimal string in attribute 18. The reply is checked
 					// only for command 94.
 					obj.addSimpleAtt( (short) 18, (short) 36, new Integer(status.intVal).toString() );
-					Session.instance().sendPacket( obj.createPacket((short) 6), new ResponseHandler()
+					Session.instance().sendPacket( obj.createPacket(Protocol.OBJ_WRITE), new ResponseHandler()
 					{
 						public void handleResponse( Packet packet )
 						{
-							if( packet.cmd == 94 )
+							if( packet.cmd == Protocol.ERR_WRITE )
 							{
 								// Handle error on response packet
 								cb.errorCondition("Error on status write response.");

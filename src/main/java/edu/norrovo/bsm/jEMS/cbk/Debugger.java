@@ -4,6 +4,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -776,7 +777,7 @@ public class Debugger
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
 
         Session.instance().sendPacket(req, new ResponseHandler()
         {
@@ -867,7 +868,7 @@ public class Debugger
         Packet packet = null;
         try
         {
-            packet = cb.createPacket((short) 44);
+            packet = cb.createPacket(Protocol.CB_READ);
         }
         catch (EmcsObject.EmcsObjectException e)
         {
@@ -1077,7 +1078,7 @@ public class Debugger
         Packet packet = null;
         try
         {
-            packet = cb.createPacket((short) 44);
+            packet = cb.createPacket(Protocol.CB_READ);
         }
         catch (EmcsObject.EmcsObjectException e)
         {
@@ -1148,7 +1149,7 @@ public class Debugger
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
 
         Session.instance().sendPacket(req, new ResponseHandler()
         {

@@ -5,6 +5,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.CommRequestor;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -150,7 +151,7 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
     private void sendRefreshAllPackets(boolean lastPacket) {
         Packet req = null;
         try {
-            req = cb.createPacket((short) 44);
+            req = cb.createPacket(Protocol.CB_READ);
         } catch (EmcsObject. EmcsObjectException e1) {
             log.error("EmcsObjectException caught", e1.getCause());
         }
@@ -161,7 +162,7 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
             public void handleResponse(Packet pkt) {
                 // On an error reply the batch is still marked done, so a thread blocked in
                 // addReadReqAttribute's wait() is woken.
-                if (pkt.cmd == 94) {
+                if (pkt.cmd == Protocol.ERR_WRITE) {
                     edu.norrovo.bsm.jEMS.util.ErrorDialog.showErrorMessage(pkt);
                     requestDone();
                     if (lastFlag) {
@@ -327,13 +328,13 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
         addWriteReqAttribute(var);
         Packet req = null;
         try {
-            req = cb.createPacket((short) 46);
+            req = cb.createPacket(Protocol.CB_WRITE);
         } catch (EmcsObject. EmcsObjectException e1) {
             log.error("EmcsObjectException caught", e1.getCause());
         }
         Session.instance().sendPacket(req, new ResponseHandler() {
             public void handleResponse(Packet pkt) {
-                if (pkt.cmd == 94) {
+                if (pkt.cmd == Protocol.ERR_WRITE) {
                     edu.norrovo.bsm.jEMS.util.ErrorDialog.showErrorMessage(pkt);
                     return;
                 }
@@ -466,7 +467,7 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
         req.putSTRING(sql);
         req.to = (edu.norrovo.bsm.common.entity.EmcsObjectID)
             Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
             public void handleResponse(Packet pkt) {
                 if (pkt.cmd == 109) {
@@ -544,7 +545,7 @@ public class FieldControlBlockVariableTree extends JTree implements TreeExpansio
         req.putSTRING(sql);
         req.to = (edu.norrovo.bsm.common.entity.EmcsObjectID)
             Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
             public void handleResponse(Packet pkt) {
                 if (pkt.cmd == 109) {

@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.cbk;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
@@ -106,7 +107,7 @@ public class IncludeTextFrame extends JInternalFrame {
 		cbObject.addSimpleAtt((short) 68, (short) 0);
 		Packet req = null;
 		try {
-			req = cbObject.createPacket((short) 44);
+			req = cbObject.createPacket(Protocol.CB_READ);
 		} catch (EmcsObject.EmcsObjectException e) {
 			log.error("EmcsObjectException caught", e.getCause());
 			return;

@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.cbk;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -202,7 +203,7 @@ public class LosOps {
         Session session = Session.instance();
         // The response comes back through the handler, so the value is pushed only once it
         // arrives, not when dispatch returns.
-        session.sendPacket(cb.createPacket((short)44), new ResponseHandler() {
+        session.sendPacket(cb.createPacket(Protocol.CB_READ), new ResponseHandler() {
 
           public void handleResponse(Packet resPacket) {
             //parse the packet
@@ -214,7 +215,7 @@ public class LosOps {
               return;
             }
             // check if we have an error response
-            if(resPacket.cmd == 94) {
+            if(resPacket.cmd == Protocol.ERR_WRITE) {
               cb.errorCondition("Error on externVar read response");
               String errorString = cb.getSimpleAttribute((short)64);
               cb.ioErrorFlag = Integer.parseInt(errorString);
@@ -289,7 +290,7 @@ public class LosOps {
       try {
         Session session = Session.instance();
         // Success replies push nothing onto the stack, unlike the read request.
-        session.sendPacket(cb.createPacket((short)46), new ResponseHandler() {
+        session.sendPacket(cb.createPacket(Protocol.CB_WRITE), new ResponseHandler() {
 
           public void handleResponse(Packet resPacket) {
             //parse the packet
@@ -301,7 +302,7 @@ public class LosOps {
               return;
             }
             // check if we have an error response
-            if(resPacket.cmd == 94) {
+            if(resPacket.cmd == Protocol.ERR_WRITE) {
               cb.errorCondition("Error on externVar write response");
               String errorString = cb.getSimpleAttribute((short)64);
               cb.ioErrorFlag = Integer.parseInt(errorString);
