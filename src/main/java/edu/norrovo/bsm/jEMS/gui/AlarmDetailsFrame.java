@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -204,14 +205,14 @@ public class AlarmDetailsFrame extends JInternalFrame {
         EmcsObject deactivateObject = new EmcsObject(new EmcsObjectID(100, 90, 0));
         deactivateObject.addSimpleAtt((short) 64, (short) 38, (new Integer(alarmInstance.getAlarmInstanceID())).toString());
         deactivateObject.addSimpleAtt((short) 93, (short) 33, "1");
-        final Packet deactivatePacket = deactivateObject.createPacket((short) 126);
+        final Packet deactivatePacket = deactivateObject.createPacket(Protocol.ALARM_WRITE);
 
         Session.instance().sendPacket(deactivatePacket, new ResponseHandler() {
 
             // Reply 94 is shown as a server error. Reply 127 is the confirmation: the local
             // instance is marked inactive and the user is told.
             public void handleResponse(Packet packet) {
-                if (packet.cmd == 94) {
+                if (packet.cmd == Protocol.ERR_WRITE) {
                     ErrorDialog.showErrorMessage(packet);
                 }
                 // Received confirmation message
@@ -276,14 +277,14 @@ public class AlarmDetailsFrame extends JInternalFrame {
         // The notes are trimmed here, just as they were when validated against the 255-character
         // limit.
         ackObject.addSimpleAtt((short) 92, (short) 0, textAreaAckNotes.getText().trim());
-        final Packet ackPacket = ackObject.createPacket((short) 126);
+        final Packet ackPacket = ackObject.createPacket(Protocol.ALARM_WRITE);
 
         // Only replies 94 and 127 are acted on. Any other reply leaves the frame open and
         // unchanged.
         Session.instance().sendPacket(ackPacket, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
-                if (packet.cmd == 94) {
+                if (packet.cmd == Protocol.ERR_WRITE) {
                     ErrorDialog.showErrorMessage(packet);
                 }
                 if (packet.cmd == 127) {

@@ -5,6 +5,7 @@ import com.obvovel.exceptions.ProfilesConnectionException;
 import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.comm.UnsolicitedPacketHandler;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
@@ -597,7 +598,7 @@ private void buttonCloseActionPerformed(ActionEvent evt) {
 	public void handleUnsolicitedPacket(Packet packet) {
 		log.info("Calling handleUnsolicitedPacket");
 		// only alarm packets (command 126) are handled here
-		if(packet.cmd != 126) {
+		if(packet.cmd != Protocol.ALARM_WRITE) {
 			return;
 		}
 		// isVisible returns a primitive boolean, so this compares against the unboxed FALSE. The

@@ -176,7 +176,7 @@ private static final org.apache.log4j.Logger log = Logger.getLogger(ControllerCl
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID)Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         new SQLProxySession().sendPacket(req,new ResponseHandler(){//use a anonymous inner class
             public void handleResponse(Packet packet){
                 if(packet.cmd == 109){

@@ -1413,7 +1413,7 @@ public class DclEditorFrame extends JInternalFrame implements
 
 	Packet req;
 	try {
-	    req = cbObject.createPacket((short) 44);
+	    req = cbObject.createPacket(Protocol.CB_READ);
 	} catch (EmcsObject.EmcsObjectException e) {
 	    log.error("EmcsObjectException caught", e.getCause());
 	    return;
@@ -1536,7 +1536,7 @@ public class DclEditorFrame extends JInternalFrame implements
 
 	Packet req;
 	try {
-	    req = cbObject.createPacket((short) 44);
+	    req = cbObject.createPacket(Protocol.CB_READ);
 	} catch (EmcsObject.EmcsObjectException e) {
 	    log.error("EmcsObjectException caught", e.getCause());
 	    return;
@@ -1810,7 +1810,7 @@ public class DclEditorFrame extends JInternalFrame implements
 		(short) 33, new Short((short) 0).toString());
 	packet = new Packet();
 	try {
-	    packet = cbObject.createPacket((short) 46);
+	    packet = cbObject.createPacket(Protocol.CB_WRITE);
 	} catch (EmcsObject.EmcsObjectException e) {
 	    log.error("EmcsObject.EmcsObjectException caught",
 		    e.getCause());
@@ -1893,7 +1893,7 @@ public class DclEditorFrame extends JInternalFrame implements
 	packet = new Packet();
 
 	try {
-	    packet = cbObject.createPacket((short) 46);
+	    packet = cbObject.createPacket(Protocol.CB_WRITE);
 	} catch (EmcsObject.EmcsObjectException e) {
 	    log.error("EmcsObjectException caught", e.getCause());
 	}
@@ -1956,7 +1956,7 @@ public class DclEditorFrame extends JInternalFrame implements
 	req.putSTRING(sql);
 	// The destination ID is cloned so that the session's shared ID is not handed to the packet.
 	req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-	req.cmd = 108;
+	req.cmd = Protocol.SQL_READ;
 
 	new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
@@ -1990,7 +1990,7 @@ public class DclEditorFrame extends JInternalFrame implements
 		    else
 			ErrorDialog.showErrorMessage("Bad attribute tag on CBK s-code size lookup");
 		}
-		else if (packet.cmd == 94) {
+		else if (packet.cmd == Protocol.ERR_WRITE) {
 		    // Extract the error number to see if it is a DB Proxy
 		    // process error.
 		    int errorCode;

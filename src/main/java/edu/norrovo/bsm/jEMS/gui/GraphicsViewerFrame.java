@@ -1629,33 +1629,33 @@ private class GraphicsPanel extends JPanel {
             //object type and required fields
             switch (object.getEmcsObjectType()) {
                 case Protocol.OBJ_AI:
-                    cmd = 12;
+                    cmd = Protocol.AI_READ;
                     object.addSimpleAtt((short) 71);
                     break;
                 case Protocol.OBJ_AO:
-                    cmd = 20;
+                    cmd = Protocol.AO_READ;
                     object.addSimpleAtt((short) 76);
                     object.addSimpleAtt((short) 75);
                     object.addSimpleAtt((short) 73);
                     object.addSimpleAtt((short) 74);
                     break;
                 case Protocol.OBJ_DI:
-                    cmd = 28;
+                    cmd = Protocol.DI_READ;
                     object.addSimpleAtt((short) 65);
                     break;
                 case Protocol.OBJ_DO:
-                    cmd = 36;
+                    cmd = Protocol.DO_READ;
                     object.addSimpleAtt((short) 65);
                     object.addSimpleAtt((short) 66);
                     break;
                 case Protocol.OBJ_LOOP:
-                    cmd = 52;
+                    cmd = Protocol.LP_READ;
                     object.addSimpleAtt((short) 84);
                     object.addSimpleAtt((short) 83);
                     object.addSimpleAtt((short) 68);
                     break;
                 case Protocol.OBJ_CBK:
-                    cmd = 44;
+                    cmd = Protocol.CB_READ;
                     object.addSimpleAtt((short) 64);
                     object.addSimpleAtt((short) 65);
                     object.addSimpleAtt((short) 67);

@@ -1601,37 +1601,37 @@ public class GridDisplayFrame extends JInternalFrame implements UIViewDisplayCom
                 switch (workingObject.getEmcsObjectType())
                 {
                     case Protocol.OBJ_AI:
-                        command = 10;
+                        command = Protocol.AI_DELETE;
                         break;
                     case Protocol.OBJ_AO:
-                        command = 18;
+                        command = Protocol.AO_DELETE;
                         break;
                     case Protocol.OBJ_DI:
-                        command = 26;
+                        command = Protocol.DI_DELETE;
                         break;
                     case Protocol.OBJ_DO:
-                        command = 34;
+                        command = Protocol.DO_DELETE;
                         break;
                     case Protocol.OBJ_LOOP:
-                        command = 50;
+                        command = Protocol.LP_DELETE;
                         break;
                     case Protocol.OBJ_CBK:
-                        command = 42;
+                        command = Protocol.CB_DELETE;
                         break;
                     case Protocol.OBJ_HW:
-                        command = 58;
+                        command = Protocol.HW_DELETE;
                         break;
                     case Protocol.OBJ_HISTORY:
-                        command = 82;
+                        command = Protocol.HIST_DELETE;
                         break;
                     case Protocol.OBJ_USER:
                         msgHandler.addBadResponse();
                         return;
                     case Protocol.OBJ_GRAPHIC:
-                        command = 114;
+                        command = Protocol.GRAPHIC_DELETE;
                         break;
                     case Protocol.OBJ_ALARM:
-                        command = 122;
+                        command = Protocol.ALARM_DELETE;
                         break;
                     default:
                         break;

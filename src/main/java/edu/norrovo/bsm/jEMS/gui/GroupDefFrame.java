@@ -4,6 +4,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -184,7 +185,7 @@ extends JInternalFrame
         
         Packet packet = new Packet();
         packet.to  = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        packet.cmd = 110;
+        packet.cmd = Protocol.SQL_WRITE;
         final short command = packet.cmd;
         
         packet.putAttribute(AttributeTags.makeTriple((short) 64));

@@ -4,6 +4,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -202,7 +203,7 @@ public class GroupDisplayFrame extends JInternalFrame {
 		Packet packet = new Packet();
 		packet.to = (EmcsObjectID)Session.instance().dbMgrID.clone();
 		// Command 108 is answered with 109 on success, as checked in the handler.
-		packet.cmd = 108;
+		packet.cmd = Protocol.SQL_READ;
 		packet.putAttribute(AttributeTags.makeTriple((short) 64));
 		packet.putSTRING(sql);
 		
@@ -329,7 +330,7 @@ public class GroupDisplayFrame extends JInternalFrame {
 		packet.to = (EmcsObjectID)Session.instance().dbMgrID.clone();
 		// Command 110 deletes, and a reply of 111 means success, after which the table is
 		// reloaded.
-		packet.cmd = 110;
+		packet.cmd = Protocol.SQL_WRITE;
 		packet.putAttribute(AttributeTags.makeTriple((short) 64));
 		packet.putSTRING(sql);
 		new SQLProxySession().sendPacket(packet, new ResponseHandler(){

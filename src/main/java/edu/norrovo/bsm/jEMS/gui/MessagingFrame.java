@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.comm.UnsolicitedPacketHandler;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
@@ -225,7 +226,7 @@ public class MessagingFrame extends javax.swing.JInternalFrame implements Unsoli
             try {
                 // Packet command 78 marks a user text message; handleUnsolicitedPacket accepts
                 // only that command.
-                sendMessagePkt = currObj.createPacket((short) 78);
+                sendMessagePkt = currObj.createPacket(Protocol.USER_WRITE);
             } catch (EmcsObject.EmcsObjectException e) {
                 log.error("EmcsObjectException caught", e.getCause());
             }
@@ -514,7 +515,7 @@ public class MessagingFrame extends javax.swing.JInternalFrame implements Unsoli
         EmcsObjectID sender;
 
         // Only command 78 packets are handled here; all other unsolicited packets are ignored.
-        if (packet.cmd != 78) {
+        if (packet.cmd != Protocol.USER_WRITE) {
             return;
         }
 

@@ -304,22 +304,22 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
             short cmd = (short) 0;
             switch (obj.getEmcsObjectType()) {
                 case Protocol.OBJ_AI:
-                    cmd = (short) 0x0c;
+                    cmd = Protocol.AI_READ;
                     break;
                 case Protocol.OBJ_AO:
-                    cmd = (short) 0x14;
+                    cmd = Protocol.AO_READ;
                     break;
                 case Protocol.OBJ_DI:
-                    cmd = (short) 0x1c;
+                    cmd = Protocol.DI_READ;
                     break;
                 case Protocol.OBJ_DO:
-                    cmd = (short) 0x24;
+                    cmd = Protocol.DO_READ;
                     break;
                 case Protocol.OBJ_LOOP:
-                    cmd = (short) 0x34;
+                    cmd = Protocol.LP_READ;
                     break;
                 case Protocol.OBJ_CBK:
-                    cmd = (short) 0x2c;
+                    cmd = Protocol.CB_READ;
                     break;
             }
             p = null;
@@ -901,7 +901,7 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
 
                 // Cloned so the request does not share the session's ID object.
                 request.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-                request.cmd = 108;
+                request.cmd = Protocol.SQL_READ;
                 request.putAttribute((short) 69);
                 request.putAttribute(AttributeTags.makeTriple((short) 67));
                 request.putSTRING("ARCHIVE_DB");
@@ -966,7 +966,7 @@ public class ObjectPlotFrame extends JInternalFrame implements ObjectSelectorCal
                         historyStartDateTime, historyEndDateTime);
     
                 request.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-                request.cmd = 108;
+                request.cmd = Protocol.SQL_READ;
                 request.putAttribute((short) 69);
                 request.putAttribute(AttributeTags.makeTriple((short) 67));
                 request.putSTRING("ARCHIVE_DB");

@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.gui;
 import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -91,7 +92,7 @@ public class PortMapFrame extends javax.swing.JInternalFrame {
 
         Packet dataRequest = null;
 	    try {
-	        dataRequest = dataObject.createPacket((short) 108);
+	        dataRequest = dataObject.createPacket(Protocol.SQL_READ);
 	    } catch (EmcsObject.EmcsObjectException e) {
 	    	log.error("EmcsObjectException caught", e.getCause()); //$NON-NLS-1$
 	    }

@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.UnsolicitedPacketHandler;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
@@ -336,7 +337,7 @@ public class ReportDisplayFrame extends JInternalFrame implements Runnable,
 		int packetSeverity;
 
 		// Only packets with command 6 are handled; every other packet is ignored.
-		if (packet.cmd != 6) {
+		if (packet.cmd != Protocol.OBJ_WRITE) {
 			return;
 		}
 

@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui.fieldinfo;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -183,7 +184,7 @@ public class FieldInfoAOPanel extends JPanel implements FieldInfoHandler {
         try {
             // If packet creation fails, the error is only logged, and the empty Packet created
             // above is still sent.
-            outPacket = saveObject.createPacket((short) 22);
+            outPacket = saveObject.createPacket(Protocol.AO_WRITE);
         } catch (EmcsObject.EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
         }

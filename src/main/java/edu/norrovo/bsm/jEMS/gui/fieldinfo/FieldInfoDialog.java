@@ -88,8 +88,8 @@ public class FieldInfoDialog extends javax.swing.JDialog {
         // editor for the new value.
         switch (currentObject.getEmcsObjectType()){
             case Protocol.OBJ_AI: // analog input
-                readCommand = 12;
-                writeCommand = 14;
+                readCommand = Protocol.AI_READ;
+                writeCommand = Protocol.AI_WRITE;
                 setIconImage(IconList.ICON_AI_16.getImage());
                 jLabeFblUnit.setText(fieldDef.unit);
                 jLabelCmdName.setVisible(false);
@@ -98,8 +98,8 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 jButtonSet.setVisible(false);
                 break;
             case Protocol.OBJ_AO: // analog output
-                readCommand = 20;
-                writeCommand = 22;
+                readCommand = Protocol.AO_READ;
+                writeCommand = Protocol.AO_WRITE;
                 jLabeFblUnit.setText(fieldDef.unit);
                 setIconImage(IconList.ICON_AO_16.getImage());
                 // The combo box and the spinner share one grid cell, so only the editor that
@@ -109,8 +109,8 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 jButtonSet.setVisible(true);
                 break;
             case Protocol.OBJ_DI: // digital input
-                readCommand = 28;
-                writeCommand = 30;
+                readCommand = Protocol.DI_READ;
+                writeCommand = Protocol.DI_WRITE;
                 setIconImage(IconList.ICON_DI_16.getImage());
                 jLabeFblUnit.setVisible(false);
                 jLabelCmdName.setVisible(false);
@@ -119,8 +119,8 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 jButtonSet.setVisible(false);
                 break;
             case Protocol.OBJ_DO: // digital output
-                readCommand = 36;
-                writeCommand = 38;
+                readCommand = Protocol.DO_READ;
+                writeCommand = Protocol.DO_WRITE;
                 setIconImage(IconList.ICON_DO_16.getImage());
                 jLabeFblUnit.setVisible(false);
                 jSpinnerCmd.setVisible(false);
@@ -131,8 +131,8 @@ public class FieldInfoDialog extends javax.swing.JDialog {
                 // and not virtual. Otherwise readCommand and writeCommand keep their default of 0.
                 if (currentObject.getScheduleType() == 0 && currentObject.getIsVirtual() == 0) {
                     setIconImage(IconList.ICON_CBK_16.getImage());
-                    readCommand = 44;
-                    writeCommand = 46;
+                    readCommand = Protocol.CB_READ;
+                    writeCommand = Protocol.CB_WRITE;
                     jButtonSet.setVisible(true);
                 }
                 break;

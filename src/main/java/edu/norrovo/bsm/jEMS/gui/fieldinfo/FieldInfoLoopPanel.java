@@ -307,7 +307,7 @@ public class FieldInfoLoopPanel extends JPanel implements FieldInfoHandler {
         // The empty Packet above keeps the variable assigned if createPacket throws. The exception
         // is only logged, and sendPacket is still called.
         try {
-            mvcvPacket = workingObject.createPacket((short) 52);
+            mvcvPacket = workingObject.createPacket(Protocol.LP_READ);
         } catch (EmcsObject.EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
         }
@@ -409,7 +409,7 @@ public class FieldInfoLoopPanel extends JPanel implements FieldInfoHandler {
             labelCV_EU.setText(ConstantTable.lookupConstantName(cvObject.getEuPrimary()));
             labelCV_EU2.setText("%");
 
-            readCommand = 20;
+            readCommand = Protocol.AO_READ;
 
             break;
 
@@ -432,7 +432,7 @@ public class FieldInfoLoopPanel extends JPanel implements FieldInfoHandler {
             labelCV_EU2.setText("");
             labelCVData2.setText("");
 
-            readCommand = 44;
+            readCommand = Protocol.CB_READ;
 
             break;
 

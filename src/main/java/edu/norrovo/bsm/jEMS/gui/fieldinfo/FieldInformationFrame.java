@@ -119,32 +119,32 @@ public class FieldInformationFrame extends javax.swing.JInternalFrame {
         switch(currentObject.getEmcsObjectType()) {
         case Protocol.OBJ_AI:	// analog input
             handle = new FieldInfoAIPanel();
-            readCommand = 12;
-            writeCommand = 14;
+            readCommand = Protocol.AI_READ;
+            writeCommand = Protocol.AI_WRITE;
             setFrameIcon(IconList.ICON_AI_16);
             break;
         case Protocol.OBJ_AO:	// analog output
             handle = new FieldInfoAOPanel(this);
-            readCommand = 20;
-            writeCommand = 22;
+            readCommand = Protocol.AO_READ;
+            writeCommand = Protocol.AO_WRITE;
             setFrameIcon(IconList.ICON_AO_16);
             break;
         case Protocol.OBJ_DI:	// digital input
             handle = new FieldInfoDIPanel();
-            readCommand = 28;
-            writeCommand = 30;
+            readCommand = Protocol.DI_READ;
+            writeCommand = Protocol.DI_WRITE;
             setFrameIcon(IconList.ICON_DI_16);
             break;
         case Protocol.OBJ_DO:	// digital output
             handle = new FieldInfoDOPanel(this);
-            readCommand = 36;
-            writeCommand = 38;
+            readCommand = Protocol.DO_READ;
+            writeCommand = Protocol.DO_WRITE;
             setFrameIcon(IconList.ICON_DO_16);
             break;
         case Protocol.OBJ_LOOP:	// loop
             handle = new FieldInfoLoopPanel(this);
-            readCommand = 52;
-            writeCommand = 54;
+            readCommand = Protocol.LP_READ;
+            writeCommand = Protocol.LP_WRITE;
             setFrameIcon(IconList.ICON_LOOP_16);
             break;
         case Protocol.OBJ_CBK:	// schedule object
@@ -174,13 +174,13 @@ public class FieldInformationFrame extends javax.swing.JInternalFrame {
 		            break;
 	    	}
             // All schedule kinds share one command pair, whatever panel was chosen above.
-            readCommand = 44;
-            writeCommand = 46;
+            readCommand = Protocol.CB_READ;
+            writeCommand = Protocol.CB_WRITE;
             break;
         case Protocol.OBJ_HW:	// hardware map
             handle = new FieldInfoHWPanel();
-            readCommand = 60;
-            writeCommand = 62;
+            readCommand = Protocol.HW_READ;
+            writeCommand = Protocol.HW_WRITE;
             setFrameIcon(EmcsUtils.getHardwareIcon(currentObject));
             break;
         }

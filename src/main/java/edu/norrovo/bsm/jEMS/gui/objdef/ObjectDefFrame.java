@@ -965,7 +965,7 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 				// Command 56 is only checked on the create path and 62 only on the modify path. In
 				// those cases the hardware type row is reloaded from the database into
 				// HardwareTable.
-				if(command == 56)
+				if(command == Protocol.HW_CREATE)
 					insertHWType(modifiedObject.getEmcsObjectID());
 				
 				if(cloneFrame==null) {
@@ -983,7 +983,7 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 				}
 					
 			} else {
-				if(command == 62)
+				if(command == Protocol.HW_WRITE)
 					insertHWType(modifiedObject.getEmcsObjectID());
 				
 				JOptionPane.showMessageDialog(JemsMDI.instance(), 

@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.gui.objdef;
 import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -325,7 +326,7 @@ public class ObjectDefUserPanel extends JPanel implements ObjectDefHandler {
         Packet readGrpPkt = null;
         try {
             // If createPacket throws, readGrpPkt stays null and is still passed to sendPacket.
-            readGrpPkt = groupReadObject.createPacket((short) 108);
+            readGrpPkt = groupReadObject.createPacket(Protocol.SQL_READ);
         } catch (final EmcsObject.EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
 

@@ -5,6 +5,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.CommRequestor;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLParse;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
@@ -126,7 +127,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
             public void handleResponse(Packet packet) {
                 try {
@@ -174,7 +175,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 110;
+        req.cmd = Protocol.SQL_WRITE;
         final EmcsObject finalTo = to;
         final EmcsObject finalFrom = from;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
@@ -294,7 +295,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 110;
+        req.cmd = Protocol.SQL_WRITE;
         final String finalName = tableName;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
@@ -329,7 +330,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 110;
+        req.cmd = Protocol.SQL_WRITE;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -359,7 +360,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 110;
+        req.cmd = Protocol.SQL_WRITE;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -386,7 +387,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 110;
+        req.cmd = Protocol.SQL_WRITE;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -415,7 +416,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 110;
+        req.cmd = Protocol.SQL_WRITE;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -441,7 +442,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 110;
+        req.cmd = Protocol.SQL_WRITE;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -462,7 +463,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 110;
+        req.cmd = Protocol.SQL_WRITE;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -551,7 +552,7 @@ public class ObjSchedule extends EmcsObject {
         req.putSTRING(sql);
 
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         // Every database query here follows one pattern. The synchronized method sends the request
         // and then calls wait(), which releases this object's monitor. The response handler calls
         // releaseWait() to notifyAll() on the same monitor, so the caller resumes once the reply
@@ -732,7 +733,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -780,7 +781,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -813,7 +814,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -859,7 +860,7 @@ public class ObjSchedule extends EmcsObject {
         req.putAttribute(AttributeTags.makeTriple((short) 64));
         req.putSTRING(sql);
         req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-        req.cmd = 108;
+        req.cmd = Protocol.SQL_READ;
         new SQLProxySession().sendPacket(req, new ResponseHandler() {
 
             public void handleResponse(Packet packet) {
@@ -1022,7 +1023,7 @@ public class ObjSchedule extends EmcsObject {
         Packet packet = new Packet();
 
         try {
-            packet = createPacket((short) 46);
+            packet = createPacket(Protocol.CB_WRITE);
         } catch (EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
         }

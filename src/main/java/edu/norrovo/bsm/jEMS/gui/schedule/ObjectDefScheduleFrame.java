@@ -1000,7 +1000,7 @@ public class ObjectDefScheduleFrame extends JInternalFrame implements CommReques
 			try {
 				// If the request cannot be built, the error is logged and the source window stays
 				// empty.
-				req = cbObject.createPacket((short) 44);
+				req = cbObject.createPacket(Protocol.CB_READ);
 			} catch (EmcsObject.EmcsObjectException e) {
 				log.error("EmcsObjectException caught", e.getCause());
 				return;
