@@ -2,6 +2,7 @@ package edu.norrovo.bsm.jEMS.model;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsObject;
@@ -294,7 +295,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
         findObject.addSimpleAtt((short) 75, (short) 0);
 
         try {
-            initPacket = findObject.createPacket((short) 60);
+            initPacket = findObject.createPacket(Protocol.HW_READ);
             initPacket.setDoControllerFind((short) 1);
         } catch (EmcsObject.EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
@@ -322,7 +323,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                     } else {
                         sendNext = true;
                     }
-                } else if (packet.cmd == 94) {
+                } else if (packet.cmd == Protocol.ERR_WRITE) {
                     // error reply
                     try {
                         int errorCode = packet.getINT16U((short) 64);
@@ -367,7 +368,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
         }
 
         try {
-            initPacket = initObject.createPacket((short) 62);
+            initPacket = initObject.createPacket(Protocol.HW_WRITE);
         } catch (EmcsObject.EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
         }
@@ -398,7 +399,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                     }
                     setValueAt(false, rowNum, COLUMN_IOPENDING);
                     sendNext = true;
-                } else if (packet.cmd == 94) {
+                } else if (packet.cmd == Protocol.ERR_WRITE) {
                     String errStr;
                     try {
                         int errorCode = packet.getINT16U((short) 64);
@@ -430,7 +431,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
         initObject.addSimpleAtt((short) 77, (short) 33, "1");
 
         try {
-            initPacket = initObject.createPacket((short) 62);
+            initPacket = initObject.createPacket(Protocol.HW_WRITE);
         } catch (EmcsObject.EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
         }
@@ -445,7 +446,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                 if (packet.cmd == 63) {
                     handleInitResponse(packet, rowNum);
                     sendNext = true;
-                } else if (packet.cmd == 94) {
+                } else if (packet.cmd == Protocol.ERR_WRITE) {
                     try {
                         errorCode = packet.getINT16U((short) 64);
                         errStr = ConstantTable.lookupConstantName(errorCode);
@@ -477,7 +478,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
         initObject.addSimpleAtt((short) 80, (short) 33, "1");
 
         try {
-            initPacket = initObject.createPacket((short) 62);
+            initPacket = initObject.createPacket(Protocol.HW_WRITE);
         } catch (EmcsObject.EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
         }
@@ -487,7 +488,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                 if (packet.cmd == 63) {
                     handleResetResponse(packet, rowNum);
                     sendNext = true;
-                } else if (packet.cmd == 94) {
+                } else if (packet.cmd == Protocol.ERR_WRITE) {
                     String errStr;
                     try {
                         int errorCode = packet.getINT16U((short) 64);
@@ -519,7 +520,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
         initObject.addSimpleAtt((short) 83, (short) 33, "1");
 
         try {
-            initPacket = initObject.createPacket((short) 62);
+            initPacket = initObject.createPacket(Protocol.HW_WRITE);
         } catch (EmcsObject.EmcsObjectException e) {
             log.error("EmcsObjectException caught", e.getCause());
         }
@@ -538,7 +539,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                     };
                     reprogramThread.setPriority(Thread.MIN_PRIORITY);
                     reprogramThread.start();
-                } else if (packet.cmd == 94) {
+                } else if (packet.cmd == Protocol.ERR_WRITE) {
                     String errStr;
                     try {
                         int errorCode = packet.getINT16U((short) 64);
@@ -558,7 +559,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
     private void handleResetResponse(Packet packet, int rowNum) {
         if (packet.cmd == 63) {
             setValueAt(language.getString("Succesfully_reset"), rowNum, COLUMN_STATUS);
-        } else if (packet.cmd == 94) {
+        } else if (packet.cmd == Protocol.ERR_WRITE) {
             EmcsObject obj = new EmcsObject();
             obj.parsePacket(packet);
             String err = obj.getSimpleAttribute((short) 64);
@@ -574,7 +575,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
         if (packet.cmd == 61) {
             String swVersion = obj.getSimpleAttribute((short) 75);
             setValueAt(language.getString("Controller_Found._Software_version:_") + swVersion, rowNum, COLUMN_STATUS);
-        } else if (packet.cmd == 94) {
+        } else if (packet.cmd == Protocol.ERR_WRITE) {
             String err = obj.getSimpleAttribute((short) 64);
             setValueAt(err, rowNum, COLUMN_STATUS);
         }
@@ -633,7 +634,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                 controller.addSimpleAtt((short) 75, (short) 0);
 
                 try {
-                    readPacket = controller.createPacket((short) 60);
+                    readPacket = controller.createPacket(Protocol.HW_READ);
                     readPacket.setDoControllerFind((short) 1);
                 } catch (EmcsObject.EmcsObjectException e) {
                     log.error("EmcsObjectException caught", e.getCause());
@@ -649,7 +650,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                             setValueAt(language.getString("Controller_reprogrammed_._Initialization_follows"), rowNum, COLUMN_STATUS);
                             setValueAt(true, rowNum, COLUMN_IOPENDING);
                             responseRcvdAfterReprogram = true;
-                        } else if (packet.cmd == 94) {
+                        } else if (packet.cmd == Protocol.ERR_WRITE) {
                             setValueAt(language.getString("Controller_re-programming._Will_try_again."), rowNum, COLUMN_STATUS);
                             setValueAt(true, rowNum, COLUMN_IOPENDING);
 
@@ -749,7 +750,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                         initObject.addSimpleAtt((short) 71, (short) 33, "1");
 
                         try {
-                            initPacket = initObject.createPacket((short) 46);
+                            initPacket = initObject.createPacket(Protocol.CB_WRITE);
                         } catch (EmcsObject.EmcsObjectException e) {
                             log.error("EmcsObjectException caught", e.getCause());
                         }
@@ -759,7 +760,7 @@ public class BatchProcessTableModel extends EmcsObjectTableModel implements Runn
                                 if (packet.cmd == 47) {
                                     handleCompilerResponse(packet, rowNum);
                                     sendNext = true;
-                                } else if (packet.cmd == 94) {
+                                } else if (packet.cmd == Protocol.ERR_WRITE) {
                                     String errStr;
                                     try {
                                         int errorCode = packet.getINT16U((short) 64);

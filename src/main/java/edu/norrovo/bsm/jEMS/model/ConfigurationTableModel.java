@@ -4,6 +4,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLParse;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
@@ -195,7 +196,7 @@ public class ConfigurationTableModel extends AbstractTableModel
 		thisSession = Session.instance();
 		req.to = new EmcsObjectID(100, 10, 0);
 		req.from = thisSession.userObjID;
-		req.cmd = 108;		// "CLIENT_SQL_PROXY_REQUEST";
+		req.cmd = Protocol.SQL_READ;		// "CLIENT_SQL_PROXY_REQUEST";
 		new SQLProxySession().sendPacket (req, new ResponseHandler() {
 				  public void handleResponse(Packet packet)
 				  {
@@ -310,7 +311,7 @@ public void getConfigurationData()
 			thisSession = Session.instance();
 			req.to = new EmcsObjectID(100, 10, 0);
 			req.from = thisSession.userObjID;
-			req.cmd = 108;		// "CLIENT_SQL_PROXY_REQUEST";
+			req.cmd = Protocol.SQL_READ;		// "CLIENT_SQL_PROXY_REQUEST";
 			new SQLProxySession().sendPacket (req, new ResponseHandler() {
 					  public void handleResponse(Packet packet)
 					  {
@@ -380,7 +381,7 @@ public void getConfigurationData()
 		thisSession = Session.instance();
 		req.to = new EmcsObjectID(100, 10, 0);
 		req.from = thisSession.userObjID;
-		req.cmd = 108;		// "CLIENT_SQL_PROXY_REQUEST";
+		req.cmd = Protocol.SQL_READ;		// "CLIENT_SQL_PROXY_REQUEST";
 		new SQLProxySession().sendPacket (req, new ResponseHandler() {
 				  public void handleResponse(Packet packet)
 				  {

@@ -1068,7 +1068,7 @@ public void getData(GridDisplayView gdo) {
 								// For a reply with cmd 94 the error code is read from field 64 and
 								// its constant name is shown in the Status column, with the other
 								// value columns blanked and the row flagged as in error.
-								if (respPacket.cmd == 94) {
+								if (respPacket.cmd == Protocol.ERR_WRITE) {
 									try {
 										errorCode = respPacket.getINT16U((short) 64);
 									} catch( NoSuchFieldException e) {
@@ -1293,27 +1293,27 @@ public void getData(GridDisplayView gdo) {
 		log.info("Calling constructReadRequest");
 		switch (readObject.getEmcsObjectType()) {
 		case Protocol.OBJ_AI:
-			readCommand = 12;
+			readCommand = Protocol.AI_READ;
 			readObject.addSimpleAtt((short) 71, (short) 40);
 			break;
 		case Protocol.OBJ_AO:
-			readCommand = 20;
+			readCommand = Protocol.AO_READ;
 			readObject.addSimpleAtt((short) 75, (short) 40);
 			readObject.addSimpleAtt((short) 73, (short) 40);
 			readObject.addSimpleAtt((short) 29, (short) 36);
 			break;
 		case Protocol.OBJ_DI:
-			readCommand = 28;
+			readCommand = Protocol.DI_READ;
 			readObject.addSimpleAtt((short) 65, (short) 36);
 			break;
 		case Protocol.OBJ_DO:
-			readCommand = 36;
+			readCommand = Protocol.DO_READ;
 			readObject.addSimpleAtt((short) 65, (short) 36);
 			readObject.addSimpleAtt((short) 66, (short) 36);
 			readObject.addSimpleAtt((short) 29, (short) 36);
 			break;
 		case Protocol.OBJ_LOOP:
-			readCommand = 52;
+			readCommand = Protocol.LP_READ;
 			readObject.addSimpleAtt((short) 84, (short) 40);
 			readObject.addSimpleAtt((short) 83, (short) 40);
 			readObject.addSimpleAtt((short) 68, (short) 36);
@@ -1321,7 +1321,7 @@ public void getData(GridDisplayView gdo) {
 			readObject.addSimpleAtt((short) 30, (short) 36);
 			break;
 		case Protocol.OBJ_CBK:
-			readCommand = 44;
+			readCommand = Protocol.CB_READ;
 			readObject.addSimpleAtt((short) 64, (short) 40);
 			readObject.addSimpleAtt((short) 65, (short) 40);
 			readObject.addSimpleAtt((short) 67, (short) 36);
@@ -1329,7 +1329,7 @@ public void getData(GridDisplayView gdo) {
 			readObject.addSimpleAtt((short) 30, (short) 36);
 			break;
 		case Protocol.OBJ_HW: 
-			readCommand = 60;
+			readCommand = Protocol.HW_READ;
 			readObject.addSimpleAtt((short) 75, (short) 0);
 			readObject.addSimpleAtt((short) 73, (short) 3);
 			readObject.addSimpleAtt((short) 74, (short) 4);
@@ -1454,37 +1454,37 @@ public void getData(GridDisplayView gdo) {
 		short command;
 		switch(currentObject.getEmcsObjectType()) {
 		case Protocol.OBJ_AI :
-			command = 14;
+			command = Protocol.AI_WRITE;
 			break;
 		case Protocol.OBJ_AO :
-			command = 22;
+			command = Protocol.AO_WRITE;
 			break;
 		case Protocol.OBJ_DI :
-			command = 30;
+			command = Protocol.DI_WRITE;
 			break;
 		case Protocol.OBJ_DO :
-			command = 38;
+			command = Protocol.DO_WRITE;
 			break;
 		case Protocol.OBJ_LOOP :
-			command = 54;
+			command = Protocol.LP_WRITE;
 			break;
 		case Protocol.OBJ_CBK :
-			command = 46;
+			command = Protocol.CB_WRITE;
 			break;
 		case Protocol.OBJ_HW :
-			command = 62;
+			command = Protocol.HW_WRITE;
 			break;
 		case Protocol.OBJ_HISTORY :
-			command = 86;
+			command = Protocol.HIST_WRITE;
 			break;
 		case Protocol.OBJ_USER :
-			command = 78;
+			command = Protocol.USER_WRITE;
 			break;
 		case Protocol.OBJ_GRAPHIC :
-			command = 118;
+			command = Protocol.GRAPHIC_WRITE;
 			break;
 		case Protocol.OBJ_ALARM :
-			command = 126;
+			command = Protocol.ALARM_WRITE;
 			break;
 		default : 
 			return;

@@ -4,6 +4,7 @@ import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.AttributeTags;
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
@@ -319,7 +320,7 @@ public class GroupDisplayTableModel extends AbstractTableModel {
 		
 		Packet dataRequest = new Packet();
 		dataRequest.to = (EmcsObjectID)thisSession.dbMgrID.clone();
-		dataRequest.cmd = 108;
+		dataRequest.cmd = Protocol.SQL_READ;
 		// Uses tag 64 for the request and reads the response by tag 65, with each row under tag
 		// 66.
 		dataRequest.putAttribute(AttributeTags.makeTriple((short) 64));

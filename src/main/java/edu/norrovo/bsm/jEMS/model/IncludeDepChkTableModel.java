@@ -297,7 +297,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 		}
 
 		req.to = (EmcsObjectID) Session.instance().dbMgrID.clone();
-		req.cmd = 108;
+		req.cmd = Protocol.SQL_READ;
 
 		// Send the packet out for processing.
 		Session.instance().sendPacket( req , new ResponseHandler() {
@@ -415,7 +415,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 											(short) 1 ) ).toString() );
 			
 			try {
-				revertPacket = revertObject.createPacket((short) 44);
+				revertPacket = revertObject.createPacket(Protocol.CB_READ);
 			} catch (EmcsObject.EmcsObjectException e) {
 				log.error("EmcsObjectException caught", e.getCause());
 			}
@@ -431,7 +431,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 				public void handleResponse(Packet packet) {
 					if (packet.cmd == 45) {
 						handleRevertResponse(packet, rowNum);
-					} else if (packet.cmd == 94) {
+					} else if (packet.cmd == Protocol.ERR_WRITE) {
 						String errStr = null;
 						while (packet.position() < packet.length) {
 							packet.getINT8U(); // Read ATT tag.
@@ -482,7 +482,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 							(short) 0);
 
 			try {
-				compilePacket = compileObject.createPacket((short) 46);
+				compilePacket = compileObject.createPacket(Protocol.CB_WRITE);
 			} catch (EmcsObject.EmcsObjectException e) {
 				log.error("EmcsObjectException caught", e.getCause());
 			}
@@ -493,7 +493,7 @@ public class IncludeDepChkTableModel extends EmcsObjectTableModel {
 				public void handleResponse(Packet packet) {
 					if (packet.cmd == 47) {
 						handleCompileResponse(packet, rowNum);
-					} else if (packet.cmd == 94) {
+					} else if (packet.cmd == Protocol.ERR_WRITE) {
 						String errStr;
 
 						try {

@@ -3,6 +3,7 @@ package edu.norrovo.bsm.jEMS.model;
 import com.obvovel.util.sql.SQLFormatterManager;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
@@ -222,7 +223,7 @@ public class MessagingTableModel extends AbstractTableModel {
         this.dataVector.removeAllElements();
         // Create the packet and send it out for processing.
         try {
-			request = requestObject.createPacket((short) 108);
+			request = requestObject.createPacket(Protocol.SQL_READ);
 		} catch (EmcsObject.EmcsObjectException e) {
 			log.error("EmcsObjectException caught", e.getCause());
 		}

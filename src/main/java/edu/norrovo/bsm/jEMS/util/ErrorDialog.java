@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.util;
 
 import edu.norrovo.bsm.common.comm.Packet;
+import edu.norrovo.bsm.common.comm.Protocol;
 import edu.norrovo.bsm.common.util.ConstantTable;
 import edu.norrovo.bsm.common.util.UserSettings;
 import edu.norrovo.bsm.jEMS.gui.JemsMDI;
@@ -55,7 +56,7 @@ public class ErrorDialog {
         int i = 0;
         
         // 94 is the error message command
-        if (p.cmd != 94) {
+        if (p.cmd != Protocol.ERR_WRITE) {
             if (lastMessage + 1000 > System.currentTimeMillis())
                 //Only display an error message every second or so
                 return; 
