@@ -61,11 +61,15 @@ final class SiteDesktop {
     static String answer(int option) throws Exception {
         JDialog dialog = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog);
         JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
-        // The dialog resets the pane's value when its shown event is handled, so an answer given
-        // before that is lost and the dialog stays open. The event is queued before the dialog's
-        // modal loop runs its first task, so an empty task first lets it go ahead of the answer.
-        SwingUtilities.invokeAndWait(() -> { });
-        SwingUtilities.invokeAndWait(() -> pane.setValue(option));
+        // The dialog sets the pane's value back when its shown event comes, which can be after it
+        // is showing; an answer given before that is lost, so it is given again until the dialog
+        // closes.
+        for (int tries = 0; tries < 20 && dialog.isShowing(); tries++) {
+            SwingUtilities.invokeAndWait(() -> pane.setValue(option));
+            for (int i = 0; i < 10 && dialog.isShowing(); i++) {
+                Thread.sleep(100);
+            }
+        }
         return String.valueOf(pane.getMessage());
     }
 
