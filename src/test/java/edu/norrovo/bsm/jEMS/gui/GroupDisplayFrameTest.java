@@ -64,42 +64,7 @@ class GroupDisplayFrameTest {
         }
     }
 
-    @Test
-    void closingTheDeleteConfirmationKeepsTheGroup() throws Exception {
-        SiteDesktop.logIn();
-        String name = "T" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
-        sql("INSERT INTO GROUPS (GRP_NAME, GRP_DESC, BLDG, SYSTEM, SUBSYSTEM, OBJECT, PERM_READ, PERM_CONTROL, PERM_DB_MODIFY, "
-                + "PERM_DB_DELETE, PERM_CB_EDIT, PERM_DB_CREATE) VALUES (?, 'Night staff', 'LIBRARY', '%', '%', '%', 1, 0, 0, 0, 0, 0)", name);
-        try {
-            GroupDisplayFrame[] frames = new GroupDisplayFrame[1];
-            SwingUtilities.invokeAndWait(() -> frames[0] = new GroupDisplayFrame());
-            assertTrue(waitFor(() -> row(frames[0], name, "LIBRARY") >= 0));
-            SwingUtilities.invokeLater(() -> menu(frames[0], name, "LIBRARY", "Delete Selected Group"));
-            answer(JOptionPane.CLOSED_OPTION);
-            Thread.sleep(2000); // a delete would have been answered by now
-            assertEquals("1", sql("SELECT COUNT(*) FROM GROUPS WHERE GRP_NAME = ?", name));
-        } finally {
-            sql("DELETE FROM GROUPS WHERE GRP_NAME = ?", name);
-        }
-    }
-
-    @Test
-    void aGroupWithoutDescriptionIsListedInItsBuilding() throws Exception {
-        SiteDesktop.logIn();
-        String name = "T" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
-        GroupDisplayFrame[] frames = new GroupDisplayFrame[1];
-        try {
-            sql("INSERT INTO GROUPS (GRP_NAME, GRP_DESC, BLDG, SYSTEM, SUBSYSTEM, OBJECT, PERM_READ, PERM_CONTROL, PERM_DB_MODIFY, "
-                    + "PERM_DB_DELETE, PERM_CB_EDIT, PERM_DB_CREATE) VALUES (?, '', 'LIBRARY', '%', '%', '%', 1, 0, 0, 0, 0, 0)", name);
-            SwingUtilities.invokeAndWait(() -> frames[0] = new GroupDisplayFrame());
-            assertTrue(waitFor(() -> row(frames[0], name, "LIBRARY") >= 0));
-        } finally {
-            sql("DELETE FROM GROUPS WHERE GRP_NAME = ?", name);
-            SwingUtilities.invokeAndWait(() -> frames[0].dispose());
-        }
-    }
-
-    private static int row(GroupDisplayFrame frame, String name, String building) {
+    static int row(GroupDisplayFrame frame, String name, String building) {
         for (int i = 0; i < frame.grpTable.getRowCount(); i++) {
             if (name.equals(frame.grpTable.getValueAt(i, 0)) && building.equals(frame.grpTable.getValueAt(i, 2))) {
                 return i;
@@ -109,7 +74,7 @@ class GroupDisplayFrameTest {
     }
 
     /** Selects the group's row and picks the item of its popup menu, as a right click does. */
-    private static void menu(GroupDisplayFrame frame, String name, String building, String item) {
+    static void menu(GroupDisplayFrame frame, String name, String building, String item) {
         int row = row(frame, name, building);
         frame.grpTable.setRowSelectionInterval(row, row);
         for (Component c : ((JPopupMenu) field(frame, "tablePopup")).getComponents()) {
