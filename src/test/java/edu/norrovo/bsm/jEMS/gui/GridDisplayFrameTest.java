@@ -94,10 +94,7 @@ class GridDisplayFrameTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(SiteDesktop.waitFor(done));
     }
 
     @Test
