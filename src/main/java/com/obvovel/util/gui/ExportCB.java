@@ -126,7 +126,7 @@ public class ExportCB {
 						// obtains a new one.
 						conn.close();
 					}
-					catch (SQLException | ProfilesConnectionException | DBException ex) {
+					catch (SQLException | ProfilesConnectionException | DBException | IOException ex) {
 					
 						// On failure, the waiting window is hidden and the error is shown.
 						log.error("Exception caught during export", ex);
@@ -147,7 +147,7 @@ public class ExportCB {
 		 * @param objectCB object name of the code block
 		 * @param sc source code to write
 		 */
-		public void doWrite(String bldg, String system, String subSystem, String objectCB, String sc) {
+		public void doWrite(String bldg, String system, String subSystem, String objectCB, String sc) throws IOException {
 			log.info("Calling doWrite");
 			try {
 				StringBuilder sb = new StringBuilder();
@@ -165,6 +165,7 @@ public class ExportCB {
 			catch (IOException e) {
 
 				log.error("IOException caught", e.getCause());
+				throw e;
 			}
 		}
 	}

@@ -141,6 +141,16 @@ class GridDisplayFrameExportTest {
         assertEquals(expected, written);
     }
 
+    @Test
+    void aControlBlockFileThatCannotBeWrittenIsReported() throws Exception {
+        Path folder = Files.createTempDirectory("cbs");
+        Files.createDirectory(folder.resolve("LIBRARY_HVAC_AHU1_FANCB.txt")); // a folder already has the file's name
+        popUp("Get_Save_CBK", "LIBRARY.HVAC.AHU1.FANCB");
+        GuiTestSupport.chooseFile(folder.toFile());
+        JDialog error = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog && folder.toString().equals(((JDialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(() -> GuiTestSupport.button(error.getContentPane(), "OK").doClick());
+    }
+
     /** Picks the rows of the grid and runs the pop-up item as a right click on the last one does. */
     private static void popUp(String item, String... acronyms) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
