@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ilog.views.IlvManager;
 import ilog.views.IlvRect;
 import ilog.views.composer.docview.IlvManagerDocument;
+import ilog.views.composer.docview.IlvManagerLayerView;
 import ilog.views.composer.graphlayout.GraphLayoutExtension;
 import ilog.views.composer.prototypes.GroupBuffer;
 import ilog.views.composer.prototypes.I18N;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -213,4 +215,21 @@ class ComposerTest {
 			assertEquals(0, palette.getLibraries().length);
 		});
 	}
+
+	@Test
+	void choosingALayerWithNothingSelectedLeavesTheContentsNotAdjusting() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Composer.CONTEXT.sendActionEvent("NewDocument");
+			IlvManagerDocument document = (IlvManagerDocument) Composer.CONTEXT.getActiveDocument(true);
+			IlvManagerLayerView layers = (IlvManagerLayerView) Composer.CONTEXT.getDockingArea().getDockableComponent("LayersView");
+			layers.initializeView(document);
+			((JComboBox<?>) GuiTestSupport.field(layers, "_layerChange")).setSelectedIndex(0);
+			List<Boolean> adjusting = new ArrayList<>();
+			document.getManager().addManagerContentChangedListener(e -> adjusting.add(e.isAdjusting()));
+			document.getManager().addObject(new IlvRectangle(new IlvRect(10, 10, 40, 20)), true);
+			assertEquals(List.of(false), adjusting);
+			Composer.CONTEXT.sendActionEvent("CloseDocument");
+		});
+	}
+
 }

@@ -88,11 +88,11 @@ public class IlvManagerLayerView
                     }
                     
                     IlvManager manager = _editor.getManager();
-                    manager.initReDraws();
-                    // While this is set, content listeners, including this view, skip the layer
-                    // events of the move.
-                    manager.setContentsAdjusting(true);
                     if (manager.getSelectedObjectsCount() > 0) {
+                        manager.initReDraws();
+                        // While this is set, content listeners, including this view, skip the layer
+                        // events of the move.
+                        manager.setContentsAdjusting(true);
                         // The edit is built before any object moves. The finally block ends and
                         // records it, and repaints, even if a setLayer call throws.
                         UndoableLayerEdit edit = new UndoableLayerEdit(manager.getSelectedObjects(), manager);
