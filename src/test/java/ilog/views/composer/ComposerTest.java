@@ -18,9 +18,14 @@ import ilog.views.composer.prototypes.I18N;
 import ilog.views.composer.prototypes.PrototypePalette;
 import ilog.views.composer.prototypes.PrototypesExtension;
 import ilog.views.composer.prototypes.WizardPanel;
+import ilog.views.composer.prototypes.choosers.ChooserContext;
+import ilog.views.composer.prototypes.choosers.ConditionChooser;
+import ilog.views.composer.prototypes.choosers.ExpressionField;
 import ilog.views.composer.undo.UndoableMakeEdit;
 import ilog.views.composer.util.IlvXMLCSSWriter;
 import ilog.views.graphic.IlvRectangle;
+import ilog.views.prototypes.IlvGroup;
+import ilog.views.prototypes.IlvValueBehavior;
 import ilog.views.prototypes.beans.IlvPrototypeBeanGenerator;
 
 import edu.norrovo.bsm.jEMS.gui.GuiTestSupport;
@@ -31,12 +36,14 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -232,4 +239,20 @@ class ComposerTest {
 		});
 	}
 
+	@Test
+	void conditionSetWhileIsSetIsChosenIsTheOneInTheField() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			IlvGroup group = new IlvGroup("tank");
+			group.addBehavior(new IlvValueBehavior("level", Integer.class));
+			ChooserContext context = (ChooserContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] {ChooserContext.class}, (proxy, method, arguments) -> method.getReturnType() == boolean.class ? false
+							: method.getReturnType() == String.class ? "__" : method.getReturnType() == Class.class ? Boolean.class : null);
+			ConditionChooser chooser = new ConditionChooser(context, group);
+			chooser.setExpression("level > 1");
+			((AbstractButton) GuiTestSupport.field(chooser, "_setButton")).doClick();
+			chooser.setExpression("level > 1");
+			assertEquals("level > 1", chooser.getExpression());
+			assertEquals("level > 1", ((ExpressionField) GuiTestSupport.field(chooser, "_conditionField")).getExpression());
+		});
+	}
 }

@@ -262,10 +262,11 @@ public class ConditionChooser
                 .equals(_expression)))
             return;
 
-        // Setting boolean expression and pushing to expression field.
+        // Setting boolean expression and pushing to expression field. The button is selected
+        // first, so what itemStateChanged puts in the field is replaced by the new expression.
         if (source != _conditionField && expression != null) {
-            _conditionField.setExpression(expression);
             _conditionButton.setSelected(true);
+            _conditionField.setExpression(expression);
         }
 
         // Fire event.
