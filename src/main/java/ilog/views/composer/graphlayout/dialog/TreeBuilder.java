@@ -255,7 +255,7 @@ final class TreeBuilder extends SampleGraphBuilder
 
             // Compute a certain number of sons for this parent
             nNumberOfSons = rootTree ?
-                15 :
+                nMaxNumberOfChildren :
                 nMinNumberOfChildren +
                 ((int) (rnd.nextFloat() * (nMaxNumberOfChildren - nMinNumberOfChildren + 1)));
 
