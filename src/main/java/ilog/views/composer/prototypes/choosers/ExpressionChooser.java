@@ -93,7 +93,7 @@ public class ExpressionChooser extends Box
 
     /**
      * Can run again on an existing chooser: the property chooser and text area are reused, but a
-     * fresh document and button bar are built each time.
+     * fresh document and button bar are built each time, and the chooser is laid out anew.
      */
     void init(IlvGroup group) {
         _group = group;
@@ -168,6 +168,7 @@ public class ExpressionChooser extends Box
 	// Expression evaluator.
 	_evaluator = new ExpressionEvaluator(_group);
 
+	removeAll();
 	BoxUtils.add(this, I18N.Get("ExpressionChooser_751_Choose_a_property_"));
 	BoxUtils.vspace(this, 1);
 	add(_propertyChooser);
