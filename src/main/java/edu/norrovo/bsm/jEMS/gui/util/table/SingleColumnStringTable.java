@@ -18,6 +18,8 @@ public class SingleColumnStringTable extends JTable{
 	
 	public SingleColumnStringTable (String columnName) {
 		model = new TableModel (columnName);
+		setAutoCreateColumnsFromModel(false);
+		setModel(model);
 		initTableColumn();
 	}
 	/**
