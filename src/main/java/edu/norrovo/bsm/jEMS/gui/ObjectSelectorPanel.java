@@ -581,10 +581,20 @@ public class ObjectSelectorPanel extends JPanel {
 		Vector<String> v = null;
 		String input = "";
 		if (evt != null) {
-			// On keyPressed the field does not yet hold the new character, so it is appended here.
-			// This input is not upper-cased; the DOWN path, which has no event, upper-cases the
-			// field text.
-			input = activeTextField.getText() + evt.getKeyChar();
+			// On keyPressed the field does not yet hold the key's change, so it is made here: the
+			// character replaces the selection, backspace removes it or the character before the
+			// caret, and a key that types nothing leaves the text. Other control keys such as ENTER
+			// and ESC match nothing, so they close the popup. This input is not upper-cased; the DOWN
+			// path, which has no event, upper-cases the field text.
+			char c = evt.getKeyChar();
+			int start = activeTextField.getSelectionStart();
+			int end = activeTextField.getSelectionEnd();
+			if (c == '\b' && start == end && start > 0)
+				start--;
+			input = activeTextField.getText();
+			if (c != KeyEvent.CHAR_UNDEFINED)
+				input = input.substring(0, start) + (c == '\b' ? "" : String.valueOf(c))
+						+ input.substring(end);
 		} else {
 			input = activeTextField.getText().toUpperCase();
 		}

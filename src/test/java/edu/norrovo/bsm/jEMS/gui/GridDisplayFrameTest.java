@@ -29,6 +29,7 @@ import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -44,6 +45,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
@@ -442,5 +444,39 @@ class GridDisplayFrameTest {
                 SwingUtilities.invokeAndWait(frame::dispose);
             }
         }
+    }
+
+    /** Presses the key in the text field, with the character it types if any, as a user does. */
+    private static void key(JTextField text, int code, char c) {
+        text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+        if (c != KeyEvent.CHAR_UNDEFINED) {
+            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+        }
+    }
+
+    /** The candidates the acronym help popup shows; none while it is closed. */
+    private static List<Object> candidates(ObjectSelectorPanel selector) {
+        JList<?> list = (JList<?>) field(selector, "helpList");
+        return field(selector, "helpWindow") == null ? List.of()
+                : IntStream.range(0, list.getModel().getSize()).mapToObj(i -> list.getModel().getElementAt(i)).collect(Collectors.toList());
+    }
+
+    @Test
+    void buildingRetypedListsTheCandidatesOfTheNewText() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        JTextField building = (JTextField) field(frame.objSelector, "textBuilding");
+        List<Boolean> listed = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            building.dispatchEvent(new MouseEvent(building, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)); // selects LIBRARY
+            key(building, KeyEvent.VK_L, 'L'); // over the selection: L
+            listed.add(candidates(frame.objSelector).contains("LIBRARY"));
+            key(building, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+            listed.add(candidates(frame.objSelector).contains("LIBRARY"));
+            key(building, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
+            key(building, KeyEvent.VK_BACK_SPACE, '\b'); // empty: every building
+            listed.add(candidates(frame.objSelector).contains("LIBRARY"));
+            frame.dispose();
+        });
+        assertEquals(List.of(true, true, true), listed);
     }
 }
