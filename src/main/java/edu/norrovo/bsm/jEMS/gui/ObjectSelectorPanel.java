@@ -32,6 +32,7 @@ import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
@@ -701,17 +702,20 @@ public class ObjectSelectorPanel extends JPanel {
 						} catch (InterruptedException ex) {
 							return;
 						}
-						if (helpWindow != null
-								&& !textBuilding.hasFocus()
-								&& !textSystem.hasFocus()
-								&& !textSubSystem.hasFocus()
-								&& !textObject.hasFocus()
-								&& !helpList.hasFocus()) {
-							helpWindow.setVisible(false);
-							helpWindow.dispose();
-							helpWindow = null;
-							return;
-						}
+						// The check and the closing run on the event thread, which the fields, the
+						// popup and helpWindow belong to.
+						SwingUtilities.invokeLater(() -> {
+							if (helpWindow != null
+									&& !textBuilding.hasFocus()
+									&& !textSystem.hasFocus()
+									&& !textSubSystem.hasFocus()
+									&& !textObject.hasFocus()
+									&& !helpList.hasFocus()) {
+								helpWindow.setVisible(false);
+								helpWindow.dispose();
+								helpWindow = null;
+							}
+						});
 					} while (helpWindow != null);
 				}
 			};

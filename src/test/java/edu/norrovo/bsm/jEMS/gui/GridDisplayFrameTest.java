@@ -479,4 +479,21 @@ class GridDisplayFrameTest {
         });
         assertEquals(List.of(true, true, true), listed);
     }
+
+    @Test
+    void helpPopupClosesOnTheEventThreadWhenTheFieldsLoseFocus() throws Exception {
+        GridDisplayFrame frame = grid(false);
+        JTextField building = (JTextField) field(frame.objSelector, "textBuilding");
+        List<Boolean> onEventThread = new Vector<>();
+        SwingUtilities.invokeAndWait(() -> building.dispatchEvent(new MouseEvent(building, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+        await(building::hasFocus);
+        SwingUtilities.invokeAndWait(() -> {
+            key(building, KeyEvent.VK_L, 'L');
+            ((JList<?>) field(frame.objSelector, "helpList")).addHierarchyListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+            frame.dbTable.requestFocus();
+        });
+        await(() -> field(frame.objSelector, "helpWindow") == null);
+        SwingUtilities.invokeAndWait(frame::dispose);
+        assertEquals(List.of(true), onEventThread.stream().distinct().collect(Collectors.toList()));
+    }
 }
