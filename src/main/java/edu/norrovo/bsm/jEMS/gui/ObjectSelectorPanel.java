@@ -79,6 +79,7 @@ public class ObjectSelectorPanel extends JPanel {
 	 */
 	private int emcsObjectType = -1;
 	private Thread focusLostThread;
+	private KeyEventDispatcher tabDispatcher;
 
 	private Color backgroundColor = new Color(225, 225, 225);
 	private Color editColor = new Color(255, 255, 255);
@@ -151,16 +152,14 @@ public class ObjectSelectorPanel extends JPanel {
 	}
 
 	/**
-	 * Registers a dispatcher on the global KeyboardFocusManager, so it sees key events from every
-	 * window, not just this panel, and one more is added for each panel built.
+	 * Builds the dispatcher that addNotify registers on the global KeyboardFocusManager, so it sees
+	 * key events from every window, not just this panel, while the panel is displayable;
+	 * removeNotify removes it again.
 	 */
 	private void myInit() {
 		log.info("Calling myInit");
-		KeyboardFocusManager fm = KeyboardFocusManager
-				.getCurrentKeyboardFocusManager();
-
 		// On TAB, accept the only remaining candidate of the help list
-		fm.addKeyEventDispatcher(new KeyEventDispatcher() {
+		tabDispatcher = new KeyEventDispatcher() {
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent e) {
 				// TAB completes the field only when exactly one candidate is left; with several
@@ -189,7 +188,19 @@ public class ObjectSelectorPanel extends JPanel {
 				// focus after the text is filled in.
 				return false;
 			}
-		});
+		};
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabDispatcher);
+	}
+
+	@Override
+	public void removeNotify() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabDispatcher);
+		super.removeNotify();
 	}
 
 	/**

@@ -25,7 +25,9 @@ import edu.norrovo.bsm.jEMS.util.GridDisplayView;
 import edu.norrovo.bsm.jEMS.util.db.EmcsDBConnectionFactory;
 
 import java.awt.Component;
+import java.awt.DefaultKeyboardFocusManager;
 import java.awt.Dialog;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -495,5 +497,25 @@ class GridDisplayFrameTest {
         await(() -> field(frame.objSelector, "helpWindow") == null);
         SwingUtilities.invokeAndWait(frame::dispose);
         assertEquals(List.of(true), onEventThread.stream().distinct().collect(Collectors.toList()));
+    }
+
+    @Test
+    void closedGridLeavesNoKeyDispatcherBehind() throws Exception {
+        class CountingFocusManager extends DefaultKeyboardFocusManager {
+            int dispatchers() {
+                return getKeyEventDispatchers() == null ? 0 : getKeyEventDispatchers().size();
+            }
+        }
+        KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        CountingFocusManager counting = new CountingFocusManager();
+        KeyboardFocusManager.setCurrentKeyboardFocusManager(counting);
+        try {
+            GridDisplayFrame frame = grid(false);
+            int open = counting.dispatchers();
+            SwingUtilities.invokeAndWait(frame::dispose);
+            assertEquals(List.of(1, 0), List.of(open, counting.dispatchers()));
+        } finally {
+            KeyboardFocusManager.setCurrentKeyboardFocusManager(focus);
+        }
     }
 }
