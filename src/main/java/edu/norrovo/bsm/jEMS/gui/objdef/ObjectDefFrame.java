@@ -848,11 +848,9 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 			modifiedObject.setIsVirtual(writeDefObject.getIsVirtual());
 			modifiedObject.setScheduleType(writeDefObject.getScheduleType());
  
-			if (!isNew) {
-				// The old entry is removed from the local table now. It is reinserted with the
-				// modified values only when the write response succeeds.
-				objectsTable.delete(currentObject.getEmcsObjectID());
-			} else {
+			// The old entry of an existing object stays in the local table until the write
+			// response succeeds; handleWriteCreateResponse then replaces it.
+			if (isNew) {
 				// currContatinerID is set by putCommonAttributesForWritePacket when isNew. If it
 				// is null, the packet is incomplete and must not be sent.
 				if (currContatinerID == null) {
@@ -990,6 +988,7 @@ public class ObjectDefFrame extends javax.swing.JInternalFrame {
 					modifiedObject.getEmcsAcronym().toString() +language.getString("_Modified"), 
 					 "", JOptionPane.INFORMATION_MESSAGE);
 				try {
+					objectsTable.delete(currentObject.getEmcsObjectID());
 					objectsTable.insertIntoTable(modifiedObject);
 				} catch (IOException e) {
 					log.error("IOException caught", e.getCause());

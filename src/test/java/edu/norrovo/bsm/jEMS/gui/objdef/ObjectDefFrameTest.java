@@ -4,6 +4,7 @@ import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.button;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.field;
 import static edu.norrovo.bsm.jEMS.gui.GuiTestSupport.showingWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import edu.norrovo.bsm.common.comm.Session;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
@@ -128,5 +129,25 @@ class ObjectDefFrameTest {
                 Thread.sleep(100);
             }
         }
+    }
+
+    @Test
+    void objectStaysInTheProfilesWhenTheServerRefusesItsSave() throws Exception {
+        EmcsAcronym acronym = new EmcsAcronym("LIBRARY.HVAC.AHU1.FANCMD");
+        EmcsObject fanCommand = ObjectsTable.lookupExact(acronym);
+        ObjectDefFrame[] frame = new ObjectDefFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ObjectDefFrame(fanCommand, false, null));
+        for (int i = 0; i < 100 && !frame[0].getTitle().startsWith(acronym.toString()); i++) {
+            Thread.sleep(100);
+        }
+        // longer than the site's EXPANDED_NAME column, so the server answers with an error packet
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) field(frame[0], "textDescription")).setText("x".repeat(300));
+            ((AbstractButton) field(frame[0], "buttonSave")).doClick();
+        });
+        JDialog error = (JDialog) showingWindow(w -> w instanceof Dialog && ((Dialog) w).isModal());
+        SwingUtilities.invokeAndWait(() -> button(error.getContentPane(), "OK").doClick());
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+        assertNotNull(ObjectsTable.lookupExact(acronym));
     }
 }
