@@ -161,10 +161,9 @@ public class ObjectDefHWTypePanel extends javax.swing.JPanel implements ObjectDe
       String objType = comboHWType.getSelectedItem().toString().trim();
 
       HW hwWrapper = (HW) PointFactory.getPoint(writeDefObject);
-      // This local hwType hides the field, so the controller check below tests the
-      // reverse-looked-up combo value and not the constructor argument.
-      int hwType = ConstantTable.reverseLookup(comboHWType.getSelectedItem().toString());
-      hwWrapper.setType(hwType);
+      // A controller (hwType 5002) keeps its type, as its read-only combo may show another
+      // entry; the controller check below uses the same condition as hwTypeChanged.
+      hwWrapper.setType(hwType == 5002 ? hwType : ConstantTable.reverseLookup(comboHWType.getSelectedItem().toString()));
 
       if (hwType == 5002 || objType.equals("HW_CONTROLLER")) {
          handlehw.setWriteRequest(writeDefObject);
@@ -197,7 +196,7 @@ public class ObjectDefHWTypePanel extends javax.swing.JPanel implements ObjectDe
          // used below.
          comboHWType.setSelectedItem(hwTypeStr);
       }
-      if (hwTypeStr.equals("HW_CONTROLLER")) {
+      if (hwType == 5002 || hwTypeStr.equals("HW_CONTROLLER")) {
          handlehw.parseReadResponse(readDefObject);
       }
    }

@@ -18,6 +18,8 @@ import java.awt.Dialog;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -149,5 +151,21 @@ class ObjectDefFrameTest {
         SwingUtilities.invokeAndWait(() -> button(error.getContentPane(), "OK").doClick());
         SwingUtilities.invokeAndWait(frame[0]::dispose);
         assertNotNull(ObjectsTable.lookupExact(acronym));
+    }
+
+    @Test
+    void controllerPanelWritesItsSettingsAndKeepsItsType() throws Exception {
+        EmcsObject controller = ObjectsTable.lookupExact(new EmcsAcronym("LIBRARY.HVAC.AHU1.CTRL1"));
+        EmcsObject written = new EmcsObject(Session.instance().dbMgrID);
+        SwingUtilities.invokeAndWait(() -> {
+            // the stand-in's constants have no HW_CONTROLLER, so the read-only combo shows another type
+            ObjectDefHWTypePanel panel = new ObjectDefHWTypePanel(controller, false, 5002);
+            ((JTextField) field(field(panel, "handlehw"), "textPollFreq")).setText("30");
+            panel.setWriteRequest(written);
+        });
+        Map<Short, String> values = new HashMap<>();
+        written.getReqAttVector().forEach(a -> values.putIfAbsent(a.aTag, a.data));
+        assertEquals("5002", values.get((short) 0x40)); // the hardware type
+        assertEquals("30", values.get((short) 0x56)); // the poll frequency
     }
 }
