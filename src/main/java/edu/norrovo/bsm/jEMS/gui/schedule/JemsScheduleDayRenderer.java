@@ -104,10 +104,8 @@ public class JemsScheduleDayRenderer extends JLabel implements DayRenderer
 			GregorianCalendar endCal = new GregorianCalendar();
 			startCal.setTime(evt.start);
 			endCal.setTime(evt.end);
-			// An event matches when the day falls in its day-of-year range and shares the start's
-			// year; an event crossing a year end has end day-of-year below start, so it matches no
-			// day.
-			if (startCal.get(Calendar.DAY_OF_YEAR) <= cal.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.DAY_OF_YEAR) <= endCal.get(Calendar.DAY_OF_YEAR) && startCal.get(Calendar.YEAR) == cal.get(Calendar.YEAR))
+			// An event matches each day from its start day to its end day, also across a year end.
+			if (dayNumber(startCal) <= dayNumber(cal) && dayNumber(cal) <= dayNumber(endCal))
 			{
 				// Each matching event appends another "(Evt)", so overlapping events show several.
 				this.setText(this.getText() + "(Evt)");
@@ -123,7 +121,7 @@ public class JemsScheduleDayRenderer extends JLabel implements DayRenderer
 				GregorianCalendar endCal = new GregorianCalendar();
 				startCal.setTime(evt.start);
 				endCal.setTime(evt.end);
-				if (startCal.get(Calendar.DAY_OF_YEAR) <= cal.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.DAY_OF_YEAR) <= endCal.get(Calendar.DAY_OF_YEAR) && startCal.get(Calendar.YEAR) == cal.get(Calendar.YEAR))
+				if (dayNumber(startCal) <= dayNumber(cal) && dayNumber(cal) <= dayNumber(endCal))
 				{
 					this.setText(this.getText() + "(Evt)");
 				}
@@ -132,6 +130,11 @@ public class JemsScheduleDayRenderer extends JLabel implements DayRenderer
 		return this;
 	}
 
+
+	/** The day as year * 1000 + day of year, so that days compare in order across years. */
+	private static int dayNumber(Calendar c) {
+		return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+	}
 
 	/**
 	 * We will look at the Schedule for specific dates, and then we will look to

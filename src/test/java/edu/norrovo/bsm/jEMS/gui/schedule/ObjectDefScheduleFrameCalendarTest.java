@@ -19,9 +19,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
+import net.sf.nachocalendar.components.CalendarPanel;
 import net.sf.nachocalendar.components.DayPanel;
 
 import org.junit.jupiter.api.Test;
@@ -71,6 +73,32 @@ class ObjectDefScheduleFrameCalendarTest {
 			((JMenu) dayMenu.get(editor[0])).getText());
 		assertEquals("Change Day Type For All " + one.getDayOfWeek(), editor[0].mnuChangeDowDayTypes.getText());
 		SwingUtilities.invokeAndWait(editor[0]::dispose);
+	}
+
+	@Test
+	void anEventAcrossTheNewYearMarksItsDays() throws Exception {
+		EmcsObject scheduleObject = new EmcsObject(new EmcsObjectID(1, 65, 2));
+		scheduleObject.setScheduleType(1095);
+		SiteSession.open();
+		ObjSchedule schedule = new ObjSchedule(scheduleObject);
+		ObjSchedule.SpecialEvent event = schedule.new SpecialEvent();
+		event.start = date(2030, 12, 30);
+		event.end = date(2031, 1, 2);
+		schedule.getSpecialEventsVector().add(event);
+		JemsScheduleDayRenderer renderer = new JemsScheduleDayRenderer(schedule, null);
+		String[] texts = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			List<DayPanel> days = new ArrayList<>();
+			collectDays(new CalendarPanel(1), days);
+			texts[0] = ((JLabel) renderer.getDayRenderer(days.get(0), date(2030, 12, 31), null, false, false, true)).getText();
+			texts[1] = ((JLabel) renderer.getDayRenderer(days.get(0), date(2031, 1, 1), null, false, false, true)).getText();
+		});
+		assertEquals("31(Evt)", texts[0]);
+		assertEquals("1(Evt)", texts[1]);
+	}
+
+	private static Date date(int year, int month, int day) {
+		return Date.from(LocalDate.of(year, month, day).atStartOfDay(ZoneId.systemDefault()).toInstant());
 	}
 
 	private static LocalDate day(Object date) {
