@@ -53,8 +53,9 @@ public class ScheduleCodeGenerator {
 		//if this schedule could possibly be used as an include, then we create a function so that
 		//the schedule can be easily included in a main
 		if (objSchedule.isLibrary) codeBuffer.append("int masterDayOfWeekSchedule(int status)\n{\n");
-		//if a schedule is being included, then a call to the master function must be made
-		if (includeSchedule != null) codeBuffer.append("status = masterDayOfWeekSchedule(status);\n");
+		//if a schedule is being included, then main must call the master function; a library's own
+		//master function of the same name must not call itself
+		if (includeSchedule != null && !objSchedule.isLibrary) codeBuffer.append("status = masterDayOfWeekSchedule(status);\n");
 		//code generation loop
 		for (int i = 0; i < dt.length; i++) {
 			// Days with no transitions are skipped entirely here, unlike unique days, which still
@@ -87,8 +88,9 @@ public class ScheduleCodeGenerator {
 		//if this schedule could possibly be used as an include, then we create a function so that
 		//the schedule can be easily included in a main
 		if (objSchedule.isLibrary) codeBuffer.append("int masterUniqueDaySchedule(int status)\n{\n");
-		//if a schedule is being included, then a call to the master function must be made
-		if (includeSchedule != null) codeBuffer.append("status = masterUniqueDaySchedule(status);\n");
+		//if a schedule is being included, then main must call the master function; a library's own
+		//master function of the same name must not call itself
+		if (includeSchedule != null && !objSchedule.isLibrary) codeBuffer.append("status = masterUniqueDaySchedule(status);\n");
 		Date now;
 		ObjSchedule.DayType dt;
 		Date d;
@@ -188,8 +190,9 @@ public class ScheduleCodeGenerator {
 		//if this schedule could possibly be used as an include, then we create a function so that
 		//the schedule can be easily included in a main
 		if (objSchedule.isLibrary) codeBuffer.append("int masterSpecialEventSchedule(int status)\n{\n");
-		//if a schedule is being included, then a call to the master function must be made
-		if (includeSchedule != null) codeBuffer.append("status = masterSpecialEventSchedule(status);\n");
+		//if a schedule is being included, then main must call the master function; a library's own
+		//master function of the same name must not call itself
+		if (includeSchedule != null && !objSchedule.isLibrary) codeBuffer.append("status = masterSpecialEventSchedule(status);\n");
 		for (int i = 0; i < specialEventVector.size(); i++) {
 			ObjSchedule.SpecialEvent evt = specialEventVector.get(i);
 			//if this event has already passed, continue

@@ -1,6 +1,7 @@
 package edu.norrovo.bsm.jEMS.gui.schedule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -95,6 +96,21 @@ class ObjScheduleTest {
 		JDialog refusal = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog);
 		SwingUtilities.invokeAndWait(refusal::dispose);
 		assertNull(master.get(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void aLibraryThatIncludesAScheduleDoesNotCallItself() throws Exception {
+		EmcsObject holidays = new EmcsObject(new EmcsObjectID(1, 65, 8)), occupancy = new EmcsObject(new EmcsObjectID(1, 65, 2));
+		holidays.setScheduleType(1095);
+		occupancy.setScheduleType(1095);
+		TestSite.logIn();
+		// the seeded library schedule LIBRARY.HVAC.AHU1.HOLIDAYS, here with a master of its own
+		ObjSchedule library = new ObjSchedule(holidays);
+		ScheduleCodeGenerator code = new ScheduleCodeGenerator(library, new ObjSchedule(occupancy));
+		code.dayOfWeekCode(library.getDayOfWeekDayTypes());
+		code.uniqueDayCode(library.uniqueDayTable);
+		code.specialEventCode(library.getSpecialEventsVector());
+		assertFalse(code.finish(10).toString().contains("status = master"));
 	}
 
 	private static int transitionRows(int scheduleID) throws Exception {
