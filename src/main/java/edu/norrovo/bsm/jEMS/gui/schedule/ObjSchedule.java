@@ -10,6 +10,7 @@ import edu.norrovo.bsm.common.comm.ResponseHandler;
 import edu.norrovo.bsm.common.comm.SQLParse;
 import edu.norrovo.bsm.common.comm.SQLProxySession;
 import edu.norrovo.bsm.common.comm.Session;
+import edu.norrovo.bsm.common.derby.ProfileDB;
 import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
@@ -222,16 +223,16 @@ public class ObjSchedule extends EmcsObject {
 
         // A non-zero includeScheduleID means a master schedule is set. Its object ID is fetched,
         // then looked up among the loaded objects, with its acronym read from the database if it
-        // is not loaded.
+        // is not loaded (lookup then gives a stand-in object with a placeholder acronym).
         if (includeScheduleID != 0) {
             getIncludeScheduleObjID(includeScheduleID);
             EmcsObject masterSched = null;
             masterSched = ObjectsTable.lookup(includeScheduleObjID);
-            if (masterSched == null) {
-                getIncludeScheduleAcronym();
-            }
             includeSchedule = new ObjSchedule(masterSched);
             includeSchedule.setEmcsAcronym((EmcsAcronym) masterSched.getEmcsAcronym().clone());
+            if (includeScheduleObjID != null && ProfileDB.instance().getEmcsObject(includeScheduleObjID) == null) {
+                getIncludeScheduleAcronym();
+            }
         }
 
         if (!goodRead) {
@@ -875,7 +876,7 @@ public class ObjSchedule extends EmcsObject {
                     String subsystem = rowValues.get(2);
                     String object = rowValues.get(3);
                     includeSchedule.setEmcsAcronym(new EmcsAcronym(building, system, subsystem, object));
-                } catch (SQLParse.SQLParseException ex) {
+                } catch (SQLParse.SQLParseException | ArrayIndexOutOfBoundsException ex) {
                     includeSchedule.setEmcsAcronym(new EmcsAcronym("Object", "Not", "In", "DataBase"));
                 }
                 releaseWait();

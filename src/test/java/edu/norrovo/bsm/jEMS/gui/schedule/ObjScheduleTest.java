@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.norrovo.bsm.common.comm.CommRequestor;
+import edu.norrovo.bsm.common.entity.EmcsAcronym;
 import edu.norrovo.bsm.common.entity.EmcsObject;
 import edu.norrovo.bsm.common.entity.EmcsObjectID;
+import edu.norrovo.bsm.common.util.ObjectsTable;
 import edu.norrovo.bsm.jEMS.gui.GuiTestSupport;
+import edu.norrovo.bsm.jEMS.gui.SiteSession;
 import edu.norrovo.bsm.jEMS.util.IconList;
 
 import java.sql.Connection;
@@ -111,6 +114,26 @@ class ObjScheduleTest {
 		code.uniqueDayCode(library.uniqueDayTable);
 		code.specialEventCode(library.getSpecialEventsVector());
 		assertFalse(code.finish(10).toString().contains("status = master"));
+	}
+
+	@Test
+	void aMasterOutsideTheProfilesGetsItsAcronymFromTheSite() throws Exception {
+		SiteSession.open();
+		EmcsAcronym holidays = new EmcsAcronym("LIBRARY.HVAC.AHU1.HOLIDAYS");
+		EmcsObject loaded = ObjectsTable.lookupExact(holidays), occupancy = new EmcsObject(new EmcsObjectID(1, 65, 2));
+		occupancy.setScheduleType(1095);
+		try (Connection c = TestSite.server.getDatabases().open("GREEDO")) {
+			c.createStatement().executeUpdate("UPDATE OBJ_SCHEDULE SET INCLUDE_SCHEDULE_ID = (SELECT SCHEDULE_ID FROM OBJ_SCHEDULE "
+					+ "WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 8) WHERE OBJ_ID_TOP = 1 AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 2");
+			ObjectsTable.instance().delete(loaded.getEmcsObjectID());
+			try {
+				assertEquals(holidays.toString(), new ObjSchedule(occupancy).getIncludeSchedule().getEmcsAcronym().toString());
+			} finally {
+				ObjectsTable.instance().insertIntoTable(loaded);
+				c.createStatement().executeUpdate("UPDATE OBJ_SCHEDULE SET INCLUDE_SCHEDULE_ID = 0 WHERE OBJ_ID_TOP = 1 "
+						+ "AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 2");
+			}
+		}
 	}
 
 	private static int transitionRows(int scheduleID) throws Exception {
