@@ -581,7 +581,7 @@ public class ObjSchedule extends EmcsObject {
                     } catch (NumberFormatException ex) {
                         isLibrary = false;
                     }
-                } catch (SQLParse.SQLParseException ex) {
+                } catch (SQLParse.SQLParseException | ArrayIndexOutOfBoundsException ex) {
                     goodRead = false;
                 }
 

@@ -17,6 +17,7 @@ import edu.norrovo.bsm.jEMS.util.IconList;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +133,28 @@ class ObjScheduleTest {
 				ObjectsTable.instance().insertIntoTable(loaded);
 				c.createStatement().executeUpdate("UPDATE OBJ_SCHEDULE SET INCLUDE_SCHEDULE_ID = 0 WHERE OBJ_ID_TOP = 1 "
 						+ "AND OBJ_ID_MIDDLE = 65 AND OBJ_ID_BOTTOM = 2");
+			}
+		}
+	}
+
+	@Test
+	void aMasterGoneFromTheSiteStillLoads() throws Exception {
+		SiteSession.open();
+		EmcsObject occupancy = new EmcsObject(new EmcsObjectID(1, 65, 2));
+		occupancy.setScheduleType(1095);
+		try (Connection c = TestSite.server.getDatabases().open("GREEDO"); Statement s = c.createStatement()) {
+			// the schedule row of an object that the site no longer has
+			s.executeUpdate("INSERT INTO OBJ_SCHEDULE (SCHEDULE_ID, OBJ_ID_TOP, OBJ_ID_MIDDLE, OBJ_ID_BOTTOM) VALUES (999, 1, 65, 99)");
+			s.executeUpdate("UPDATE OBJ_SCHEDULE SET INCLUDE_SCHEDULE_ID = 999 WHERE SCHEDULE_ID <> 999");
+			try {
+				CompletableFuture<ObjSchedule> schedule = CompletableFuture.supplyAsync(() -> new ObjSchedule(occupancy));
+				JDialog badRead = (JDialog) GuiTestSupport.showingWindow(w -> w instanceof JDialog);
+				SwingUtilities.invokeAndWait(badRead::dispose);
+				assertEquals("Object.Not.In.DataBase", schedule.get(20, TimeUnit.SECONDS).getIncludeSchedule().getEmcsAcronym().toString());
+			} finally {
+				s.executeUpdate("DELETE FROM OBJ_SCHEDULE WHERE SCHEDULE_ID = 999");
+				s.executeUpdate("UPDATE OBJ_SCHEDULE SET INCLUDE_SCHEDULE_ID = 0");
+				Thread.sleep(1000); // ErrorDialog shows another message only a second after the last
 			}
 		}
 	}
