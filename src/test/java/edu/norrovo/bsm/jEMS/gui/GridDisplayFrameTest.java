@@ -311,7 +311,7 @@ class GridDisplayFrameTest {
         await(() -> Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames()).anyMatch(f -> f instanceof BatchProcessResultsDialog));
         BatchProcessResultsDialog results = (BatchProcessResultsDialog) Arrays.stream(JemsMDI.instance().getDesktopPane().getAllFrames())
                 .filter(f -> f instanceof BatchProcessResultsDialog).findFirst().get();
-        await(() -> results.tableModel.getValueAt(0, BatchProcessTableModel.COLUMN_STATUS).toString().startsWith("Controller"));
+        await(() -> results.tableModel.getValueAt(0, BatchProcessTableModel.COLUMN_STATUS).toString().startsWith("Controller successfully"));
         return results;
     }
 
